@@ -1,0 +1,30 @@
+package com.welvelia.android.appmanager.module;
+
+import java.util.EventListener;
+
+/**
+ * Receives module activation changes, per-module init results and the final end signal.
+ */
+public interface ModuleEventListener extends EventListener
+{
+    /**
+     * Fonction permettant de signaler l'activation ou la désactivation d'un module
+     * 
+     * @param active etat du module
+     */
+    public void onStatusChanged(final boolean active);
+
+    /**
+     * Signale la fin d'exécution d'un module applicatif.
+     * 
+     * @param statutCode le code erreur
+     * @param idModule l'id du module
+     * @param message informations complémentaires
+     */
+    public void onInitResult(final int statutCode, final Module.ModuleId idModule, final String message);
+    
+    /**
+     * Fonction appellée pour signaler la fin.
+     */
+    public void onFinished();
+}

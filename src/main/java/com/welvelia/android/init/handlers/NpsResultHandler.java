@@ -1,0 +1,43 @@
+package com.welvelia.android.init.handlers;
+
+import com.welvelia.android.alert.prefs.NpsPosition;
+import com.welvelia.android.appmanager.ApplicationManager;
+import com.welvelia.android.appmanager.module.listener.NetPromoterScoreListener;
+import com.welvelia.android.init.AbstractInitPresenter;
+
+/**
+ * Shows or hides the loading screen of the initialization according to net promoter score events.
+ * 
+ */
+public final class NpsResultHandler extends NetPromoterScoreListener {
+
+    protected final AbstractInitPresenter presenter;
+    protected final ApplicationManager controller;
+    
+    /**
+     * Construct a new {@code NpsResultHandler} attached to {@code presenter}.
+     * 
+     * @param presenter The presenter whose host is updated by this handler.
+     * @param controller The application manager.
+     */
+    public NpsResultHandler(final AbstractInitPresenter presenter, final ApplicationManager controller) {
+        super();
+        this.presenter = presenter;
+        this.controller = controller;
+    }
+
+    /*
+     * NetPromoterScoreListener.
+     */
+
+    @Override
+    public final void onNpsRequested(final NpsPosition id) {
+        // Update loading screen
+        if (id != null && id == NpsPosition.NPS_Y) {
+            // Loading is shown only for NPS_Y; null or any other position hides it.
+            this.presenter.getInitHost().showLoading();
+        } else {
+            this.presenter.getInitHost().hideLoading();
+        }
+    }
+}

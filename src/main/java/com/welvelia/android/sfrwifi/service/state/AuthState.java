@@ -1,0 +1,159 @@
+package com.welvelia.android.sfrwifi.service.state;
+
+import com.welvelia.android.sfrwifi.service.WifiStateMachine;
+import com.welvelia.android.util2.Constants;
+
+/**
+ * Authentication state of the WiFi state machine.
+ */
+public class AuthState implements State {
+
+	/**
+	 * Single status instance shared with every getStatus caller.
+	 */
+	private Status info = new Status(); // last info
+
+	/**
+	 * Message begins empty, not null.
+	 */
+	public AuthState(){
+		info.message = "";
+	}
+
+	@Override
+	public final Status getStatus() { return info; }
+	
+	/**
+	 * Start always returns to idle.
+	 */
+	@Override
+	public final void onStart(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateIdle);
+	}
+
+	/**
+	 * Authentication failure is not handled in this state; it only builds a verbose message and
+	 * stays put.
+	 */
+	@Override
+	public final void onAuthentFailed(WifiStateMachine stateMachine, String reason) {
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentFailed() for: "+this.toString();
+		}
+	}
+	
+	@Override
+	public final void onAirplaneModeDisabled2(WifiStateMachine stateMachine) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onAirplaneModeDisabled() for: "+this.toString();
+		}		
+	}
+
+	@Override
+	public final void onFailedTryAnotherHotspot(WifiStateMachine stateMachine, String reason) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: "+this.toString();
+		}		
+	}
+	
+
+	/**
+	 * Available WiFi moves to awaiting authentication.
+	 */
+	@Override
+	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+	}
+
+	
+	
+	/**
+	 * Loss of coverage moves to disconnected.
+	 */
+	@Override
+	public final void onOutOfCoverage(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateDisconnected);
+	}
+	
+	@Override
+	public final void onInRange(WifiStateMachine stateMachine) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiInRange() for: "+this.toString();
+		}		
+	}
+	
+	@Override
+	public final void onWiFiConnected2(WifiStateMachine stateMachine) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onWiFiConnected() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onSFRWiFiConnected2(WifiStateMachine stateMachine) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiConnected() for: "+this.toString();
+		}		
+		
+	}
+
+	/**
+	 * Authentication progress events are also ignored here, so this state leaves only through
+	 * start, available WiFi or loss of coverage.
+	 */
+	@Override
+	public final void onAuthentifying(WifiStateMachine stateMachine) {
+
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentifying() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onAuthentified(WifiStateMachine stateMachine) {
+
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentified() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onAlreadyAuthentified(WifiStateMachine stateMachine) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiAlreadyAuthentified() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onWiFiInternetChecking2(WifiStateMachine stateMachine) {
+
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onWiFiInternetChecking() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onWiFiInternetChecked2(WifiStateMachine stateMachine) {
+
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onWiFiInternetChecked() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public String toString() {
+		return AuthState.class.getCanonicalName();
+	}
+}

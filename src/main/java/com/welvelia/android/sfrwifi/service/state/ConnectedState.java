@@ -1,0 +1,146 @@
+package com.welvelia.android.sfrwifi.service.state;
+
+import com.welvelia.android.sfrwifi.service.WifiStateMachine;
+import com.welvelia.android.util2.Constants;
+
+/**
+ * Connected state of the WiFi state machine.
+ */
+public class ConnectedState implements State {
+	
+	/**
+	 * Single status instance shared with every getStatus caller.
+	 */
+	private Status info = new Status(); // last info
+
+	/**
+	 * Message begins empty, not null.
+	 */
+	public ConnectedState(){
+		info.message = "";
+	}
+
+	@Override
+	public final Status getStatus() { return info; }
+	
+	/**
+	 * Start always returns to idle.
+	 */
+	@Override
+	public final void onStart(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateIdle);
+	}
+
+	@Override
+	public final void onAuthentFailed(WifiStateMachine stateMachine, String reason) {
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentFailed() for: "+this.toString();
+		}		
+	}
+
+	@Override
+	public final void onAirplaneModeDisabled2(WifiStateMachine stateMachine) {
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onAirplaneModeDisabled() for: "+this.toString();
+		}		
+	}
+
+	@Override
+	public final void onFailedTryAnotherHotspot(WifiStateMachine stateMachine, String reason) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: "+this.toString();
+		}		
+	}
+
+	/**
+	 * Available WiFi while connected goes back to awaiting authentication.
+	 */
+	@Override
+	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+	
+	}
+
+	
+	
+	/**
+	 * Loss of coverage moves to disconnected.
+	 */
+	@Override
+	public final void onOutOfCoverage(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateDisconnected);
+	}
+	
+	@Override
+	public final void onInRange(WifiStateMachine stateMachine) {
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiInRange() for: "+this.toString();
+		}		
+	}
+	
+	/**
+	 * Connection events are ignored here apart from the verbose message; the state stays as it is.
+	 */
+	@Override
+	public final void onWiFiConnected2(WifiStateMachine stateMachine) {
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onWiFiConnected() for: "+this.toString();
+		}		
+	}
+
+	@Override
+	public final void onSFRWiFiConnected2(WifiStateMachine stateMachine) {
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiConnected() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onAuthentifying(WifiStateMachine stateMachine) {
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentifying() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onAuthentified(WifiStateMachine stateMachine) {
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentified() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onAlreadyAuthentified(WifiStateMachine stateMachine) {
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiAlreadyAuthentified() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onWiFiInternetChecking2(WifiStateMachine stateMachine) {
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onWiFiInternetChecking() for: "+this.toString();
+		}		
+		
+	}
+
+	/**
+	 * Finishing the internet check from this state moves to the failed-try-another-hotspot state,
+	 * not a connected one.
+	 */
+	@Override
+	public final void onWiFiInternetChecked2(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateFailedOtherHotspot);
+		
+	}
+
+	@Override
+	public String toString() {
+		return ConnectedState.class.getCanonicalName();
+	}
+}

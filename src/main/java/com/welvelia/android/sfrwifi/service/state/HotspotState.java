@@ -1,0 +1,152 @@
+package com.welvelia.android.sfrwifi.service.state;
+
+import com.welvelia.android.sfrwifi.service.WifiStateMachine;
+import com.welvelia.android.util2.Constants;
+
+/**
+ * Hotspot state of the WiFi state machine.
+ */
+public class HotspotState implements State {
+
+	/**
+	 * Single status instance returned by getStatus.
+	 */
+	private Status info = new Status(); // last info
+
+	/**
+	 * Message begins empty, not null.
+	 */
+	public HotspotState(){
+		info.message = "";
+	}
+
+	@Override
+	public final Status getStatus() { return info; }
+	
+	/**
+	 * Start always returns to idle.
+	 */
+	@Override
+	public final void onStart(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateIdle);
+	}
+
+	@Override
+	public final void onAuthentFailed(WifiStateMachine stateMachine, String reason) {
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentFailed() for: "+this.toString();
+		}		
+	}
+
+	/**
+	 * Undefined events only build a verbose message and leave the state unchanged.
+	 */
+	@Override
+	public final void onAirplaneModeDisabled2(WifiStateMachine stateMachine) {
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onAirplaneModeDisabled() for: "+this.toString();
+		}		
+	}
+	
+	@Override
+	public final void onFailedTryAnotherHotspot(WifiStateMachine stateMachine, String reason) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: "+this.toString();
+		}		
+	}
+
+	/**
+	 * Available WiFi from this state moves on to awaiting authentication.
+	 */
+	@Override
+	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+	}
+
+	
+	
+	/**
+	 * Loss of coverage moves to disconnected.
+	 */
+	@Override
+	public final void onOutOfCoverage(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateDisconnected);
+	}
+	
+	@Override
+	public final void onInRange(WifiStateMachine stateMachine) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiInRange() for: "+this.toString();
+		}		
+	}
+	
+	/**
+	 * A plain WiFi connection here is treated as failed authentication.
+	 */
+	@Override
+	public final void onWiFiConnected2(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateAuthentFailed);
+		
+	}
+
+	/**
+	 * A connection reported by onSFRWiFiConnected2 skips authentication and goes to internet
+	 * checking.
+	 */
+	@Override
+	public final void onSFRWiFiConnected2(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateInternetChecking);
+	}
+
+	@Override
+	public final void onAuthentifying(WifiStateMachine stateMachine) {
+
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentifying() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onAuthentified(WifiStateMachine stateMachine) {
+
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentified() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onAlreadyAuthentified(WifiStateMachine stateMachine) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiAlreadyAuthentified() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onWiFiInternetChecking2(WifiStateMachine stateMachine) {
+
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onWiFiInternetChecking() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onWiFiInternetChecked2(WifiStateMachine stateMachine) {
+
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onWiFiInternetChecked() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public String toString() {
+		return HotspotState.class.getCanonicalName();
+	}
+}

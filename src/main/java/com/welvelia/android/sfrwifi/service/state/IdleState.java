@@ -1,0 +1,157 @@
+package com.welvelia.android.sfrwifi.service.state;
+
+import com.welvelia.android.sfrwifi.service.WifiStateMachine;
+import com.welvelia.android.util2.Constants;
+
+/**
+ * Idle state of the WiFi state machine.
+ */
+public class IdleState implements State {
+	
+	/**
+	 * Holds the status this state reports; the same instance is returned by every getStatus call,
+	 * so callers see later changes to it.
+	 */
+	private Status info = new Status(); // last info
+
+	/**
+	 * Message starts empty rather than null, so readers of the status can use it without a null
+	 * check.
+	 */
+	public IdleState(){
+		info.message = "";
+	}
+
+	@Override
+	public final Status getStatus() { return info; }
+	
+	/**
+	 * Start always sends the machine to the idle state, even from idle itself, so a restart
+	 * re-enters idle through changeState.
+	 */
+	@Override
+	public final void onStart(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateIdle);
+	}
+
+	@Override
+	public final void onAuthentFailed(WifiStateMachine stateMachine, String reason) {
+		// Undefined transitions build a message only when verbose mode is on and change no state;
+		// the event is dropped.
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentFailed() for: "+this.toString();
+		}	
+	}
+
+	@Override
+	public final void onAirplaneModeDisabled2(WifiStateMachine stateMachine) {
+		
+	}
+	
+	@Override
+	public final void onFailedTryAnotherHotspot(WifiStateMachine stateMachine, String reason) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: "+this.toString();
+		}		
+	}
+
+	/**
+	 * Available WiFi is ignored here with no message, unlike the other undefined events.
+	 */
+	@Override
+	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
+		//FIXME: que se passe t’il ?
+		
+	}
+
+	
+	
+	/**
+	 * Losing coverage is one of the few events idle acts on, moving straight to the disconnected
+	 * state.
+	 */
+	@Override
+	public final void onOutOfCoverage(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateDisconnected);
+	}
+	
+	@Override
+	public final void onInRange(WifiStateMachine stateMachine) {
+
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiInRange() for: "+this.toString();
+		}		
+	}
+	
+	@Override
+	public final void onWiFiConnected2(WifiStateMachine stateMachine) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onWiFiConnected() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onSFRWiFiConnected2(WifiStateMachine stateMachine) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiConnected() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onAuthentifying(WifiStateMachine stateMachine) {
+
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentifying() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onAuthentified(WifiStateMachine stateMachine) {
+
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentified() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onAlreadyAuthentified(WifiStateMachine stateMachine) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiAlreadyAuthentified() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onWiFiInternetChecking2(WifiStateMachine stateMachine) {
+
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onWiFiInternetChecking() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onWiFiInternetChecked2(WifiStateMachine stateMachine) {
+
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onWiFiInternetChecked() for: "+this.toString();
+		}		
+		
+	}
+
+	/**
+	 * The canonical class name identifies this state in every undefined-transition message.
+	 */
+	@Override
+	public String toString() {
+		return IdleState.class.getCanonicalName();
+	}
+}

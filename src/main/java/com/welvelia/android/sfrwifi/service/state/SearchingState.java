@@ -1,0 +1,159 @@
+package com.welvelia.android.sfrwifi.service.state;
+
+import com.welvelia.android.sfrwifi.service.WifiStateMachine;
+import com.welvelia.android.util2.Constants;
+
+/**
+ * Searching state of the WiFi state machine.
+ */
+public class SearchingState implements State {
+
+	/**
+	 * Same instance is handed out by getStatus, so status updates are visible to all holders.
+	 */
+	private Status info = new Status(); // last info
+
+	/**
+	 * Empty message keeps the status non-null from the first read.
+	 */
+	public SearchingState(){
+		info.message = "";
+	}
+
+	@Override
+	public final Status getStatus() { return info; }
+	
+	/**
+	 * Start resets to idle from any state.
+	 */
+	@Override
+	public final void onStart(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateIdle);
+	}
+
+	@Override
+	public final void onAuthentFailed(WifiStateMachine stateMachine, String reason) {
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentFailed() for: "+this.toString();
+		}		
+	}
+
+	/**
+	 * Unlike the other undefined events, this message is built whether or not verbose mode is on;
+	 * the event is still ignored.
+	 */
+	@Override
+	public final void onAirplaneModeDisabled2(WifiStateMachine stateMachine) {
+
+		String msg = "[STATE]Transition not defined, onAirplaneModeDisabled() for: "+this.toString();
+
+	}
+	
+	@Override
+	public final void onFailedTryAnotherHotspot(WifiStateMachine stateMachine, String reason) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: "+this.toString();
+		}		
+	}
+
+	@Override
+	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
+	
+	}
+
+	
+	
+	/**
+	 * Loss of coverage moves to disconnected.
+	 */
+	@Override
+	public final void onOutOfCoverage(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateDisconnected);
+	}
+	
+	/**
+	 * Coming in range while searching is the only path shown into the in-range state.
+	 */
+	@Override
+	public final void onInRange(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateInRange);
+	}
+	
+	/**
+	 * A plain WiFi connection while searching builds the undefined-transition message in verbose
+	 * mode, yet still moves to the authentication-failed state.
+	 */
+	@Override
+	public final void onWiFiConnected2(WifiStateMachine stateMachine) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onWiFiConnected() for: "+this.toString();
+		}		
+		stateMachine.changeState(this, WifiStateMachine.stateAuthentFailed);
+
+	}
+
+	/**
+	 * A WiFi connection reported by onSFRWiFiConnected2 goes on to internet checking; the verbose
+	 * message is built before the change.
+	 */
+	@Override
+	public final void onSFRWiFiConnected2(WifiStateMachine stateMachine) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiConnected() for: "+this.toString();
+		}		
+		stateMachine.changeState(this, WifiStateMachine.stateInternetChecking);
+	}
+
+	@Override
+	public final void onAuthentifying(WifiStateMachine stateMachine) {
+
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentifying() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onAuthentified(WifiStateMachine stateMachine) {
+
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentified() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onAlreadyAuthentified(WifiStateMachine stateMachine) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiAlreadyAuthentified() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onWiFiInternetChecking2(WifiStateMachine stateMachine) {
+
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onWiFiInternetChecking() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public final void onWiFiInternetChecked2(WifiStateMachine stateMachine) {
+
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onWiFiInternetChecked() for: "+this.toString();
+		}		
+		
+	}
+
+	@Override
+	public String toString() {
+		return SearchingState.class.getCanonicalName();
+	}
+}

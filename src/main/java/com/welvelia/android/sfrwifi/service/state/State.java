@@ -1,0 +1,55 @@
+package com.welvelia.android.sfrwifi.service.state;
+
+import com.welvelia.android.sfrwifi.service.WifiStateMachine;
+
+/**
+ * State des opérations d'authentification : état en cours, transitions possibles avec les événements.
+ */
+public interface State {
+
+    /**
+     * Mutable holder shared by reference: callers of getStatus see later writes to message without
+     * re-fetching.
+     */
+    final class Status {
+        public String message = null;
+    }
+
+    /**
+     * Each implementation returns its own single Status instance, never a copy.
+     */
+    Status getStatus();
+
+    /**
+     * Every implementation shown routes onStart to stateIdle, whatever the current state.
+     */
+    void onStart(WifiStateMachine controller);
+
+    void onAuthentFailed(WifiStateMachine controller, String msg);
+
+    // Etat pour gérer le cas ou le user coupe l'avion
+    void onAirplaneModeDisabled2(WifiStateMachine controller);
+
+    void onFailedTryAnotherHotspot(WifiStateMachine controller, String msg);
+
+    void onWiFiAvailable(WifiStateMachine controller);
+
+    void onOutOfCoverage(WifiStateMachine controller);
+
+    void onInRange(WifiStateMachine controller);
+
+    void onWiFiConnected2(WifiStateMachine controller);
+
+    void onSFRWiFiConnected2(WifiStateMachine controller);
+
+    void onAuthentifying(WifiStateMachine controller);
+
+    void onAuthentified(WifiStateMachine controller);
+
+    void onAlreadyAuthentified(WifiStateMachine controller);
+
+    void onWiFiInternetChecking2(WifiStateMachine controller);
+
+    void onWiFiInternetChecked2(WifiStateMachine controller);
+
+}

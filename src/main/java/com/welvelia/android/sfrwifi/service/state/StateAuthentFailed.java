@@ -1,0 +1,117 @@
+package com.welvelia.android.sfrwifi.service.state;
+
+import com.welvelia.android.sfrwifi.service.WifiStateMachine;
+import com.welvelia.android.util2.Constants;
+
+/**
+ * Transition table after a failed authentication; a new failure message is not recorded here.
+ */
+public class StateAuthentFailed implements State {
+    private Status status = new Status();
+
+    public StateAuthentFailed() {
+        status.message = "";
+    }
+
+    @Override
+    public final Status getStatus() {
+        return status;
+    }
+
+    @Override
+    public final void onStart(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateIdle);
+    }
+
+    @Override
+    public final void onAuthentFailed(WifiStateMachine controller, String msg) {
+        // Unlike other states, msg is discarded, so status keeps the message from the earlier
+        // failure.
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentFailed() for: " + this.toString();
+        }
+    }
+
+
+    @Override
+    public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
+
+    }
+
+    @Override
+    public final void onFailedTryAnotherHotspot(WifiStateMachine controller, String msg) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onWiFiAvailable(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+    }
+
+    /**
+     * Empty body: coverage loss is ignored with no trace and no transition.
+     */
+    @Override
+    public final void onOutOfCoverage(WifiStateMachine controller) {
+    }
+
+    @Override
+    public final void onInRange(WifiStateMachine controller) {
+        // Back in range, the machine moves to stateAuthenticated.
+        controller.changeState(this, WifiStateMachine.stateAuthenticated);
+    }
+
+    @Override
+    public final void onWiFiConnected2(WifiStateMachine controller) {
+        // A Wi-Fi connect targets stateAuthentFailed again; changeState receives this same state
+        // as target.
+        controller.changeState(this, WifiStateMachine.stateAuthentFailed);
+    }
+
+    @Override
+    public final void onSFRWiFiConnected2(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateInternetChecking);
+    }
+
+    @Override
+    public final void onAuthentifying(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentifying() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onAuthentified(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentified() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onAlreadyAuthentified(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAlreadyAuthentified() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onWiFiInternetChecking2(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecking() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onWiFiInternetChecked2(WifiStateMachine controller) {
+        // A finished internet check from here leads to stateFailedOtherHotspot.
+        controller.changeState(this, WifiStateMachine.stateFailedOtherHotspot);
+    }
+
+    @Override
+    public String toString() {
+        return StateAuthentFailed.class.getCanonicalName();
+    }
+
+}

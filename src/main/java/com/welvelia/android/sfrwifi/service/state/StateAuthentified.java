@@ -1,0 +1,114 @@
+package com.welvelia.android.sfrwifi.service.state;
+
+import com.welvelia.android.sfrwifi.service.WifiStateMachine;
+import com.welvelia.android.util2.Constants;
+
+/**
+ * Transition table after successful authentication; several events lead back to stateStarted.
+ */
+public class StateAuthentified implements State {
+    private Status status = new Status();
+
+    public StateAuthentified() {
+        status.message = "";
+    }
+
+    @Override
+    public final Status getStatus() {
+        return status;
+    }
+
+    @Override
+    public final void onStart(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateIdle);
+    }
+
+    @Override
+    public final void onAuthentFailed(WifiStateMachine controller, String msg) {
+        // The failure msg is not stored, so status keeps its previous message.
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentFailed() for: " + this.toString();
+        }
+
+    }
+
+    @Override
+    public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
+
+    }
+
+    @Override
+    public final void onFailedTryAnotherHotspot(WifiStateMachine controller, String msg) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onWiFiAvailable(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+    }
+
+    @Override
+    public final void onOutOfCoverage(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+    }
+
+    /**
+     * Empty body: in-range events are ignored with no trace.
+     */
+    @Override
+    public final void onInRange(WifiStateMachine controller) {
+    }
+
+    @Override
+    public final void onWiFiConnected2(WifiStateMachine controller) {
+        // Both a Wi-Fi connect and the start of an internet check lead to stateStarted.
+        controller.changeState(this, WifiStateMachine.stateStarted);
+    }
+
+    @Override
+    public final void onSFRWiFiConnected2(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiConnected() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onAuthentifying(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentifying() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onAuthentified(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentified() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onAlreadyAuthentified(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAlreadyAuthentified() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onWiFiInternetChecking2(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateStarted);
+    }
+
+    @Override
+    public final void onWiFiInternetChecked2(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecked() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public String toString() {
+        return StateAuthentified.class.getCanonicalName();
+    }
+}

@@ -1,0 +1,128 @@
+package com.welvelia.android.sfrwifi.service.state;
+
+import com.welvelia.android.sfrwifi.service.WifiStateMachine;
+import com.welvelia.android.util2.Constants;
+
+/**
+ * Transition table while authentication is in progress; most events only trace and keep this
+ * state.
+ */
+public class StateAuthentifying implements State {
+
+    private Status status = new Status();
+
+    public StateAuthentifying() {
+        status.message = "";
+    }
+
+    @Override
+    public final Status getStatus() {
+        return status;
+    }
+
+    @Override
+    public final void onStart(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateIdle);
+    }
+
+    @Override
+    public final void onAuthentFailed(WifiStateMachine controller, String msg) {
+        // Unlike StateInRange2 and StateOutOfRange, a failure here both records the message and
+        // forces a transition.
+        status.message = msg;
+        controller.forceState(this, WifiStateMachine.stateAuthenticating);
+    }
+
+    /**
+     * Intentionally empty: airplane-mode events are ignored in this state, with no trace.
+     */
+    @Override
+    public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
+
+    }
+
+
+    @Override
+    public final void onFailedTryAnotherHotspot(WifiStateMachine controller, String msg) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onWiFiAvailable(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+    }
+
+    @Override
+    public final void onOutOfCoverage(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+    }
+
+    @Override
+    public final void onInRange(WifiStateMachine controller) {
+        // In-range events are traced only; the state does not change.
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"TEST - Possible WORKAROUND: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onWiFiConnected2(WifiStateMachine controller) {
+        // Both traces are built under the same condition and discarded; no transition happens on
+        // Wi-Fi connect.
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onWiFiConnected() for: " + this.toString();
+        }
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Modification for 1.0.1 - onWiFiConnected() for: " + this.toString();
+        }
+    }
+
+    /**
+     * Empty body: a connection event leaves this state unchanged and builds no trace.
+     */
+    @Override
+    public final void onSFRWiFiConnected2(WifiStateMachine controller) {
+
+    }
+
+    @Override
+    public final void onAuthentifying(WifiStateMachine controller) {
+        // A repeated authentifying event moves to stateOutOfCoverage.
+        controller.changeState(this, WifiStateMachine.stateOutOfCoverage);
+    }
+
+    @Override
+    public final void onAuthentified(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentified() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onAlreadyAuthentified(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAlreadyAuthentified() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onWiFiInternetChecking2(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecking() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onWiFiInternetChecked2(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecked() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public String toString() {
+        return StateAuthentifying.class.getCanonicalName();
+    }
+}

@@ -1,0 +1,115 @@
+package com.welvelia.android.sfrwifi.service.state;
+
+import com.welvelia.android.sfrwifi.service.WifiStateMachine;
+import com.welvelia.android.util2.Constants;
+
+/**
+ * Transition table for the connected state; unlike the others, status.message is left null until
+ * set elsewhere.
+ */
+public class StateConnected implements State {
+    /**
+     * No constructor sets message, so getStatus().message is null here rather than empty.
+     */
+    private Status status = new Status();
+
+    @Override
+    public final Status getStatus() {
+        return status;
+    }
+
+    @Override
+    public final void onStart(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateIdle);
+    }
+
+    @Override
+    public final void onAuthentFailed(WifiStateMachine controller, String msg) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentFailed() for: " + this.toString();
+        }
+    }
+
+
+    @Override
+    public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
+        // Only this state reacts to airplane mode being disabled, moving to stateAwaitingAuthent.
+        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+    }
+
+
+
+    @Override
+    public final void onFailedTryAnotherHotspot(WifiStateMachine controller, String msg)  {
+        if (Constants.LOG_LEVEL > 0)  {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onWiFiAvailable(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+    }
+
+    @Override
+    public final void onOutOfCoverage(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+    }
+
+    @Override
+    public final void onInRange(WifiStateMachine controller) {
+        // Being in range again from here leads to stateAuthenticated.
+        controller.changeState(this, WifiStateMachine.stateAuthenticated);
+    }
+
+    @Override
+    public final void onWiFiConnected2(WifiStateMachine controller) {
+        // Non-SFR connection maps to stateAuthentFailed, an SFR one to stateInternetChecking.
+        controller.changeState(this, WifiStateMachine.stateAuthentFailed);
+    }
+
+    @Override
+    public final void onSFRWiFiConnected2(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateInternetChecking);
+    }
+
+    @Override
+    public final void onAuthentifying(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentifying() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onAuthentified(WifiStateMachine controller) {
+        // Same authentication targets as StateDisconnected2: stateInRange, and
+        // stateInternetAvailable when already authentified.
+        controller.changeState(this, WifiStateMachine.stateInRange);
+    }
+
+    @Override
+    public final void onAlreadyAuthentified(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateInternetAvailable);
+    }
+
+    @Override
+    public final void onWiFiInternetChecking2(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecking() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onWiFiInternetChecked2(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecked() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public String toString() {
+        // getName, not getCanonicalName; both give the same text for this top-level class.
+        return StateConnected.class.getName();
+    }
+
+}

@@ -1,0 +1,127 @@
+package com.welvelia.android.sfrwifi.service.state;
+
+import com.welvelia.android.sfrwifi.service.WifiStateMachine;
+import com.welvelia.android.util2.Constants;
+
+/**
+ * <p><i>Compléments : une instance StateDisconnected est unique et partagée au niveau du contrôleur d'états.</i></p>
+ */
+public class StateDisconnected implements State {
+	
+	/**
+	 * One Status per instance; since the instance is shared, so is this status.
+	 */
+	private State.Status state = new State.Status();		
+	
+	public StateDisconnected() {
+		state.message ="";
+	}
+	
+	@Override
+	public final Status getStatus() {
+		return state;
+	}		
+	
+    @Override
+    public final void onStart(final WifiStateMachine fsm) {     
+    	// A start event always returns to stateIdle.
+    	fsm.changeState(this, WifiStateMachine.stateIdle);
+    }   
+    
+    @Override
+    public final void onAuthentFailed(final WifiStateMachine fsm, final String msg) {        
+        // The trace string is built but not emitted; the event is ignored and the state stays
+        // unchanged.
+        if (Constants.DEBUG_LEVEL > 0) {
+            String trace = "[STATE]Transition not defined, onSFRWiFiAuthentFailed() for: " + toString();
+        }
+    }
+
+	@Override
+	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {
+    	// Leaving airplane mode and Wi-Fi becoming available both lead to stateAwaitingAuthent.
+    	fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);   		
+	}
+
+    @Override
+    public final void onFailedTryAnotherHotspot(final WifiStateMachine fsm, final String msg) {
+        if (Constants.DEBUG_LEVEL > 0) {
+            String trace = "[STATE]Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: " + toString();
+        }
+    }
+
+	@Override
+	public final void onWiFiAvailable(final WifiStateMachine fsm) {
+    	fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+	}
+
+    @Override
+    public final void onOutOfCoverage(final WifiStateMachine fsm) {
+        // The field name and the class differ; the transition goes to whatever
+        // stateAlreadyAuthenticated holds.
+        fsm.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+    }
+
+    @Override
+	public final void onInRange(final WifiStateMachine fsm) {
+    	// In range leads to the state held in stateAuthenticated, not to stateInRange.
+    	fsm.changeState(this, WifiStateMachine.stateAuthenticated);   
+	}	
+    
+    @Override
+    public final void onWiFiConnected2(final WifiStateMachine fsm) {
+    	// Connection events are ignored while disconnected.
+    	if (Constants.DEBUG_LEVEL > 0) {
+    	    String trace = "[STATE]Transition not defined, onWiFiConnected() for: " + toString();
+    	}
+    }
+
+    @Override
+    public final void onSFRWiFiConnected2(final WifiStateMachine fsm) {
+    	if (Constants.DEBUG_LEVEL > 0) {
+    	    String trace = "[STATE]Transition not defined, onSFRWiFiConnected() for: " + toString();
+    	}
+    }
+
+    @Override
+    public final void onAuthentifying(final WifiStateMachine fsm) {
+    	if (Constants.DEBUG_LEVEL > 0) {
+    	    String trace = "[STATE]Transition not defined, onSFRWiFiAuthentifying() for: " + toString();
+    	}
+    }
+
+    @Override
+    public final void onAuthentified(final WifiStateMachine fsm) {
+    	if (Constants.DEBUG_LEVEL > 0) {
+    	    String trace = "[STATE]Transition not defined, onSFRWiFiAuthentified() for: " + toString();
+    	}
+    }
+
+
+    @Override
+    public final void onAlreadyAuthentified(final WifiStateMachine fsm) {
+    	if (Constants.DEBUG_LEVEL > 0) {
+    	    String trace = "[STATE]Transition not defined, onSFRWiFiAlreadyAuthentified() for: " + toString();
+    	}
+    }
+
+    @Override
+    public final void onWiFiInternetChecking2(final WifiStateMachine fsm) {
+    	if (Constants.DEBUG_LEVEL > 0) {
+    	    String trace = "[STATE]Transition not defined, onWiFiInternetChecking() for: " + toString();
+    	}
+    }
+
+    @Override
+    public final void onWiFiInternetChecked2(final WifiStateMachine fsm) {
+    	if (Constants.DEBUG_LEVEL > 0) {
+    	    String trace = "[STATE]Transition not defined, onWiFiInternetChecked() for: " + toString();
+    	}
+    }
+    
+    @Override
+    public String toString() {
+        // Used by the trace strings to identify the current state.
+        return StateDisconnected.class.getCanonicalName();
+    }  
+}

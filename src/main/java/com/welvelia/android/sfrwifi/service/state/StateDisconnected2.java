@@ -1,0 +1,132 @@
+package com.welvelia.android.sfrwifi.service.state;
+
+import com.welvelia.android.sfrwifi.service.WifiStateMachine;
+import com.welvelia.android.util2.Constants;
+
+/**
+ * Transition table for the disconnected state; events with no transition only build a trace string
+ * and leave the state unchanged.
+ */
+public class StateDisconnected2 implements State {
+    private Status status = new Status();
+
+    public StateDisconnected2() {
+        // Starts empty rather than null, so message is never null until a failure handler stores a
+        // null msg.
+        status.message = "";
+    }
+
+    @Override
+    public final Status getStatus() {
+        // The trace string is built and discarded, so this branch has no effect beyond the
+        // concatenation cost.
+        if (Constants.LOG_LEVEL >= 4) {
+            String trace = "[STATE]"+"getStateStatus() "+status;
+        }
+        return status;
+    }
+
+    @Override
+    public final void onStart(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateIdle);
+    }
+
+    @Override
+    public final void onAuthentFailed(WifiStateMachine controller, String msg) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"onSFRWiFiAuthentFailed() Error: " + msg;
+        }
+        // Message is stored before forceState so the next state change already sees the failure
+        // text.
+        status.message = msg;
+        // forceState rather than changeState, here and on the hotspot failure below.
+        controller.forceState(this, WifiStateMachine.stateAuthenticating);
+    }
+
+    @Override
+    public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onAirplaneModeDisabled() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onFailedTryAnotherHotspot(WifiStateMachine controller, String msg) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"onSFRWiFiFailedTryWithAnotherHotspot() Error: " + msg;
+        }
+        // Overwrites any earlier failure message; only the latest one is kept.
+        status.message = msg;
+        controller.forceState(this, WifiStateMachine.stateConnected);
+    }
+
+    @Override
+    public final void onWiFiAvailable(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+    }
+
+    @Override
+    public final void onOutOfCoverage(WifiStateMachine controller) {
+        // Out-of-coverage leads to stateAlreadyAuthenticated, the same target used by most states
+        // here.
+        controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+    }
+
+    @Override
+    public final void onInRange(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiInRange() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onWiFiConnected2(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onWiFiConnected() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onSFRWiFiConnected2(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiConnected() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onAuthentifying(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentifying() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onAuthentified(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateInRange);
+    }
+
+    @Override
+    public final void onAlreadyAuthentified(WifiStateMachine controller) {
+        // Both onAlreadyAuthentified and onWiFiInternetChecked2 end in stateInternetAvailable.
+        controller.changeState(this, WifiStateMachine.stateInternetAvailable);
+    }
+
+    @Override
+    public final void onWiFiInternetChecking2(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecking() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onWiFiInternetChecked2(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateInternetAvailable);
+    }
+
+    @Override
+    public String toString() {
+        // Canonical name identifies the state in traces; StateConnected uses getName instead.
+        return StateDisconnected2.class.getCanonicalName();
+    }
+
+}

@@ -1,0 +1,134 @@
+package com.welvelia.android.sfrwifi.service.state;
+
+import com.welvelia.android.sfrwifi.service.WifiStateMachine;
+import com.welvelia.android.util2.Constants;
+
+/**
+ * <p><i>Compléments : une instance StateIdle est unique et partagée au niveau du contrôleur d'états.</i></p>
+ */
+public class StateIdle implements State {
+	
+	/**
+	 * Shared with every user of stateIdle through the singleton.
+	 */
+	private State.Status state = new State.Status();		
+	
+	public StateIdle() {
+		state.message ="";
+	}
+	
+	@Override
+	public final Status getStatus() {
+		return state;
+	}		
+	
+    /**
+     * Start is a no-op here; other states send start events to this state.
+     */
+    @Override
+    public final void onStart(final WifiStateMachine fsm) {            	
+    }
+    
+    @Override
+    public final void onAuthentFailed(final WifiStateMachine fsm, final String msg) {        
+        if (Constants.DEBUG_LEVEL > 0) {
+            String trace = "[STATE]Transition not defined, onSFRWiFiAuthentFailed() for: " + toString();
+        }
+    }
+
+	@Override
+	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {
+    	// Airplane mode disabled is the only event that leaves stateIdle.
+    	fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);   		
+	}
+
+    @Override
+    public final void onFailedTryAnotherHotspot(final WifiStateMachine fsm, final String msg) {
+        if (Constants.DEBUG_LEVEL > 0) {
+            String trace = "[STATE]Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: " + toString();
+        }
+    }
+
+	/**
+	 * Unlike the other states, Wi-Fi availability does not move out of stateIdle.
+	 */
+	@Override
+	public final void onWiFiAvailable(final WifiStateMachine fsm) {
+    	
+	}
+
+    @Override
+    public final void onOutOfCoverage(final WifiStateMachine fsm) {
+        // Coverage changes are ignored while idle.
+        if (Constants.DEBUG_LEVEL > 0) {
+            String trace = "[STATE]Transition not defined, onSFRWiFiOutCoverage() for: " + toString();
+        }
+    }
+    
+    @Override
+	public final void onInRange(final WifiStateMachine fsm) {
+        // Range changes are ignored while idle.
+        if (Constants.DEBUG_LEVEL > 0) {
+            String trace = "[STATE]Transition not defined, onSFRWiFiInRange() for: " + toString();
+        }
+	}	
+   
+    @Override
+    public final void onWiFiConnected2(final WifiStateMachine fsm) {
+    	// Connection events are ignored while idle.
+    	if (Constants.DEBUG_LEVEL > 0) {
+    	    String trace = "[STATE]Transition not defined, onWiFiConnected() for: " + toString();
+    	}
+    }
+
+    @Override
+    public final void onSFRWiFiConnected2(final WifiStateMachine fsm) {
+    	if (Constants.DEBUG_LEVEL > 0) {
+    	    String trace = "[STATE]Transition not defined, onSFRWiFiConnected() for: " + toString();
+    	}
+    }
+
+    @Override
+    public final void onAuthentifying(final WifiStateMachine fsm) {
+    	// Authentication events are ignored while idle.
+    	if (Constants.DEBUG_LEVEL > 0) {
+    	    String trace = "[STATE]Transition not defined, onSFRWiFiAuthentifying() for: " + toString();
+    	}
+    }
+
+    @Override
+    public final void onAuthentified(final WifiStateMachine fsm) {
+    	if (Constants.DEBUG_LEVEL > 0) {
+    	    String trace = "[STATE]Transition not defined, onSFRWiFiAuthentified() for: " + toString();
+    	}
+    }
+
+
+    @Override
+    public final void onAlreadyAuthentified(final WifiStateMachine fsm) {
+    	if (Constants.DEBUG_LEVEL > 0) {
+    	    String trace = "[STATE]Transition not defined, onSFRWiFiAlreadyAuthentified() for: " + toString();
+    	}
+    }
+
+    @Override
+    public final void onWiFiInternetChecking2(final WifiStateMachine fsm) {
+    	// Internet checks are ignored while idle.
+    	if (Constants.DEBUG_LEVEL > 0) {
+    	    String trace = "[STATE]Transition not defined, onWiFiInternetChecking() for: " + toString();
+    	}
+    }
+
+    @Override
+    public final void onWiFiInternetChecked2(final WifiStateMachine fsm) {
+    	if (Constants.DEBUG_LEVEL > 0) {
+    	    String trace = "[STATE]Transition not defined, onWiFiInternetChecked() for: " + toString();
+    	}
+    }
+    
+    @Override
+    public String toString() {
+        // The canonical class name is what appears in the trace strings.
+        return StateIdle.class.getCanonicalName();
+    }  
+}

@@ -1,0 +1,126 @@
+package com.welvelia.android.sfrwifi.service.state;
+
+import com.welvelia.android.sfrwifi.service.WifiStateMachine;
+import com.welvelia.android.util2.Constants;
+
+/**
+ * Transition table once in range; StateOutOfRange has the same transitions.
+ */
+public class StateInRange2 implements State {
+
+    private Status status = new Status();
+
+    public StateInRange2() {
+        status.message = "";
+    }
+
+    @Override
+    public final Status getStatus() {
+        return status;
+    }
+
+    @Override
+    public final void onStart(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateIdle);
+    }
+
+    @Override
+    public final void onAuthentFailed(WifiStateMachine controller, String msg) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentFailed() for: " + this.toString();
+        }
+        // Records the failure text but stays in this state, so the message is only visible through
+        // getStatus.
+        status.message = msg;
+    }
+
+    @Override
+    public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
+
+    }
+
+
+
+    @Override
+    public final void onFailedTryAnotherHotspot(WifiStateMachine controller, String msg) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onWiFiAvailable(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+    }
+
+    @Override
+    public final void onOutOfCoverage(WifiStateMachine controller) {
+        // Despite the trace text, a transition does happen right after it.
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiOutCoverage() for: " + this.toString();
+        }
+        controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+    }
+
+    @Override
+    public final void onInRange(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            // Trace only; a further in-range event does not change state.
+            String trace = "[STATE]"+"Test for 1.0.1, onSFRWiFiInRange() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onWiFiConnected2(WifiStateMachine controller) {
+        // A plain Wi-Fi connection leads to stateAuthentFailed, while onSFRWiFiConnected2 goes on
+        // to checking.
+        controller.changeState(this, WifiStateMachine.stateAuthentFailed);
+    }
+
+    @Override
+    public final void onSFRWiFiConnected2(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateInternetChecking);
+    }
+
+    @Override
+    public final void onAuthentifying(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentifying() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onAuthentified(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentified() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onAlreadyAuthentified(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAlreadyAuthentified() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onWiFiInternetChecking2(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecking() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public final void onWiFiInternetChecked2(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecked() for: " + this.toString();
+        }
+    }
+
+    @Override
+    public String toString() {
+        return StateInRange2.class.getCanonicalName();
+    }
+
+
+}

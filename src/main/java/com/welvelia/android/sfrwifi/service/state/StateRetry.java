@@ -1,0 +1,133 @@
+package com.welvelia.android.sfrwifi.service.state;
+
+import com.welvelia.android.sfrwifi.service.WifiStateMachine;
+import com.welvelia.android.util2.Constants;
+
+/**
+ * Its transitions match StateInRange: start, Wi-Fi available, coverage loss and both connection
+ * events.
+ */
+public class StateRetry implements State {
+
+	/**
+	 * Shared through the singleton stateRetry.
+	 */
+	private State.Status state = new State.Status();
+
+	public StateRetry() {
+		state.message = "";
+	}
+
+	@Override
+	public final Status getStatus() {
+		return state;
+	}
+
+    @Override
+    public final void onStart(final WifiStateMachine fsm) {
+    	// Start resets to stateIdle.
+    	fsm.changeState(this, WifiStateMachine.stateIdle);
+    }
+
+    @Override
+    public final void onAuthentFailed(final WifiStateMachine fsm, final String msg) {
+        // A failure message is not stored here, unlike in StateAuthenticating.
+        if (Constants.DEBUG_LEVEL > 0) {
+            String trace = "[STATE]Transition not defined, onSFRWiFiAuthentFailed() for: " + toString();
+        }
+    }
+
+	@Override
+	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {
+		// Airplane mode events are ignored.
+		if (Constants.DEBUG_LEVEL > 0) {
+		    String trace = "[STATE]Transition not defined, onAirplaneModeDisabled() for: " + toString();
+		}
+	}
+
+    @Override
+    public final void onFailedTryAnotherHotspot(final WifiStateMachine fsm, final String msg) {
+        if (Constants.DEBUG_LEVEL > 0) {
+            String trace = "[STATE]Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: " + toString();
+        }
+    }
+
+	@Override
+	public final void onWiFiAvailable(final WifiStateMachine fsm) {
+        // Wi-Fi availability leads to stateAwaitingAuthent.
+        fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+	}
+
+    @Override
+    public final void onOutOfCoverage(final WifiStateMachine fsm) {
+        // Losing coverage goes to the state held in stateAlreadyAuthenticated.
+        fsm.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+    }
+
+    @Override
+	public final void onInRange(final WifiStateMachine fsm) {
+        // A repeated in-range event is ignored.
+        if (Constants.DEBUG_LEVEL > 0) {
+            String trace = "[STATE]Transition not defined, onSFRWiFiInRange() for: " + toString();
+        }
+        if (Constants.DEBUG_LEVEL > 0) {
+            String trace = "[STATE]Test for 1.0.1, onSFRWiFiInRange() for: " + toString();
+        }
+	}
+
+    @Override
+    public final void onWiFiConnected2(final WifiStateMachine fsm) {
+        // A generic Wi-Fi connection goes to the state held in stateAuthentFailed.
+        fsm.changeState(this, WifiStateMachine.stateAuthentFailed);
+    }
+
+    @Override
+    public final void onSFRWiFiConnected2(final WifiStateMachine fsm) {
+        // An SFR Wi-Fi connection goes to the state held in stateInternetChecking.
+        fsm.changeState(this, WifiStateMachine.stateInternetChecking);
+    }
+
+    @Override
+    public final void onAuthentifying(final WifiStateMachine fsm) {
+        // Authentication events are ignored here.
+        if (Constants.DEBUG_LEVEL > 0) {
+            String trace = "[STATE]Transition not defined, onSFRWiFiAuthentifying() for: " + toString();
+        }
+    }
+
+    @Override
+    public final void onAuthentified(final WifiStateMachine fsm) {
+        if (Constants.DEBUG_LEVEL > 0) {
+            String trace = "[STATE]Transition not defined, onSFRWiFiAuthentified() for: " + toString();
+        }
+    }
+
+
+    @Override
+    public final void onAlreadyAuthentified(final WifiStateMachine fsm) {
+        if (Constants.DEBUG_LEVEL > 0) {
+            String trace = "[STATE]Transition not defined, onSFRWiFiAlreadyAuthentified() for: " + toString();
+        }
+    }
+
+    @Override
+    public final void onWiFiInternetChecking2(final WifiStateMachine fsm) {
+        // Internet check events are ignored.
+        if (Constants.DEBUG_LEVEL > 0) {
+            String trace = "[STATE]Transition not defined, onWiFiInternetChecking() for: " + toString();
+        }
+    }
+
+    @Override
+    public final void onWiFiInternetChecked2(final WifiStateMachine fsm) {
+        if (Constants.DEBUG_LEVEL > 0) {
+            String trace = "[STATE]Transition not defined, onWiFiInternetChecked() for: " + toString();
+        }
+    }
+
+    @Override
+    public String toString() {
+        // Canonical class name used in the trace strings.
+        return StateRetry.class.getCanonicalName();
+    }
+}

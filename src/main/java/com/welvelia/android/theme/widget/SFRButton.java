@@ -1,0 +1,56 @@
+package com.welvelia.android.theme.widget;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.welvelia.android.theme.util.FontManager;
+import com.welvelia.android.theme.util.FontManager.FontStyle;
+
+/**
+ * Button whose font comes from FontManager, falling back to the platform typeface when FontManager
+ * fails.
+ */
+public class SFRButton extends Button {
+	private static final String EMPTY = "";
+	private int style = -1;
+	private boolean styleUnset = true;
+	
+	public SFRButton(Context context) {
+		super(context);
+	}
+	
+	public SFRButton(Context context, AttributeSet attrs) {
+	    super(context, attrs);
+	    // The font style is applied only when attrs name one.
+	    final FontStyle style = FontManager.parseFontStyle(context, attrs);
+	    if (style != null) {
+	    	FontManager.applyFontStyle(this, style, this.style);
+	    }
+	}
+
+	public SFRButton(Context context, AttributeSet attrs, int defStyle) {
+	    super(context, attrs, defStyle);
+		final FontStyle style = FontManager.parseFontStyle(context, attrs);
+	    if (style != null) {
+	    	FontManager.applyFontStyle(this, style, this.style);
+	    }
+	}	
+	
+	@Override
+	public void setTypeface(Typeface typeface, int style) {
+		// Only the first style passed in is remembered.
+		if (styleUnset) {
+			styleUnset = false;
+			this.style = style;
+		}
+		// A RuntimeException from FontManager falls back to the plain Button behaviour.
+		try {
+			FontManager.applyTypeface(this, typeface, style);
+		}
+		catch (RuntimeException e) {
+            super.setTypeface(typeface, style);
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.welvelia.android.util2;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.text.Html;
+
+public final class ShareHelper {
+    public static boolean shareText(Activity activity, String subject, String messageBody, String mimeType, int to, int titleRes) {
+        boolean success;
+        try {
+            success = true;
+            Intent intent = new Intent("android.intent.action.SEND");
+            intent.setType(mimeType);
+            intent.putExtra("android.intent.extra.SUBJECT", subject);
+            String mimeTypeStr = "text/html";
+            // Only an exact "text/html" type gets the body converted to styled text; any other
+            // type sends the raw string.
+            if (mimeTypeStr.equals(mimeType)) {
+                intent.putExtra("android.intent.extra.TEXT", Html.fromHtml(messageBody));
+            } else {
+                intent.putExtra("android.intent.extra.TEXT", messageBody);
+            }
+            // 0 means no recipient; otherwise it is a string resource id whose text becomes the
+            // single EMAIL extra.
+            if (to != 0) {
+                intent.putExtra("android.intent.extra.EMAIL", new String[]{activity.getString(to)});
+            }
+            // The chooser title comes from titleRes, which must be a valid resource id.
+            activity.startActivity(Intent.createChooser(intent, activity.getText(titleRes)));
+            return true;
+        } catch (ActivityNotFoundException e) {
+            success = false;
+            return success;
+        }
+    }
+}
