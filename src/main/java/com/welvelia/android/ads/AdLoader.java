@@ -15,12 +15,9 @@ import com.welvelia.android.network.task.AbstractHttpTask;
 import com.welvelia.android.network.lookup.StringLookup;
 import com.welvelia.android.util.network.NetworkUtils;
 import com.welvelia.android.task.TaskProgressListener;
-import com.welvelia.android.task.Cancellable;
+import com.welvelia.android.task.TaskCallbacks.Cancellable;
 import com.welvelia.android.compat.SdkVersion;
 import com.welvelia.android.navigation.error.AppException;
-import com.welvelia.android.webservice.client.AdService;
-import com.welvelia.android.webservice.client.AdServiceException;
-import com.welvelia.android.webservice.client.RequestParams;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

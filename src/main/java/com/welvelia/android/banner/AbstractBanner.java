@@ -18,7 +18,7 @@ import com.welvelia.android.navigation.Tracker;
 /**
  * <i>Advertising API</i> - Abstract banner class. All in one implementation.
  */
-abstract class AbstractBanner implements EventSink
+public abstract class AbstractBanner implements EventSink
 {
 	/**
 	 * Banner size.

@@ -11,7 +11,7 @@ import com.welvelia.android.ads.AdLoader;
 import com.welvelia.android.g.b.banner.BannerInfo;
 import com.welvelia.android.navigation.Tracker;
 import com.welvelia.android.sfrwifi.R;
-import com.welvelia.android.util.SdkVersion;
+import com.welvelia.android.compat.SdkVersion;
 
 /**
  * <i>Advertising API</i> - Banner view. To be inflated into your own layout.

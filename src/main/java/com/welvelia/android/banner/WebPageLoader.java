@@ -4,17 +4,19 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.welvelia.android.util.SdkVersion;
+import com.welvelia.android.compat.SdkVersion;
 import com.welvelia.android.ads.AdLoader;
 
 import java.io.BufferedReader;
@@ -61,9 +63,9 @@ final class WebPageLoader {
     }
 
     public interface PageListener {
-        void onExternalUrl(String url);
+        void onLinkClicked(String url);
 
-        void onPageFinished2();
+        void onLoaded();
 
         void onError();
     }
@@ -73,7 +75,7 @@ final class WebPageLoader {
         this.webView = webView;
         this.listener = pageListener;
 
-        webView.setBackgroundColor(android.R.color.transparent);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollbarOverlay(false);
@@ -169,7 +171,7 @@ final class WebPageLoader {
         public final void onPageFinished(WebView view, String url) {
             if (!pageLoading) {
                 if (listener != null) {
-                    listener.onPageFinished2();
+                    listener.onLoaded();
                 }
             }
             super.onPageFinished(view, url);
@@ -184,6 +186,26 @@ final class WebPageLoader {
 
     protected final class JsInterface {
 
+        @JavascriptInterface
+        public final void showWebView() {
+            loaded = true;
+            if (listener != null) {
+                listener.onLoaded();
+            }
+        }
+
+        @JavascriptInterface
+        public final void hideWebView() {
+            loaded = true;
+            if (listener != null) {
+                listener.onError();
+            }
+        }
+
+        @JavascriptInterface
+        public final void timerWebView() {
+            loaded = true;
+        }
     }
 
     public final void load(final String content, boolean isHtml, final String url) {
@@ -329,7 +351,7 @@ final class WebPageLoader {
             }
 
             if (listener != null) {
-                listener.onExternalUrl(currentUrl);
+                listener.onLinkClicked(currentUrl);
             } else {
                 try {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(currentUrl)));

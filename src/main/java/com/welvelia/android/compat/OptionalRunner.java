@@ -1,6 +1,6 @@
 package com.welvelia.android.compat;
 
-import com.welvelia.android.platform.SdkVersion;
+import com.welvelia.android.compat.SdkVersion;
 
 /**
  * This runner does a thing *only* if the platform of activated options

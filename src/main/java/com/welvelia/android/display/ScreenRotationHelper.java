@@ -2,7 +2,7 @@ package com.welvelia.android.display;
 
 import android.app.Activity;
 
-import com.welvelia.android.platform.SdkVersion;
+import com.welvelia.android.compat.SdkVersion;
 
 /**
  * Screen rotation accessor choosing the API that matches the platform level.

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.welvelia.android.platform.SdkVersion;
+import com.welvelia.android.compat.SdkVersion;
 import com.welvelia.android.compat.text.StringChecksCompat;
 
 /**

@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public final class Prefs extends PrefsStore {
     
-    public static final String getString2(Context context, String key, String defValue) {
+    public static final String getString(Context context, String key, String defValue) {
         return getEncrypted(context, "com.welvelia.android.prefs", key, defValue);
     }
     

@@ -67,7 +67,7 @@ public abstract class AbstractInitPresenter implements ModuleEventListener, Init
     }
 
     /** Get the blocking mode used to decide whether a blocked application stops the initialization. */
-    public abstract BlockingMode getStep();
+    public abstract BlockingMode getBlockingMode();
 
     /*
      * Methods from ModuleEventListener
@@ -129,11 +129,11 @@ public abstract class AbstractInitPresenter implements ModuleEventListener, Init
 
     @Override
     public final void onInitCheckDone() {
-        // A stored blocked flag wins; with no stored value the default is true only when getStep()
+        // A stored blocked flag wins; with no stored value the default is true only when getBlockingMode()
         // is BLOCKING_FOR_INIT_APP_RESULT. A user who already resumed never gets the error.
         final boolean shouldShowError = Prefs.getBoolean(this.activity,
                 "com.welvelia.android.applicationmanageris.application.blocked",
-                this.getStep() == BlockingMode.BLOCKING_FOR_INIT_APP_RESULT)
+                this.getBlockingMode() == BlockingMode.BLOCKING_FOR_INIT_APP_RESULT)
                 && !this.blockedByUser;
 
         // Marked complete even when the error is shown, so a later onInitResumed can still finish

@@ -2,7 +2,7 @@ package com.welvelia.android.intent;
 
 import android.content.Intent;
 
-import com.welvelia.android.platform.SdkVersion;
+import com.welvelia.android.compat.SdkVersion;
 
 /**
  * Gated package setter.

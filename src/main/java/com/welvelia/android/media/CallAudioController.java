@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.welvelia.android.platform.SdkVersion;
+import com.welvelia.android.compat.SdkVersion;
 
 /**
  * The CallAudioController does the audio routing for voice calls.

@@ -24,4 +24,9 @@ public interface AppDialog extends DialogInterface{
 	
 	public void hide();
 	
+	/**
+	 * Clears the title, the message and the buttons left from an earlier use.
+	 */
+	public void reset();
+	
 }

@@ -14,4 +14,15 @@ public final class Tracker extends SessionManager {
 		super(pContext);
 	}
 
+	/**
+	 * Adds an element of the given category, as TrackingHelper.trackEventWithLabel does.
+	 */
+	public final void trackEvent(String category, String action, String label) {
+		addElement(category, action, label);
+	}
+
+	public final void trackAction(String action, String label) {
+		trackUserAction(action, label);
+	}
+
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.welvelia.android.navigation.ActivityHost;
 import com.welvelia.android.theme.widget.SFRInfoDialog;
-import com.welvelia.android.util.Constants;
+import com.welvelia.android.util2.Constants;
 
 /**
  * Displays error dialogs.

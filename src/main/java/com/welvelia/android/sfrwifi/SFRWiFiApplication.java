@@ -15,11 +15,10 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.welvelia.android.ads.AdLoader;
 import com.welvelia.android.appmanager.util.AppManagerPreferences;
 import com.welvelia.android.navigation.BaseNavigationApplication;
-import com.welvelia.android.service.core.AdService;
-import com.welvelia.android.sfrwifi.parser.ParserLog;
+import com.welvelia.android.ads.AdService;
 import com.welvelia.android.sfrwifi.widget.SFRWiFiWidget;
 import com.welvelia.android.theme.widget.SFRDimDialog;
-import com.welvelia.android.util.Constants;
+import com.welvelia.android.util2.Constants;
 import com.welvelia.android.identity.Prefs;
 import com.welvelia.android.task.PriorityTaskScheduler;
 import com.welvelia.android.task.ProgressTask;
@@ -37,7 +36,6 @@ public final class SFRWiFiApplication extends BaseNavigationApplication {
     private TaskExecutor dataStore = null;
     public AdLoader languageManager = null;
     private AdService serviceManager = null;
-    private ParserLog.Entry serviceBinder = null;
 
     // used to launch and manage tasks
     private PriorityTaskScheduler taskRunner = null;
@@ -80,7 +78,7 @@ public final class SFRWiFiApplication extends BaseNavigationApplication {
 
         // The reset runs on the task scheduler; its completion, success or error, restarts the
         // process, so the loading dialog shown above is never hidden by this method.
-        taskRunner.schedule(reinitDataTask, 20, 2);
+        taskRunner.onUpdate(reinitDataTask, 20, 2);
     }
 
     /**
@@ -186,6 +184,13 @@ public final class SFRWiFiApplication extends BaseNavigationApplication {
     }
 
     /**
+     * Sets the dialog shown while the data reset runs; it needs the window of the shown activity.
+     */
+    final void setLoadingDialog(SFRDimDialog dialog) {
+        this.loadingDialog = dialog;
+    }
+
+    /**
      * Hides the loading dialog of {@link SFRWiFiApplication}
      */
     protected final void hideLoadingDialog() {
@@ -237,12 +242,12 @@ public final class SFRWiFiApplication extends BaseNavigationApplication {
         // Scheduler and data store are started before the credentials load and before
         // super.onCreate, which may already use them.
         taskRunner = new PriorityTaskScheduler();
-        taskRunner.start();
+        taskRunner.onStart();
 
         // Init data store
         logLevel = Constants.ZERO;
         dataStore = new TaskExecutor(1);
-        dataStore.start();
+        dataStore.onStart();
 
         // Init service
         if (serviceManager == null) {
@@ -328,7 +333,6 @@ public final class SFRWiFiApplication extends BaseNavigationApplication {
             } catch (Throwable tt) {
             }
 
-            System.runFinalizersOnExit(true);
             // Exits with status 0 even after a crash.
             System.exit(0);
         }

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.CellLocation;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -55,6 +56,7 @@ import com.welvelia.android.theme.actionbar.internal.view.menu.ActionMenu;
 import com.welvelia.android.theme.actionbar.internal.view.menu.ActionMenuItem;
 import com.welvelia.android.theme.actionbar.internal.view.menu.ActionSubMenu;
 import com.welvelia.android.theme.actionbar.menu.OverflowMenuInflater;
+import com.welvelia.android.theme.activity.ThemedActivity;
 import com.welvelia.android.theme.host.ActionBarProvider;
 import com.welvelia.android.theme.nps.NpsScreen;
 import com.welvelia.android.theme.util.LayoutUtils;
@@ -63,9 +65,8 @@ import com.welvelia.android.theme.util.ViewLoaderHelper;
 import com.welvelia.android.theme.widget.SFRDimDialog;
 import com.welvelia.android.theme.widget.SFRInfoDialog;
 import com.welvelia.android.theme.widget.SFRParticipateDialog;
-import com.welvelia.android.util.LogSettings;
+import com.welvelia.android.util2.Constants;
 import com.welvelia.android.util2.ScreenOrientation;
-import com.welvelia.android.util2.StoragePaths;
 import com.welvelia.android.util.network.NetworkUtils;
 import com.welvelia.android.wizard.WizardScreenProvider;
 
@@ -76,7 +77,8 @@ public class SFRWiFiMain extends FragmentActivity implements
         ActivityHost,
 		ActionBarDelegate.OnCreateMenuListener,
 		ActionBarDelegate.OnMenuItemSelectedListener,
-        ActionBarProvider {
+        ActionBarProvider,
+        ThemedActivity {
 
 	/** GooglePlayServices availability */
 	private static boolean googlePlayServicesReady = false;
@@ -152,7 +154,7 @@ public class SFRWiFiMain extends FragmentActivity implements
          * toString of the error is used instead.
          */
         private static String summarize(Throwable error) {
-            String dump = StoragePaths.getEmptyString();
+            String dump = Log.getStackTraceString(error);
             String msg;
 
             try {
@@ -210,11 +212,11 @@ public class SFRWiFiMain extends FragmentActivity implements
             @Override
             public final void run() {
                 Looper.prepare();
-                if (LogSettings.level > 0) {
+                if (Constants.LOG_LEVEL > 0) {
                     error.toString();
                 }
                 SFRInfoDialog dlg = new SFRInfoDialog(activity);
-                dlg.setUp();
+                dlg.reset();
                 dlg.setCancelable(false);
 
                 dlg.setTitle(R.string.error_title);
@@ -243,7 +245,7 @@ public class SFRWiFiMain extends FragmentActivity implements
      * @param locked true to keep the screen on, false to release it
      */
     private void setScreenLock(final boolean locked) {
-		if (LogSettings.level >= 4) {
+		if (Constants.LOG_LEVEL >= 4) {
 			String message = "setScreenLock (" + locked + ")";
 		}
         if (locked) {
@@ -254,7 +256,7 @@ public class SFRWiFiMain extends FragmentActivity implements
     }
 
 	private static void setGooglePlayServicesStatus(boolean status) {
-		if (LogSettings.level >= 4) {
+		if (Constants.LOG_LEVEL >= 4) {
 			String message = "setGooglePlayServicesStatus " + status;
 		}
 		googlePlayServicesReady = status;
@@ -282,7 +284,7 @@ public class SFRWiFiMain extends FragmentActivity implements
     /** {@inheritDoc} */
     @Override
     public final void showError(int state, String service, String message) {
-		if (LogSettings.level >= 3) {
+		if (Constants.LOG_LEVEL >= 3) {
 			String text = "showError " + state + " " + service + " " + message;
 		}
         errorHelper.showError(state, message);
@@ -300,7 +302,7 @@ public class SFRWiFiMain extends FragmentActivity implements
                         @Override
                         public final void run() {
                             if (callback != null) {
-                                callback.proceed();
+                                callback.onInitCheckDone();
                             }
                         }
                     };
@@ -313,7 +315,7 @@ public class SFRWiFiMain extends FragmentActivity implements
                         mainHandler.post(runnable);
                     }
                 } catch (Exception err) {
-                    if (LogSettings.level > 0) {
+                    if (Constants.LOG_LEVEL > 0) {
                         String message = "showSplashScreen error=" + err;
                     }
                 }
@@ -352,7 +354,7 @@ public class SFRWiFiMain extends FragmentActivity implements
     @Override
     public final boolean handleMenuItemSelected(ActionMenuItem item) {
 
-		if (LogSettings.level >= 4) {
+		if (Constants.LOG_LEVEL >= 4) {
             String message = "onMenuItemSelected featureId=0 item=" + item;
         }
 
@@ -409,7 +411,7 @@ public class SFRWiFiMain extends FragmentActivity implements
      */
     @Override
     public final synchronized void setLoading(final boolean delayed) {
-		if (LogSettings.level >= 4) {
+		if (Constants.LOG_LEVEL >= 4) {
 			String message = "showHomeScreenIUT: " + delayed;
 		}
         runOnUiThread(new Runnable() {
@@ -433,7 +435,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 
 									// If the current view does not allow the loader, the hub is
 									// not shown now; a reload is marked pending instead.
-									if (WizardScreenProvider.shouldShowLoader(screenManager.getCurrentViewId())) {
+									if (WizardScreenProvider.shouldShowLoader(screenManager.getCurrentPath())) {
                                         showHub();
                                     } else {
                                         WizardScreenProvider.markReloadPending();
@@ -450,7 +452,7 @@ public class SFRWiFiMain extends FragmentActivity implements
                         mainHandler.post(runnable);
                     }
                 } catch (Exception err) {
-                    if (LogSettings.level > 0) {
+                    if (Constants.LOG_LEVEL > 0) {
                         String message = "showHomeScreenIUT error=" + err;
                     }
                 }
@@ -477,13 +479,13 @@ public class SFRWiFiMain extends FragmentActivity implements
      */
     @Override
     public final void setAppManagerRunning(final boolean state) {
-        if (LogSettings.level >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String message = "setTitleBarProgress(" + state + ")";
         }
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                if (LogSettings.level >= 4) {
+                if (Constants.LOG_LEVEL >= 4) {
                     String message = "setTitleBarProgressIUT(" + state + ")";
                 }
                 // On show the counter is read before incrementing and on hide after decrementing,
@@ -765,7 +767,7 @@ public class SFRWiFiMain extends FragmentActivity implements
     }
 
     public final void showBehindScreen() {
-		if (LogSettings.level >= 4) {
+		if (Constants.LOG_LEVEL >= 4) {
 			String message = "showBehind screenType = " + LayoutUtils.isTablet(this);
 		}
         this.screenManager.closeBezel();
@@ -776,7 +778,7 @@ public class SFRWiFiMain extends FragmentActivity implements
     }
 
     public final void switchScreenToLogin2() {
-		if (LogSettings.level >= 4) {
+		if (Constants.LOG_LEVEL >= 4) {
 			String message = "switchScreenToLogin() " + loginScreenShown;
 		}
 		// Only one of the three screen flags is true at a time. Switching to a screen that is not
@@ -805,7 +807,7 @@ public class SFRWiFiMain extends FragmentActivity implements
     }
 
     public final void switchScreenToWidget2() {
-		if (LogSettings.level >= 4) {
+		if (Constants.LOG_LEVEL >= 4) {
 			String message = "switchScreenToWidget() " + widgetScreenShown;
 		}
 		if (!this.widgetScreenShown) {
@@ -830,7 +832,7 @@ public class SFRWiFiMain extends FragmentActivity implements
     }
 
     public final void switchScreenToMap2() {
-        if (LogSettings.level >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
 			String message = "switchScreenToMap() " + mapScreenShown;
 		}
 
@@ -886,10 +888,17 @@ public class SFRWiFiMain extends FragmentActivity implements
     }
 
     public final String getGeoWiFiKey2() {
-        if (LogSettings.level >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String message = "getGeoWiFiKey() " + geoWiFiKey;
         }
         return geoWiFiKey;
+    }
+
+    /**
+     * Called by the hub once internet access through the hotspot is confirmed.
+     */
+    public final void onInternetChecked() {
+        refreshHubSession();
     }
 
     public final void refreshHubSession() {
@@ -936,8 +945,11 @@ public class SFRWiFiMain extends FragmentActivity implements
             this.actionBarDelegate.requestFeature(5);
             application = (SFRWiFiApplication) getApplication();
             errorHelper = new ErrorDialogHelper(this);
+            application.setLoadingDialog(new SFRDimDialog(this));
 
-            application.getNavigator().init();
+            application.clearHistory();
+            // The screen manager hands its behind layout to the action bar helper when created.
+            this.actionBarManager = new ActionBarHelper(this);
             this.screenManager = ViewLoaderHelper.create(this);
             // Create the geo key.
             this.geoWiFiKey = null;
@@ -953,8 +965,6 @@ public class SFRWiFiMain extends FragmentActivity implements
             // The screen manager must exist before this call, because the overridden
             // setContentView hands the inflated view to it.
             setContentView(R.layout.sfrwifi_main);
-
-            this.actionBarManager = new ActionBarHelper(this);
 
             ViewGroup rootgroup = (ViewGroup) findViewById(R.id.root);
             rootgroup.requestTransparentRegion(rootgroup);
@@ -1011,19 +1021,19 @@ public class SFRWiFiMain extends FragmentActivity implements
             serviceController.start();
 
             String adslPwd = application.getAdslPassword();
-            if (LogSettings.level > 0) {
+            if (Constants.LOG_LEVEL > 0) {
                 String message = "Retrieve the password: " + adslPwd;
             }
 
             super.onCreate(savedInstanceState);
         } catch (Exception err) {
-            if (LogSettings.level > 0) {
+            if (Constants.LOG_LEVEL > 0) {
                 String message = "Exception catched: " + err;
             }
             super.onCreate(savedInstanceState);
             reportError(err);
         } catch (OutOfMemoryError err) {
-            if (LogSettings.level > 0) {
+            if (Constants.LOG_LEVEL > 0) {
                 String message = "OutOfMemoryError catched: " + err;
             }
             super.onCreate(savedInstanceState);
@@ -1036,7 +1046,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 	 */
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
-		return this.actionBarDelegate.dispatchCreateOptionsMenu();
+		return this.actionBarDelegate.dispatchCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -1055,7 +1065,8 @@ public class SFRWiFiMain extends FragmentActivity implements
             npsDialog = null;
         }
 
-        ActivityTimeoutManager.removeTimeout((Object) this);
+        ActivityTimeoutManager.cancelTimeout((Object) this);
+        application.setLoadingDialog(null);
 
         serviceController.terminate();
 
@@ -1080,7 +1091,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 				// held; a count above 10 does not fire it again, and every MENU press is consumed
 				// here after the screen manager declines it.
 				if (event.getRepeatCount() == 10) {
-					SecretLookup.trigger();
+					SecretLookup.generateStaticTable();
 				}
 				return true;
 
@@ -1124,7 +1135,7 @@ public class SFRWiFiMain extends FragmentActivity implements
             if (data != null) {
 
                 String viewid = data.getPath();
-                if (LogSettings.level >= 3) {
+                if (Constants.LOG_LEVEL >= 3) {
 					String message = "loadView viewId=" + viewid;
 				}
                 // delegate to screen manager
@@ -1135,7 +1146,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 
     @Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
-		return this.actionBarDelegate.dispatchOptionsItemSelected();	}
+		return this.actionBarDelegate.dispatchOptionsItemSelected(item);	}
 
 	@Override
 	public void onPanelClosed(int featureId, Menu menu) {
@@ -1199,7 +1210,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 		// refreshed on every resume.
 		if (servicesState != 0) {
 			setGooglePlayServicesStatus(false);
-			if (LogSettings.level > 0) {
+			if (Constants.LOG_LEVEL > 0) {
 				String message = "pb with GooglePlayServices " + servicesState + " " + GooglePlayServicesUtil.getErrorString(servicesState);
 			}
 		} else {
@@ -1272,7 +1283,7 @@ public class SFRWiFiMain extends FragmentActivity implements
     private String removeDoubleQuoteInSSID(String wiFiSsid) {
         String wiFiSsidInner = wiFiSsid;
         if (wiFiSsidInner != null) {
-            if (LogSettings.level >= 4) {
+            if (Constants.LOG_LEVEL >= 4) {
                 String message = "removeDoubleQuoteInSSID SSID=" + wiFiSsidInner;
             }
             // This branch can never be reached, because the outer check already excludes null;
@@ -1315,6 +1326,11 @@ public class SFRWiFiMain extends FragmentActivity implements
 	@Override
 	public final ActionBarDelegate getActionBarDelegate() {
 		return this.actionBarDelegate;
+	}
+
+	@Override
+	public final ActionBarHelper getActionBarHelper() {
+		return this.actionBarManager;
 	}
 
 	@Override

@@ -4,7 +4,7 @@ package com.welvelia.android.task;
  * Base for named tasks. Progress goes to the single listener set through setListener; error and
  * cancel callbacks are final no-ops, so subclasses cannot override them.
  */
-public abstract class BaseTask<Param, Progress> implements TaskManager.ProgressListener<Progress>, TaskManager.ParameterizedTask<Param, Progress> {
+public abstract class BaseTask<Param, Progress> implements TaskCallbacks.ProgressListener<Progress>, TaskCallbacks.ParameterizedTask<Param, Progress> {
 	protected final String name;
 
 	public BaseTask(String taskName) {
@@ -32,7 +32,7 @@ public abstract class BaseTask<Param, Progress> implements TaskManager.ProgressL
 		return name;
 	}
 
-	protected TaskManager.ProgressListener<Progress> listener2 = null;
+	protected TaskCallbacks.ProgressListener<Progress> listener2 = null;
 	
 	/**
 	 * Does nothing until a listener is set. Any exception the listener throws is dropped, so
@@ -45,7 +45,7 @@ public abstract class BaseTask<Param, Progress> implements TaskManager.ProgressL
 	}
 
 	@Override
-    public final void setListener(TaskManager.ProgressListener<Progress> listener) {
+    public final void setListener(TaskCallbacks.ProgressListener<Progress> listener) {
 		listener2 = listener;
     }
 }

@@ -6,5 +6,5 @@ package com.welvelia.android.task;
 public interface TaskProgressListener {
 	public void onStart();
 	
-	public void onUpdate(TaskManager.Task t, int progress, int total);
+	public void onUpdate(TaskCallbacks.Task t, int progress, int total);
 }

@@ -34,6 +34,8 @@ public final class ThemeResources
         public static int p = 2130772117;
         public static int q = 2130772118;
         public static int r = 2130772064;
+
+        public static int switchStyle = com.welvelia.android.theme.R.attr.switchStyle;
     }
 
     /**
@@ -159,6 +161,49 @@ public final class ThemeResources
         public static int ba = 2131165368;
         public static int bb = 2131165358;
         public static int bc = 2131165360;
+
+        public static int appIcon = com.welvelia.android.theme.R.id.appIcon;
+        public static int appLabel = com.welvelia.android.theme.R.id.appLabel;
+        public static int appListContainer = com.welvelia.android.theme.R.id.appListContainer;
+        public static int bezel_layout = com.welvelia.android.theme.R.id.bezel_layout;
+        public static int checkboxRowCheckBox = com.welvelia.android.theme.R.id.checkboxRowCheckBox;
+        public static int checkboxRowClickTarget = com.welvelia.android.theme.R.id.checkboxRowClickTarget;
+        public static int checkboxRowLabel = com.welvelia.android.theme.R.id.checkboxRowLabel;
+        public static int footerItemContainer = com.welvelia.android.theme.R.id.footerItemContainer;
+        public static int footerVersion = com.welvelia.android.theme.R.id.footerVersion;
+        public static int footerVersionStub = com.welvelia.android.theme.R.id.footerVersionStub;
+        public static int main_container = com.welvelia.android.theme.R.id.main_container;
+        public static int nps_cancel = com.welvelia.android.theme.R.id.nps_cancel;
+        public static int nps_comment = com.welvelia.android.theme.R.id.nps_comment;
+        public static int nps_label = com.welvelia.android.theme.R.id.nps_label;
+        public static int nps_rating = com.welvelia.android.theme.R.id.nps_rating;
+        public static int nps_scroll = com.welvelia.android.theme.R.id.nps_scroll;
+        public static int nps_sub_label = com.welvelia.android.theme.R.id.nps_sub_label;
+        public static int nps_submit = com.welvelia.android.theme.R.id.nps_submit;
+        public static int outer_animator = com.welvelia.android.theme.R.id.outer_animator;
+        public static int progress_bar = com.welvelia.android.theme.R.id.progress_bar;
+        public static int progress_content = com.welvelia.android.theme.R.id.progress_content;
+        public static int progress_default_message = com.welvelia.android.theme.R.id.progress_default_message;
+        public static int progress_header = com.welvelia.android.theme.R.id.progress_header;
+        public static int progress_message = com.welvelia.android.theme.R.id.progress_message;
+        public static int progress_negative = com.welvelia.android.theme.R.id.progress_negative;
+        public static int progress_positive = com.welvelia.android.theme.R.id.progress_positive;
+        public static int progress_steps = com.welvelia.android.theme.R.id.progress_steps;
+        public static int progress_subtitle = com.welvelia.android.theme.R.id.progress_subtitle;
+        public static int progress_summary = com.welvelia.android.theme.R.id.progress_summary;
+        public static int progress_title = com.welvelia.android.theme.R.id.progress_title;
+        public static int quit_button = com.welvelia.android.theme.R.id.quit_button;
+        public static int quit_message = com.welvelia.android.theme.R.id.quit_message;
+        public static int quit_title = com.welvelia.android.theme.R.id.quit_title;
+        public static int rowValue = com.welvelia.android.theme.R.id.rowValue;
+        public static int rowValueContainer = com.welvelia.android.theme.R.id.rowValueContainer;
+        public static int splashImage = com.welvelia.android.theme.R.id.splashImage;
+        public static int splashUnderlay = com.welvelia.android.theme.R.id.splashUnderlay;
+        public static int step_check = com.welvelia.android.theme.R.id.step_check;
+        public static int step_detail = com.welvelia.android.theme.R.id.step_detail;
+        public static int step_icon = com.welvelia.android.theme.R.id.step_icon;
+        public static int step_progress = com.welvelia.android.theme.R.id.step_progress;
+        public static int step_title = com.welvelia.android.theme.R.id.step_title;
     }
 
     /**
@@ -172,6 +217,8 @@ public final class ThemeResources
         public static int d = 2131427334;
         public static int e = 2131427332;
         public static int f = 2131427329;
+
+        public static int isTablet = com.welvelia.android.theme.R.bool.isTablet;
     }
 
     /**
@@ -198,6 +245,24 @@ public final class ThemeResources
         public static int p = 2130837736;
         public static int q = 2130837737;
         public static int r = 2130837676;
+
+        public static int firstItemBackground = com.welvelia.android.theme.R.drawable.theme_first_item_background;
+        public static int itemBackground = com.welvelia.android.theme.R.drawable.theme_item_background;
+        public static int quit_button_background = com.welvelia.android.theme.R.drawable.quit_button_background;
+        public static int quit_button_background_with_title = com.welvelia.android.theme.R.drawable.quit_button_background_with_title;
+        public static int step_alert_done = com.welvelia.android.theme.R.drawable.step_alert_done;
+        public static int step_alert_pending = com.welvelia.android.theme.R.drawable.step_alert_pending;
+        public static int step_check = com.welvelia.android.theme.R.drawable.step_check;
+        public static int step_compatibility_done = com.welvelia.android.theme.R.drawable.step_compatibility_done;
+        public static int step_compatibility_pending = com.welvelia.android.theme.R.drawable.step_compatibility_pending;
+        public static int step_error = com.welvelia.android.theme.R.drawable.step_error;
+        public static int step_network_done = com.welvelia.android.theme.R.drawable.step_network_done;
+        public static int step_network_pending = com.welvelia.android.theme.R.drawable.step_network_pending;
+        public static int step_success = com.welvelia.android.theme.R.drawable.step_success;
+        public static int step_time_settings_done = com.welvelia.android.theme.R.drawable.step_time_settings_done;
+        public static int step_time_settings_pending = com.welvelia.android.theme.R.drawable.step_time_settings_pending;
+        public static int step_wifi_done = com.welvelia.android.theme.R.drawable.step_wifi_done;
+        public static int step_wifi_pending = com.welvelia.android.theme.R.drawable.step_wifi_pending;
     }
 
     /**
@@ -217,6 +282,11 @@ public final class ThemeResources
         public static int j = 2131296309;
         public static int k = 2131296310;
         public static int l = 2131296307;
+
+        public static int footerItemPaddingBottom = com.welvelia.android.theme.R.dimen.footerItemPaddingBottom;
+        public static int footerItemPaddingLeft = com.welvelia.android.theme.R.dimen.footerItemPaddingLeft;
+        public static int footerItemPaddingRight = com.welvelia.android.theme.R.dimen.footerItemPaddingRight;
+        public static int footerItemPaddingTop = com.welvelia.android.theme.R.dimen.footerItemPaddingTop;
     }
 
     /**
@@ -230,6 +300,9 @@ public final class ThemeResources
         public static int d = 2131558525;
         public static int e = 2131558562;
         public static int f = 2131558561;
+
+        public static int step_title_active = com.welvelia.android.theme.R.style.step_title_active;
+        public static int step_title_inactive = com.welvelia.android.theme.R.style.step_title_inactive;
     }
 
     /**
@@ -303,6 +376,23 @@ public final class ThemeResources
         public static int Z = 2130903108;
         public static int aa = 2130903109;
         public static int ab = 2130903110;
+
+        public static int appList = com.welvelia.android.theme.R.layout.theme_app_list;
+        public static int appListItem = com.welvelia.android.theme.R.layout.theme_app_list_item;
+        public static int bezel_main = com.welvelia.android.theme.R.layout.theme_bezel_main;
+        public static int checkboxRow = com.welvelia.android.theme.R.layout.theme_checkbox_row;
+        public static int footer = com.welvelia.android.theme.R.layout.theme_footer;
+        public static int footerItem = com.welvelia.android.theme.R.layout.theme_footer_item;
+        public static int main = com.welvelia.android.theme.R.layout.theme_main;
+        public static int nps_form = com.welvelia.android.theme.R.layout.theme_nps_form;
+        public static int progress_screen = com.welvelia.android.theme.R.layout.theme_progress_screen;
+        public static int progress_step = com.welvelia.android.theme.R.layout.theme_progress_step;
+        public static int quit_panel = com.welvelia.android.theme.R.layout.theme_quit_panel;
+        public static int side_menu = com.welvelia.android.theme.R.layout.theme_side_menu;
+        public static int simpleRow = com.welvelia.android.theme.R.layout.theme_simple_row;
+        public static int valueRow = com.welvelia.android.theme.R.layout.theme_value_row;
+        public static int valueRowInfo = com.welvelia.android.theme.R.layout.theme_value_row_info;
+        public static int valueRowSpacer = com.welvelia.android.theme.R.layout.theme_value_row_spacer;
     }
 
     /**
@@ -365,6 +455,20 @@ public final class ThemeResources
         public static int aa = 2131231017;
         public static int ab = 2131231018;
         public static int ac = 2131231016;
+
+        public static int nps_label = com.welvelia.android.theme.R.string.nps_label;
+        public static int nps_sent = com.welvelia.android.theme.R.string.nps_sent;
+        public static int nps_sub_label = com.welvelia.android.theme.R.string.nps_sub_label;
+        public static int nps_title = com.welvelia.android.theme.R.string.nps_title;
+        public static int progress_default_summary = com.welvelia.android.theme.R.string.progress_default_summary;
+        public static int progress_title = com.welvelia.android.theme.R.string.progress_title;
+        public static int step_alert = com.welvelia.android.theme.R.string.step_alert;
+        public static int step_alert_detail = com.welvelia.android.theme.R.string.step_alert_detail;
+        public static int step_compatibility = com.welvelia.android.theme.R.string.step_compatibility;
+        public static int step_network = com.welvelia.android.theme.R.string.step_network;
+        public static int step_time_settings = com.welvelia.android.theme.R.string.step_time_settings;
+        public static int step_wifi = com.welvelia.android.theme.R.string.step_wifi;
+        public static int versionLabel = com.welvelia.android.theme.R.string.versionLabel;
     }
 
     /**
@@ -436,6 +540,12 @@ public final class ThemeResources
 
         public static final int[] groupQ
                 = StyleableIds.Styleables.attrIdsGroupQ;
+
+        public static final int[] SFRDialogTitle = com.welvelia.android.theme.R.styleable.SFRDialogTitle;
+
+        public static final int[] SFRSwitch = com.welvelia.android.theme.R.styleable.SFRSwitch;
+
+        public static final int[] themeFont = com.welvelia.android.theme.R.styleable.themeFont;
     }
 
 }

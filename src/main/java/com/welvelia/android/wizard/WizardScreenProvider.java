@@ -11,7 +11,7 @@ import com.welvelia.android.sfrwifi.SFRWiFiMain;
 import com.welvelia.android.sfrwifi.modules.WifiWizard;
 import com.welvelia.android.theme.status.ProgressScreen;
 import com.welvelia.android.theme.status.QuitPanel;
-import com.welvelia.android.util.Constants;
+import com.welvelia.android.util2.Constants;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -86,7 +86,7 @@ public final class WizardScreenProvider extends BasePage implements InitHost {
     }
 
     @Override
-    public final void showDialog(final ViewProvider dialog) {
+    public final void showView(final ViewProvider dialog) {
         // Navigation and the loader stop touch views, so the whole switch runs on the UI thread.
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -104,7 +104,7 @@ public final class WizardScreenProvider extends BasePage implements InitHost {
     }
 
     @Override
-    public final void releaseScreens(String newPageId) {
+    public final void showPage(String newPageId) {
         int logLevel = Constants.ZERO;
         // Releasing under the lock keeps a concurrent getProgressScreen from handing out a
         // released loader.
@@ -128,14 +128,14 @@ public final class WizardScreenProvider extends BasePage implements InitHost {
 
         currentView = null;
 
-        // A dialog page with no pending content yields a null view and skips the next-screen
+        // A dialog page with no pending content yields a null view and skips the dismiss
         // callback.
         if (pid.equals("/wizard/dialog")) {
             if (dialogContent != null) {
                 activity.setTitle(app.getText(R.string.app_name));
                 currentView = dialogContent;
                 if (screenCallback != null) {
-                    screenCallback.showNextScreen();
+                    screenCallback.dismissDialog();
                 }
             }
         } else if (pid.equals("/wizard/loader")) {
@@ -161,7 +161,7 @@ public final class WizardScreenProvider extends BasePage implements InitHost {
     }
 
     @Override
-    public final QuitPanel createQuitPanel() {
+    public final QuitPanel getQuitPanel() {
         int logLevel = Constants.ZERO;
         return new QuitPanel(activity);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welvelia.android.appinit.model.ConfigEntry;
 import com.welvelia.android.tracking.session.storage.SessionHelper;
-import com.welvelia.android.common.LogConfig;
+import com.welvelia.android.util2.Constants;
 import com.welvelia.android.identity.Prefs;
 
 import java.util.Iterator;
@@ -17,20 +17,20 @@ import java.util.List;
 public final class SeaPreferences
 {
     // Debug messages below are built but never written out
-    private static final String tag = LogConfig.logLevel != 0 ? "SeaPreferencesHelper" : "";
+    private static final String tag = Constants.LOG_LEVEL != 0 ? "SeaPreferencesHelper" : "";
 
     public static String getUserId(Context ctxt)
     {
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
         String result = getStringValue(ctxt, "com.welvelia.android.sea.user_id", null);
 
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
             String message = "getUserId - RETURN: " + result;
         }
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
         return result;
@@ -41,10 +41,10 @@ public final class SeaPreferences
      */
     private static String getStringValue(Context ctxt, String key, String defaultValue)
     {
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
         }
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
             String message = "getStringValueFromPreferences - PARAMETER: " + key;
         }
@@ -54,15 +54,15 @@ public final class SeaPreferences
         if (ctxt != null && key != null) {
             returnedValue = Prefs.getString(ctxt, key, defaultValue);
         }
-        else if (LogConfig.logLevel >= 5) {
+        else if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
         }
 
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
             String message = "getStringValueFromPreferences - RETURN: " + returnedValue;
         }
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
         }
 
@@ -73,9 +73,9 @@ public final class SeaPreferences
      * Keeps the stored session timestamp unless a renewal is forced or none exists, in which case
      * the current seconds are stored and returned.
      */
-    public static String getAndStoreTimestampSession(Context ctxt, boolean forceRenew)
+    public static String getAndStoreTimestampSession2(Context ctxt, boolean forceRenew)
     {
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
 
@@ -87,7 +87,7 @@ public final class SeaPreferences
 
             sessionValue = SessionHelper.currentTimeSeconds(ctxt);
 
-            if (LogConfig.logLevel >= 5) {
+            if (Constants.LOG_LEVEL >= 5) {
                 String logTag = tag;
                 String message = "getAndStoreTimestampSession(forceRenew=" + forceRenew
                         + ") - create new one ==> " + sessionValue;
@@ -95,11 +95,11 @@ public final class SeaPreferences
             // Store the new session timestamp persistently
             Prefs.putString(ctxt, "com.welvelia.android.sea.timstamp.session", sessionValue);
         }
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
             String message = "getAndStoreTimestampSession - RETURN: " + sessionValue;
         }
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
 
@@ -109,34 +109,34 @@ public final class SeaPreferences
 
     public static void setTimestampDelta(Context ctxt, long value)
     {
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
             String message = "setTimestampDelta - PARAMETER: " + value;
         }
         // Store delta persistently
         Prefs.putLong(ctxt, "com.welvelia.android.sea.timstamp.delta", value);
 
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
     }
 
     public static void setToken(Context ctxt, String token)
     {
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
             String message = "setToken - PARAMETER: " + token;
         }
 
         setStringValue(ctxt, "com.welvelia.android.sea.ip.token", token);
 
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
     }
@@ -148,7 +148,7 @@ public final class SeaPreferences
      */
     public static void setPushChannels(Context ctxt, List<ConfigEntry> channels)
     {
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
         // Build push channels list (comma separated, fields joined by ':')
@@ -170,14 +170,14 @@ public final class SeaPreferences
             sb.append(c.visible);
         }
         String value = sb.toString();
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
             String message = "setPushChannels - PARAMETER: " + value;
         }
 
         setStringValue(ctxt, "com.welvelia.android.sea.chan.list", value);
 
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
     }
@@ -187,13 +187,13 @@ public final class SeaPreferences
      */
     public static void clearToken(Context context)
     {
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
         }
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
             String message = "resetValueFromPreferences - PARAMETER: " + "com.welvelia.android.sea.ip.token";
         }
@@ -201,25 +201,25 @@ public final class SeaPreferences
             try {
                 Prefs.removeKeys(context, new String[]{"com.welvelia.android.sea.ip.token"});
             } catch (Exception e) {
-                if (LogConfig.logLevel >= 5) {
+                if (Constants.LOG_LEVEL >= 5) {
                     String logTag = tag;
                     String message = "resetValueFromPreferences - Exception: " + e.getMessage();
                 }
             }
-        } else if (LogConfig.logLevel >= 5) {
+        } else if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
         }
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
         }
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
     }
 
     public static void setAlias(Context ctxt, String alias)
     {
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
             String message = "setAlias - PARAMETER: " + alias;
         }
@@ -232,14 +232,14 @@ public final class SeaPreferences
      */
     private static void setSecuredStringValue(Context ctxt, String key, String value)
     {
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
         }
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
             String message = "setSecuredStringValueToPreferences - PARAMETER1: " + key;
         }
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
             String message = "setSecuredStringValueToPreferences - PARAMETER2: " + value;
         }
@@ -248,17 +248,17 @@ public final class SeaPreferences
             try {
                 Prefs.putIdentifiedString(ctxt, key, value);
             } catch (Exception e) {
-                if (LogConfig.logLevel >= 5) {
+                if (Constants.LOG_LEVEL >= 5) {
                     String logTag = tag;
                     String message = "setSecuredStringValueToPreferences - Exception: " + e.getMessage();
                 }
             }
         }
-        else if (LogConfig.logLevel >= 5) {
+        else if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
         }
 
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
         }
     }
@@ -268,14 +268,14 @@ public final class SeaPreferences
      */
     private static void setStringValue(Context ctxt, String key, String value)
     {
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
         }
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
             String message = "setStringValueToPreferences - PARAMETER1: " + key;
         }
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
             String message = "setStringValueToPreferences - PARAMETER2: " + value;
         }
@@ -284,17 +284,17 @@ public final class SeaPreferences
             try {
                 Prefs.putString(ctxt, key, value);
             } catch (Exception e) {
-                if (LogConfig.logLevel >= 5) {
+                if (Constants.LOG_LEVEL >= 5) {
                     String logTag = tag;
                     String message = "setStringValueToPreferences - Exception: " + e.getMessage();
                 }
             }
         }
-        else if (LogConfig.logLevel >= 5) {
+        else if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
         }
 
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
         }
 
@@ -302,16 +302,16 @@ public final class SeaPreferences
 
     public static String getToken(Context ctxt)
     {
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
         String result = getStringValue(ctxt, "com.welvelia.android.sea.ip.token", null);
 
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
             String message = "getToken - RETURN: " + result;
         }
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
 
@@ -321,10 +321,10 @@ public final class SeaPreferences
     private static String getSecuredValue(Context ctxt, String key)
     {
         String result = null;
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
         }
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
             String message = "getSecuredValueFromPreferences - PARAMETER: " + key;
         }
@@ -332,20 +332,20 @@ public final class SeaPreferences
             try {
                 result = Prefs.getIdentifiedString(ctxt, key, null);
             } catch (Exception e) {
-                if (LogConfig.logLevel >= 5) {
+                if (Constants.LOG_LEVEL >= 5) {
                     String logTag = tag;
                     String message = "getSecuredValueFromPreferences - Exception: " + e.getMessage();
                 }
             }
         }
-        else if (LogConfig.logLevel >= 5) {
+        else if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
         }
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
             String message = "getSecuredValueFromPreferences - RETURN: " + result;
         }
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
         }
         return result;
@@ -356,11 +356,11 @@ public final class SeaPreferences
      */
     public static String getAlertSettings(Context ctxt)
     {
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
         String result = getStringValue(ctxt, "com.welvelia.android.sea.alertsettings", "7");
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
             String message = "getAlertSettings - RETURN: " + result;
         }
@@ -369,13 +369,13 @@ public final class SeaPreferences
 
     public static String getAlias(Context ctxt)
     {
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
 
         String result = getSecuredValue(ctxt, "com.welvelia.android.sea.alias");
 
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
             String message = "getAlias - RETURN: " + result;
         }
@@ -384,18 +384,18 @@ public final class SeaPreferences
 
     public static int incrementNpsLaunchCount(Context ctxt)
     {
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
 
         // A read followed by a write with no lock, so concurrent callers can lose an increment.
         Integer result = getNpsLaunchCount(ctxt) + 1;
         Prefs.putInt(ctxt, "com.welvelia.android.sea.nb.launch.nps", result.intValue());
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
             String message = "incrementNumberOfAppLaunchForNPS - RETURN: " + result;
         }
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
         return result;
@@ -403,16 +403,16 @@ public final class SeaPreferences
 
     public static int getNpsLaunchCount(Context ctxt)
     {
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
         Integer result = Prefs.getInt(ctxt, "com.welvelia.android.sea.nb.launch.nps", 0);
 
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
             String message = "getNumberOfAppLaunchForNPS - RETURN: " + result.toString();
         }
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
         return result;
@@ -420,11 +420,11 @@ public final class SeaPreferences
 
     public static long getTimestampDelta(Context ctxt)
     {
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
 
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
 
@@ -442,16 +442,16 @@ public final class SeaPreferences
      */
     public static void resetSession(Context ctxt)
     {
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
         // The alias goes through the identified-key removal here, apart from the general clear.
         Prefs.clearPrefs(ctxt, false);
 
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
         }
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
             String message = "resetSecuredValueFromPreferences - PARAMETER: " + "com.welvelia.android.sea.alias";
         }
@@ -460,13 +460,13 @@ public final class SeaPreferences
 
             Prefs.removeWithIdKeys(ctxt,  "com.welvelia.android.sea.alias");
 
-        } else if (LogConfig.logLevel >= 5) {
+        } else if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
         }
-        if (LogConfig.logLevel >= 5) {
+        if (Constants.LOG_LEVEL >= 5) {
             String logTag = tag;
         }
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
 

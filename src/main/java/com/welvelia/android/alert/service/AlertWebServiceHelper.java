@@ -8,9 +8,9 @@ import com.welvelia.android.appinit.security.SecureStrings;
 import com.welvelia.android.h.error.InitAppException;
 import com.welvelia.android.alert.prefs.SeaPreferences;
 import com.welvelia.android.alert.service.xml.ChannelXmlHandler;
-import com.welvelia.android.common.LogConfig;
+import com.welvelia.android.util2.Constants;
 import com.welvelia.android.identity.AesCipher;
-import com.welvelia.android.http.client.AdService;
+import com.welvelia.android.ads.AdService;
 import com.welvelia.android.util.DateGzipUtil;
 
 import java.io.IOException;
@@ -39,7 +39,7 @@ import org.xmlpull.v1.XmlSerializer;
 public final class AlertWebServiceHelper
 {
     // Debug messages below are built but never written out
-    private static final String tag = LogConfig.logLevel != 0 ? "AlertWebServiceHelper" : "";
+    private static final String tag = Constants.LOG_LEVEL != 0 ? "AlertWebServiceHelper" : "";
 
     /**
      * Update push subscription
@@ -56,7 +56,7 @@ public final class AlertWebServiceHelper
         ChannelXmlHandler handler = new ChannelXmlHandler();
         // The echo buffer exists only at verbose levels; the handler skips echoing while it is
         // null.
-        if ( LogConfig.logLevel >= 5 ) {
+        if ( Constants.LOG_LEVEL >= 5 ) {
             // Prepare to echo the XML response
             handler.echoBuffer = new StringBuilder();
         }
@@ -66,7 +66,7 @@ public final class AlertWebServiceHelper
             throw new InitAppException("SEA Access exception");
         }
         // The message is built here but never written out.
-        if ( LogConfig.logLevel >= 5 ) {
+        if ( Constants.LOG_LEVEL >= 5 ) {
             String logTag = tag;
             String message = "syncUpdate: response="+handler.echoBuffer;
         }
@@ -85,7 +85,7 @@ public final class AlertWebServiceHelper
     {
         // Builds an inscription/appDevice document whose token and userId attributes are written
         // only when a value is stored.
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
         }
 
@@ -121,14 +121,14 @@ public final class AlertWebServiceHelper
             ser.endDocument();
 
             String result = out.toString();
-            if ( LogConfig.logLevel >= 4 ) {
+            if ( Constants.LOG_LEVEL >= 4 ) {
                 String logTag = tag;
                 String message = "buildContent content=" + result;
             }
             // Return XML content as string
             return result;
         } catch (Exception e) {
-            if ( LogConfig.logLevel >= 4 ) {
+            if ( Constants.LOG_LEVEL >= 4 ) {
                 String logTag = tag;
             }
             // Any serializer failure is wrapped, so callers see only InitAppException.
@@ -149,7 +149,7 @@ public final class AlertWebServiceHelper
     {
         // Returns true only when the server answers 200, the body parses and the stream closes
         // without error; a null URI or null body returns false without a request.
-        if ( LogConfig.logLevel >= 4 ) {
+        if ( Constants.LOG_LEVEL >= 4 ) {
             String logTag = tag;
             String message = "syncUpdate uri="+uri+" content="+(encryptedContent!=null?new String(encryptedContent) : null);
         }
@@ -194,12 +194,12 @@ public final class AlertWebServiceHelper
                     // later one.
                     retrievedContent = connection.getInputStream();
                     String enc = connection.getContentEncoding();
-                    if ( LogConfig.logLevel >= 4 ) {
+                    if ( Constants.LOG_LEVEL >= 4 ) {
                         String logTag = tag;
                         String message = "Content-Encoding is: " + enc;
                     }
                     String typ = connection.getContentType();
-                    if ( LogConfig.logLevel >= 4 ) {
+                    if ( Constants.LOG_LEVEL >= 4 ) {
                         String logTag = tag;
                         String message = "Content-Type is: " + typ;
                     }
@@ -219,7 +219,7 @@ public final class AlertWebServiceHelper
                     // previous alias in place.
                     if (aliasFromNokia != null) {
                         // store aliasFromNokia
-                        if ( LogConfig.logLevel >= 4 ) {
+                        if ( Constants.LOG_LEVEL >= 4 ) {
                             String logTag = tag;
                             String message = "Found alias in HTTP headers : " + aliasFromNokia;
                         }
@@ -228,12 +228,12 @@ public final class AlertWebServiceHelper
                     // Consider that everything is OK if we reach that point
                     success = true;
                 }
-                else if ( LogConfig.logLevel > 0 ) {
+                else if ( Constants.LOG_LEVEL > 0 ) {
                     String logTag = tag;
                     String message = "HTTP Error - code : " + connection.getResponseCode();
                 }
             } catch (Exception ex) {
-                if (LogConfig.logLevel > 0) {
+                if (Constants.LOG_LEVEL > 0) {
                     String logTag = tag;
                 }
             } finally {
@@ -243,7 +243,7 @@ public final class AlertWebServiceHelper
                         // Close connection datastream
                         retrievedContent.close();
                     } catch (IOException ioex) {
-                        if (LogConfig.logLevel > 0) {
+                        if (Constants.LOG_LEVEL > 0) {
                             String logTag = tag;
                             String message = "IO ERROR in find: " + ioex.getMessage();
                         }
@@ -271,14 +271,14 @@ public final class AlertWebServiceHelper
     {
         // Compresses first and then encrypts with the push key; a null key returns null, which
         // sendRequest treats as nothing to send.
-        if (LogConfig.logLevel >= 4) {
+        if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;
             String message = "prepareSEAContent Key=" + pushSeaKey;
         }
 
         byte[] result = null;
         if (pushSeaKey == null) {
-            if (LogConfig.logLevel > 0) {
+            if (Constants.LOG_LEVEL > 0) {
                 String logTag = tag;
             }
         } else {
@@ -286,13 +286,13 @@ public final class AlertWebServiceHelper
                 // Crypt, zip, and convert to byte array XML push content
                 result = AesCipher.encryptCbc(pushSeaKey, DateGzipUtil.gzipToBytes(pushSeaContent));
             } catch (IOException e) {
-                if ( LogConfig.logLevel >= 2 ) {
+                if ( Constants.LOG_LEVEL >= 2 ) {
                     String logTag = tag;
                     String message = "IOException - prepareSEAContent cannot zipStringToBytes content=" + pushSeaContent;
                 }
                 throw new InitAppException(e);
             } catch (Exception e) {
-                if ( LogConfig.logLevel >= 2 ) {
+                if ( Constants.LOG_LEVEL >= 2 ) {
                     String logTag = tag;
                     String message = "Exception - prepareSEAContent cannot zipStringToBytes content=" + pushSeaContent;
                 }

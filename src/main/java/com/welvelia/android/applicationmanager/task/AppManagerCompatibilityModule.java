@@ -33,8 +33,8 @@ import com.welvelia.android.appinit.model.MessagesHolder;
 import com.welvelia.android.appinit.model.ParamsHolder;
 import com.welvelia.android.appinit.parser.InitAppV2Handler;
 import com.welvelia.android.alert.prefs.SeaPreferences;
-import com.welvelia.android.alert.prefs.AppInitEvent;
-import com.welvelia.android.network.service.AdServiceException;
+import com.welvelia.android.alert.prefs.AlertEvents.AppInitEvent;
+import com.welvelia.android.ads.AdServiceException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -150,7 +150,7 @@ public class AppManagerCompatibilityModule extends Module {
         try {
             if (iconPath.endsWith("default.png") || !new File(iconPath).exists()) {
                 if (url != null) {
-                    Bitmap bitmap = this.getAppManager().getTracker().downloadBitmap(url);
+                    Bitmap bitmap = this.getAppManager().getWebService().loadBitmap(url);
                     if (bitmap != null) {
                         bitmap = DensityBitmapHelper.scaleBitmap(getAppManager().getContext().getResources(), bitmap);
                         saveIcon(file, bitmap);
@@ -329,13 +329,13 @@ public class AppManagerCompatibilityModule extends Module {
         if (state2.upgradeNeeded) {
             if (state2.upgradeMandatory) {
                 if (getAppManager().getContext() instanceof Activity) {
-                    getAppManager().getLogger().logEvent("init_app_v2", "success", newVersionMandatoryEvent.toString());
+                    getAppManager().getTracker().trackEvent("init_app_v2", "success", newVersionMandatoryEvent.toString());
                 }
                 fireEvent(newVersionMandatoryEvent, state2.mandatoryMessage, getAppManager().isActive());
                 dialogShown = true;
             } else {
                 if (getAppManager().getContext() instanceof Activity) {
-                    getAppManager().getLogger().logEvent("init_app_v2", "success", newVersionOptionalEvent.toString());
+                    getAppManager().getTracker().trackEvent("init_app_v2", "success", newVersionOptionalEvent.toString());
                 }
                 String text = state2.optionalDialogText;
                 if (AppManagerPreferences.shouldShowPopup(getAppManager().getContext(), text ) ) {
@@ -347,7 +347,7 @@ public class AppManagerCompatibilityModule extends Module {
             // Laisse passer !
             Prefs.putBoolean(getAppManager().getContext(), "com.welvelia.android.applicationmanageris.application.blocked", false);
             if (getAppManager().getContext() instanceof Activity) {
-                getAppManager().getLogger().logEvent("init_app_v2", "success", null);
+                getAppManager().getTracker().trackEvent("init_app_v2", "success", null);
             }
             signalAll();
         }
@@ -360,7 +360,7 @@ public class AppManagerCompatibilityModule extends Module {
         if (getAppManager().getContext() instanceof Activity) {
             Application appCtx = ((Activity) getAppManager().getContext()).getApplication();
             if (appCtx instanceof Application) {
-                getAppManager().getLogger().logEvent("init_app_v2", "failure", communicationKoEvent.toString());
+                getAppManager().getTracker().trackEvent("init_app_v2", "failure", communicationKoEvent.toString());
             }
         }
 
@@ -468,7 +468,7 @@ public class AppManagerCompatibilityModule extends Module {
 
         try {
             // Se connecter au serveur d'init
-            serverReached = getAppManager().getStateStore().connectWithOptions(getAppManager().getTracker(), allowOffline, skipServerCheck, checkCompatibility);
+            serverReached = getAppManager().getStateStore().connectWithOptions(getAppManager().getWebService(), allowOffline, skipServerCheck, checkCompatibility);
 
             if (skipServerCheck) {
                 success = true;
@@ -562,14 +562,14 @@ public class AppManagerCompatibilityModule extends Module {
 
                     } else if (state2.incompatible) {
                         if (getAppManager().getContext() instanceof Activity) {
-                            getAppManager().getLogger().logEvent("init_app_v2", "success", deviceBlackListEvent.toString());
+                            getAppManager().getTracker().trackEvent("init_app_v2", "success", deviceBlackListEvent.toString());
                         }
                         fireEvent(deviceBlackListEvent, state2.incompatibleMessage, getAppManager().isActive());
                         dialogShown = true;
 
                     } else if (getAppManager().isActive() && state2.shouldWork) {
                         if (getAppManager().getContext() instanceof Activity) {
-                            getAppManager().getLogger().logEvent("init_app_v2", "success", deviceGreyListEvent.toString());
+                            getAppManager().getTracker().trackEvent("init_app_v2", "success", deviceGreyListEvent.toString());
                         }
                         fireEvent(deviceGreyListEvent, state2.shouldWorkMessage, getAppManager().isActive());
                         dialogShown = true;
@@ -586,7 +586,7 @@ public class AppManagerCompatibilityModule extends Module {
                         // ignored and leave the response's messages as they were.
                         if (messagesUrl != null && messagesUrl.startsWith("http")) {
                             try {
-                                String content = getAppManager().getTracker().downloadString(messagesUrl);
+                                String content = getAppManager().getWebService().downloadString(messagesUrl);
                                 if (content != null) {
                                     InitAppV2Handler handler = new InitAppV2Handler();
                                     android.util.Xml.parse(content, handler);
@@ -718,7 +718,7 @@ public class AppManagerCompatibilityModule extends Module {
                     }
 
                     if (!timeValid) {
-                        getAppManager().getLogger().logEvent("app_mgr", "bad_time", String.valueOf(timeDifference));
+                        getAppManager().getTracker().trackEvent("app_mgr", "bad_time", String.valueOf(timeDifference));
                         fireEvent(badTimeEvent, Math.abs(timeDifference));
                         // Blocks until handleEvent calls signalAll, normally from the
                         // badTimeContinueDialog answer, which falls into the final else branch.

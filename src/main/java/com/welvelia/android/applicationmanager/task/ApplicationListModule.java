@@ -7,17 +7,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
-import com.welvelia.android.appmanager.AppManager;
+import com.welvelia.android.appmanager.ApplicationManager;
 import com.welvelia.android.appmanager.module.EventName;
 import com.welvelia.android.appmanager.module.Module;
 import com.welvelia.android.appmanager.module.ModuleException;
 import com.welvelia.android.appmanager.module.ModuleResult;
 import com.welvelia.android.drawable.DensityBitmapHelper;
 import com.welvelia.android.compat.storage.PreferencesCommitter;
-import com.welvelia.android.platform.config.types.InitAppType;
+import com.welvelia.android.alert.prefs.AlertEvents.AppInitEvent;
 import com.welvelia.android.appinit.model.AppItem;
 import com.welvelia.android.appinit.model.InitResponse.AppEntry;
-import com.welvelia.android.service.exception.AdServiceException;
+import com.welvelia.android.ads.AdServiceException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -69,7 +69,7 @@ public final class ApplicationListModule extends Module {
             if (strurl.endsWith(DEFAULT_ICON) || !new File(strurl).exists()) {
                 if (iconUrl != null) {
                     // check remote store
-                    lBitmap = getAppManager().getTracker().fetchBitmap(iconUrl);
+                    lBitmap = getAppManager().getWebService().loadBitmap(iconUrl);
                     if (lBitmap != null) {
                         lBitmap = DensityBitmapHelper.scaleBitmap(
                                 getAppManager().getContext().getResources(), lBitmap);
@@ -172,7 +172,7 @@ public final class ApplicationListModule extends Module {
         String lActivityIconeLocalUrl;
         String lActivityUrl;
         String lActivityAltUrl;
-        int lActivityCategory;
+        String lActivityCategory;
         String lActivityScheme;
         String lActivityDescription;
         String lIconName;
@@ -250,8 +250,8 @@ public final class ApplicationListModule extends Module {
             for (int i = 0; i < pApps.size(); i++) {
                 // using the icon name to detect url
                 lActivite = pApps.get(i);
-                lIcon = loadIcon(fileNameFromUrl(lActivite.getIconUrl()),
-                        lActivite.getIconUrl());
+                lIcon = loadIcon(fileNameFromUrl(lActivite.getDescription()),
+                        lActivite.getDescription());
                 // replace icon
                 lActivite.setIcon(lIcon);
                 // add to list
@@ -351,7 +351,7 @@ public final class ApplicationListModule extends Module {
     }
 
     @Override
-    public final void setAppManager(final AppManager pAppManager) {
+    public final void setAppManager(final ApplicationManager pAppManager) {
         super.setAppManager(pAppManager);
         // Opened here because execute reads prefs and this is called before it.
         this.prefs = getAppManager().getContext().getSharedPreferences(
@@ -430,14 +430,14 @@ public final class ApplicationListModule extends Module {
             }
         }
         // Chargement du manifest
-        boolean storeReady = getAppManager().getStateStore().loadInitResponse(getAppManager().getTracker());
+        boolean storeReady = getAppManager().getStateStore().connect2(getAppManager().getWebService());
         if (storeReady) {
 
             List<AppEntry> appentries = null;
             if (getAppManager().getStateStore().getInitAppType()
                     ==
-                    InitAppType.INIT_APP_V2) {
-                appentries = getAppManager().getStateStore().getInitResponse().apps;
+                    AppInitEvent.INIT_APP_V2) {
+                appentries = getAppManager().getStateStore().getResponse().apps;
                 // With no app list, mApplicationList stays empty and nothing is emitted.
                 if (appentries == null) {
                     this.loaded = false;
@@ -464,7 +464,7 @@ public final class ApplicationListModule extends Module {
             if (useDefaultIcon) {
                 if (getAppManager().getStateStore().getInitAppType()
                         ==
-                        InitAppType.INIT_APP_V2) {
+                        AppInitEvent.INIT_APP_V2) {
                     // A second pass with real URLs replaces the default icons fetched during
                     // buildApps.
                     mApplicationList = resolveIcons(mApplicationList);

@@ -3,7 +3,7 @@ package com.welvelia.android.applicationmanager.task;
 import android.content.Context;
 
 import com.welvelia.android.alert.prefs.SeaPreferences;
-import com.welvelia.android.alert.prefs.NpsPosition;
+import com.welvelia.android.alert.prefs.AlertEvents.NpsPosition;
 import com.welvelia.android.appmanager.module.Module;
 import com.welvelia.android.appmanager.module.ModuleException;
 import com.welvelia.android.appmanager.module.ModuleListener;

@@ -77,16 +77,16 @@ public final class TimeCheckModule extends Module {
         }
 
         // Also required because initialize dereferences the init response without a null check.
-        return getAppManager().getStateStore().getInitResponse() != null;
+        return getAppManager().getStateStore().getResponse() != null;
     }
 
     @Override
     public final void initialize() {
 
         // Recuperation du timestamp contenu dans le manifest
-        this.serverTime = getAppManager().getStateStore().getInitResponse().serverTimestamp;
+        this.serverTime = getAppManager().getStateStore().getResponse().serverTimestamp;
         // Recuperation du timestamp correspondant e la date courante
-        this.deviceTime = getAppManager().getStateStore().getInitResponse().deviceTimestamp;
+        this.deviceTime = getAppManager().getStateStore().getResponse().deviceTimestamp;
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class TimeCheckModule extends Module {
 
         // Reached when the drift check failed, since timeBad is false in that case.
         if (!this.timeBad) {
-            getAppManager().getLogger().logEvent("app_mgr", "bad_time", String.valueOf(this.timeDrift));
+            getAppManager().getTracker().trackEvent("app_mgr", "bad_time", String.valueOf(this.timeDrift));
             // On averti les listeners qu'il y a un probleme d'heure
             fireEvent(badTimeEvent, Long.valueOf(Math.abs(this.timeDrift)));
             // On attend l'autorisation de continuer l'execution

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Xml;
 
-import com.welvelia.android.alert.prefs.AppInitEvent;
+import com.welvelia.android.alert.prefs.AlertEvents.AppInitEvent;
 import com.welvelia.android.h.initapp.InitAppManager;
 import com.welvelia.android.appinit.model.InitResponse;
 import com.welvelia.android.appinit.model.InitResponse.ConfParam;
@@ -23,7 +23,7 @@ import com.welvelia.android.appmanager.module.ModuleName;
 import com.welvelia.android.appmanager.module.ModuleResult;
 import com.welvelia.android.appmanager.util.AppManagerPreferences;
 import com.welvelia.android.identity.Prefs;
-import com.welvelia.android.webservice.exception.AdServiceException;
+import com.welvelia.android.ads.AdServiceException;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ import org.xml.sax.SAXException;
 /**
  * Runs the init request, maps the server check result into an UpgradeConfig, then fires events for
  * the UI in order: connectivity, communication OK or KO, configuration, device lists or upgrade,
- * messages. When a dialog event was fired, execute blocks in awaitSignal until onDialogClick
+ * messages. When a dialog event was fired, execute blocks in awaitSignal until handleEvent
  * releases it.
  */
 public class UpgradeModule extends Module
@@ -137,7 +137,7 @@ public class UpgradeModule extends Module
             // Offline is passed to the connection as its second option; when it is true the answer
             // is not examined and initStatus stays true, so the success path runs with no server
             // data.
-            boolean connected = getAppManager().getInitAppManager().connectWithOptions(getAppManager().getWebService(),
+            boolean connected = getAppManager().getStateStore().connectWithOptions(getAppManager().getWebService(),
                     this.flagX, this.offline, this.flagZ);
 
             // Result is that we had a comm. error... we will consider it's OK
@@ -157,14 +157,14 @@ public class UpgradeModule extends Module
                     // Check what we got !
                     boolean resultOk = true;
 
-                    getAppManager().getInitAppManager();
+                    getAppManager().getStateStore();
                     // Only a version 2 answer carries checkResult; any other version sets resultOk
                     // false and is treated like a communication error.
-                    if (InitAppManager.getInitVersion() == AppInitEvent.INIT_APP_V2)
+                    if (InitAppManager.getInitAppType() == AppInitEvent.INIT_APP_V2)
                     {
                         // Only compatible with the version 2 of the answer
                         // Checks the response !
-                        InitResponse.CheckResult check = getAppManager().getInitAppManager().getResponse().checkResult;
+                        InitResponse.CheckResult check = getAppManager().getStateStore().getResponse().check;
 
                         // Possible error situation
                         if (check == null)
@@ -176,7 +176,7 @@ public class UpgradeModule extends Module
                         {
 
                             // Makes several parsing to identify current situation
-                            if (check.status.equals("OK"))
+                            if (check.action.equals("OK"))
                             {
                                 // Each status test below writes its flag whether or not it
                                 // matches, so exactly one of isOk, shouldWork, notCompatible or
@@ -191,7 +191,7 @@ public class UpgradeModule extends Module
                                 this.config.isOk = false;
                             }
 
-                            if (check.status.equals("SHOULD_WORK"))
+                            if (check.action.equals("SHOULD_WORK"))
                             {
                                 this.config.shouldWork = true;
                                 this.config.shouldWorkMessage = check.message;
@@ -201,7 +201,7 @@ public class UpgradeModule extends Module
                                 this.config.shouldWork = false;
                             }
 
-                            if (check.status.equals("NOT_COMPATIBLE"))
+                            if (check.action.equals("NOT_COMPATIBLE"))
                             {
                                 this.config.notCompatible = true;
                                 this.config.notCompatibleMessage = check.message;
@@ -211,14 +211,14 @@ public class UpgradeModule extends Module
                                 this.config.notCompatible = false;
                             }
 
-                            if (check.status.equals("MUST_UPGRADE") || check.status.equals("SHOULD_UPGRADE"))
+                            if (check.action.equals("MUST_UPGRADE") || check.action.equals("SHOULD_UPGRADE"))
                             {
                                 // Both upgrade statuses keep the URL, which openUpgradeUrl later
                                 // opens.
                                 this.config.upgradeAvailable = true;
                                 this.config.upgradeUrl = check.url;
 
-                                if (check.status.equals("MUST_UPGRADE"))
+                                if (check.action.equals("MUST_UPGRADE"))
                                 {
                                     this.config.upgradeMandatory = true;
                                     this.config.mandatoryMessage = check.message;
@@ -230,7 +230,7 @@ public class UpgradeModule extends Module
                                     this.config.optionalMessage = check.message;
                                     // Only the optional case keeps detail; shouldShowPopup uses it
                                     // to decide whether the optional dialog appears again.
-                                    this.config.upgradeDetail = check.detail;
+                                    this.config.upgradeDetail = check.countInteraction;
                                 }
                             }
                             else
@@ -266,17 +266,17 @@ public class UpgradeModule extends Module
             {
                 // Fired before any configuration or dialog event, so listeners see communication
                 // success first.
-                this.fireEvent(communicationOkEvent, getAppManager().isNormalLaunch());
+                this.fireEvent(communicationOkEvent, getAppManager().isActive());
 
                 if (!this.offline)
                 {
                     // First import config data if available
                     // Check what we got !
-                    getAppManager().getInitAppManager();
-                    if (InitAppManager.getInitVersion() == AppInitEvent.INIT_APP_V2)
+                    getAppManager().getStateStore();
+                    if (InitAppManager.getInitAppType() == AppInitEvent.INIT_APP_V2)
                     {
                         // And the list of configuration parameters
-                        List<ConfParam> confparams = getAppManager().getInitAppManager().getResponse().confParams;
+                        List<ConfParam> confparams = getAppManager().getStateStore().getResponse().configs;
                         // confParams is assumed non-null here; an empty list fires no
                         // configuration event.
                         if (confparams.size() > 0)
@@ -289,9 +289,9 @@ public class UpgradeModule extends Module
                     if (this.config.isOk)
                     {
                         // First time launch
-                        getAppManager().writeFirstTimeLaunch();
+                        getAppManager().enablePersistState();
                         // For an OK device the first launch is written at once; a grey-listed
-                        // device writes it only after the user accepts, in onDialogClick.
+                        // device writes it only after the user accepts, in handleEvent.
                         fireEvent(writeFirstTimeLaunchEvent);
 
                         // Handle the case of dialog to show up upon upgrade
@@ -308,7 +308,7 @@ public class UpgradeModule extends Module
                         }
                         // To blacklisted device as a dialog
                         fireEvent(deviceBlackListEvent, this.config.notCompatibleMessage,
-                                getAppManager().isNormalLaunch());
+                                getAppManager().isActive());
                         // A black-listed device always gets a dialog, so execute will wait for the
                         // user's answer.
                         this.dialogShown = true;
@@ -317,7 +317,7 @@ public class UpgradeModule extends Module
                     {
                         // Grey list : more options, show pop up only for normal
                         // mode
-                        if (getAppManager().isNormalLaunch() && this.config.shouldWork)
+                        if (getAppManager().isActive() && this.config.shouldWork)
                         {
                             if (getAppManager().getContext() instanceof Activity)
                             {
@@ -326,7 +326,7 @@ public class UpgradeModule extends Module
 
                             }
                             fireEvent(deviceGreyListEvent, this.config.shouldWorkMessage,
-                                    getAppManager().isNormalLaunch());
+                                    getAppManager().isActive());
                             // The grey-list dialog is shown only on a normal launch; otherwise the
                             // flow goes on as if upgrade handling were normal.
                             this.dialogShown = true;
@@ -339,10 +339,10 @@ public class UpgradeModule extends Module
                     }
 
                     // Compute the list of messages if needed
-                    if (getAppManager().getInitAppManager().getResponse().messagesUrl != null)
+                    if (getAppManager().getStateStore().getResponse().messagesUrl != null)
                     {
                         // Possibly we need to grab the additional information...
-                        String url = getAppManager().getInitAppManager().getResponse().messagesUrl;
+                        String url = getAppManager().getStateStore().getResponse().messagesUrl;
                         // Only values starting with "http" are fetched; anything else leaves the
                         // messages from the first answer as they were.
                         if (url != null && url.startsWith("http"))
@@ -350,7 +350,7 @@ public class UpgradeModule extends Module
                             // A URL present, proceed !
                             try
                             {
-                                String body = getAppManager().getWebService().fetch(url);
+                                String body = getAppManager().getWebService().downloadString(url);
                                 // Avoid NPEs !!!!
                                 if (body != null)
                                 {
@@ -362,10 +362,10 @@ public class UpgradeModule extends Module
 
                                     InitResponse response = handler.getResponse();
                                     // Replaces the elements...
-                                    getAppManager().getInitAppManager().getResponse().messages = response.messages;
+                                    getAppManager().getStateStore().getResponse().messages = response.messages;
 
                                     // And fires the news
-                                    MessagesHolder mh = new MessagesHolder(getAppManager().getInitAppManager()
+                                    MessagesHolder mh = new MessagesHolder(getAppManager().getStateStore()
                                             .getResponse().messages);
                                     // Fetch and parse failures are swallowed, so a message error
                                     // never turns a successful init into a failure.
@@ -386,7 +386,7 @@ public class UpgradeModule extends Module
                 this.initialized = true;
 
                 // NPS x & y detection...
-                List<Poll> nps = getAppManager().getInitAppManager().getResponse().polls;
+                List<Poll> nps = getAppManager().getStateStore().getResponse().polls;
                 // Keeps the values of the first two NPS polls in list order; other poll types are
                 // skipped. A poll whose value is 0 does not fill its slot, so the next NPS poll
                 // takes it. With values 5, 12, 20 the saved pair is 5 and 12; with none it is 0
@@ -402,13 +402,13 @@ public class UpgradeModule extends Module
                         {
                             if (x == 0)
                             {
-                                x = nps.get(i).value;
+                                x = nps.get(i).count;
                             }
                             else
                             {
                                 if (y == 0)
                                 {
-                                    y = nps.get(i).value;
+                                    y = nps.get(i).count;
                                 }
                             }
                         }
@@ -457,12 +457,12 @@ public class UpgradeModule extends Module
     }
 
     @Override
-    public final void onDialogClick(final ModuleName pButtonName, Object... pParams)
+    public final void handleEvent(final ModuleName pButtonName, Object... pParams)
     {
         Context context = getAppManager().getContext();
 
         // Call back to handle the dialog events
-        super.onDialogClick(pButtonName, pParams);
+        super.handleEvent(pButtonName, pParams);
 
         // Buttons are matched by identity against the static ModuleName instances, so only those
         // exact objects are recognised.
@@ -509,7 +509,7 @@ public class UpgradeModule extends Module
         else if (pButtonName == greyListedUsagePositive)
         {
             // Write the first launch thing if and only if we say ok !
-            getAppManager().writeFirstTimeLaunch();
+            getAppManager().enablePersistState();
             // The grey-list acceptance writes first launch here, then goes through the upgrade
             // check as an OK device would.
             fireEvent(writeFirstTimeLaunchEvent);
@@ -552,12 +552,12 @@ public class UpgradeModule extends Module
         }
 
         // Since there is an error, we won't signal anything else as a module !
-        fireEvent(communicationKoEvent, getAppManager().isNormalLaunch());
+        fireEvent(communicationKoEvent, getAppManager().isActive());
 
         // Dialog if in activity
         // If internal launch : nothing would happen, they will retry initializing
         // If normal launch : show something, and the module will handle the events !
-        if (getAppManager().isNormalLaunch() && !this.initFailed)
+        if (getAppManager().isActive() && !this.initFailed)
         {
             // The dialog wait applies only on a normal launch and only while initFailed is false.
             this.dialogShown = true;
@@ -591,7 +591,7 @@ public class UpgradeModule extends Module
                 }
 
                 fireEvent(newVersionMandatoryEvent, this.config.mandatoryMessage,
-                        getAppManager().isNormalLaunch());
+                        getAppManager().isActive());
                 this.dialogShown = true;
             }
             else
@@ -610,7 +610,7 @@ public class UpgradeModule extends Module
                 {
                     // Will signal to be run, nothing else
                     fireEvent(newVersionOptionalEvent, this.config.optionalMessage,
-                            getAppManager().isNormalLaunch());
+                            getAppManager().isActive());
                     this.dialogShown = true;
                 }
             }

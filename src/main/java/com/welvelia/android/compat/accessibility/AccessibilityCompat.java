@@ -3,7 +3,7 @@ package com.welvelia.android.compat.accessibility;
 import android.content.Context;
 import android.view.View;
 
-import com.welvelia.android.compat2.SdkVersion;
+import com.welvelia.android.compat.SdkVersion;
 
 /**
  * Each call is gated on SdkVersion.ACCESSIBILITY_SUPPORTED, so AccessibilityCompatImpl is only

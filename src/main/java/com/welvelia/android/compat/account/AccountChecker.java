@@ -3,7 +3,7 @@ package com.welvelia.android.compat.account;
 import android.content.Context;
 
 import com.welvelia.android.compat2.ApiLevels;
-import com.welvelia.android.compat2.SdkVersion;
+import com.welvelia.android.compat.SdkVersion;
 
 public class AccountChecker {
 

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.welvelia.android.compat2.ApiLevels;
-import com.welvelia.android.compat2.SdkVersion;
+import com.welvelia.android.compat.SdkVersion;
 
 public class CallerInfo {
 	

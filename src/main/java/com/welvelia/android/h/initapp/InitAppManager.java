@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Log;
 import android.util.Xml;
 
-import com.welvelia.android.appinit.config.RequestTypes.AppInitEvent;
+import com.welvelia.android.alert.prefs.AlertEvents.AppInitEvent;
 import com.welvelia.android.alert.prefs.SeaPreferences;
 import com.welvelia.android.h.error.InitAppException;
 import com.welvelia.android.appinit.model.InitResponse;
@@ -19,7 +19,7 @@ import com.welvelia.android.identity.AesCipher;
 import com.welvelia.android.identity.DeviceId;
 import com.welvelia.android.identity.IdentityException;
 import com.welvelia.android.util.network.NetworkUtils;
-import com.welvelia.android.http.client.AdService;
+import com.welvelia.android.ads.AdService;
 import com.welvelia.android.util.DateGzipUtil;
 
 import java.io.IOException;
@@ -359,23 +359,23 @@ public final class InitAppManager {
                 if (session.appVersion != null) {
                     serializer.attribute("", "apn", session.appVersion);
                 }
-                if (session.cellId != null) {
-                    serializer.attribute("", "cellId", session.cellId);
+                if (session.extraA != null) {
+                    serializer.attribute("", "cellId", session.extraA);
                 }
                 if (session.batteryLevel != null) {
                     serializer.attribute("", "roaming", session.batteryLevel);
                 }
-                if (session.location != null) {
-                    serializer.attribute("", "location", session.location);
+                if (session.extraB != null) {
+                    serializer.attribute("", "location", session.extraB);
                 }
                 if (session.launchTrigger != null) {
                     serializer.attribute("", "trigger", session.launchTrigger);
                 }
-                if (session.download != null) {
-                    serializer.attribute("", "download", session.download);
+                if (session.extraC != null) {
+                    serializer.attribute("", "download", session.extraC);
                 }
-                if (session.upload != null) {
-                    serializer.attribute("", "upload", session.upload);
+                if (session.extraD != null) {
+                    serializer.attribute("", "upload", session.extraD);
                 }
                 if (session.startTime != null) {
                     serializer.attribute("", "alertSettings", session.startTime);

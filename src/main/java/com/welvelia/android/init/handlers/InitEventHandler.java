@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.welvelia.android.appinit.model.MessagesHolder;
 import com.welvelia.android.appinit.model.ParamsHolder;
-import com.welvelia.android.appinit.model.MessageItem;
+import com.welvelia.android.appinit.model.InitResponse.MessageItem;
 import com.welvelia.android.appmanager.ApplicationManager;
 import com.welvelia.android.appmanager.module.Module;
 import com.welvelia.android.appmanager.module.listener.ActionModuleListener;
@@ -129,7 +129,7 @@ public final class InitEventHandler extends ActionModuleListener {
 
     @Override
     public final void onNotice(final String message) {
-        // Optional update: rejecting only dismisses the dialog and posts nothing.
+        // Optional update: rejecting dismisses the dialog and posts the reject event.
         this.presenter.showTwoButtonDialog(R.string.event_init_update_title,
                 message != null ? message : this.activity.getResources().getString(R.string.update_message_optional, this.appName),
                         R.string.init_btn_install, new View.OnClickListener() {
@@ -143,6 +143,8 @@ public final class InitEventHandler extends ActionModuleListener {
                             @Override
                             public void onClick(final View v) {
                                 InitEventHandler.this.presenter.getInitHost().dismissDialog();
+                                // Send reject event.
+                                InitEventHandler.this.controller.postEvent(AppManagerCompatibilityModule.upgradeOptionalNegativeDialog);
                             }
                         }
                 );

@@ -1,6 +1,6 @@
 package com.welvelia.android.init.handlers;
 
-import com.welvelia.android.alert.prefs.NpsPosition;
+import com.welvelia.android.alert.prefs.AlertEvents.NpsPosition;
 import com.welvelia.android.appmanager.ApplicationManager;
 import com.welvelia.android.appmanager.module.listener.NetPromoterScoreListener;
 import com.welvelia.android.init.AbstractInitPresenter;

@@ -48,7 +48,7 @@ public abstract class AbstractHttpTask extends ProgressTask
     public final void onError(Throwable th) {
         super.onError(th);
         if ( callback != null ) {
-            callback.onFailure ( this.arguments );
+            callback.logEvent ( this.arguments );
         }
     }
 
@@ -58,7 +58,7 @@ public abstract class AbstractHttpTask extends ProgressTask
     @Override
     public final void onSuccess() {
         if ( callback != null ) {
-            callback.onResult ( result, this.arguments );
+            callback.handleEvent ( result, this.arguments );
         }
     }
 

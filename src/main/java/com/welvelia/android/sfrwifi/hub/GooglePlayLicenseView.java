@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.welvelia.android.navigation.ViewProvider;
 import com.welvelia.android.sfrwifi.R;
-import com.welvelia.android.util.LogConf;
+import com.welvelia.android.util2.Constants;
 
 /**
  * Vue affichant la licence des services Google Play.
@@ -16,9 +16,9 @@ import com.welvelia.android.util.LogConf;
 public class GooglePlayLicenseView implements ViewProvider {
 
 	/**
-	 * The tag is an empty string when LogConf.LEVEL is 0, and the simple class name otherwise.
+	 * The tag is an empty string when Constants.LOG_LEVEL is 0, and the simple class name otherwise.
 	 */
-	protected static final String TAG = LogConf.LEVEL == 0 ? "" : GooglePlayLicenseView.class.getSimpleName();
+	protected static final String TAG = Constants.LOG_LEVEL == 0 ? "" : GooglePlayLicenseView.class.getSimpleName();
 
 	private View licenseView;
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.welvelia.android.navigation.ViewProvider;
 import com.welvelia.android.sfrwifi.R;
 import com.welvelia.android.theme.widget.SFRCheckBox;
-import com.welvelia.android.util.LogConf;
+import com.welvelia.android.util2.Constants;
 
 /**
  * Vue pour l'affichage des préférences utilisateurs concernant l'aide.
@@ -51,7 +51,7 @@ public final class HelpPrefsView implements ViewProvider {
 			// L'id est retiré pour que la recherche suivante trouve le lien suivant.
 			child.setId(-1);
 			final Object tag = child.getTag();
-			if (LogConf.LEVEL >= 4) {
+			if (Constants.LOG_LEVEL >= 4) {
 				final String message = "child with tag=" + tag;
 			}
 			if (tag instanceof String) {
@@ -79,7 +79,7 @@ public final class HelpPrefsView implements ViewProvider {
 	 *            true si l'autolocalisation est active, false sinon
 	 */
 	public void setAutoLocateEnabled(final boolean enabled) {
-		if (LogConf.LEVEL >= 4) {
+		if (Constants.LOG_LEVEL >= 4) {
 			final String message = "setAutoLocateEnabled " + enabled;
 		}
 		autoLocateCheckBox.setChecked(enabled);

@@ -35,12 +35,12 @@ import com.welvelia.android.sfrwifi.service.state.StateInRange;
 import com.welvelia.android.sfrwifi.service.state.StateInRange2;
 import com.welvelia.android.sfrwifi.service.state.StateOutOfRange;
 import com.welvelia.android.sfrwifi.service.state.StateRetry;
-import com.welvelia.android.sfrwifi.service.state.StateScanning;
+import com.welvelia.android.sfrwifi.service.state.StateAuthentFailed;
 import com.welvelia.android.theme.actionbar.internal.widget.IcsProgressBar;
 import com.welvelia.android.theme.widget.SFRButton;
 import com.welvelia.android.theme.widget.SFRInfoDialog;
 import com.welvelia.android.theme.widget.SFRTextView;
-import com.welvelia.android.appmanager.ManagerOptions;
+import com.welvelia.android.util2.Constants;
 import com.welvelia.android.identity.Prefs;
 
 import java.util.Timer;
@@ -363,7 +363,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                 // fills the tag decides where this link goes.
                 String address = (String) v.getTag();
 
-                if (ManagerOptions.ZERO >= 3) {
+                if (Constants.ZERO >= 3) {
                     String message = "onClick() portallink " + address;
                 }
 
@@ -519,7 +519,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
     @Override
     public void onStatusChanged(final int level) {
         // Update fields
-        if (ManagerOptions.ZERO >= 4) {
+        if (Constants.ZERO >= 4) {
             String message = "notifyRssiChanged " + level;
         }
         // Retrieve the current ssid
@@ -558,7 +558,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
     // Notified from the service when the state is changed.
     @Override
     public void onStateChanged(final State newState) {
-        if (ManagerOptions.ZERO >= 4) {
+        if (Constants.ZERO >= 4) {
             String message = "stateChanged : previousState : " + currentState
                     + "   newState : " + newState;
         }
@@ -621,10 +621,10 @@ final public class HubPanel implements ViewProvider, ServiceListener {
             cancelTimers();
             // The status string read here belongs to the previous state, read before currentState
             // is replaced.
-            if (currentState != null && currentState.getStatus().status != null
-                    && currentState.getStatus().status != "") {
-                String statusError = currentState.getStatus().status;
-                if (ManagerOptions.ZERO > 0) {
+            if (currentState != null && currentState.getStatus().message != null
+                    && currentState.getStatus().message != "") {
+                String statusError = currentState.getStatus().message;
+                if (Constants.ZERO > 0) {
                     String message = "SFRWiFi Error message = " + statusError;
                 }
             }
@@ -652,10 +652,10 @@ final public class HubPanel implements ViewProvider, ServiceListener {
             // Check the status error attached to the previous state, if there is an error
             // treat it, instead of just ask the user to retry
             String statusError = "";
-            if (currentState != null && currentState.getStatus().status != null
-                    && currentState.getStatus().status != "") {
-                statusError = currentState.getStatus().status;
-                if (ManagerOptions.ZERO > 0) {
+            if (currentState != null && currentState.getStatus().message != null
+                    && currentState.getStatus().message != "") {
+                statusError = currentState.getStatus().message;
+                if (Constants.ZERO > 0) {
                     String message = "SFRWiFi Error message = " + statusError;
                 }
             }
@@ -802,7 +802,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                 resetButton.setVisibility(View.GONE);
                 startAssociationTimeout();
             }
-        } else if (newState instanceof StateScanning) {
+        } else if (newState instanceof StateAuthentFailed) {
             if (currentState instanceof StateRetry
                     || currentState instanceof StateInRange
                     || currentState instanceof HotspotState) {
@@ -839,7 +839,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                 // Repeated scanning events do not restart the timer. The 25 s count starts from
                 // the first scanning state after some other state, or after currentState was
                 // cleared.
-                if (!(currentState instanceof StateScanning)) {
+                if (!(currentState instanceof StateAuthentFailed)) {
                     startAssociationTimeout();
                 }
                 // Then update state
@@ -1069,7 +1069,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
             // Nothing to do here
         } else {
             SFRWiFiService.removeListener(HubPanel.this);
-            if (ManagerOptions.ZERO >= 5) {
+            if (Constants.ZERO >= 5) {
                 String message = "Stop the service as it is still running "
                         + SFRWiFiService.getCurrentState();
             }

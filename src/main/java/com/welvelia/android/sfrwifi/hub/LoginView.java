@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.welvelia.android.navigation.ViewProvider;
 import com.welvelia.android.sfrwifi.R;
-import com.welvelia.android.util.LogConf;
+import com.welvelia.android.util2.Constants;
 
 /**
  * Vue pour l'affichage du formulaire de connexion avec login et mot de passe.
@@ -107,7 +107,7 @@ public final class LoginView implements ViewProvider {
 	 */
 	public void loadData(final String login, final String password, final boolean isPasswordRemembered) {
 		// trace message, only built when the log level allows it
-		if (LogConf.LEVEL >= 4) {
+		if (Constants.LOG_LEVEL >= 4) {
 			final String message = "loadData: login=" + login + ", paw=" + password + ", isPasswordRemembered=" + isPasswordRemembered;
 		}
 		this.loginField.setText(login);

@@ -20,7 +20,7 @@ import com.welvelia.android.theme.util.LayoutUtils;
 import com.welvelia.android.theme.widget.SFRDialog;
 import com.welvelia.android.theme.widget.SFRToast;
 import com.welvelia.android.identity.Prefs;
-import com.welvelia.android.task.Cancellable;
+import com.welvelia.android.task.TaskCallbacks.Cancellable;
 
 /**
  * Login page: collects the login and password, checks them, and stores them in the application and
@@ -46,21 +46,21 @@ public final class LoginController extends BasePage implements View.OnClickListe
     @Override
     public final void onZoneChanged(final PageLevel aZone)
     {
-        // Reacts only when the current path is "/widget"; the inner zone gets the widget title,
+        // Reacts only when the current path is "/login"; the inner zone gets the login title,
         // the hub zone on a tablet the app name.
-        if (aZone == PageLevel.INNER && "/widget".equals(((SFRWiFiMain) activity).getScreenManager().getCurrentPath()))
+        if (aZone == PageLevel.INNER && "/login".equals(((SFRWiFiMain) activity).getScreenManager().getCurrentPath()))
         {
             if (currentView != null)
             {
-                ServiceStateLogger.logEvent((SFRWiFiApplication) app, "sfrwifi_widget_mode_view", null);
+                ServiceStateLogger.logEvent((SFRWiFiApplication) app, "sfrwifi_login_mode_view", null);
             }
-            ((SFRWiFiMain) activity).setTitle(R.string.sfrwifi_hub_layout_header_3_switch_2);
+            ((SFRWiFiMain) activity).setTitle(R.string.sfrwifi_hub_layout_header_2_switch_2);
         }
-        else if (aZone == PageLevel.HUB && LayoutUtils.isTablet(activity) && "/widget".equals(((SFRWiFiMain) activity).getScreenManager().getCurrentPath()))
+        else if (aZone == PageLevel.HUB && LayoutUtils.isTablet(activity) && "/login".equals(((SFRWiFiMain) activity).getScreenManager().getCurrentPath()))
         {
             if (currentView != null)
             {
-                ServiceStateLogger.logEvent((SFRWiFiApplication) app, "sfrwifi_widget_mode_view", null);
+                ServiceStateLogger.logEvent((SFRWiFiApplication) app, "sfrwifi_login_mode_view", null);
             }
             ((SFRWiFiMain) activity).setTitle(R.string.app_name);
         }
@@ -119,7 +119,7 @@ public final class LoginController extends BasePage implements View.OnClickListe
     public final void onPause()
     {
         super.onPause();
-        if ("/widget".equals(((SFRWiFiMain) activity).getScreenManager().getCurrentPath()))
+        if ("/login".equals(((SFRWiFiMain) activity).getScreenManager().getCurrentPath()))
         {
             onZoneChanged(PageLevel.INNER);
         }

@@ -13,10 +13,10 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import com.android.volley.l;
-import com.android.volley.m;
-import com.android.volley.n;
-import com.android.volley.toolbox.j;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -31,12 +31,12 @@ import com.welvelia.android.sfrwifi.hub.MapView;
 import com.welvelia.android.sfrwifi.map.marker.MarkerInfo;
 import com.welvelia.android.sfrwifi.modules.ServiceStateLogger;
 import com.welvelia.android.sfrwifi.parser.HotspotParser;
-import com.welvelia.android.sfrwifi.status.SFRWiFiException;
-import com.welvelia.android.sfrwifi.util.geowifi.HotspotFilter;
-import com.welvelia.android.sfrwifi.util.geowifi.HotspotType;
-import com.welvelia.android.sfrwifi.util.geowifi.MaxResults;
-import com.welvelia.android.sfrwifi.util.geowifi.Ray;
-import com.welvelia.android.sfrwifi.util.geowifi.ResponseFormat;
+import com.welvelia.android.sfrwifi.status.SFRWiFiErrorCode;
+import com.welvelia.android.sfrwifi.util.MarkerKinds.SizeLimit;
+import com.welvelia.android.sfrwifi.util.MarkerKinds.HotspotType;
+import com.welvelia.android.sfrwifi.util.MarkerKinds.MaxItems;
+import com.welvelia.android.sfrwifi.util.MarkerKinds.RangeMeters;
+import com.welvelia.android.sfrwifi.util.MarkerKinds.ResponseFormat;
 import com.welvelia.android.theme.actionbar.internal.widget.IcsAdapterView;
 import com.welvelia.android.theme.util.DisplayZoneManager;
 import com.welvelia.android.theme.util.LayoutUtils;
@@ -89,7 +89,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
     protected Timer locationTimer;
     final Random random;
     private boolean screenActive;
-    private m volleyRequestQueue;
+    private RequestQueue volleyRequestQueue;
 
     static {
         MapScreen.locationTimeoutMs = 20000;
@@ -425,10 +425,10 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
      * Tags before enqueueing so every cancel by tag covers it; with no queue the request is
      * dropped silently.
      */
-    public final void addVolleyRequest(final l request) {
-        request.a((Object) "SFRWIFI_VOLLEY_REQUEST_TAG");
+    public final void addVolleyRequest(final Request request) {
+        request.setTag((Object) "SFRWIFI_VOLLEY_REQUEST_TAG");
         if (this.volleyRequestQueue != null) {
-            this.volleyRequestQueue.a(request);
+            this.volleyRequestQueue.add(request);
         }
     }
 
@@ -475,7 +475,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
         } else {
             this.cancelLocationTimer();
             if (this.volleyRequestQueue != null) {
-                this.volleyRequestQueue.a("SFRWIFI_VOLLEY_REQUEST_TAG");
+                this.volleyRequestQueue.cancelAll("SFRWIFI_VOLLEY_REQUEST_TAG");
             }
         }
     }
@@ -486,7 +486,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
         // change.
         this.cancelLocationTimer();
         if (this.volleyRequestQueue != null) {
-            this.volleyRequestQueue.a("SFRWIFI_VOLLEY_REQUEST_TAG");
+            this.volleyRequestQueue.cancelAll("SFRWIFI_VOLLEY_REQUEST_TAG");
         }
     }
 
@@ -497,7 +497,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
         }
         // A queue is fetched on every build; requests tagged earlier stay on whichever queue they
         // were added to.
-        this.volleyRequestQueue = com.android.volley.toolbox.m.a(this.activity);
+        this.volleyRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this.activity);
         MapView mapView = (MapView) this.currentView;
         // Saved consent is reread on each build, replacing the in-memory flag that accept may have
         // set without saving.
@@ -511,8 +511,8 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
             // Map listeners and the location client are set up only once; after reset the
             // fragment's map stays and is reused.
             if (this.googleMap == null) {
-                this.googleMap = ((com.google.android.gms.maps.e) ((FragmentActivity) this.activity).d()
-                        .a(R.id.map_fragment)).z();
+                this.googleMap = ((com.google.android.gms.maps.e) ((FragmentActivity) this.activity).getSupportFragmentManager()
+                        .findFragmentById(R.id.map_fragment)).z();
                 if (this.googleMap != null) {
                     final int mapType = Prefs.getInt(this.activity, "sfrwifi.map_type", 1);
                     this.googleMap.a(mapType);
@@ -604,11 +604,11 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                             final String key = ((SFRWiFiMain) MapScreen.this.activity).getGeoWiFiKey2();
                             final double latitude = cameraPosition.b.b;
                             final double longitude = cameraPosition.b.c_3;
-                            final Ray ray = Ray.RAY_1500m;
-                            final MaxResults maxResults = MaxResults.MAX_50;
+                            final RangeMeters ray = RangeMeters.RAY_1500m;
+                            final MaxItems maxResults = MaxItems.MAX_50;
                             // Ray and max results are fixed just above, so the fallbacks to 500 m
                             // and 50 results are never used with the current values.
-                            final int rayValue = ray != null ? ray.getValue() : Ray.RAY_500m.getValue();
+                            final int rayValue = ray != null ? ray.getMeters() : RangeMeters.RAY_500m.getMeters();
                             // The check runs on every camera change, so a missing key throws out
                             // of the map callback rather than just skipping the request.
                             if (key == null) {
@@ -617,24 +617,24 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                             // Parameters are appended in order and each but the last ends with
                             // '&', so a new parameter belongs before "key=" or needs its own
                             // separator.
-                            final StringBuffer url = new StringBuffer("https://ws.maps.example/geowifi-getbycoord.php?");
+                            final StringBuffer url = new StringBuffer(System.getProperty("sfrwifi.geowifi.url", "https://ws.maps.example") + "/geowifi-getbycoord.php?");
                             url.append("lat=").append(latitude).append('&');
                             url.append("lng=").append(longitude).append('&');
                             url.append("ray=").append(rayValue).append('&');
-                            url.append("max=").append(maxResults != null ? maxResults.getValue() : MaxResults.MAX_50.getValue())
+                            url.append("max=").append(maxResults != null ? maxResults.getCount() : MaxItems.MAX_50.getCount())
                                     .append('&');
-                            url.append("fil=").append(HotspotFilter.ALL.getValue()).append('&');
-                            url.append("fmt=").append(ResponseFormat.JSON.getValue()).append('&');
+                            url.append("fil=").append(SizeLimit.ALL.getValue()).append('&');
+                            url.append("fmt=").append(ResponseFormat.JSON.getFormat()).append('&');
                             url.append("key=").append(key);
                             // Every request carries the shared tag, so leaving the map cancels all
                             // pending hotspot fetches together; a response that still arrives adds
                             // markers even when the screen is no longer shown.
-                            MapScreen.this.addVolleyRequest(new j(url.toString(), new n.b() {
+                            MapScreen.this.addVolleyRequest(new JsonObjectRequest(url.toString(), new Response.Listener<JSONObject>() {
                                 @Override
-                                public final void a(final Object response) {
+                                public final void onResponse(final JSONObject response) {
                                     final JSONObject json = (JSONObject) response;
                                     try {
-                                        final List list = HotspotParser.parse(json);
+                                        final List list = HotspotParser.parseHotspots(json);
                                         if (Constants.ZERO >= 4) {
                                             final String message = "mSFRWiFiHotspotItemList " + list.size();
                                         }
@@ -672,13 +672,13 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                                                 MapScreen.this.hotspotMarkers.add(MapScreen.this.googleMap.a(options));
                                             }
                                         }
-                                    } catch (SFRWiFiException ex) {
+                                    } catch (SFRWiFiErrorCode ex) {
                                         if (Constants.ZERO > 0) {
                                             final String message = "SFRWiFiException : " + ex.getMessage();
                                         }
                                     }
                                 }
-                            }));
+                            }, null));
                         }
                     });
                     if (this.locationClient == null) {
@@ -720,7 +720,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
     @Override
     public final void reset() {
         if (this.volleyRequestQueue != null) {
-            this.volleyRequestQueue.a("SFRWIFI_VOLLEY_REQUEST_TAG");
+            this.volleyRequestQueue.cancelAll("SFRWIFI_VOLLEY_REQUEST_TAG");
         }
         this.cancelLocationTimer();
         if (this.currentView != null) {
@@ -748,7 +748,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
     public final void onDestroy() {
         super.onDestroy();
         if (this.volleyRequestQueue != null) {
-            this.volleyRequestQueue.a("SFRWIFI_VOLLEY_REQUEST_TAG");
+            this.volleyRequestQueue.cancelAll("SFRWIFI_VOLLEY_REQUEST_TAG");
         }
         this.cancelLocationTimer();
     }

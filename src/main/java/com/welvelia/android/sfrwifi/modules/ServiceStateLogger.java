@@ -12,13 +12,24 @@ public final class ServiceStateLogger extends TrackingHelper {
     /**
      * track a service state
      */
-    public static void trackServiceState(String label)
+    public static void logState(String label)
     {
         // The application instance can be null early in startup or in other processes; tracking is
         // then skipped rather than failing.
         if(SFRWiFiApplication.getInstance() != null)
         {
             trackEventWithLabel(SFRWiFiApplication.getInstance(), "service_state", label, "");
+        }
+    }
+
+    /**
+     * track a sfrwifi event with a label
+     */
+    public static void logEvent(String category, String action, String label)
+    {
+        if(SFRWiFiApplication.getInstance() != null)
+        {
+            trackEventWithLabel(SFRWiFiApplication.getInstance(), category, action, label);
         }
     }
 

@@ -73,9 +73,9 @@ public class HotspotParser {
                 // type of location is not mandatory for our purpose
             }
 
-            // A missing type is passed as -1; if fromValue returns null, the location is skipped
+            // A missing type is passed as -1; if fromCode returns null, the location is skipped
             // by returning null.
-            hotspotType = HotspotType.fromValue(hotspotTypeInt);
+            hotspotType = HotspotType.fromCode(hotspotTypeInt);
 
         } catch (JSONException e) {
             // throw mandatory field missing
@@ -88,7 +88,7 @@ public class HotspotParser {
 
         // create the location only if the mandatory fields are set
         if (icon == null || hotspotType == null) {
-            // Callers receive null here and parseHotspots adds it to the list as is.
+            // Callers receive null here and parseHotspots leaves it out of the list.
             return null;
         }
 
@@ -183,9 +183,11 @@ public class HotspotParser {
                     // A non-object entry gives null here and parseLocation then fails on it.
                     JSONObject location = locations.optJSONObject(i);
                     MarkerInfo markerInfo = parseLocation(location, iconBaseUrl);
-                    // Order of the Point array is kept; entries rejected by parseLocation appear
-                    // as null elements.
-                    out.add(markerInfo);
+                    // Order of the Point array is kept; entries rejected by parseLocation are left
+                    // out.
+                    if (markerInfo != null) {
+                        out.add(markerInfo);
+                    }
                 }
             }
         } catch (JSONException e) {

@@ -1,6 +1,6 @@
 package com.welvelia.android.sfrwifi.service;
 
-import static com.welvelia.android.log.Debug.D;
+import static com.welvelia.android.util2.Constants.D;
 
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -235,6 +235,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
 
         stopped = true;
 
+        tracker = ((SFRWiFiApplication) getApplication()).getTracker();
         validSsids = getResources().getStringArray(R.array.valid_ssid);
         appWidgetManager = AppWidgetManager.getInstance(this); /* get the AppWidgetManager instance */
         projectWidget = new ComponentName(this, SFRWiFiWidget.class);
@@ -360,30 +361,30 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                                                 || (currentState instanceof StateInRange)
                                                 || (currentState instanceof HotspotState)
                                                 || (currentState instanceof AuthState)) {
-                                            currentState.onWiFiAvailable(SFRWiFiService.this);
+                                            currentState.onOutOfCoverage(SFRWiFiService.this);
                                             pause();
                                         } else {
                                             if (currentState instanceof StateAuthenticating) {
                                                 Hotspot newBestHotspot = findBestHotspot();
                                                 if (!newBestHotspot.ssid.equals("")) {
-                                                    currentState.onSFRWiFiInRange(SFRWiFiService.this);
+                                                    currentState.onInRange(SFRWiFiService.this);
                                                     retryScan(SFRWiFiService.this);
                                                 } else {
-                                                    currentState.onWiFiAvailable(SFRWiFiService.this);
+                                                    currentState.onOutOfCoverage(SFRWiFiService.this);
                                                     pause();
                                                 }
 
                                             } else {
-                                                currentState.onWiFiAvailable(SFRWiFiService.this);
+                                                currentState.onOutOfCoverage(SFRWiFiService.this);
                                                 rescan();
                                             }
                                         }
                                     } else {
-                                        currentState.onWiFiDisabled(SFRWiFiService.this);
+                                        currentState.onWiFiAvailable(SFRWiFiService.this);
                                         onDestroy();
                                     }
                                 } else {
-                                    currentState.onWiFiAvailable(SFRWiFiService.this);
+                                    currentState.onOutOfCoverage(SFRWiFiService.this);
 
                                     showNotification(getString(R.string
                                             .widget_notification_sfrwifi_lost), "",
@@ -449,12 +450,12 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                                 currentBssid = bssid;
                                 // Checking ssid to see if it is a WiFi hotspot
                                 if (ValidSsids.isValidSsid(validSsids, ssid)) {
-                                    currentState.onSFRWiFiConnected(SFRWiFiService.this);
+                                    currentState.onSFRWiFiConnected2(SFRWiFiService.this);
                                     showNotification(getString(R.string
                                             .widget_notification_connecting_sfrwifi_hotspot), "",
                                             2);
                                 } else {
-                                    currentState.onWiFiConnected(SFRWiFiService.this);
+                                    currentState.onWiFiConnected2(SFRWiFiService.this);
                                 }
                                 checkInternet();
                             } else if ((currentState instanceof StateAuthentifying)
@@ -479,12 +480,12 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                                         }
                                         // Checking ssid to see if it is a SFR WiFi hotspot
                                         if (ValidSsids.isValidSsid(validSsids, ssid)) {
-                                            currentState.onSFRWiFiConnected(SFRWiFiService.this);
+                                            currentState.onSFRWiFiConnected2(SFRWiFiService.this);
                                             showNotification(getString(R.string
                                                     .widget_notification_connecting_sfrwifi_hotspot),
                                                     "", 2);
                                         } else {
-                                            currentState.onWiFiConnected(SFRWiFiService.this);
+                                            currentState.onWiFiConnected2(SFRWiFiService.this);
                                         }
                                         checkInternet();
                                     }
@@ -537,7 +538,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                             || (currentState instanceof StateIdle)) {
                         connect();
                     } else {
-                        currentState.onWiFiDisabled(SFRWiFiService.this);
+                        currentState.onWiFiAvailable(SFRWiFiService.this);
                         onDestroy();
                     }
                 }
@@ -583,11 +584,11 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                             || (currentState instanceof StateIdle)) {
                         // Do nothing
                     } else {
-                        currentState.onAirplaneModeOn(SFRWiFiService.this);
+                        currentState.onStart(SFRWiFiService.this);
                         onDestroy();
                     }
                 } else {
-                    currentState.onAirplaneModeOff(SFRWiFiService.this);
+                    currentState.onAirplaneModeDisabled2(SFRWiFiService.this);
                     connect();
                 }
             }
@@ -785,6 +786,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
 
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancelAll();
+            lastNotificationTitle = "";
         }
     }
 
@@ -884,7 +886,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
             }
             desiredBssid = newBestHotspot.bssid;
             // Notify the UI
-            currentState.onSFRWiFiInRange(serviceObject);
+            currentState.onInRange(serviceObject);
             serviceObject.showNotification(
                     serviceObject.getString(R.string.widget_notification_inrange_sfrwifi_hotspot), "", 2);
             // We have found the bestHotspot, launch the attempt to force the
@@ -947,7 +949,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                     serviceObject.showNotification(serviceObject.getString(R.string.widget_notification_scan_wifi), "", 4);
                 }
 
-                currentState.onWiFiAvailable(serviceObject);
+                currentState.onOutOfCoverage(serviceObject);
 
                 // Try to scan
                 serviceObject.rescan();
@@ -1012,7 +1014,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                 if (bestRssi != -999) {
                     if (!bestBssid.equals(connectedBssid)) {
                         if (startedFromWidget) {
-                            currentState.onSFRWiFiInRange(serviceObject);
+                            currentState.onInRange(serviceObject);
                             serviceObject.showNotification(
                                     serviceObject.getString(R.string.widget_notification_inrange_sfrwifi_hotspot), "", 2);
                             int networkId = serviceObject.findNetworkId(bestSsid, bestBssid);
@@ -1332,7 +1334,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                 if (listScanResult.size() > 0) {
                     // Cancel alarm first
                     if (!(currentState instanceof StateInRange2)
-                            || !(currentState instanceof StateOutOfRange)) {
+                            && !(currentState instanceof StateOutOfRange)) {
                         cancelRestartAlarm();
                         // Update time
                         lastScanTime = now;
@@ -1467,7 +1469,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
 
     private void rescan() {
         if (stopped != true) {
-            changeState(currentState, stateScanning);
+            changeState(currentState, stateAlreadyAuthenticated);
             if (associationTries <= 3) {
                 showNotification(getString(R.string.widget_notification_scan_wifi), "", 4);
             } else {
@@ -1486,7 +1488,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                 .getConfiguredNetworks();
         for (WifiConfiguration inetConfig : listWifiConfig) {
             if (inetConfig.status == WifiConfiguration.Status.ENABLED) {
-                if (!ValidSsids.isValidSsid(validSsids, inetConfig.SSID)) {
+                if (!ValidSsids.isValidSsid(validSsids, unquoteSsid(inetConfig.SSID))) {
                     getWifiManager(SFRWiFiService.this).disableNetwork(inetConfig.networkId);
                 }
             }
@@ -1583,6 +1585,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                             if (startedFromWidget) {
                                 onDestroy();
                             }
+                            return;
                         }
                     } else {
                         username = credentials[0];
@@ -1918,7 +1921,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                             .getActivity(this, 0, intent, 0);
 
                     notificationBuilder.setContentIntent(contentIntent);
-                    Notification notification = notificationBuilder.build();
+                    Notification notification = notificationBuilder.getNotification();
 
                     NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     manager.notify(19618, notification);

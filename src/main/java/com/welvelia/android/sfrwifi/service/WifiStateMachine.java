@@ -59,7 +59,7 @@ public interface WifiStateMachine {
 		 * stateOutOfCoverage is the target of onAuthentifying in StateAuthenticating.
 		 */
 		public static final StateDisconnected2 stateOutOfCoverage = new StateDisconnected2();	
-        public static final StateRetry stateRetry = new StateRetry();
+        public static final StateRetry stateInternetAvailable = new StateRetry();
         public static final StateAuthenticating stateAuthenticating = new StateAuthenticating();
 
         public static final StateAirplaneMode stateAirplaneMode = new StateAirplaneMode();

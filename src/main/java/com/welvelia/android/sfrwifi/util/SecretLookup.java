@@ -9,7 +9,7 @@ public class SecretLookup extends SecurityHelper {
      * Keys are matched by String.hashCode, so each case label must equal the hash of its key name.
      * An unknown key, a null key or any decryption failure all yield null.
      */
-    public static String getStatic(String key) {
+    public static String lookup(String key) {
         try {
             switch (key.hashCode()) {
                 case 2164877:	/*FPRU*/	return decryptSecret("4F6BCFBF924D8A96E8CE9E32D5ED94CB71984EEF84452C38D371EA3CFE6700EE");
@@ -29,7 +29,7 @@ public class SecretLookup extends SecurityHelper {
     }
 
     /**
-     * Each generated line has the form of one case in getStatic, built with the same hashCode and
+     * Each generated line has the form of one case in lookup, built with the same hashCode and
      * encryptSecret.
      */
     public static void generateStaticTable() {

@@ -159,7 +159,7 @@ public class SFRWiFiWidget extends AppWidgetProvider {
                     // Check if it's an internet status change
                     final Context contextApp = context.getApplicationContext();
                     if (contextApp instanceof SFRWiFiApplication) {
-                        if (!((SFRWiFiApplication) contextApp).isNavigationEnabled()) {
+                        if (!((SFRWiFiApplication) contextApp).isEnabled()) {
                             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                                 NetworkInfo netInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -188,11 +188,11 @@ public class SFRWiFiWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Reads credentials with the context saved in onReceive, not the argument. A non-null
-        // array must hold at least two entries, and index 1 is taken as the user name.
+        // array must hold at least two entries, and index 0 is taken as the user name.
         final String[] credentials = AppManagerPreferences.loadCredentials(this.context);
         String userName = "";
         if (credentials != null) {
-            userName = credentials[1];
+            userName = credentials[0];
         }
 
         if (userName == null || userName.equals("")) {

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.welvelia.android.navigation.ViewProvider;
 import com.welvelia.android.theme.ThemeResources;
-import com.welvelia.android.theme.widget.ThemedToast;
+import com.welvelia.android.theme.widget.SFRToast;
 
 /**
  * Rating form on a seek bar of steps of 10, reported to the listener as a score of progress / 10.
@@ -39,7 +39,7 @@ public final class NpsFormView implements SeekBar.OnSeekBarChangeListener,
 	private Button submitButton;
 	ScrollView scrollView;
 	private EditText commentInput;
-	private ThemedToast ratingToast;
+	private SFRToast ratingToast;
 	protected SeekBar ratingBar;
 	private View rootView;
 
@@ -129,7 +129,7 @@ public final class NpsFormView implements SeekBar.OnSeekBarChangeListener,
 				});
 		// Created once and reused, so quick rating changes replace the shown value instead of
 		// stacking toasts.
-		ratingToast = ThemedToast.createToast(this.context, EMPTY_TEXT, Toast.LENGTH_SHORT);
+		ratingToast = SFRToast.createToast(this.context, EMPTY_TEXT, Toast.LENGTH_SHORT);
 		ratingBar = (SeekBar) rootView.findViewById(ThemeResources.Color.nps_rating);
 		ratingBar.setOnSeekBarChangeListener(this);
 		// Starts at 50, i.e. a rating of 5.

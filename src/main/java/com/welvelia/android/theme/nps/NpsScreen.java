@@ -9,7 +9,7 @@ import com.welvelia.android.navigation.ViewProvider;
 import com.welvelia.android.navigation.pages.base.BasePage;
 import com.welvelia.android.navigation.tracking.TrackingHelper;
 import com.welvelia.android.theme.ThemeResources;
-import com.welvelia.android.theme.widget.ThemedToast;
+import com.welvelia.android.theme.widget.SFRToast;
 import com.welvelia.android.alert.prefs.AlertEvents;
 import com.welvelia.android.tracking.session.SessionTrackerBase;
 
@@ -67,7 +67,7 @@ public final class NpsScreen extends BasePage implements Page,
 		// flag is already true.
 		feedbackSent = true;
 		app.goBack();
-		ThemedToast toast = ThemedToast.createToast(app, ThemeResources.String.nps_sent, Toast.LENGTH_LONG);
+		SFRToast toast = SFRToast.createToast(app, ThemeResources.String.nps_sent, Toast.LENGTH_LONG);
 		toast.show();
 		return;
 	}
@@ -79,7 +79,7 @@ public final class NpsScreen extends BasePage implements Page,
 		if (currentView != null) {
 			if (!feedbackSent) {
 				TrackingHelper.trackScreen(app,
-						AlertEvents.DISMISS_NPS_SCREEN);
+						AlertEvents.ParticipateToastEvent.DISMISS_NPS_SCREEN);
 			}
 			((NpsFormView) currentView).releaseListeners();
 			currentView = null;

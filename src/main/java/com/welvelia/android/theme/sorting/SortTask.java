@@ -26,9 +26,9 @@ public class SortTask extends BaseTask<Void, AppItem> {
     }
 
     @Override
-    public final void publishResults(Object... progress) throws Exception {
+    public final void onProgress(AppItem... progress) throws Exception {
         AppItem[] results = (AppItem[]) progress;
-        super.publishResults(results);
+        super.onProgress(results);
         // The callback is called on every published result; it must not be null.
         callback.onSorted(results);
     }

@@ -272,6 +272,28 @@ public abstract class ProgressScreen implements ViewProvider {
 		return;
 	}
 
+	/**
+	 * Stops the screen when another view replaces it: the current step's spinner is hidden and the
+	 * buttons no longer answer.
+	 */
+	public final void stop() {
+		final StepViewHolder holder = getCurrentStepHolder();
+		if (holder != null) {
+			holder.progressBar.setVisibility(View.GONE);
+		}
+		hideButtons();
+		return;
+	}
+
+	/**
+	 * Releases the step views; the screen is not shown again afterwards.
+	 */
+	public final void release() {
+		stop();
+		stepList.removeAllViews();
+		return;
+	}
+
 	//
 	// Inner classes
 	//

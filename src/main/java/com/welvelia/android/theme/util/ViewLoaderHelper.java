@@ -154,7 +154,7 @@ public final class ViewLoaderHelper implements ViewLoaderImpl.IntentHandler {
         if (view.getParent() == null) {
             animator.clearDisappearingChildren();
             animator.addView(view);
-            animator.displayChild(index);
+            animator.setDisplayedChild(index);
             animator.removeViews(0, index);
         } else {
             if (Constants.LOG_LEVEL > 0)
@@ -230,7 +230,7 @@ public final class ViewLoaderHelper implements ViewLoaderImpl.IntentHandler {
         return null;
     }
 
-    public Page getController(final Page.PageLevel part) {
+    public Page create(final Page.PageLevel part) {
         final String viewId = viewIdForZone(part);
         return controllers.findPage(viewId);
     }
@@ -568,7 +568,7 @@ public final class ViewLoaderHelper implements ViewLoaderImpl.IntentHandler {
                 outerViewId = viewId;
                 break;
             }
-            zoneTracker.addListener(zone);
+            zoneTracker.notifyZone(zone);
 
             // Update the action bar indicator from the bezel state and the history
             if (activity instanceof ThemedActivity) {
@@ -759,7 +759,7 @@ public final class ViewLoaderHelper implements ViewLoaderImpl.IntentHandler {
      * When the bezel shows both sides, the inner view id wins. With neither side shown, this
      * returns null.
      */
-    public String getCurrentViewId() {
+    public String getCurrentPath() {
         String currentViewId = null;
         if (currentZone == Page.PageLevel.OUTER) {
             currentViewId = outerViewId;
@@ -816,7 +816,7 @@ public final class ViewLoaderHelper implements ViewLoaderImpl.IntentHandler {
         }
     }
 
-    public DisplayZoneManager getZoneTracker() {
+    public DisplayZoneManager getDisplayZoneManager() {
         return zoneTracker;
     }
 

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.welvelia.android.theme.R;
-import com.welvelia.android.util.SdkVersion;
+import com.welvelia.android.compat.SdkVersion;
 
 /**
  * Custom Dialog providing DIM layer

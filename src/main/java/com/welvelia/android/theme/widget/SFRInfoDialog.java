@@ -74,7 +74,10 @@ public final class SFRInfoDialog extends SFRDialog implements AppDialog {
     }
 
     @Override
-    public void release() {
-
+    public void reset() {
+        this.setTitle(SFRDialogTitle.EMPTY);
+        this.setMessage(null);
+        this.hidePrimaryButton();
+        this.hideSecondaryButton();
     }
 }

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.welvelia.android.navigation.BaseNavigationApplication;
 import com.welvelia.android.navigation.tracking.TrackingHelper;
-import com.welvelia.android.alert.prefs.ParticipateToastEvent;
+import com.welvelia.android.alert.prefs.AlertEvents.ParticipateToastEvent;
 import com.welvelia.android.theme.R;
-import com.welvelia.android.util.SdkVersion;
+import com.welvelia.android.compat.SdkVersion;
 
 /**
  * Dialog inviting the user to participate<br>

@@ -86,7 +86,7 @@ public final class NetworkUtils {
         return false;
     }
 
-    public static boolean isHomeOperatorSim(Context ctx) {
+    public static boolean isSfrNetwork(Context ctx) {
         String netOp = getSimOperator(ctx);
         // Substring match, so any SIM code containing "20810" is accepted; "00000" never matches.
         if (netOp == null || !netOp.contains("20810")) {

@@ -1,7 +1,7 @@
 package com.welvelia.android.alert.service.xml;
 
 import com.welvelia.android.appinit.model.ConfigEntry;
-import com.welvelia.android.common.LogConfig;
+import com.welvelia.android.util2.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public final class ChannelXmlHandler extends DefaultHandler
 {
 	// Debug messages below are built but never written out
-	private static final String tag = LogConfig.logLevel != 0 ? "AlertWebServiceHandler" : "";
+	private static final String tag = Constants.LOG_LEVEL != 0 ? "AlertWebServiceHandler" : "";
 
 	/**
 	 * Text is kept only until the next end tag, where it is cleared without being read.
@@ -66,7 +66,7 @@ public final class ChannelXmlHandler extends DefaultHandler
 	@Override
 	public final synchronized void startElement(String uri, String localName, String name, Attributes attributes)
 	{
-		if (LogConfig.logLevel >= 5) {
+		if (Constants.LOG_LEVEL >= 5) {
 			String logTag = tag;
 			String message = "startElement name=" + localName + " attributes_nb=" + attributes.getLength();
 		}
@@ -88,7 +88,7 @@ public final class ChannelXmlHandler extends DefaultHandler
 		            attributes.getValue("name"),
 		            attributes.getValue("description"), "1".equals(attributes.getValue("optinMode")));
 			channels.add(channel);
-			if (LogConfig.logLevel >= 4) {
+			if (Constants.LOG_LEVEL >= 4) {
 				String logTag = tag;
 				String message = "Adding channel=" + channel;
 			}

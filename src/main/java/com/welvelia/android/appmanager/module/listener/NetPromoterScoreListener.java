@@ -1,6 +1,6 @@
 package com.welvelia.android.appmanager.module.listener;
 
-import com.welvelia.android.alert.prefs.NpsPosition;
+import com.welvelia.android.alert.prefs.AlertEvents.NpsPosition;
 import com.welvelia.android.appmanager.module.Module;
 import com.welvelia.android.applicationmanager.task.NpsCompatibilityModule;
 

@@ -86,6 +86,10 @@ public final class BannerInfo {
         }
     }
 
+    public String getId() {
+        return this.json != null ? this.json.optString("id", null) : null;
+    }
+
     public String getAlid() {
         return this.json != null ? this.json.optString("alid", null) : null;
     }

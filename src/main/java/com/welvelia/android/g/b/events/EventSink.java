@@ -6,14 +6,14 @@ package com.welvelia.android.g.b.events;
 public interface EventSink {
 
     /**
-     * Method used to log an event
+     * Method used to handle an event
      * 
      * @param event
      *            : the event id
      * @param params
      *            : a set of parameters
      */
-    public void logEvent(Object event, Object... params);
+    public void handleEvent(Object event, Object... params);
 
     /**
      * Method used to log an event given as a set of values

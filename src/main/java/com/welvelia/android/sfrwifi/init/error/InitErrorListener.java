@@ -7,7 +7,7 @@ import com.welvelia.android.appmanager.module.listener.DefaultModuleListener;
 import com.welvelia.android.init.AbstractInitPresenter;
 import com.welvelia.android.sfrwifi.R;
 import com.welvelia.android.sfrwifi.modules.ags.AgsInitModule;
-import com.welvelia.android.util.LogConf;
+import com.welvelia.android.util2.Constants;
 
 /**
  * Reacts to events from the init modules and turns an AgsInitModule fetch failure into a user
@@ -26,34 +26,34 @@ public final class InitErrorListener extends DefaultModuleListener {
 	@Override
 	public void onActionStart(final Module source) {
 		// trace message, only built when the log level allows it
-		if (LogConf.LEVEL >= 4) {
+		if (Constants.LOG_LEVEL >= 4) {
 			final String message = "onModuleStarted(" + source.getClass().getSimpleName() + ")";
 		}
 	}
 
 	@Override
 	public void onPreconditionFailed2(final Module source) {
-		if (LogConf.LEVEL >= 4) {
+		if (Constants.LOG_LEVEL >= 4) {
 			final String message = "onPreconditionFailed(" + source.getClass().getSimpleName() + ")";
 		}
 	}
 
 	@Override
 	public void onModuleEnd(final Module source) {
-		if (LogConf.LEVEL >= 4) {
+		if (Constants.LOG_LEVEL >= 4) {
 			final String message = "onModuleCompleted(" + source.getClass().getSimpleName() + ")";
 		}
 	}
 
 	@Override
 	public void onModuleEvent(final Module source, final EventName name, final Object... params) {
-		if (LogConf.LEVEL >= 4) {
+		if (Constants.LOG_LEVEL >= 4) {
 			final String message = "onApplicationModuleEvent(" + source + ", " + params + ")";
 		}
 
 		if (source instanceof AgsInitModule) {
 
-			if (LogConf.LEVEL >= 4) {
+			if (Constants.LOG_LEVEL >= 4) {
 				final String message = "event " + name;
 			}
 
@@ -62,7 +62,7 @@ public final class InitErrorListener extends DefaultModuleListener {
 				// typed value throws here.
 				final int httpCode = (Integer) params[0];
 
-				if (LogConf.LEVEL > 0) {
+				if (Constants.LOG_LEVEL > 0) {
 					final String message = "Error in SFRWiFiInitModule " + httpCode;
 				}
 
@@ -77,6 +77,10 @@ public final class InitErrorListener extends DefaultModuleListener {
 				} else {
 					this.module.showMessage(R.string.event_init_session_error);
 				}
+
+				// The message keeps its quit button; the module waiting for this answer ends
+				// without credentials.
+				this.eventSink.postEvent(AgsInitModule.FETCH_ERROR_CONTINUE);
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import com.welvelia.android.appmanager.module.ModuleException;
 import com.welvelia.android.appmanager.module.ModuleListener;
 import com.welvelia.android.appmanager.module.ModuleName;
 import com.welvelia.android.appmanager.util.AppManagerPreferences;
-import com.welvelia.android.net.http.AdService;
+import com.welvelia.android.ads.AdService;
 import com.welvelia.android.sfrwifi.SFRWiFiApplication;
 import com.welvelia.android.sfrwifi.modules.ServiceStateLogger;
 import com.welvelia.android.sfrwifi.util.SecretLookup;
@@ -143,7 +143,7 @@ public final class AgsInitModule extends Module {
 					}
 					else {
 						// Execution blocks here until handleEvent receives a signal and calls
-						// continueExecution.
+						// signalAll.
 						fireEvent(FETCH_ERROR, agsResultCode);
 						awaitSignal();
 
@@ -192,7 +192,7 @@ public final class AgsInitModule extends Module {
 			String message = "Unhandled event : " + eventType + " => continueExecution() by default";
 		}
 
-		continueExecution();
+		signalAll();
 	}
 
 

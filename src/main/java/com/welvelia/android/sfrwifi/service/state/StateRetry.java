@@ -10,7 +10,7 @@ import com.welvelia.android.util2.Constants;
 public class StateRetry implements State {
 
 	/**
-	 * Shared through the singleton stateRetry.
+	 * Shared through the singleton stateInternetAvailable.
 	 */
 	private State.Status state = new State.Status();
 

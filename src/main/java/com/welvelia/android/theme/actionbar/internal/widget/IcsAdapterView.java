@@ -1,0 +1,21 @@
+package com.welvelia.android.theme.actionbar.internal.widget;
+
+import android.view.View;
+
+/**
+ * Listener types of the action bar's adapter views.
+ */
+public final class IcsAdapterView {
+    private IcsAdapterView() {
+    }
+
+    /**
+     * Told when an item of the adapter view is selected ({@link #a}) and when the selection
+     * disappears ({@link #onRefresh}).
+     */
+    public interface b {
+        void a(View view, int position, long id);
+
+        void onRefresh();
+    }
+}

@@ -1,0 +1,49 @@
+package com.welvelia.android.theme.actionbar.internal.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+
+/**
+ * Drop-down spinner of the action bar widgets, run by the platform Spinner.
+ */
+public class IcsSpinner extends Spinner {
+    public IcsSpinner(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Sets the adapter that provides the items.
+     */
+    public void a(final SpinnerAdapter adapter) {
+        setAdapter(adapter);
+    }
+
+    /**
+     * Selects the item at the given position.
+     */
+    public void a(final int position) {
+        setSelection(position);
+    }
+
+    /**
+     * Sets the listener told of the selection.
+     */
+    public void a(final IcsAdapterView.b listener) {
+        setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(final AdapterView<?> parent, final View view, final int position,
+                    final long id) {
+                listener.a(view, position, id);
+            }
+
+            @Override
+            public void onNothingSelected(final AdapterView<?> parent) {
+                listener.onRefresh();
+            }
+        });
+    }
+}

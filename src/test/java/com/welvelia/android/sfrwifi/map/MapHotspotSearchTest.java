@@ -1,0 +1,151 @@
+package com.welvelia.android.sfrwifi.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.h;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.welvelia.android.identity.Prefs;
+import com.welvelia.android.navigation.Page;
+import com.welvelia.android.sfrwifi.R;
+import com.welvelia.android.sfrwifi.SFRWiFiMain;
+import com.welvelia.android.sfrwifi.hub.MapView;
+import com.welvelia.android.theme.actionbar.internal.widget.IcsSpinner;
+
+import geowifi.GeoWiFiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The hotspot map as the app starts it: a camera move searches the GeoWiFi stand-in server and
+ * draws the hotspots it returns; the map type choice is kept.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapHotspotSearchTest {
+
+    private SFRWiFiMain main;
+
+    private MapScreen map;
+
+    @Before
+    public void openMap() throws Exception {
+        System.setProperty("sfrwifi.geowifi.url", GeoWiFiServer.start(0));
+        this.main = Robolectric.buildActivity(SFRWiFiMain.class).setup().get();
+        for (int i = 0; i < 400 && !(this.main.getScreenManager().create(Page.PageLevel.INNER) instanceof MapScreen); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        this.map = (MapScreen) this.main.getScreenManager().create(Page.PageLevel.INNER);
+    }
+
+    @After
+    public void stopServer() {
+        GeoWiFiServer.stop();
+        System.clearProperty("sfrwifi.geowifi.url");
+    }
+
+    /** Moves the camera as a pan would, and waits until the markers number count or 2 s passed. */
+    private void moveCamera(final double lat, final double lng, final int count) throws InterruptedException {
+        this.map.googleMap.a(com.google.android.gms.maps.b.a(new CameraPosition.a().a(new LatLng(lat, lng)).a()), null);
+        for (int i = 0; i < 100 && this.map.hotspotMarkers.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private List<Integer> icons() {
+        final List<Integer> icons = new ArrayList<Integer>();
+        for (h marker : this.map.hotspotMarkers) {
+            icons.add(marker.getIcon() == null ? 0 : marker.getIcon().getResourceId());
+        }
+        return icons;
+    }
+
+    @Test
+    public void cameraMoveAddsAMarkerPerHotspotInRangeWithItsTypeIcon() throws Exception {
+        // stubs/geowifi/hotspots.txt: five hotspots within 1500 m of this point (400, 1000, 32,
+        // 100, 1032 nearest first), a sixth 2 km away.
+        moveCamera(48.8566, 2.3522, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        final int box = R.drawable.sfrwifi_ic_sfrwifi_neufbox;
+        final int gare = R.drawable.sfrwifi_ic_sfrwifi_gare;
+        assertEquals(java.util.Arrays.asList(box, box, gare, box, gare), icons());
+        assertEquals(48.8566, this.map.hotspotMarkers.get(0).b().b, 1e-6);
+        assertEquals(2.3522, this.map.hotspotMarkers.get(0).b().c_3, 1e-6);
+    }
+
+    @Test
+    public void anUnknownTypeIsLeftOutAndTheOthersAreAdded() throws Exception {
+        // Three hotspots around this point: types 100, 400 and 7, unknown to the app.
+        moveCamera(45.764, 4.8357, 2);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(2, this.map.hotspotMarkers.size());
+        assertEquals(45.764, this.map.hotspotMarkers.get(0).b().b, 1e-6);
+        assertEquals(45.7632, this.map.hotspotMarkers.get(1).b().b, 1e-6);
+    }
+
+    @Test
+    public void aKoReplyAddsNoMarker() throws Exception {
+        final CountDownLatch served = new CountDownLatch(1);
+        final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(final HttpExchange exchange) throws java.io.IOException {
+                // A KO status with a valid point: the point must not be drawn.
+                final byte[] body = "{\"status\":\"KO,3\",\"Point\":[{\"icn\":\"a.png\",\"coord\":\"2.35,48.85\",\"type\":400}]}"
+                        .getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                final OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+                served.countDown();
+            }
+        });
+        server.start();
+        try {
+            System.setProperty("sfrwifi.geowifi.url", "http://127.0.0.1:" + server.getAddress().getPort());
+            moveCamera(48.85, 2.35, 0);
+            assertTrue(served.await(2, TimeUnit.SECONDS));
+            for (int i = 0; i < 25; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(0, this.map.hotspotMarkers.size());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void theMapTypeChoiceIsStoredAndReadBack() {
+        // The user picks "Satellite" in the map type spinner.
+        this.map.a(null, 1, 1L);
+        assertEquals(2, Prefs.getInt(this.main, "sfrwifi.map_type", 1));
+        final MapView again = new MapView(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        assertEquals(1, ((IcsSpinner) again.getView().findViewById(R.id.map_mode_spinner)).getSelectedItemPosition());
+    }
+}
