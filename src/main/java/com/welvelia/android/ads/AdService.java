@@ -24,7 +24,8 @@ import org.json.JSONObject;
 public final class AdService {
 
     /**
-     * Headers added to the next posts; set by setHeaders.
+     * Headers added to the posts that follow; set by setHeaders. The JSON requests and the
+     * downloads do not send them.
      */
     private Map<String, String> headers = new HashMap<String, String>();
 
@@ -46,13 +47,20 @@ public final class AdService {
      */
     public final HttpURLConnection post(final String url, final String contentType, final byte[] body,
             final String accept, final String charset) throws IOException {
+        final Map<String, String> headers;
+        synchronized (this) {
+            headers = this.headers;
+        }
+        return send(url, contentType, body, accept, charset, headers);
+    }
+
+    private HttpURLConnection send(final String url, final String contentType, final byte[] body,
+            final String accept, final String charset, final Map<String, String> headers) throws IOException {
         final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
-        synchronized (this) {
-            for (final Map.Entry<String, String> header : this.headers.entrySet()) {
-                connection.setRequestProperty(header.getKey(), header.getValue());
-            }
+        for (final Map.Entry<String, String> header : headers.entrySet()) {
+            connection.setRequestProperty(header.getKey(), header.getValue());
         }
         connection.setRequestProperty("Content-Type", charset != null ? contentType + "; charset=" + charset : contentType);
         if (accept != null) {
@@ -84,8 +92,8 @@ public final class AdService {
     public final JSONObject requestJson(final String url, final JSONObject json, final RequestParams params)
             throws AdServiceException {
         try {
-            final HttpURLConnection connection = post(url, "application/json",
-                    json.toString().getBytes("UTF-8"), "application/json", "UTF-8");
+            final HttpURLConnection connection = send(url, "application/json",
+                    json.toString().getBytes("UTF-8"), "application/json", "UTF-8", new HashMap<String, String>());
             return new JSONObject(readStream(new InputStreamReader(open(connection), "UTF-8")));
         } catch (final IOException e) {
             throw new AdServiceException(e);

@@ -129,8 +129,9 @@ public abstract class AbstractInitPresenter implements ModuleEventListener, Init
 
     @Override
     public final void onInitCheckDone() {
-        // A stored blocked flag wins; with no stored value the default is true only when getBlockingMode()
-        // is BLOCKING_FOR_INIT_APP_RESULT. A user who already resumed never gets the error.
+        // A stored blocked flag wins; with no stored value the default is true only when
+        // getBlockingMode() is BLOCKING_FOR_INIT_APP_RESULT. A user who already resumed never gets
+        // the error.
         final boolean shouldShowError = Prefs.getBoolean(this.activity,
                 "com.welvelia.android.applicationmanageris.application.blocked",
                 this.getBlockingMode() == BlockingMode.BLOCKING_FOR_INIT_APP_RESULT)

@@ -755,7 +755,8 @@ public class SFRWiFiMain extends FragmentActivity implements
         // loaded on top of it.
         application.navigate("/hub", null);
 
-        this.screenManager.setBezelEnabled(false);
+        // Swiping stays on so that back, the up button or a swipe brings the hub back over a page.
+        this.screenManager.setBezelEnabled(true);
         this.screenManager.closeBezel();
 		// The map flag is set even when the spaces list was loaded, matching switchScreenToMap2,
 		// which treats both as the map screen.

@@ -90,8 +90,8 @@ public class HubBannerTest {
     @Test
     public void staticBannerIsShownTrackedAndItsClickOpensPubLink() throws Exception {
         app.getTracker().startSession2("manual");
-        BannerInfo info = fetched("{\"type\":\"banner\",\"alid\":\"935\",\"banner\":\"http://127.0.0.1/b.png\","
-                + "\"clic\":\"http://www.example.com/offre\"}");
+        BannerInfo info = fetched("{\"type\":\"banner\",\"alid\":\"935\",\"clic\":\"http://www.example.com/offre\"}");
+        // the image AdLoader downloads from the "banner" URL
         info.setImage(Bitmap.createBitmap(320, 50, Bitmap.Config.ARGB_8888));
 
         banner.handleEvent(info, listener);

@@ -31,7 +31,7 @@ public class HubPanelTest {
 		final Page widget = main.getScreenManager().create(Page.PageLevel.INNER);
 		assertTrue(widget instanceof WidgetController);
 		assertTrue(HubStarter.shown(widget));
-		assertEquals(main.getString(R.string.sfrwifi_hub_layout_header_3_switch_2), main.getTitle().toString());
+		assertEquals(main.getString(R.string.sfrwifi_hub_layout_header_3_switch_2), main.getActionBar().getTitle().toString());
 
 		main.findViewById(R.id.loginlink).performClick();
 		HubStarter.idle(0);

@@ -23,7 +23,14 @@ public class LoginPageTest {
 		main.findViewById(R.id.loginlink).performClick();
 		HubStarter.idle(0);
 		assertEquals("/login", main.getScreenManager().getCurrentPath());
-		assertEquals(main.getString(R.string.sfrwifi_hub_layout_header_2_switch_2), main.getTitle().toString());
+		assertEquals(main.getString(R.string.sfrwifi_hub_layout_header_2_switch_2), main.getActionBar().getTitle().toString());
+		// back from the hub to the form, its title comes back with it
+		main.getScreenManager().closeBezel();
+		HubStarter.idle(0);
+		assertEquals(main.getString(R.string.app_name), main.getActionBar().getTitle().toString());
+		main.getScreenManager().openBezel();
+		HubStarter.idle(0);
+		assertEquals(main.getString(R.string.sfrwifi_hub_layout_header_2_switch_2), main.getActionBar().getTitle().toString());
 		return main;
 	}
 

@@ -33,11 +33,11 @@ public class OverflowPagesTest {
 		final String[] paths = { "/aide/version", "/aide/aide", "/aide/prefs" };
 		final int[] titles = { R.string.menu_help_home_about, R.string.menu_help_home_help, R.string.menu_help_home_prefs };
 		for (int i = 0; i < items.length; i++) {
-			assertNotNull(shadowOf(main).getOptionsMenu().findItem(items[i]));
+			assertNotNull(main.optionsMenu.findItem(items[i]));
 			shadowOf(main).clickMenuItem(items[i]);
 			HubStarter.idle(0);
 			assertEquals(paths[i], main.getScreenManager().getCurrentPath());
-			assertEquals(main.getString(titles[i]), main.getTitle().toString());
+			assertEquals(main.getString(titles[i]), main.getActionBar().getTitle().toString());
 			assertTrue(HubStarter.shown(main.getScreenManager().create(Page.PageLevel.OUTER)));
 
 			back(main);

@@ -27,14 +27,8 @@ import java.security.Permission;
 @RunWith(RobolectricTestRunner.class)
 public class ResetDataTest {
 
-	/** The reset ends in System.exit(2): the exit is turned into an exception the test catches. */
-	static final class ExitCaught extends SecurityException {
-		final int status;
-
-		ExitCaught(int status) {
-			this.status = status;
-		}
-	}
+	/** The reset ends in System.exit(2): the exit status is kept and the exit refused. */
+	private volatile int exitStatus = -1;
 
 	@After
 	public void tearDown() {
@@ -54,24 +48,19 @@ public class ResetDataTest {
 
 			@Override
 			public void checkExit(int status) {
-				throw new ExitCaught(status);
+				exitStatus = status;
+				throw new SecurityException();
 			}
 		});
 
 		main.findViewById(R.id.wifiscan_reset_button).performClick();
 		final Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
-		ExitCaught exit = null;
 		final long end = System.currentTimeMillis() + 10000;
-		while (exit == null && System.currentTimeMillis() < end) {
-			try {
-				HubStarter.idle(20);
-			} catch (ExitCaught caught) {
-				exit = caught;
-			}
+		while (exitStatus == -1 && System.currentTimeMillis() < end) {
+			HubStarter.idle(20);
 		}
-		assertNotNull(exit);
-		assertEquals(2, exit.status);
+		assertEquals(2, exitStatus);
 		assertNull(AppManagerPreferences.loadCredentials(main));
 		assertTrue(!loading.isShowing());
 

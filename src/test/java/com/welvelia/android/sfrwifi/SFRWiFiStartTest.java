@@ -1,18 +1,23 @@
 package com.welvelia.android.sfrwifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.view.KeyEvent;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.welvelia.android.navigation.Page;
 import com.welvelia.android.sfrwifi.activity.SFRWiFiStart;
 import com.welvelia.android.sfrwifi.map.MapScreen;
+import com.welvelia.android.sfrwifi.service.SFRWiFiService;
 import com.welvelia.android.sfrwifi.ui.controller.EspacesController;
 
 import org.junit.After;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SFRWiFiStartTest {
@@ -57,15 +63,40 @@ public class SFRWiFiStartTest {
 	}
 
 	@Test
-	public void deepLinkToTheHubFromAnInnerPage() throws Exception {
+	public void backFromAnInnerPageReturnsToTheHub() throws Exception {
 		final SFRWiFiMain main = HubStarter.startToHub(null).get();
 		main.findViewById(R.id.widgetlink).performClick();
 		HubStarter.idle(0);
 		assertEquals("/widget", main.getScreenManager().getCurrentPath());
 
-		main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("sfrwifi://com.welvelia.android.sfrwifi/hub")));
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		HubStarter.idle(0);
 		assertEquals("/hub", main.getScreenManager().getCurrentPath());
-		assertTrue(HubStarter.hubShown(main));
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void theServiceNotificationLeadsBackToTheHub() throws Exception {
+		final SFRWiFiMain main = HubStarter.startToHub(null).get();
+		main.findViewById(R.id.widgetlink).performClick();
+		HubStarter.idle(0);
+		assertEquals("/widget", main.getScreenManager().getCurrentPath());
+
+		// the service started from the home-screen widget posts its notification
+		final Intent start = new Intent(main, SFRWiFiService.class)
+				.setAction("com.welvelia.android.sfrwifi.intent.action.START").putExtra("fromWidget", "");
+		final ServiceController<SFRWiFiService> service = Robolectric.buildService(SFRWiFiService.class, start).create()
+				.startCommand(0, 1);
+		try {
+			HubStarter.idle(0);
+			final Notification notification = shadowOf((NotificationManager) main.getSystemService(
+					Context.NOTIFICATION_SERVICE)).getNotification(19618);
+			main.onNewIntent(shadowOf(notification.contentIntent).getSavedIntent());
+			HubStarter.idle(0);
+			assertEquals("/hub", main.getScreenManager().getCurrentPath());
+			assertTrue(HubStarter.hubShown(main));
+		} finally {
+			service.destroy();
+		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,12 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Starts the app as the launcher does and shows what the user sees once the hub is up: runs the
@@ -41,6 +45,9 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "fr-rFR-w360dp-h640dp-xhdpi")
 public class StartApp {
+
+	private static final Map<Class<? extends Service>, ServiceController<? extends Service>> RUNNING =
+			new HashMap<Class<? extends Service>, ServiceController<? extends Service>>();
 
 	@Test
 	public void start() throws Exception {
@@ -64,13 +71,18 @@ public class StartApp {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(50);
 			}
-			// let the hub settle (banner, service state)
-			for (int i = 0; i < 20; i++) {
+			// The system runs the services the app starts (the hub starts the hotspot service).
+			for (int i = 0; i < 40; i++) {
+				final Intent service = shadowOf(app).getNextStartedService();
+				if (service != null) {
+					System.out.println("service -> " + service.getComponent().getShortClassName() + " " + service.getAction());
+					startService(service);
+				}
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(50);
 			}
 			System.out.println(hubShown(main) ? "hub shown" : "hub NOT shown");
-			System.out.println("title: " + main.getTitle());
+			System.out.println("title: " + main.getActionBar().getTitle());
 
 			System.out.println("--- texts on screen ---");
 			final View root = main.getWindow().getDecorView();
@@ -92,6 +104,15 @@ public class StartApp {
 		} finally {
 			GeoWiFiServer.stop();
 		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void startService(Intent intent) throws ClassNotFoundException {
+		final Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+		final ServiceController<? extends Service> controller = RUNNING.containsKey(type)
+				? RUNNING.get(type) : Robolectric.buildService(type, intent).create();
+		RUNNING.put(type, controller);
+		controller.withIntent(intent).startCommand(0, RUNNING.size());
 	}
 
 	private static boolean hubShown(Activity main) {

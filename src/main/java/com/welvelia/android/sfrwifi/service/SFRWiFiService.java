@@ -1917,6 +1917,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                     Intent intent = new Intent(
                             getApplicationContext(), SFRWiFiMain.class);
                     intent.setData(Uri.parse("/hub"));
+                    intent.putExtra("BZS.SB", true);
                     PendingIntent contentIntent = PendingIntent
                             .getActivity(this, 0, intent, 0);
 

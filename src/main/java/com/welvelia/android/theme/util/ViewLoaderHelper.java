@@ -593,8 +593,9 @@ public final class ViewLoaderHelper implements ViewLoaderImpl.IntentHandler {
             // Release the view that is no longer displayed
             if (Constants.LOG_LEVEL >= 4)
                 Log.i(TAG, "loadView releaseviewid=" + releaseViewId);
-            // The controller of the view being replaced is called with its old id.
-            if (releaseViewId != null) {
+            // The controller of the view being replaced is called with its old id; a view loaded again
+            // in its own zone replaces nothing.
+            if (releaseViewId != null && !releaseViewId.equals(viewId)) {
                 controllers.findPage(releaseViewId).showPage(releaseViewId);
             }
 

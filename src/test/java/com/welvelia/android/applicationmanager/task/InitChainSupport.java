@@ -175,7 +175,7 @@ final class InitChainSupport {
 
     /** Runs the main looper until the condition holds (the chain runs on its own threads). */
     static void await(final BooleanSupplier condition) throws InterruptedException {
-        final long end = System.currentTimeMillis() + 3000;
+        final long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

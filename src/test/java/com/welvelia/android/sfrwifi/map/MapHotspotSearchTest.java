@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -28,11 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -65,9 +74,15 @@ public class MapHotspotSearchTest {
         System.clearProperty("sfrwifi.geowifi.url");
     }
 
-    /** Moves the camera as a pan would, and waits until the markers number count or 2 s passed. */
+    /** Moves the camera as a pan would, then waits for the markers. */
     private void moveCamera(final double lat, final double lng, final int count) throws InterruptedException {
         this.map.googleMap.a(com.google.android.gms.maps.b.a(new CameraPosition.a().a(new LatLng(lat, lng)).a()), null);
+        waitForMarkers(count);
+    }
+
+    /** Runs the main looper until the map holds count markers, or 2 s passed. */
+    private void waitForMarkers(final int count) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 100 && this.map.hotspotMarkers.size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -87,10 +102,9 @@ public class MapHotspotSearchTest {
         // stubs/geowifi/hotspots.txt: five hotspots within 1500 m of this point (400, 1000, 32,
         // 100, 1032 nearest first), a sixth 2 km away.
         moveCamera(48.8566, 2.3522, 5);
-        shadowOf(Looper.getMainLooper()).idle();
         final int box = R.drawable.sfrwifi_ic_sfrwifi_neufbox;
         final int gare = R.drawable.sfrwifi_ic_sfrwifi_gare;
-        assertEquals(java.util.Arrays.asList(box, box, gare, box, gare), icons());
+        assertEquals(Arrays.asList(box, box, gare, box, gare), icons());
         assertEquals(48.8566, this.map.hotspotMarkers.get(0).b().b, 1e-6);
         assertEquals(2.3522, this.map.hotspotMarkers.get(0).b().c_3, 1e-6);
     }
@@ -99,10 +113,6 @@ public class MapHotspotSearchTest {
     public void anUnknownTypeIsLeftOutAndTheOthersAreAdded() throws Exception {
         // Three hotspots around this point: types 100, 400 and 7, unknown to the app.
         moveCamera(45.764, 4.8357, 2);
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
         assertEquals(2, this.map.hotspotMarkers.size());
         assertEquals(45.764, this.map.hotspotMarkers.get(0).b().b, 1e-6);
         assertEquals(45.7632, this.map.hotspotMarkers.get(1).b().b, 1e-6);
@@ -141,9 +151,47 @@ public class MapHotspotSearchTest {
     }
 
     @Test
+    public void centringOnTheUserAsksConsentThenShowsTheHotspotsAroundTheLastLocation() throws Exception {
+        final ShadowLocationManager locations = shadowOf((LocationManager) this.main.getSystemService("location"));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        final Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.8566);
+        here.setLongitude(2.3522);
+        here.setTime(System.currentTimeMillis());
+        locations.simulateLocation(here);
+
+        this.map.currentView.getView().findViewById(R.id.map_toolbar_center_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        findText(consent.getWindow().getDecorView(), this.main.getString(R.string.alert_button_activate)).performClick();
+        waitForMarkers(5);
+        assertEquals(5, this.map.hotspotMarkers.size());
+        // A fix on the map stops the 20 s location timeout.
+        locations.simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findText(final View view, final String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void theMapTypeChoiceIsStoredAndReadBack() {
         // The user picks "Satellite" in the map type spinner.
-        this.map.a(null, 1, 1L);
+        ((IcsSpinner) this.map.currentView.getView().findViewById(R.id.map_mode_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, Prefs.getInt(this.main, "sfrwifi.map_type", 1));
         final MapView again = new MapView(Robolectric.buildActivity(FragmentActivity.class).setup().get());
         assertEquals(1, ((IcsSpinner) again.getView().findViewById(R.id.map_mode_spinner)).getSelectedItemPosition());

@@ -15,7 +15,6 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.welvelia.android.sfrwifi.SFRWiFiApplication;
 import com.welvelia.android.sfrwifi.service.state.State;
@@ -41,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -83,8 +83,9 @@ public class SFRWiFiServiceTest {
 
     @Before
     public void setUp() {
-        // The service caches the WifiManager of the first context it met
+        // The service keeps in statics the WifiManager of the first context it met and the blacklist
         ReflectionHelpers.setStaticField(SFRWiFiService.class, "wifiManager", null);
+        ((java.util.Set<?>) ReflectionHelpers.getStaticField(SFRWiFiService.class, "blacklistedBssids")).clear();
         app = (SFRWiFiApplication) RuntimeEnvironment.getApplication();
         wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi = shadowOf(wifiManager);
@@ -208,6 +209,8 @@ public class SFRWiFiServiceTest {
         known.SSID = "\"" + HOTSPOT + "\"";
         known.status = WifiConfiguration.Status.ENABLED;
         int knownId = wifiManager.addNetwork(known);
+        wifiManager.enableNetwork(otherId, false);
+        wifiManager.enableNetwork(knownId, false);
         command("START", false);
         // A hotspot too weak to be chosen. Each scan asks for another one: idle() runs a few rounds
         scan(hotspot("Livebox-1234", "00:aa:00:aa:00:aa", -40), hotspot(HOTSPOT, BSSID_A, -85));
@@ -282,7 +285,7 @@ public class SFRWiFiServiceTest {
         scan(hotspot(HOTSPOT, BSSID_A, -50));
         command("START", false);
 
-        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        ShadowSettings.setAirplaneMode(true);
         broadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
 
         assertTrue(states.get(states.size() - 2) instanceof StateIdle);
@@ -297,7 +300,7 @@ public class SFRWiFiServiceTest {
         assertTrue(restartAlarmScheduled());
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).fireAlarm(shadowOf(alarms).getNextScheduledAlarm());
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
         idle();
         assertTrue(SFRWiFiService.getCurrentState() instanceof StateConnected);
         assertFalse(wifiManager.isWifiEnabled());
