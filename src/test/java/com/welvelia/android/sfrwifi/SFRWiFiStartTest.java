@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SFRWiFiStartTest {
@@ -82,7 +83,9 @@ public class SFRWiFiStartTest {
 		HubStarter.idle(0);
 		assertEquals("/widget", main.getScreenManager().getCurrentPath());
 
-		// the service started from the home-screen widget posts its notification
+		// the service started from the home-screen widget posts its notification (the service keeps
+		// its WifiManager in a static field: the one of an earlier test's application is dropped)
+		ReflectionHelpers.setStaticField(SFRWiFiService.class, "wifiManager", null);
 		final Intent start = new Intent(main, SFRWiFiService.class)
 				.setAction("com.welvelia.android.sfrwifi.intent.action.START").putExtra("fromWidget", "");
 		final ServiceController<SFRWiFiService> service = Robolectric.buildService(SFRWiFiService.class, start).create()

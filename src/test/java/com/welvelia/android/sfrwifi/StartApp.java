@@ -1,5 +1,6 @@
 package com.welvelia.android.sfrwifi;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,9 +37,9 @@ import java.util.Map;
 
 /**
  * Starts the app as the launcher does and shows what the user sees once the hub is up: runs the
- * LAUNCHER activity of the manifest, follows the activity it starts, runs the looper and the
- * start-up chain until the hub shows, prints the texts on screen and saves a screenshot in
- * target/start-hub.png. The stand-in GeoWiFi server runs meanwhile and the app is pointed at it.
+ * LAUNCHER activity of the manifest, follows the activity it starts, runs the looper, the start-up
+ * chain and the services the app starts until the hub shows, prints the texts on screen and saves a
+ * screenshot in target/start-hub.png. The stand-in GeoWiFi server runs meanwhile and the app is pointed at it.
  * Run with: mvn -B -q test -Dtest=StartApp (surefire does not pick this class by default).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,8 @@ public class StartApp {
 
 	private static final Map<Class<? extends Service>, ServiceController<? extends Service>> RUNNING =
 			new HashMap<Class<? extends Service>, ServiceController<? extends Service>>();
+
+	private static int startId = 0;
 
 	@Test
 	public void start() throws Exception {
@@ -101,6 +104,7 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 			System.out.println("screenshot: " + png.getAbsolutePath());
+			assertTrue("the hub shows", hubShown(main));
 		} finally {
 			GeoWiFiServer.stop();
 		}
@@ -112,7 +116,7 @@ public class StartApp {
 		final ServiceController<? extends Service> controller = RUNNING.containsKey(type)
 				? RUNNING.get(type) : Robolectric.buildService(type, intent).create();
 		RUNNING.put(type, controller);
-		controller.withIntent(intent).startCommand(0, RUNNING.size());
+		controller.withIntent(intent).startCommand(0, ++startId);
 	}
 
 	private static boolean hubShown(Activity main) {
