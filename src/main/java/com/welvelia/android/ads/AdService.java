@@ -99,8 +99,6 @@ public final class AdService {
             throw new AdServiceException(e);
         } catch (final JSONException e) {
             throw new AdServiceException(e);
-        } catch (final RuntimeException e) {
-            throw new AdServiceException(e);
         }
     }
 
@@ -116,8 +114,6 @@ public final class AdService {
                 in.close();
             }
         } catch (final IOException e) {
-            throw new AdServiceException(e);
-        } catch (final RuntimeException e) {
             throw new AdServiceException(e);
         }
     }
@@ -135,8 +131,6 @@ public final class AdService {
             }
             return readStream(new InputStreamReader(open(connection), charset));
         } catch (final IOException e) {
-            throw new AdServiceException(e);
-        } catch (final RuntimeException e) {
             throw new AdServiceException(e);
         }
     }

@@ -7,10 +7,6 @@ public final class AdServiceException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public AdServiceException(final String message) {
-        super(message);
-    }
-
     public AdServiceException(final Throwable cause) {
         super(cause);
     }

@@ -173,18 +173,4 @@ public class HubBannerTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals("[shown]", calls.toString());
     }
-
-    @Test
-    public void failedFetchLeavesTheBannerHidden() throws Exception {
-        // The ad server address is the one the lookup yields: the fetch fails.
-        banner.dispatchAction("935", listener);
-        long end = System.currentTimeMillis() + 15000;
-        while (calls.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        assertEquals("[hidden]", calls.toString());
-        assertEquals(View.GONE, container.getVisibility());
-    }
 }

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
  * Test support: starts SFRWiFiMain and runs the main looper and the start-up chain until the hub
  * shows; finds pages and texts on screen.
  */
-final class HubStarter {
+public final class HubStarter {
 
 	private HubStarter() {
 	}
@@ -62,7 +62,7 @@ final class HubStarter {
 	}
 
 	/** The shown view that shows the given text, or null. */
-	static View findText(View view, String text) {
+	public static View findText(View view, String text) {
 		if (!view.isShown()) {
 			return null;
 		}

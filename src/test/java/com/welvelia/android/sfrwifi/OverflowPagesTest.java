@@ -2,12 +2,12 @@ package com.welvelia.android.sfrwifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.welvelia.android.identity.Prefs;
 import com.welvelia.android.navigation.Page;
@@ -26,16 +26,23 @@ public class OverflowPagesTest {
 		HubStarter.idle(0);
 	}
 
+	/** Opens the overflow with the MENU key and taps the item of the given title in it. */
+	private static void choose(SFRWiFiMain main, int title) throws Exception {
+		main.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		HubStarter.idle(0);
+		final ListView list = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		final int position = list.getPositionForView(HubStarter.findText(list, main.getString(title)));
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		HubStarter.idle(0);
+	}
+
 	@Test
 	public void eachOverflowItemOpensItsPageAndBackReturns() throws Exception {
 		final SFRWiFiMain main = HubStarter.startToHub(null).get();
-		final int[] items = { R.id.menu_help_home_about, R.id.menu_help_home_help, R.id.menu_help_home_prefs };
 		final String[] paths = { "/aide/version", "/aide/aide", "/aide/prefs" };
 		final int[] titles = { R.string.menu_help_home_about, R.string.menu_help_home_help, R.string.menu_help_home_prefs };
-		for (int i = 0; i < items.length; i++) {
-			assertNotNull(main.optionsMenu.findItem(items[i]));
-			shadowOf(main).clickMenuItem(items[i]);
-			HubStarter.idle(0);
+		for (int i = 0; i < paths.length; i++) {
+			choose(main, titles[i]);
 			assertEquals(paths[i], main.getScreenManager().getCurrentPath());
 			assertEquals(main.getString(titles[i]), main.getActionBar().getTitle().toString());
 			assertTrue(HubStarter.shown(main.getScreenManager().create(Page.PageLevel.OUTER)));

@@ -15,8 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welvelia.android.navigation.Page;
-import com.welvelia.android.sfrwifi.map.HubController;
 
 import geowifi.GeoWiFiServer;
 
@@ -70,7 +68,7 @@ public class StartApp {
 			System.out.println("started -> " + main.getClass().getSimpleName());
 
 			final long end = System.currentTimeMillis() + 60000;
-			while (!hubShown(main) && System.currentTimeMillis() < end) {
+			while (!HubStarter.hubShown((SFRWiFiMain) main) && System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(50);
 			}
@@ -84,7 +82,7 @@ public class StartApp {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(50);
 			}
-			System.out.println(hubShown(main) ? "hub shown" : "hub NOT shown");
+			System.out.println(HubStarter.hubShown((SFRWiFiMain) main) ? "hub shown" : "hub NOT shown");
 			System.out.println("title: " + main.getActionBar().getTitle());
 
 			System.out.println("--- texts on screen ---");
@@ -104,7 +102,7 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 			System.out.println("screenshot: " + png.getAbsolutePath());
-			assertTrue("the hub shows", hubShown(main));
+			assertTrue("the hub shows", HubStarter.hubShown((SFRWiFiMain) main));
 		} finally {
 			GeoWiFiServer.stop();
 		}
@@ -117,15 +115,6 @@ public class StartApp {
 				? RUNNING.get(type) : Robolectric.buildService(type, intent).create();
 		RUNNING.put(type, controller);
 		controller.withIntent(intent).startCommand(0, ++startId);
-	}
-
-	private static boolean hubShown(Activity main) {
-		if (((SFRWiFiMain) main).getScreenManager() == null) {
-			return false;
-		}
-		final Page hub = ((SFRWiFiMain) main).getScreenManager().create(Page.PageLevel.HUB);
-		return hub instanceof HubController && ((HubController) hub).currentView != null
-				&& ((HubController) hub).currentView.getView().isShown();
 	}
 
 	private static void printTexts(View view) {

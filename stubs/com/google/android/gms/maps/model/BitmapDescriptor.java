@@ -13,8 +13,4 @@ public final class BitmapDescriptor {
     BitmapDescriptor(final int resourceId) {
         this.resourceId = resourceId;
     }
-
-    public int getResourceId() {
-        return this.resourceId;
-    }
 }

@@ -32,9 +32,4 @@ public final class h {
     public LatLng b() {
         return this.position;
     }
-
-    /** The icon, null for the default marker. */
-    public BitmapDescriptor getIcon() {
-        return this.icon;
-    }
 }

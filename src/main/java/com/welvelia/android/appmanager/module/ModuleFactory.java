@@ -34,6 +34,4 @@ public interface ModuleFactory
      * Version name of the application, sent to the init server.
      */
     public abstract String getVersionName();
-
-    public abstract BlockingMode getBlockingMode();
 }

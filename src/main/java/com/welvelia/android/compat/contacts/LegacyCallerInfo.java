@@ -252,8 +252,8 @@ public class LegacyCallerInfo {
 
         Uri uri = People.CONTENT_URI;
         String[] projection = new String[] { People.NUMBER };
-        String where = People.NAME + "=?";
-        String[] whereArgs = new String[] { sCallerNumber };
+        String where = People.NAME + "='" + "callerName" + "'";
+        String[] whereArgs = null;
         String sortOrder = null;
         // managedQuery leaves the cursor to the Activity, so it is not closed here.
         Cursor c = act.managedQuery(uri, projection, where, whereArgs, sortOrder);

@@ -133,12 +133,14 @@ public final class InternetChecker {
         Reply reply = post(redirect.getLoginUrl().trim(), form);
         WispParams params = parse(reply.body);
 
-        // 201: authentication pending, ask the login results URL again
+        // 201: authentication pending, ask the login results URL again (a poll reply has none:
+        // the one of the first reply is kept)
+        final String resultsUrl = params != null ? params.getLoginResultsUrl().trim() : "";
         for (int poll = 0; poll < 5 && !stopped && params != null
                 && params.getResponseCode().trim().equals("201")
-                && !params.getLoginResultsUrl().trim().equals(""); poll++) {
+                && !resultsUrl.equals(""); poll++) {
             pause(params.getDelay());
-            reply = get(params.getLoginResultsUrl().trim());
+            reply = get(resultsUrl);
             params = parse(reply.body);
         }
 

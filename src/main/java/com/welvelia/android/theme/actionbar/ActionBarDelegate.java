@@ -160,10 +160,11 @@ public final class ActionBarDelegate {
         }
 
         /**
-         * Called once the activity is set up: the options menu is built again for it.
+         * Called once the activity is set up: the options menu is built for it at once (an
+         * invalidation would build it on the next frame, after the activity has shown its items).
          */
         public void complete() {
-            dispatchInvalidateOptionsMenu();
+            activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 0, 0);
         }
 
         /**

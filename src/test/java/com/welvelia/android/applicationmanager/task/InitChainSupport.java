@@ -13,6 +13,7 @@ import com.welvelia.android.appmanager.ApplicationManager;
 import com.welvelia.android.appmanager.module.Module;
 import com.welvelia.android.appmanager.module.ModuleEventListener;
 import com.welvelia.android.appmanager.module.ModuleFactory;
+import com.welvelia.android.appmanager.module.listener.LoginModuleListener;
 import com.welvelia.android.h.initapp.InitAppManager;
 import com.welvelia.android.init.AbstractInitPresenter;
 import com.welvelia.android.init.InitHost;
@@ -142,6 +143,20 @@ final class InitChainSupport {
     }
 
     /** A manager as SFRWiFiMain builds it, on the application context. */
+    /** The initial check module, with a login listener that keeps no credentials. */
+    static AppManagerInitialCheckModule initialCheck() {
+        return new AppManagerInitialCheckModule("check", new LoginModuleListener() {
+            @Override
+            public void onLoginChecked(final boolean v) {
+            }
+
+            @Override
+            public boolean checkCredentials(final String last, final String current) {
+                return false;
+            }
+        });
+    }
+
     static ApplicationManager manager(final Activity activity, final ModuleEventListener listener,
                                       final TestPresenter factory) {
         return new ApplicationManager(activity.getApplication(), listener,

@@ -1,6 +1,7 @@
 package com.welvelia.android.applicationmanager.task;
 
 import static com.welvelia.android.applicationmanager.task.InitChainSupport.await;
+import static com.welvelia.android.applicationmanager.task.InitChainSupport.initialCheck;
 import static com.welvelia.android.applicationmanager.task.InitChainSupport.feedReply;
 import static com.welvelia.android.applicationmanager.task.InitChainSupport.manager;
 import static com.welvelia.android.applicationmanager.task.InitChainSupport.reply;
@@ -17,7 +18,6 @@ import com.welvelia.android.applicationmanager.task.InitChainSupport.TestPresent
 import com.welvelia.android.appmanager.ApplicationManager;
 import com.welvelia.android.appmanager.module.Module;
 import com.welvelia.android.appmanager.module.listener.DefaultModuleListener;
-import com.welvelia.android.appmanager.module.listener.LoginModuleListener;
 
 import java.util.Arrays;
 
@@ -41,16 +41,7 @@ public class LaunchStateTest {
         final RecordingListener listener = new RecordingListener();
         final ApplicationManager manager = manager(activity, listener, new TestPresenter(activity, new RecordingView(),
                 (presenter, appManager) -> Arrays.<Module>asList(
-                        new AppManagerInitialCheckModule("check", new LoginModuleListener() {
-                            @Override
-                            public void onLoginChecked(final boolean v) {
-                            }
-
-                            @Override
-                            public boolean checkCredentials(final String last, final String current) {
-                                return false;
-                            }
-                        }),
+                        initialCheck(),
                         new AppManagerCompatibilityModule("compat", new DefaultModuleListener()))));
         feedReply(manager.getStateStore(), reply("<check><action>OK</action></check>"));
         manager.start();

@@ -1,6 +1,7 @@
 package com.welvelia.android.applicationmanager.task;
 
 import static com.welvelia.android.applicationmanager.task.InitChainSupport.await;
+import static com.welvelia.android.applicationmanager.task.InitChainSupport.initialCheck;
 import static com.welvelia.android.applicationmanager.task.InitChainSupport.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import com.welvelia.android.applicationmanager.task.InitChainSupport.RecordingVi
 import com.welvelia.android.applicationmanager.task.InitChainSupport.TestPresenter;
 import com.welvelia.android.appmanager.ApplicationManager;
 import com.welvelia.android.appmanager.module.Module;
-import com.welvelia.android.appmanager.module.listener.LoginModuleListener;
 import com.welvelia.android.init.handlers.InitEventHandler;
 import com.welvelia.android.init.handlers.NpsResultHandler;
 import com.welvelia.android.sfrwifi.R;
@@ -47,16 +47,7 @@ public class ModuleChainTest {
     public void firstLaunchRunsTheFourModulesInListOrderThenFinishes() throws Exception {
         final ApplicationManager manager = manager(activity, listener, new TestPresenter(activity, view,
                 (presenter, appManager) -> Arrays.<Module>asList(
-                        new AppManagerInitialCheckModule("check", new LoginModuleListener() {
-                            @Override
-                            public void onLoginChecked(final boolean v) {
-                            }
-
-                            @Override
-                            public boolean checkCredentials(final String last, final String current) {
-                                return false;
-                            }
-                        }),
+                        initialCheck(),
                         new AppManagerCompatibilityModule("compat", new InitEventHandler(presenter, appManager)),
                         new NpsCompatibilityModule("nps", new NpsResultHandler(presenter, appManager)),
                         new AgsInitModule("ags", new InitErrorListener(presenter, appManager)))));

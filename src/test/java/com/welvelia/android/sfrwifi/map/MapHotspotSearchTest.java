@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.welvelia.android.identity.Prefs;
 import com.welvelia.android.navigation.Page;
+import com.welvelia.android.sfrwifi.HubStarter;
 import com.welvelia.android.sfrwifi.R;
 import com.welvelia.android.sfrwifi.SFRWiFiMain;
 import com.welvelia.android.sfrwifi.hub.MapView;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -92,7 +94,8 @@ public class MapHotspotSearchTest {
     private List<Integer> icons() {
         final List<Integer> icons = new ArrayList<Integer>();
         for (h marker : this.map.hotspotMarkers) {
-            icons.add(marker.getIcon() == null ? 0 : marker.getIcon().getResourceId());
+            final Object icon = ReflectionHelpers.getField(marker, "icon");
+            icons.add(icon == null ? 0 : (Integer) ReflectionHelpers.getField(icon, "resourceId"));
         }
         return icons;
     }
@@ -164,27 +167,12 @@ public class MapHotspotSearchTest {
         shadowOf(Looper.getMainLooper()).idle();
         final Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
-        findText(consent.getWindow().getDecorView(), this.main.getString(R.string.alert_button_activate)).performClick();
+        HubStarter.findText(consent.getWindow().getDecorView(), this.main.getString(R.string.alert_button_activate)).performClick();
         waitForMarkers(5);
         assertEquals(5, this.map.hotspotMarkers.size());
         // A fix on the map stops the 20 s location timeout.
         locations.simulateLocation(here);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View findText(final View view, final String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

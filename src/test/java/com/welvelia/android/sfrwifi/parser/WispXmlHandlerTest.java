@@ -16,9 +16,9 @@ public class WispXmlHandlerTest {
 
     private static final String REDIRECT = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
             + "<WISPAccessGatewayParam xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
-            + " xsi:noNamespaceSchemaLocation=\"http://www.acmewisp.com/WISPAccessGatewayParam.xsd\">"
+            + " xsi:noNamespaceSchemaLocation=\"http://wisp.example/WISPAccessGatewayParam.xsd\">"
             + "<Redirect><AccessProcedure>1.0</AccessProcedure>"
-            + "<AccessLocation>CDATA[[isocc=fr,cc=33,ac=1,network=ACMEWISP,]]</AccessLocation>"
+            + "<AccessLocation>CDATA[[isocc=fr,cc=33,ac=1,network=EXAMPLE,]]</AccessLocation>"
             + "<LocationName>CDATA[[Gare_de_Lyon]]</LocationName>"
             + "<LoginURL>https://login.hotspot.test/wispr?ip=10.0.0.2&amp;mac=00:11</LoginURL>"
             + "<AbortLoginURL>https://login.hotspot.test/abort</AbortLoginURL>"

@@ -2,6 +2,8 @@ package com.welvelia.android.sfrwifi.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import com.welvelia.android.sfrwifi.service.state.StateAuthentifying;
 import com.welvelia.android.sfrwifi.service.state.StateConnected;
 import com.welvelia.android.sfrwifi.service.state.StateDisconnected2;
 import com.welvelia.android.sfrwifi.service.state.StateIdle;
+import com.welvelia.android.sfrwifi.service.state.StateInRange;
 import com.welvelia.android.sfrwifi.service.state.StateInRange2;
 import com.welvelia.android.sfrwifi.service.state.StateOutOfRange;
 
@@ -86,6 +89,8 @@ public class SFRWiFiServiceTest {
         // The service keeps in statics the WifiManager of the first context it met and the blacklist
         ReflectionHelpers.setStaticField(SFRWiFiService.class, "wifiManager", null);
         ((java.util.Set<?>) ReflectionHelpers.getStaticField(SFRWiFiService.class, "blacklistedBssids")).clear();
+        // and the listeners, such as the hub panels of earlier tests' activities
+        ((java.util.Set<?>) ReflectionHelpers.getStaticField(SFRWiFiService.class, "listeners")).clear();
         app = (SFRWiFiApplication) RuntimeEnvironment.getApplication();
         wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi = shadowOf(wifiManager);
@@ -165,20 +170,24 @@ public class SFRWiFiServiceTest {
         return null;
     }
 
-    private boolean restartAlarmScheduled() {
+    private ShadowAlarmManager.ScheduledAlarm alarm(String name) {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if ("com.welvelia.android.sfrwifi.intent.action.RESTART_WIFI".equals(
+            if (("com.welvelia.android.sfrwifi.intent.action." + name).equals(
                     shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                return true;
+                return alarm;
             }
         }
-        return false;
+        return null;
+    }
+
+    private boolean restartAlarmScheduled() {
+        return alarm("RESTART_WIFI") != null;
     }
 
     @Test
     public void startWithHotspotInRangeAssociatesThenChecksInternet() throws Exception {
-        scan(hotspot("Livebox-1234", "00:aa:00:aa:00:aa", -40), hotspot(HOTSPOT, BSSID_A, -55));
+        scan(hotspot("AutreWiFi-1234", "00:aa:00:aa:00:aa", -40), hotspot(HOTSPOT, BSSID_A, -55));
 
         command("START", false);
 
@@ -202,7 +211,7 @@ public class SFRWiFiServiceTest {
     @Test
     public void noHotspotInRangeKeepsScanningAndDisablesOtherNetworks() {
         WifiConfiguration other = new WifiConfiguration();
-        other.SSID = "\"Livebox-1234\"";
+        other.SSID = "\"AutreWiFi-1234\"";
         other.status = WifiConfiguration.Status.ENABLED;
         int otherId = wifiManager.addNetwork(other);
         WifiConfiguration known = new WifiConfiguration();
@@ -213,7 +222,7 @@ public class SFRWiFiServiceTest {
         wifiManager.enableNetwork(knownId, false);
         command("START", false);
         // A hotspot too weak to be chosen. Each scan asks for another one: idle() runs a few rounds
-        scan(hotspot("Livebox-1234", "00:aa:00:aa:00:aa", -40), hotspot(HOTSPOT, BSSID_A, -85));
+        scan(hotspot("AutreWiFi-1234", "00:aa:00:aa:00:aa", -40), hotspot(HOTSPOT, BSSID_A, -85));
         broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 
         assertTrue(SFRWiFiService.getCurrentState() instanceof StateAuthentFailed);
@@ -238,6 +247,27 @@ public class SFRWiFiServiceTest {
         // The stronger hotspot is left out: the association goes to the other one
         assertEquals(BSSID_B, hotspotConfig().BSSID);
         assertEquals(hotspotConfig().networkId, (int) wifi.getLastEnabledNetwork().first);
+    }
+
+    @Test
+    public void loginSuccessChecksTheInternetAgainOnTheAlarm() {
+        scan(hotspot(HOTSPOT, BSSID_A, -50));
+        command("START", false);
+        // Associated, the login under way
+        SFRWiFiService.getCurrentState().onSFRWiFiConnected2(controller.get());
+        SFRWiFiService.getCurrentState().onAuthentifying(controller.get());
+
+        // What the InternetChecker reports when the login succeeds
+        new SFRWiFiService.ServiceHandler(controller.get()).sendCode7();
+        idle();
+        assertTrue(SFRWiFiService.getCurrentState() instanceof StateInRange);
+        assertNull(ReflectionHelpers.getField(controller.get(), "internetChecker"));
+
+        // 500 s later the alarm runs the check again
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).fireAlarm(alarm("CHECK_INTERNET"));
+        idle();
+        assertNotNull(ReflectionHelpers.getField(controller.get(), "internetChecker"));
     }
 
     @Test

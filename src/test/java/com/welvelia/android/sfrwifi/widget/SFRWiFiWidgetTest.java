@@ -75,6 +75,7 @@ public class SFRWiFiWidgetTest {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(SFRWiFiService.class, "wifiManager", null);
         ((java.util.Set<?>) ReflectionHelpers.getStaticField(SFRWiFiService.class, "blacklistedBssids")).clear();
+        ((java.util.Set<?>) ReflectionHelpers.getStaticField(SFRWiFiService.class, "listeners")).clear();
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifiManager.setWifiEnabled(true);
         shadowOf(wifiManager).setScanResults(Arrays.asList(

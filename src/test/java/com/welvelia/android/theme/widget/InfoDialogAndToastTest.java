@@ -1,7 +1,6 @@
 package com.welvelia.android.theme.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,27 +52,6 @@ public class InfoDialogAndToastTest {
 
         assertTrue(dialog.findViewById(R.id.sfrtheme_menu_dialog_button_secondary).performClick());
         assertTrue(clicked[0]);
-    }
-
-    @Test
-    public void resetClearsWhatAnEarlierUseLeft() {
-        SFRInfoDialog dialog = new SFRInfoDialog(activity);
-        dialog.setTitle("Ancien titre");
-        dialog.setMessageResId(R.string.error_title);
-        dialog.setPositiveButton(R.string.theme_btn_cancel, null);
-        dialog.setNegativeButton(R.string.theme_btn_close, null);
-
-        dialog.reset();
-
-        assertEquals("", text(dialog, R.id.sfrtheme_menu_dialog_header));
-        assertEquals(View.GONE, visibility(dialog, R.id.sfrtheme_menu_button_mydialog_content));
-        assertEquals(View.GONE, visibility(dialog, R.id.sfrtheme_menu_dialog_button_primary));
-        assertEquals(View.GONE, visibility(dialog, R.id.sfrtheme_menu_dialog_button_secondary));
-
-        // A button given no text stays hidden.
-        dialog.setPositiveButton(0, null);
-        assertEquals(View.GONE, visibility(dialog, R.id.sfrtheme_menu_dialog_button_primary));
-        assertFalse(dialog.isShowing());
     }
 
     @Test

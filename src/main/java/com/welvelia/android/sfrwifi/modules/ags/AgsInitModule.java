@@ -189,7 +189,7 @@ public final class AgsInitModule extends Module {
 
 		// Any event, handled or not, resumes a module waiting on awaitSignal.
 		if (eventType != FETCH_ERROR_CONTINUE && Constants.LOG_LEVEL >= 2) {
-			String message = "Unhandled event : " + eventType + " => continueExecution() by default";
+			String message = "Unhandled event : " + eventType + " => signalAll() by default";
 		}
 
 		signalAll();

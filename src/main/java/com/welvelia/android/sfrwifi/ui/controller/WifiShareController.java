@@ -16,13 +16,9 @@ public final class WifiShareController extends BasePage
      */
     protected static final String TAG = "WifiShareController";
 
-    /** Google Play services availability */
-    private final boolean playServices;
-
     public WifiShareController(final ActivityHost aHost, final boolean aPlayServices)
     {
         super(aHost);
-        playServices = aPlayServices;
     }
 
     @Override
