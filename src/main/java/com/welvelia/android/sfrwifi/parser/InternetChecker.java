@@ -1,12 +1,13 @@
 package com.welvelia.android.sfrwifi.parser;
 
+import com.welvelia.android.ads.AdService;
 import com.welvelia.android.sfrwifi.util.SecretLookup;
 
 import org.xml.sax.InputSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.ConnectException;
@@ -209,16 +210,7 @@ public final class InternetChecker {
             reply.code = cnx.getResponseCode();
             reply.location = cnx.getHeaderField("Location");
             final InputStream is = reply.code >= 400 ? cnx.getErrorStream() : cnx.getInputStream();
-            final ByteArrayOutputStream content = new ByteArrayOutputStream();
-            if (is != null) {
-                final byte[] buffer = new byte[4096];
-                int count;
-                while ((count = is.read(buffer)) > 0) {
-                    content.write(buffer, 0, count);
-                }
-                is.close();
-            }
-            reply.body = content.toString("UTF-8");
+            reply.body = is != null ? AdService.readStream(new InputStreamReader(is, "UTF-8")) : "";
             return reply;
         } finally {
             cnx.disconnect();
