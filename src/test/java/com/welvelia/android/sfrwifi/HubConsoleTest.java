@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.util.Arrays;
@@ -52,8 +51,7 @@ public class HubConsoleTest {
     @Test
     public void consoleFollowsTheServiceFromHotspotToInternet() throws Exception {
         SFRWiFiApplication app = (SFRWiFiApplication) RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(SFRWiFiService.class, "wifiManager", null);
-        ((java.util.Set<?>) ReflectionHelpers.getStaticField(SFRWiFiService.class, "blacklistedBssids")).clear();
+        HubStarter.resetService();
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifiManager.setWifiEnabled(true);
         shadowOf(wifiManager).setScanResults(Arrays.asList(

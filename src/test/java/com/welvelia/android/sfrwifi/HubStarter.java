@@ -12,9 +12,13 @@ import android.widget.TextView;
 import com.welvelia.android.navigation.Page;
 import com.welvelia.android.navigation.pages.base.BasePage;
 import com.welvelia.android.sfrwifi.map.HubController;
+import com.welvelia.android.sfrwifi.service.SFRWiFiService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
 
 /**
  * Test support: starts SFRWiFiMain and runs the main looper and the start-up chain until the hub
@@ -33,6 +37,16 @@ public final class HubStarter {
 		}
 		assertTrue("the hub is shown", hubShown(controller.get()));
 		return controller;
+	}
+
+	/**
+	 * Clears what SFRWiFiService keeps in statics across tests: the WifiManager of the first
+	 * context it met, the blacklist and the listeners, such as the hub panels of earlier activities.
+	 */
+	public static void resetService() {
+		ReflectionHelpers.setStaticField(SFRWiFiService.class, "wifiManager", null);
+		((Set<?>) ReflectionHelpers.getStaticField(SFRWiFiService.class, "blacklistedBssids")).clear();
+		((Set<?>) ReflectionHelpers.getStaticField(SFRWiFiService.class, "listeners")).clear();
 	}
 
 	/** Runs the main looper, leaving the background threads a few milliseconds between runs. */

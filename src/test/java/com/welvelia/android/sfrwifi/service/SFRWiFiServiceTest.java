@@ -18,6 +18,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.welvelia.android.sfrwifi.HubStarter;
 import com.welvelia.android.sfrwifi.SFRWiFiApplication;
 import com.welvelia.android.sfrwifi.service.state.State;
 import com.welvelia.android.sfrwifi.service.state.StateAirplaneMode;
@@ -86,11 +87,7 @@ public class SFRWiFiServiceTest {
 
     @Before
     public void setUp() {
-        // The service keeps in statics the WifiManager of the first context it met and the blacklist
-        ReflectionHelpers.setStaticField(SFRWiFiService.class, "wifiManager", null);
-        ((java.util.Set<?>) ReflectionHelpers.getStaticField(SFRWiFiService.class, "blacklistedBssids")).clear();
-        // and the listeners, such as the hub panels of earlier tests' activities
-        ((java.util.Set<?>) ReflectionHelpers.getStaticField(SFRWiFiService.class, "listeners")).clear();
+        HubStarter.resetService();
         app = (SFRWiFiApplication) RuntimeEnvironment.getApplication();
         wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi = shadowOf(wifiManager);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 
 import com.welvelia.android.appmanager.util.AppManagerPreferences;
+import com.welvelia.android.sfrwifi.HubStarter;
 import com.welvelia.android.sfrwifi.R;
 import com.welvelia.android.sfrwifi.service.SFRWiFiService;
 import com.welvelia.android.sfrwifi.service.state.StateAirplaneMode;
@@ -36,7 +37,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -73,9 +73,7 @@ public class SFRWiFiWidgetTest {
     @Test
     public void iconShowsTheStateAndTogglesTheService() {
         Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(SFRWiFiService.class, "wifiManager", null);
-        ((java.util.Set<?>) ReflectionHelpers.getStaticField(SFRWiFiService.class, "blacklistedBssids")).clear();
-        ((java.util.Set<?>) ReflectionHelpers.getStaticField(SFRWiFiService.class, "listeners")).clear();
+        HubStarter.resetService();
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifiManager.setWifiEnabled(true);
         shadowOf(wifiManager).setScanResults(Arrays.asList(
