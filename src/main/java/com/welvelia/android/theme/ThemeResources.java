@@ -459,7 +459,7 @@ public final class ThemeResources
         public static int nps_label = com.welvelia.android.theme.R.string.nps_label;
         public static int nps_sent = com.welvelia.android.theme.R.string.nps_sent;
         public static int nps_sub_label = com.welvelia.android.theme.R.string.nps_sub_label;
-        public static int nps_title = com.welvelia.android.theme.R.string.nps_title;
+        public static int nps_title = com.welvelia.android.theme.R.string.nps_page_title;
         public static int progress_default_summary = com.welvelia.android.theme.R.string.progress_default_summary;
         public static int progress_title = com.welvelia.android.theme.R.string.progress_title;
         public static int step_alert = com.welvelia.android.theme.R.string.step_alert;

@@ -36,6 +36,7 @@ public class NpsPageTest {
 		toast.findViewById(com.welvelia.android.theme.R.id.sfrtheme_menu_participate_toast_actionbar).performClick();
 		HubStarter.idle(0);
 		assertEquals("/nps", main.getScreenManager().getCurrentPath());
+		assertEquals("Votre avis", String.valueOf(main.getActionBar().getTitle()));
 
 		((SeekBar) main.findViewById(NPS_RATING)).setProgress(80);
 		((EditText) main.findViewById(com.welvelia.android.theme.R.id.nps_comment)).setText("Bien");

@@ -167,7 +167,14 @@ public class MapHotspotSearchTest {
         shadowOf(Looper.getMainLooper()).idle();
         final Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
-        HubStarter.findText(consent.getWindow().getDecorView(), this.main.getString(R.string.alert_button_activate)).performClick();
+        final View activate = HubStarter.findText(consent.getWindow().getDecorView(), this.main.getString(R.string.alert_button_activate));
+        // The checkbox, laid over the whole dialog, must sit below the buttons, not in the header.
+        final int[] button = new int[2];
+        final int[] checkBox = new int[2];
+        activate.getLocationInWindow(button);
+        consent.findViewById(R.id.checkbox_location_auto).getLocationInWindow(checkBox);
+        assertTrue(checkBox[1] >= button[1] + activate.getHeight());
+        activate.performClick();
         waitForMarkers(5);
         assertEquals(5, this.map.hotspotMarkers.size());
         // A fix on the map stops the 20 s location timeout.

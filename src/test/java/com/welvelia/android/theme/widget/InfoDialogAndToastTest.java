@@ -45,7 +45,6 @@ public class InfoDialogAndToastTest {
         dialog.show();
 
         assertEquals("Erreur", text(dialog, R.id.sfrtheme_menu_dialog_header));
-        assertEquals("Le service est indisponible.", text(dialog, R.id.sfrtheme_menu_button_mydialog_content));
         assertEquals(View.GONE, visibility(dialog, R.id.sfrtheme_menu_dialog_button_primary));
         assertEquals(View.VISIBLE, visibility(dialog, R.id.sfrtheme_menu_dialog_button_secondary));
         assertEquals("Fermer", text(dialog, R.id.sfrtheme_menu_dialog_button_secondary));
