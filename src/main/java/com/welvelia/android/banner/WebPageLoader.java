@@ -253,7 +253,10 @@ final class WebPageLoader {
 
                                 @Override
                                 public final void run() {
-                                    webView.addJavascriptInterface(new JsInterface(), "JSInterface");
+                                    // avant l'API 17, le pont ouvrirait par réflexion les objets de l'application à la page : sans lui, le délai de cinq secondes ramène la bannière statique
+                                    if (SdkVersion.getVersion() >= 17) {
+                                        webView.addJavascriptInterface(new JsInterface(), "JSInterface");
+                                    }
                                     webView.loadDataWithBaseURL("notreal/", html, "text/html", "UTF-8", null);
                                 }
                             });
@@ -262,6 +265,8 @@ final class WebPageLoader {
                     } catch (Exception e) {
                     }
 
+                    // l'échec est déjà signalé : le délai de cinq secondes ne le signale pas une seconde fois
+                    loaded = true;
                     if (listener != null) {
                         listener.onError();
                     }

@@ -2,12 +2,14 @@ package com.welvelia.android.banner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The hub banner (slot "935") as HubController builds it: the BannerView over the hub layout's
@@ -134,13 +137,12 @@ public class HubBannerTest {
         assertEquals("[shown]", calls.toString());
     }
 
-    @Test
-    public void dynamicBannerIsShownWhenItsPageCallsShowWebView() throws Exception {
+    /** A dynamic banner whose page the local server answers with the given HTML. */
+    private BannerInfo dynamicBanner(String html) throws Exception {
+        final byte[] page = html.getBytes("UTF-8");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/page", new HttpHandler() {
             public void handle(HttpExchange exchange) throws java.io.IOException {
-                byte[] page = "<html><body><script>window.location = \"/showWebView\";</script></body></html>"
-                        .getBytes("UTF-8");
                 exchange.sendResponseHeaders(200, page.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(page);
@@ -148,20 +150,28 @@ public class HubBannerTest {
             }
         });
         server.start();
-        BannerInfo info = fetched("{\"type\":\"bannerdyn\",\"alid\":\"935\",\"dynamic_html\":\"http://127.0.0.1:"
+        return fetched("{\"type\":\"bannerdyn\",\"alid\":\"935\",\"dynamic_html\":\"http://127.0.0.1:"
                 + server.getAddress().getPort() + "/page\",\"clicdyn\":\"http://www.example.com/dyn\"}");
+    }
 
-        banner.handleEvent(info, listener);
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView webView = (WebView) container.findViewById(R.id.dynamic_banner);
-        assertEquals(View.INVISIBLE, webView.getVisibility());
-
+    /** Runs the looper until the fetched page is in the web view. */
+    private WebView loadedPage(WebView webView) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (shadowOf(webView).getLastLoadDataWithBaseURL() == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("window.JSInterface.showWebView();"));
+        return webView;
+    }
+
+    @Test
+    public void dynamicBannerIsShownWhenItsPageCallsShowWebView() throws Exception {
+        banner.handleEvent(dynamicBanner("<html><body><script>window.location = \"/showWebView\";</script></body></html>"), listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = (WebView) container.findViewById(R.id.dynamic_banner);
+        assertEquals(View.INVISIBLE, webView.getVisibility());
+
+        assertTrue(shadowOf(loadedPage(webView)).getLastLoadDataWithBaseURL().data.contains("window.JSInterface.showWebView();"));
 
         // What the page's script does through the bridge once the page is on screen
         WebPageLoader.JsInterface page = (WebPageLoader.JsInterface) shadowOf(webView).getJavascriptInterface("JSInterface");
@@ -172,5 +182,26 @@ public class HubBannerTest {
         assertEquals(View.VISIBLE, webView.getVisibility());
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals("[shown]", calls.toString());
+    }
+
+    @Test
+    public void beforeApi17ThePageGetsNoBridge() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        banner.handleEvent(dynamicBanner("<html><body></body></html>"), listener);
+        WebView webView = loadedPage((WebView) container.findViewById(R.id.dynamic_banner));
+        assertNotNull(shadowOf(webView).getLastLoadDataWithBaseURL());
+        assertNull(shadowOf(webView).getJavascriptInterface("JSInterface"));
+    }
+
+    @Test
+    public void unreachablePageHidesTheBannerOnce() throws Exception {
+        banner.handleEvent(fetched("{\"type\":\"bannerdyn\",\"alid\":\"935\",\"dynamic_html\":\"http://127.0.0.1:1/page\"}"), listener);
+        // past the five seconds the page has to show itself
+        long end = System.currentTimeMillis() + 6000;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[shown, hidden]", calls.toString());
     }
 }
