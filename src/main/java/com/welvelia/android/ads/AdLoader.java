@@ -88,7 +88,7 @@ public final class AdLoader {
                 StringBuilder stringBuilder = new StringBuilder(date);
 
                 // Index 10 is the space between date and time in "yyyy-MM-dd HH:mm:ss"; a shorter
-                // string throws StringIndexOutOfBoundsException, which is not caught here.
+                // string falls back to one day like any other malformed value.
                 stringBuilder.setCharAt(10, 'T');
 
                 // The appended 'Z' makes parse3339 read the value as UTC, e.g. "2012-01-31
@@ -102,6 +102,8 @@ public final class AdLoader {
                 return timeFormatter.toMillis(false);
 
             } catch (TimeFormatException e) {
+                //NOP
+            } catch (StringIndexOutOfBoundsException e) {
                 //NOP
             }
         }
@@ -209,6 +211,8 @@ public final class AdLoader {
                 String os = "android";
                 String osversion = "Android " + Build.VERSION.RELEASE;
                 String lang = language;
+                // parseExpiry leaves the shared formatter in UTC.
+                timeFormatter.timezone = Time.getCurrentTimezone();
                 timeFormatter.set(System.currentTimeMillis());
                 // Local time of the device, formatted like the expiry strings but without a zone
                 // marker.
