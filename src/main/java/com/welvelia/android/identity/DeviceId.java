@@ -142,7 +142,7 @@ public final class DeviceId extends PrefsStore {
      * @return Unique identifier for DEVICE.
      * @throws IdentityException if an identifier differs from the stored value
      */
-    public static String getDeviceId(Context context) throws IdentityException {
+    public static synchronized String getDeviceId(Context context) throws IdentityException {
         // May throw when a stored source does not match its live value.
         if (cache.deviceId == null) {
             getIdentifiers(context);
@@ -173,11 +173,16 @@ public final class DeviceId extends PrefsStore {
      * @throws IdentityException if the identifier differs from the stored value
      */
     public static String getTelephonyDeviceId(Context context) throws IdentityException {
-        // Null when no telephony service exists, in which case the stored value is used.
+        // Null when no telephony service exists or it may not be read, in which case the stored
+        // value is used.
         if (cache.telephonyId == null) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
-                cache.telephonyId = telephonyManager.getDeviceId();
+                try {
+                    cache.telephonyId = telephonyManager.getDeviceId();
+                } catch (SecurityException e) {
+                    // Without the right to read it, the device id counts as unavailable.
+                }
             }
             cache.telephonyId = resolveStoredId(context, "Device.DID", cache.telephonyId);
         }

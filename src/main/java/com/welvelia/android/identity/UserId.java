@@ -17,7 +17,7 @@ public final class UserId extends PrefsStore {
      * @return          the user identifier
      * @throws IdentityException if the subscriber id differs from the stored value
      */
-    public static String getUserId(final Context context) throws IdentityException {
+    public static synchronized String getUserId(final Context context) throws IdentityException {
         if (cache.userId == null) {
             loadUserIds(context);
         }
@@ -41,7 +41,11 @@ public final class UserId extends PrefsStore {
             if (cache.subscriberId == null) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
-                    cache.subscriberId = telephonyManager.getSubscriberId();
+                    try {
+                        cache.subscriberId = telephonyManager.getSubscriberId();
+                    } catch (SecurityException e) {
+                        // Without the right to read it, the subscriber id counts as unavailable.
+                    }
                 }
                 final UserIdCache cacheRef2 = cache;
                 final String subscriberId = cache.subscriberId;

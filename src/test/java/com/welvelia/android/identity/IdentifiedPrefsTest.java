@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -58,5 +59,17 @@ public class IdentifiedPrefsTest {
 		setImei("490154203237518");
 
 		assertNull(Prefs.getIdentifiedString(context, "sfrwifi.user_password", null));
+	}
+
+	@Test
+	public void passwordIsReadBackWithoutThePhoneStateRight() {
+		Prefs.putIdentifiedString(context, "sfrwifi.user_password", "motdepasse");
+
+		// The next start, on a platform that refuses the phone state to the app.
+		ReflectionHelpers.setStaticField(DeviceId.class, "cache", new DeviceId.IdentifierCache());
+		ReflectionHelpers.setStaticField(UserId.class, "cache", new UserId.UserIdCache());
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+
+		assertEquals("motdepasse", Prefs.getIdentifiedString(context, "sfrwifi.user_password", null));
 	}
 }
