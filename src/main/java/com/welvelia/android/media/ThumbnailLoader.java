@@ -44,19 +44,19 @@ public class ThumbnailLoader {
         
         if(thumbnail == null){
             ;
+        } else if(!thumbnail.moveToFirst()){
+            // An unknown id has no row: no thumbnail.
+            thumbnail.close();
         } else {
-            // The result of moveToFirst is not checked, so an unknown id makes getString throw
-            // rather than return null.
-            thumbnail.moveToFirst();
             final String path = thumbnail.getString(thumbnail.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
             // The cursor is closed before the file is opened, so it is released even when decoding
             // fails.
             thumbnail.close();
 
             try {
-                // This stream is never closed in this method.
                 final FileInputStream thumbFile = new FileInputStream(path);
                 final Bitmap original = BitmapFactory.decodeStream(thumbFile, null, options);
+                thumbFile.close();
                 
                 if(original == null){
                     ;
@@ -68,9 +68,8 @@ public class ThumbnailLoader {
                     // second scaling.
                     original.recycle();
                     
-                    if(kind == MediaStore.Images.Thumbnails.MICRO_KIND){
-                        // When createThumbnail fails to save, temp is null here and the recycle
-                        // below throws a NullPointerException.
+                    // When createThumbnail fails to save, temp is null and so is the result.
+                    if(temp != null && kind == MediaStore.Images.Thumbnails.MICRO_KIND){
                         result = createThumbnail(resolver, temp, filePath, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);
                         temp.recycle();
                     } else {
@@ -78,8 +77,8 @@ public class ThumbnailLoader {
                     }
                 }
 
-            } catch (FileNotFoundException ex) {
-                // A missing file and running out of memory both end with a null result.
+            } catch (IOException ex) {
+                // A missing or unreadable file and running out of memory all end with a null result.
                 ;
             } catch(OutOfMemoryError oomErr){
                 ;
@@ -130,13 +129,13 @@ public class ThumbnailLoader {
                 savedThumbnail.moveToFirst();
                 final int thumbId = savedThumbnail.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA);
                 final String path = savedThumbnail.getString(thumbId);
+                savedThumbnail.close();
                 
                 try { 
                     FileOutputStream fileOutput = new FileOutputStream(path);
                     // JPEG quality 100 is the highest the compressor accepts.
                     thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, fileOutput);
                     fileOutput.close();
-                    // On this branch the cursor savedThumbnail is not closed.
                     return thumbnail;
                 } catch (FileNotFoundException ex) {
                     return null;
@@ -148,8 +147,11 @@ public class ThumbnailLoader {
             }
         }
 
-        // insert may return a null Uri, and openOutputStream is then called on it.
+        // insert returns a null Uri when the row could not be added, so the thumbnail is not saved.
         final Uri url = resolver.insert(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, values);
+        if (url == null) {
+            return null;
+        }
 
         try {
             final OutputStream fileWritter = resolver.openOutputStream(url);
