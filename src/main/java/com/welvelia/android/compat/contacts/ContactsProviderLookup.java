@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -87,8 +88,11 @@ public class ContactsProviderLookup {
             else {
                 try {
                     bitmap = BitmapFactory.decodeStream(inStream);
+                    inStream.close();
                 } catch (OutOfMemoryError e) {
                     // fall back to the default photo
+                } catch (IOException e) {
+                    // the photo is already decoded
                 }
 
                 if (bitmap == null) {
@@ -107,8 +111,8 @@ public class ContactsProviderLookup {
     }
 
     /**
-     * This method does not close the cursor; getCallerInfoByNumber closes it itself, and any other
-     * caller must do the same. contactRefUri is copied from contactRef as given.
+     * Closes a non-null cursor, like LegacyCallerInfo.fromCursor. contactRefUri is copied from
+     * contactRef as given.
      */
     public static CallerInfo fromCursor(Context context, Uri contactRef, Cursor cursor) {
 
@@ -175,6 +179,7 @@ public class ContactsProviderLookup {
                 }
             }
             
+            cursor.close();
         }
 
         ci.isResolved = false;

@@ -199,7 +199,7 @@ public class LegacyCallerInfo {
     public static CallerInfo getCallerInfoByNumber(Context context, String number) {
         // Rows are sorted by name, so fromCursor takes the alphabetically first contact for the
         // number.
-        Uri contactRef = Uri.withAppendedPath(Contacts.Phones.CONTENT_FILTER_URL, number);
+        Uri contactRef = Uri.withAppendedPath(Contacts.Phones.CONTENT_FILTER_URL, Uri.encode(number));
         return fromCursor(context, contactRef, 
                 context.getContentResolver().query(contactRef, PERSON_PROJECTION,
                 null, null, People.NAME + " ASC"));
@@ -252,8 +252,8 @@ public class LegacyCallerInfo {
 
         Uri uri = People.CONTENT_URI;
         String[] projection = new String[] { People.NUMBER };
-        String where = People.NAME + "='" + "callerName" + "'";
-        String[] whereArgs = null;
+        String where = People.NAME + "=?";
+        String[] whereArgs = new String[] { sCallerNumber };
         String sortOrder = null;
         // managedQuery leaves the cursor to the Activity, so it is not closed here.
         Cursor c = act.managedQuery(uri, projection, where, whereArgs, sortOrder);
