@@ -29,7 +29,7 @@ public class LegacyStorageDirs {
 	public static final String musicDir = "/Music";
 	public static final String notificationsDir = "/Notifications";
 	public static final String picturesDir = "/Pictures";
-	public static final String podcastsDir = "/Postcasts";
+	public static final String podcastsDir = "/Podcasts";
 	public static final String ringtonesDir = "/Ringtones";
 	
 	/**
