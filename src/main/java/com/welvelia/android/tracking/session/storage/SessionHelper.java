@@ -485,9 +485,8 @@ public final class SessionHelper {
 		}
 
 		public final boolean isNps() {
-			// Throws NullPointerException when type is null, which loadElements produces from a
-			// stored "_".
-			return type.contains("nps");
+			// type is null when loadElements reads back a stored "_".
+			return type != null && type.contains("nps");
 		}
 	}
 
@@ -532,9 +531,9 @@ public final class SessionHelper {
 				if (element1 == null) {
 					result = -1;
 				} else {
-					// Sort in increasing order
-					int ts2 = Integer.parseInt(element2.timestamp);
-					int ts1 = Integer.parseInt(element1.timestamp);
+					// Sort in increasing order; a timestamp stored as "_" reads back null and comes first
+					int ts2 = element2.timestamp == null ? 0 : Integer.parseInt(element2.timestamp);
+					int ts1 = element1.timestamp == null ? 0 : Integer.parseInt(element1.timestamp);
 					result = ts1 - ts2;
 				}
 			}
