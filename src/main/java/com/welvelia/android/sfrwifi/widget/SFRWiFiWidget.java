@@ -38,8 +38,6 @@ import com.welvelia.android.sfrwifi.service.state.StateInRange;
 import com.welvelia.android.sfrwifi.service.state.StateOutOfRange;
 import com.welvelia.android.sfrwifi.service.state.StateRetry;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Home-screen widget that mirrors the service state. Every redraw goes to this provider's
  * ComponentName, so all placed instances show the same views.
@@ -235,9 +233,10 @@ public class SFRWiFiWidget extends AppWidgetProvider {
     }
 
     /**
-     * Draws the widget for posted service states. It holds the widget weakly, so once the widget
-     * is collected every message does nothing. Built with the default constructor, it runs on the
-     * looper of the thread that created the widget.
+     * Draws the widget for posted service states. It holds the widget strongly, as a new widget
+     * instance serves each broadcast and must outlive onReceive until its messages are handled.
+     * Built with the default constructor, it runs on the looper of the thread that created the
+     * widget.
      */
     static final class UpdateHandler extends Handler {
         /**
@@ -253,15 +252,15 @@ public class SFRWiFiWidget extends AppWidgetProvider {
         /**
          * Référence sur le Widget qui utilise le handler
          */
-        WeakReference<SFRWiFiWidget> widgetRef;
+        SFRWiFiWidget widgetRef;
 
         UpdateHandler(final SFRWiFiWidget widget) {
-            this.widgetRef = new WeakReference<SFRWiFiWidget>(widget);
+            this.widgetRef = widget;
         }
 
         @Override
         public final void handleMessage(final Message message) {
-            final SFRWiFiWidget widget = widgetRef.get();
+            final SFRWiFiWidget widget = widgetRef;
 
             if (widget != null) {
                 RemoteViews views;
@@ -322,6 +321,7 @@ public class SFRWiFiWidget extends AppWidgetProvider {
                                             (BitmapDrawable) widget.context.getResources().getDrawable(R.drawable.sfrwifi_widget_wifi_connection_1))
                                             .getBitmap()
                             );
+                            widget.bindOpenAppIntent(views, R.id.widget_clickable_area);
                             manager.updateAppWidget(thisWidget, views);
                         } else if (state instanceof StateAuthenticating ||
                                 state instanceof StateIdle ||
@@ -337,6 +337,7 @@ public class SFRWiFiWidget extends AppWidgetProvider {
                                             (BitmapDrawable) widget.context.getResources().getDrawable(R.drawable.sfrwifi_widget_wifi_deconnecte))
                                             .getBitmap()
                             );
+                            widget.bindOpenAppIntent(views, R.id.widget_clickable_area);
                             manager.updateAppWidget(thisWidget, views);
                         }
                         break;

@@ -21,7 +21,10 @@ import android.widget.RemoteViews;
 import com.welvelia.android.appmanager.util.AppManagerPreferences;
 import com.welvelia.android.sfrwifi.HubStarter;
 import com.welvelia.android.sfrwifi.R;
+import com.welvelia.android.sfrwifi.SFRWiFiMain;
 import com.welvelia.android.sfrwifi.service.SFRWiFiService;
+import com.welvelia.android.sfrwifi.service.WifiStateMachine;
+import com.welvelia.android.sfrwifi.service.state.State;
 import com.welvelia.android.sfrwifi.service.state.StateAirplaneMode;
 import com.welvelia.android.sfrwifi.service.state.StateOutOfRange;
 
@@ -37,7 +40,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +65,7 @@ public class SFRWiFiWidgetTest {
         if (controller != null) {
             controller.destroy();
         }
+        ReflectionHelpers.setStaticField(SFRWiFiService.class, "currentState", WifiStateMachine.stateAirplaneMode);
     }
 
     private static void idle() {
@@ -134,5 +140,25 @@ public class SFRWiFiWidgetTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals("com.welvelia.android.sfrwifi.SFRWiFiMain", open.getComponent().getClassName());
         assertEquals(null, shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void inEveryStateTheWidgetBodyOpensTheApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppManagerPreferences.saveCredentials(app, "login", "password");
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        shadowOf(manager).bindAppWidgetId(5, new ComponentName(app, SFRWiFiWidget.class));
+        // Searching, then Wi-Fi off; the GC runs between each broadcast and its redraw
+        for (State state : new State[] {WifiStateMachine.stateAuthenticated, WifiStateMachine.stateAwaitingAuthent}) {
+            ReflectionHelpers.setStaticField(SFRWiFiService.class, "currentState", state);
+            WeakReference<SFRWiFiWidget> receiver = new WeakReference<>(new SFRWiFiWidget());
+            receiver.get().onReceive(app, new Intent("com.welvelia.android.sfrwifi.intent.action.STATE_CHANGE"));
+            for (int i = 0; i < 3 && receiver.get() != null; i++) {
+                System.gc();
+            }
+            idle();
+            shadowOf(manager).getViewFor(5).findViewById(R.id.widget_clickable_area).performClick();
+            assertEquals(SFRWiFiMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
