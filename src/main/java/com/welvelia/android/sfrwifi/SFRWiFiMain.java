@@ -153,7 +153,7 @@ public class SFRWiFiMain extends FragmentActivity implements
          * tokens and the result is cut to at most 1000 characters. If any step throws, the plain
          * toString of the error is used instead.
          */
-        private static String summarize(Throwable error) {
+        private String summarize(Throwable error) {
             String dump = Log.getStackTraceString(error);
             String msg;
 
