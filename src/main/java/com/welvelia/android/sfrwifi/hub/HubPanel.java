@@ -599,8 +599,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                         R.string.console_scanwifi_level_information, ssid,
                         activity.getString(R.string.wifi_level_5)));
             }
-            // statusText.getText() is compared with an int resource id here.
-            if (!statusText.getText().equals(R.string.scanwifi_internet_checked)) {
+            if (!statusText.getText().toString().equals(activity.getString(R.string.scanwifi_internet_checked))) {
                 // Notify the activity only once
                 if (!internetChecked) {
                     internetChecked = true;

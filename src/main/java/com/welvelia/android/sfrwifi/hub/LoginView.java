@@ -45,9 +45,9 @@ public final class LoginView implements ViewProvider {
 
 		this.passwordField = (EditText) this.view.findViewById(R.id.password_value);
 		this.passwordField.setHint(R.string.login_password_text);
-		// The password input type is set without a class flag and is combined with a
-		// transformation that masks the characters.
-		this.passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		// The password input type is a text class field combined with a transformation that masks
+		// the characters.
+		this.passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		this.passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		// NO_EXTRACT_UI keeps the keyboard from opening a full-screen editor, and DONE ends input
 		// at this field.
