@@ -174,6 +174,8 @@ public class HubController extends BasePage implements DisplayZoneListener
                 // A new banner is built on every call while the panel is kept, replacing any
                 // earlier one.
                 banner = new BannerView(activity, ((SFRWiFiApplication) app).getLanguageManager(), ((SFRWiFiApplication) app).getTracker(), bannerView);
+                // The new banner has no request yet, whatever the earlier one had pending.
+                pending = false;
 
                 final DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
                 // The banner is sized to the screen width less 30 pixels, e.g. 1080 gives 1050;

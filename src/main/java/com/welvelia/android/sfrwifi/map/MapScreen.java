@@ -310,10 +310,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                             MapScreen.this.buildAutoLocationDialog();
                             MapScreen.this.autoLocationDialog.show();
                         } else {
-                            if (MapScreen.this.googleMap != null) {
-                                MapScreen.this.googleMap.a(true);
-                            }
-                            MapScreen.this.cameraAnimating = false;
+                            MapScreen.this.startLocationTimer();
                             if (MapScreen.this.locationClient != null) {
                                 final SFRToast sfrToast = new SFRToast(MapScreen.this.activity);
                                 sfrToast.setText(R.string.location_pending);
