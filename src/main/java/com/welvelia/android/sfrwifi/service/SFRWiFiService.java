@@ -1064,8 +1064,9 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                 lastScanTime = -1;
 
                 getWifiManager(serviceObject).startScan();
+            } else {
+                serviceObject.associationTries = 0;
             }
-            serviceObject.associationTries = 0;
         }
     }
 
