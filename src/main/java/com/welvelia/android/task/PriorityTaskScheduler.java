@@ -119,7 +119,7 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
       @Override
       public final void handleMessage(final Message msg) {
           // onCancel returns the running flag, so every message is dropped after onSuccess has
-          // shut the scheduler down.
+          // shut the scheduler down, until onStart starts it again.
           if(onCancel()) {
               switch(msg.what) {
               case MessageId.TASK_COMPLETED:
@@ -251,6 +251,9 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
 	 * @return the task to run, or null
 	 */
 	protected final ScheduledTaskBase pollTask(final TaskWaiter waiter) {
+		// The waiter's lock is held from the queue check until the wait, so a task enqueued in
+		// between finds this worker counted as waiting and wakes it.
+		synchronized (waiter) {
 		try {
 	    	ScheduledTaskBase future = null;
 			// taking queue lock
@@ -295,6 +298,7 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
 		} catch (final Exception err) {
 			// ignored
 		}
+		}
 		
 		return null;
 	}
@@ -333,6 +337,7 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
 	public final void onStart() {
 		// starting current thread pool
 		synchronized (workers) {
+			running = true;
 			for (int i = 0; i < threadCount; i++) {
 				WorkerThread worker = workers[i];
 				// Clamping keeps worker indices past the waiter array on the low waiter.

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,5 +104,40 @@ public class PriorityTaskSchedulerTest {
 		assertTrue(broken.failed);
 		assertEquals("panne", broken.error.getMessage());
 		assertSame(Looper.getMainLooper().getThread(), broken.resultThread);
+	}
+
+	@Test
+	public void aRestartedSchedulerDeliversResultsAgain() throws InterruptedException {
+		scheduler.onSuccess();
+		scheduler.onStart();
+		RecordingTask task = new RecordingTask(true);
+		runOnScheduler(task);
+		assertTrue(task.succeeded);
+	}
+
+	@Test
+	public void aTaskQueuedWhileTheWorkerGoesToWaitStillRuns() throws InterruptedException {
+		final CountDownLatch release = new CountDownLatch(1);
+		ProgressTask first = new ProgressTask("first") {
+			@Override
+			public boolean call() throws Exception {
+				return release.await(5, TimeUnit.SECONDS);
+			}
+		};
+		scheduler.onUpdate(first, 20, 0);
+		Thread.sleep(100);
+		RecordingTask second = new RecordingTask(true);
+		// Holding the low waiter stops its worker on its way from the ended first task to its wait
+		// while the second task is queued.
+		synchronized (scheduler.lowWaiter) {
+			release.countDown();
+			Thread.sleep(100);
+			scheduler.onUpdate(second, 20, 0);
+		}
+		for (int i = 0; i < 200 && second.resultThread == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(second.succeeded);
 	}
 }
