@@ -14,8 +14,7 @@ public final class PriorityTaskQueue {
 	/// FIELDS ///
 	private QueueWorker worker;
 	/**
-	 * Once shutdown sets this false it is never set back, so the executor drops messages from then
-	 * on.
+	 * Once shutdown sets this false the executor drops messages until startWorker sets it back.
 	 */
 	private boolean running = true;
 	/**
@@ -38,6 +37,7 @@ public final class PriorityTaskQueue {
 	 * Wakeup the thread working or start it if not alive
 	 */
 	public final synchronized void startWorker() {
+		running = true;
 		// A live worker is only woken or left running; a new thread is started when none exists or
 		// the old one has died.
 		if(worker != null && worker.isAlive()) {

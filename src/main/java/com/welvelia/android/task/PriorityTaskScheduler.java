@@ -658,11 +658,10 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
 			try {
 				theTask.setListener(this);
 				final ParameterType[] theParams = params;
-				theTask.onStart();
-				// Completion is posted whatever onStart returns; only cancellation or interruption
-				// stops it.
+				final boolean success = theTask.onStart(theParams);
+				// Cancellation or interruption posts no result.
 				if(!cancelled && !Thread.currentThread().isInterrupted()) {
-					owner.postMessage(MessageId.TASK_COMPLETED, theTask, 0);
+					owner.postMessage(success ? MessageId.TASK_COMPLETED : MessageId.TASK_FAILED, theTask, 0);
 				}
 			} catch (InterruptedException ex) {
 				// let pass

@@ -59,10 +59,10 @@ public interface TaskCallbacks {
 	interface ParameterizedTask<ParameterType, Progress>
 	extends ResultListener<Progress>, ProgressListener<Progress>, Cancellable, CompletionCallback {
 	  /**
-	   * Only an exception counts as failure; the returned value is not checked by the executor or
-	   * the scheduler.
+	   * Called on task execution with the parameters given when it was scheduled.
+	   * @return true if operation completed successfully, false otherwise.
 	   */
-	  public boolean onStart() throws Exception;
+	  public boolean onStart(final ParameterType ... params) throws Exception;
 	}
 
 }

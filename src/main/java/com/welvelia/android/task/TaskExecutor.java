@@ -273,7 +273,7 @@ public final class TaskExecutor implements ResultListener<Integer>, TaskProgress
 	/**
 	 * Helper task runnable
 	 */
-	protected final class RunnableTask extends CancellableTask {
+	protected final class RunnableTask extends CancellableTask implements ProgressListener<Integer> {
 		
 		protected final Task task;
 		
@@ -282,9 +282,17 @@ public final class TaskExecutor implements ResultListener<Integer>, TaskProgress
 		}
 
 		@Override
+		public final void onProgress(final Integer... values) {
+			postMessage(MessageId.TASK_PROGRESS, values, 0);
+		}
+
+		@Override
 		public final void run() {
 			boolean success;
 			try {
+				// The runnable becomes the task's progress listener, so progress reaches the
+				// executor's listener as TASK_PROGRESS messages.
+				task.setListener(this);
 				success = task.call();
 				// No result is posted once the task is cancelled or its worker interrupted, so a
 				// stopped queue reports nothing.
@@ -338,10 +346,10 @@ public final class TaskExecutor implements ResultListener<Integer>, TaskProgress
 				// handler thread as PARAMTERIZED_TASK_PROGRESS messages.
 				theTask.setListener(this);
 				final ParameterType[] theParams = params;
-				theTask.onStart();
-				// Completion is reported whatever onStart returns; only cancellation stops it.
+				final boolean success = theTask.onStart(theParams);
+				// Cancellation posts no result.
 				if(!cancelled) {
-					postMessage(MessageId.TASK_COMPLETED, theTask, 0);
+					postMessage(success ? MessageId.TASK_COMPLETED : MessageId.TASK_FAILED, theTask, 0);
 				}
 			} catch (InterruptedException ex) {
 				// let pass

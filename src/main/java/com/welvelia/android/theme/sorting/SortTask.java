@@ -39,7 +39,7 @@ public class SortTask extends BaseTask<Void, AppItem> {
      * @see com.welvelia.android.task.BaseTask#onStart()
      */
     @Override
-    public final boolean onStart() throws Exception {
+    public final boolean onStart(Void... params) throws Exception {
 
         ArrayList<AppItem> storedApps = AppManagerCompatibilityModule.loadStoredApps(context);
         // A null or empty list publishes nothing, so the callback is never called.
