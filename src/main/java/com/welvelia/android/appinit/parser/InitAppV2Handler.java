@@ -8,8 +8,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that fills one InitResponse. The parse state flags and the text buffer are static,
- * so they are shared by every instance; only one parse at a time keeps them consistent.
+ * SAX handler that fills one InitResponse.
  */
 public final class InitAppV2Handler extends DefaultHandler {
 	private static final String TAG = (Constants.ZERO != 0) ? "InitAppV2Handler" : "";
@@ -18,13 +17,13 @@ public final class InitAppV2Handler extends DefaultHandler {
 	 * Collects the text of the current element; it is cleared at the end of every element, so text
 	 * before a child start tag joins the child's text.
 	 */
-	private final static StringBuilder textBuffer = new StringBuilder();
-	private static boolean inCheck = false;
-	private static boolean inApp = false;
-	private static boolean inConf = false;
-	private static boolean inError = false;
-	private static boolean inPolls = false;
-	private static boolean inPoll = false;
+	private final StringBuilder textBuffer = new StringBuilder();
+	private boolean inCheck = false;
+	private boolean inApp = false;
+	private boolean inConf = false;
+	private boolean inError = false;
+	private boolean inPolls = false;
+	private boolean inPoll = false;
 
 	private InitResponse response = new InitResponse();
 	private InitResponse.AppEntry currentApp = null;
@@ -169,7 +168,7 @@ public final class InitAppV2Handler extends DefaultHandler {
 			if (currentParam.key.equals("message")) {
 				response.messagesUrl = currentParam.value;
 			}
-		} else if (localName.equals("message")) {
+		} else if (!inCheck && localName.equals("message")) {
 			currentMessage = response.new MessageItem();
 			currentMessage.title = attributes.getValue("title");
 			currentMessage.description = attributes.getValue("description");
