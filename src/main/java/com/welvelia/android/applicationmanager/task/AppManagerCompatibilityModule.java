@@ -210,10 +210,10 @@ public class AppManagerCompatibilityModule extends Module {
             try {
                 URL uri = new URL(url);
                 // A URL whose path ends in "/" splits with no trailing empty entry, so the last
-                // real segment is taken. For a bare host the path is empty and the result is an
-                // empty name.
+                // real segment is taken. For a bare host or a root path the result is an empty
+                // name.
                 String[] parts = uri.getFile().split("/");
-                result = parts[parts.length - 1];
+                result = parts.length > 0 ? parts[parts.length - 1] : "";
             } catch (MalformedURLException e) {
                 // ignore
             }
@@ -682,8 +682,8 @@ public class AppManagerCompatibilityModule extends Module {
                     }
 
                     // When any fallback icon was used, every app gets a second pass that downloads
-                    // its icon. That pass reads the URL from getDescription, not from the icon
-                    // URL.
+                    // its icon. That pass reads the icon URL from getDescription, where the
+                    // AppItem constructor above keeps it.
                     if (defaultIconUsed && serverReached) {
                         if (InitAppManager.getInitAppType() == AppInitEvent.INIT_APP_V2) {
                             final Context context = getAppManager().getContext();

@@ -148,8 +148,9 @@ public final class ApplicationListModule extends Module {
                 URL url = new URL(iconUrl);
                 String[] parts = url.getFile().split("/");
                 // Last path segment, e.g. "/img/a/b.png" gives "b.png"; a path ending in "/" makes
-                // split drop the trailing empty part, so the previous segment is used.
-                iconName = parts[parts.length - 1];
+                // split drop the trailing empty part, so the previous segment is used. A root path
+                // splits into nothing and, like a bare host, gives an empty name.
+                iconName = parts.length > 0 ? parts[parts.length - 1] : "";
             } catch (MalformedURLException malformedurlexception) {
             }
         }

@@ -106,6 +106,16 @@ public class InitReplyAnswersTest {
     }
 
     @Test
+    public void anAppWhoseIconUrlIsARootPathIsStillStored() throws Exception {
+        feedReply(manager.getStateStore(), reply("<check><action>OK</action></check>"
+                + "<app appId=\"x\"><appIcon>http://127.0.0.1:1/</appIcon><appScheme>s</appScheme></app>"));
+        manager.start();
+        await(() -> listener.reports.contains("finished"));
+
+        assertEquals(1, AppManagerCompatibilityModule.loadStoredApps(activity).size());
+    }
+
+    @Test
     public void aServerClockAnHourAheadAsksAndContinueLetsTheChainFinish() throws Exception {
         startWithReply("<response ts=\"" + (System.currentTimeMillis() / 1000 + 3600) + "\"><check><action>OK</action></check></response>");
 
