@@ -209,8 +209,12 @@ public final class AlertWebServiceHelper
                     if (enc != null && enc.contains("gzip")) {
                         decodedContent = new GZIPInputStream(retrievedContent);
                     } else if (enc != null && enc.contains("zip")) {
+                        // The reply is the first entry of the zip.
                         decodedContent = new ZipInputStream(retrievedContent);
+                        ((ZipInputStream) decodedContent).getNextEntry();
                     }
+                    // Closing the decoding stream in finally also ends its inflater.
+                    retrievedContent = decodedContent;
                     // Update request server response decoding
                     reader.parse(new InputSource(new InputStreamReader(decodedContent, charset)));
                     // check for x-nokia header

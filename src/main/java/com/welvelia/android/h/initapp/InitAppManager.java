@@ -487,13 +487,18 @@ public final class InitAppManager {
                     if (Constants.ZERO >= 4) Log.i(TAG, "connect - Content-Type is: " + contentType);
 
                     // gzip is tested first because the string "gzip" also contains "zip"; swapping
-                    // the two tests would send gzip replies to ZipInputStream.
+                    // the two tests would send gzip replies to ZipInputStream. The decoding stream
+                    // replaces inStream, so the finally block closes it and its inflater too.
                     if ((contentEncoding != null) && contentEncoding.contains("gzip")) {
                         // The reply is decoded as ISO-8859-1 no matter what the Content-Type
                         // header says.
-                        inputReader = new InputStreamReader(new GZIPInputStream(inStream), "ISO-8859-1");
+                        inStream = new GZIPInputStream(inStream);
+                        inputReader = new InputStreamReader(inStream, "ISO-8859-1");
                     } else if ((contentEncoding != null) && contentEncoding.contains("zip")) {
-                        inputReader = new InputStreamReader(new ZipInputStream(inStream), "ISO-8859-1");
+                        // The reply is the first entry of the zip.
+                        inStream = new ZipInputStream(inStream);
+                        ((ZipInputStream) inStream).getNextEntry();
+                        inputReader = new InputStreamReader(inStream, "ISO-8859-1");
                     } else {
                         inputReader = new InputStreamReader(inStream, "ISO-8859-1");
                     }
