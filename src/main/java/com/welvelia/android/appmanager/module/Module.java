@@ -79,20 +79,21 @@ public abstract class Module
 
     /**
      * Delivers the event on a new timer thread after 50 ms, so the caller never runs listener code
-     * inline. Each call creates its own timer thread, and that thread is never cancelled.
+     * inline. Each call creates its own timer thread, cancelled once the event has been delivered.
      */
     protected final void fireEvent(final EventName event, final Object... parametersValues) {
         // Notification differee du listener
         final long now = System.currentTimeMillis();
+        final Timer panicTimer = new Timer("InnerModuleEvent_" + event.getValue() + "_" + now);
         final TimerTask task = new TimerTask() {
             @Override
             public final void run() {
+                panicTimer.cancel();
                 if (Module.this.listener != null) {
                     Module.this.listener.onModuleEvent(Module.this, event, parametersValues);
                 }
             }
         };
-        final Timer panicTimer = new Timer("InnerModuleEvent_" + event.getValue() + "_" + now);
         panicTimer.schedule(task, 50);
     }
 
@@ -156,8 +157,8 @@ public abstract class Module
     }
 
     /**
-     * Blocks with no timeout until signalAll is called. An interrupt ends the wait silently and
-     * the interrupt flag is not restored.
+     * Blocks with no timeout until signalAll is called. An interrupt ends the wait and the
+     * interrupt flag is restored.
      */
     protected final void awaitSignal() {
         synchronized (this.lock) {
@@ -168,6 +169,7 @@ public abstract class Module
                     this.lock.wait(0l);
                 }
             } catch (final InterruptedException ie) {
+                Thread.currentThread().interrupt();
             }
         }
     }

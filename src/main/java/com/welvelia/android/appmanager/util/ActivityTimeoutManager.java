@@ -8,8 +8,7 @@ import java.util.Timer;
 public final class ActivityTimeoutManager
 {
     /**
-     * Holds at most one timer per target. Every access except the removal in ActivityTimeoutTask
-     * is under the map's own lock.
+     * Holds at most one timer per target. Every access is under the map's own lock.
      */
     static final HashMap<Object, Timer> timers = new HashMap<Object, Timer>();
     

@@ -22,8 +22,8 @@ extends TimerTask
     
     @Override
     public final void run() {
-        // Removes the map entry without taking the map's lock.
-        ActivityTimeoutManager.timers.remove(target);
+        // Cancels the expired timer and removes its entry under the map's lock.
+        ActivityTimeoutManager.cancelTimeout(target);
         try {
             if (target instanceof Activity) {
                 final Activity activity = (Activity) target;

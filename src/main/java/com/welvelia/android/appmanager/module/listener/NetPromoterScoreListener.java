@@ -46,7 +46,8 @@ extends DefaultModuleListener
             timer.schedule(new TimerTask() {
                 @Override
                 public final void run() {
-                     // Runs on a timer thread, not the UI thread.
+                     // Runs on a timer thread, not the UI thread; the timer serves this task only.
+                     timer.cancel();
                      onNpsRequested(npsModule.getNpsType());
                 }
             }, remainingMs);
