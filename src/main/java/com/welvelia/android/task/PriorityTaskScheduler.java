@@ -119,7 +119,7 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
       @Override
       public final void handleMessage(final Message msg) {
           // onCancel returns the running flag, so every message is dropped after onSuccess has
-          // shut the scheduler down.
+          // shut the scheduler down, until onStart starts it again.
           if(onCancel()) {
               switch(msg.what) {
               case MessageId.TASK_COMPLETED:
@@ -251,6 +251,9 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
 	 * @return the task to run, or null
 	 */
 	protected final ScheduledTaskBase pollTask(final TaskWaiter waiter) {
+		// The waiter's lock is held from the queue check until the wait, so a task enqueued in
+		// between finds this worker counted as waiting and wakes it.
+		synchronized (waiter) {
 		try {
 	    	ScheduledTaskBase future = null;
 			// taking queue lock
@@ -295,6 +298,7 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
 		} catch (final Exception err) {
 			// ignored
 		}
+		}
 		
 		return null;
 	}
@@ -333,6 +337,7 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
 	public final void onStart() {
 		// starting current thread pool
 		synchronized (workers) {
+			running = true;
 			for (int i = 0; i < threadCount; i++) {
 				WorkerThread worker = workers[i];
 				// Clamping keeps worker indices past the waiter array on the low waiter.
@@ -653,11 +658,10 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
 			try {
 				theTask.setListener(this);
 				final ParameterType[] theParams = params;
-				theTask.onStart();
-				// Completion is posted whatever onStart returns; only cancellation or interruption
-				// stops it.
+				final boolean success = theTask.onStart(theParams);
+				// Cancellation or interruption posts no result.
 				if(!cancelled && !Thread.currentThread().isInterrupted()) {
-					owner.postMessage(MessageId.TASK_COMPLETED, theTask, 0);
+					owner.postMessage(success ? MessageId.TASK_COMPLETED : MessageId.TASK_FAILED, theTask, 0);
 				}
 			} catch (InterruptedException ex) {
 				// let pass
