@@ -18,15 +18,15 @@ public interface Page {
 	
 	public View createView(String pPath, Bundle pBundle);
 	
-	public void showPage(String pPath);
+	public void release(String pPath);
 
 	public String[] getViewIds();
 	
 	public void reset();
 	
-	public void onPause();
+	public void onResume();
 
-	public void onDestroy();
+	public void onPause();
 	
 
 	public PageLevel getLevel();

@@ -853,11 +853,11 @@ public class SFRWiFiMain extends FragmentActivity implements
 				this.screenManager.openBezel();
 			}
 
-			// On tablets the inner page is paused after the switch; on phones the title is changed
+			// On tablets the inner page is resumed after the switch; on phones the title is changed
 			// instead.
 			if (LayoutUtils.isTablet(this)) {
 				final Page controller = this.screenManager.create(Page.PageLevel.INNER);
-				controller.onPause();
+				controller.onResume();
 			} else {
 				setTitle(R.string.sfrwifi_hub_layout_header_3_switch_1);
 			}
@@ -881,7 +881,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 			}
 			if (LayoutUtils.isTablet(this)) {
 				final Page controller = this.screenManager.create(Page.PageLevel.INNER);
-				controller.onPause();
+				controller.onResume();
 			} else {
 				setTitle(R.string.sfrwifi_hub_layout_header_3_switch_1);			
 			}
@@ -1219,7 +1219,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 		}
 
         serviceController.resumeModules();
-        screenManager.stopControllers();
+        screenManager.resumeControllers();
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public final class WizardScreenProvider extends BasePage implements InitHost {
     }
 
     @Override
-    public final void showPage(String newPageId) {
+    public final void release(String newPageId) {
         int logLevel = Constants.ZERO;
         // Releasing under the lock keeps a concurrent getProgressScreen from handing out a
         // released loader.

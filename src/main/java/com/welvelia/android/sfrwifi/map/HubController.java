@@ -134,7 +134,7 @@ public class HubController extends BasePage implements DisplayZoneListener
     }
 
     @Override
-    public final void showPage(final String aTag)
+    public final void release(final String aTag)
     {
         // Drops the banner and detaches the panel so the next createViewFor builds a fresh panel
         // and banner.
@@ -217,10 +217,10 @@ public class HubController extends BasePage implements DisplayZoneListener
     }
 
     @Override
-    public final void onPause()
+    public final void onResume()
     {
-        super.onPause();
-        // On pause, replays the hub zone change when the hub is the current path or on a tablet.
+        super.onResume();
+        // On resume, replays the hub zone change when the hub is the current path or on a tablet.
         if ("/hub".equals(((SFRWiFiMain) activity).getScreenManager().getCurrentPath()) || LayoutUtils.isTablet(activity))
         {
             onZoneChanged(PageLevel.HUB);
@@ -228,9 +228,9 @@ public class HubController extends BasePage implements DisplayZoneListener
     }
 
     @Override
-    public final void onDestroy()
+    public final void onPause()
     {
-        super.onDestroy();
+        super.onPause();
         if (currentView != null)
         {
             ((HubPanel) currentView).suspend();

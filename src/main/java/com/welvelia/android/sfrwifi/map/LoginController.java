@@ -67,7 +67,7 @@ public final class LoginController extends BasePage implements View.OnClickListe
     }
 
     @Override
-    public final void showPage(final String aTag)
+    public final void release(final String aTag)
     {
     }
 
@@ -116,9 +116,9 @@ public final class LoginController extends BasePage implements View.OnClickListe
     }
 
     @Override
-    public final void onPause()
+    public final void onResume()
     {
-        super.onPause();
+        super.onResume();
         if ("/login".equals(((SFRWiFiMain) activity).getScreenManager().getCurrentPath()))
         {
             onZoneChanged(PageLevel.INNER);

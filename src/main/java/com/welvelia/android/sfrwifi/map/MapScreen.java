@@ -481,8 +481,8 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
     }
 
     @Override
-    public final void showPage(final String s) {
-        // Shown again: pending work is stopped, and location handling waits for the next zone
+    public final void release(final String s) {
+        // Released: pending work is stopped, and location handling waits for the next zone
         // change.
         this.cancelLocationTimer();
         if (this.volleyRequestQueue != null) {
@@ -736,8 +736,8 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
     }
 
     @Override
-    public final void onPause() {
-        super.onPause();
+    public final void onResume() {
+        super.onResume();
         // Reruns INNER handling only when /map is current.
         if ("/map".equals(((SFRWiFiMain) this.activity).getScreenManager().getCurrentPath())) {
             this.onZoneChanged(Page.PageLevel.INNER);
@@ -745,8 +745,8 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
     }
 
     @Override
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void onPause() {
+        super.onPause();
         if (this.volleyRequestQueue != null) {
             this.volleyRequestQueue.cancelAll("SFRWIFI_VOLLEY_REQUEST_TAG");
         }

@@ -60,7 +60,7 @@ public final class WidgetController extends BasePage implements DisplayZoneListe
 	}
 
 	@Override
-	public final void showPage(final String aTag)
+	public final void release(final String aTag)
 	{
 	}
 
@@ -88,10 +88,10 @@ public final class WidgetController extends BasePage implements DisplayZoneListe
 	}
 
 	@Override
-	public final void onPause()
+	public final void onResume()
 	{
-		super.onPause();
-		// On pause, replays the inner zone change when "/widget" is current, restoring the widget
+		super.onResume();
+		// On resume, replays the inner zone change when "/widget" is current, restoring the widget
 		// title.
 		if ("/widget".equals(((SFRWiFiMain) activity).getScreenManager().getCurrentPath()))
 		{

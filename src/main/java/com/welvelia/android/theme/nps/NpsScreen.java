@@ -73,8 +73,8 @@ public final class NpsScreen extends BasePage implements Page,
 	}
 
 	@Override
-	public final void showPage(String viewId) {
-		// Runs when the page is shown again after a form was built: tracks a dismissal unless
+	public final void release(String viewId) {
+		// Runs when the page is released after a form was built: tracks a dismissal unless
 		// feedback was sent, then drops the form so the next createViewFor builds a fresh one.
 		if (currentView != null) {
 			if (!feedbackSent) {

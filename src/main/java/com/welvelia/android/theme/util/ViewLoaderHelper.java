@@ -596,7 +596,7 @@ public final class ViewLoaderHelper implements ViewLoaderImpl.IntentHandler {
             // The controller of the view being replaced is called with its old id; a view loaded again
             // in its own zone replaces nothing.
             if (releaseViewId != null && !releaseViewId.equals(viewId)) {
-                controllers.findPage(releaseViewId).showPage(releaseViewId);
+                controllers.findPage(releaseViewId).release(releaseViewId);
             }
 
         }
@@ -660,7 +660,7 @@ public final class ViewLoaderHelper implements ViewLoaderImpl.IntentHandler {
             final Page controller = iterator.next();
             if (!pausedControllers.contains(controller)) {
                 pausedControllers.add(controller);
-                controller.onDestroy();
+                controller.onPause();
             }
             if (iterator.hasNext()) {
                 continue;
@@ -707,9 +707,9 @@ public final class ViewLoaderHelper implements ViewLoaderImpl.IntentHandler {
     /**
      * Like pauseControllers, each distinct controller is called once.
      */
-    public void stopControllers() {
+    public void resumeControllers() {
         if (Constants.LOG_LEVEL >= 3)
-            Log.v(TAG, "stopControllers");
+            Log.v(TAG, "resumeControllers");
         final List<Page> controllersToClean = new ArrayList<Page>();
         final Collection<Page> items = controllers.values();
         final Iterator<Page> iterator = items.iterator();
@@ -717,7 +717,7 @@ public final class ViewLoaderHelper implements ViewLoaderImpl.IntentHandler {
             final Page controller = iterator.next();
             if (!controllersToClean.contains(controller)) {
                 controllersToClean.add(controller);
-                controller.onPause();
+                controller.onResume();
             }
             if (iterator.hasNext()) {
                 continue;

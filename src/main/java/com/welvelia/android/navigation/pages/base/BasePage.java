@@ -80,17 +80,17 @@ public abstract class BasePage implements Page {
 
 	@Override
 	public void reset() {
-		// Reset means showing the page with a null path.
-		showPage(null);
+		// Reset means releasing the page with a null path.
+		release(null);
 	}
 	
+	
+	@Override
+	public void onResume() {
+	}
 	
 	@Override
 	public void onPause() {
-	}
-	
-	@Override
-	public void onDestroy() {
 	}
 	
 	/**

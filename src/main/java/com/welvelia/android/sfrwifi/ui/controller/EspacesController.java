@@ -42,7 +42,7 @@ public final class EspacesController extends BasePage implements View.OnClickLis
     }
 
     @Override
-    public final void showPage(final String aTag)
+    public final void release(final String aTag)
     {
     }
 

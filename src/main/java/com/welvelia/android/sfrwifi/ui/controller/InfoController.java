@@ -36,7 +36,7 @@ public final class InfoController extends BasePage
     }
 
     @Override
-    public final void showPage(final String aTag)
+    public final void release(final String aTag)
     {
     }
 

@@ -29,7 +29,7 @@ public final class SettingsController extends BasePage implements View.OnClickLi
     }
 
     @Override
-    public final void showPage(final String aTag)
+    public final void release(final String aTag)
     {
     }
 

@@ -22,7 +22,7 @@ public final class WifiShareController extends BasePage
     }
 
     @Override
-    public final void showPage(final String aTag)
+    public final void release(final String aTag)
     {
     }
 

@@ -18,11 +18,11 @@ public class PageRegistryTest {
 	private static Page pageFor(final String... viewIds) {
 		return new Page() {
 			public View createView(String pPath, Bundle pBundle) { return null; }
-			public void showPage(String pPath) {}
+			public void release(String pPath) {}
 			public String[] getViewIds() { return viewIds; }
 			public void reset() {}
+			public void onResume() {}
 			public void onPause() {}
-			public void onDestroy() {}
 			public PageLevel getLevel() { return PageLevel.OUTER; }
 		};
 	}
