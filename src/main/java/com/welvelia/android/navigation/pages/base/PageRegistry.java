@@ -28,9 +28,9 @@ public final class PageRegistry extends HashMap<Object, Page> {
 				// get/calculate the base url to handle (aka decode the pattern/template)
 				Uri uri = Uri.parse(path);
 				// Drops the last segment and its slash: "retour/onu/edit" minus 5 characters gives
-				// "retour/onu".
+				// "retour/onu"; a lone segment with no slash, such as "carte", leaves "".
 				int catchSize = uri.getLastPathSegment().length() + 1;
-				path = path.substring(0, path.length() - catchSize);
+				path = path.substring(0, Math.max(0, path.length() - catchSize));
 				return findPage(path);
 			} else {
 				// not found

@@ -41,6 +41,7 @@ public class PageRegistryTest {
 
 		assertNull(registry.findPage("/aide"));
 		assertNull(registry.findPage("/carte/zoom"));
+		assertNull(registry.findPage("carte"));
 		assertNull(registry.findPage(null));
 	}
 }
