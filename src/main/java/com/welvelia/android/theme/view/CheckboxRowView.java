@@ -56,8 +56,7 @@ public final class CheckboxRowView implements ViewProvider {
     }
     
     public boolean isChecked() {
-        // This returns true only when the box is present and not ticked, which is the inverse of
-        // the box state.
-        return checkBox != null && !checkBox.isChecked();
+        // True only when the box is present and ticked.
+        return checkBox != null && checkBox.isChecked();
     }
 }

@@ -14,8 +14,9 @@ import com.welvelia.android.theme.util.FontManager.FontStyle;
  */
 public class SFRCheckedTextView extends CheckedTextView {
 	public static final String EMPTY = "";
-	private int style = -1;
-	private boolean styleUnset = true;
+	// No initializers: the super constructor's setTypeface call records the XML style first.
+	private int style;
+	private boolean styleSet;
 	
 	public SFRCheckedTextView(Context context, AttributeSet attrs) {
 	    super(context, attrs);
@@ -38,8 +39,8 @@ public class SFRCheckedTextView extends CheckedTextView {
 	@Override
 	public void setTypeface(Typeface typeface, int style) {
 		// Only the first style passed in is remembered.
-		if (styleUnset) {
-			styleUnset = false;
+		if (!styleSet) {
+			styleSet = true;
 			this.style = style;
 		}
 		// A RuntimeException from FontManager falls back to the plain view behaviour.

@@ -14,8 +14,9 @@ import com.welvelia.android.theme.util.FontManager.FontStyle;
  */
 public class SFREditText extends EditText {
 	private static final String EMPTY = "";
-	private int style = -1;
-	private boolean styleUnset = true;
+	// No initializers: the super constructor's setTypeface call records the XML style first.
+	private int style;
+	private boolean styleSet;
 	
 	public SFREditText(Context context) {
 		super(context);
@@ -41,8 +42,8 @@ public class SFREditText extends EditText {
 	@Override
 	public void setTypeface(Typeface typeface, int style) {
 		// Only the first style passed in is remembered.
-		if (styleUnset) {
-			styleUnset = false;
+		if (!styleSet) {
+			styleSet = true;
 			this.style = style;
 		}
 		// A RuntimeException from FontManager falls back to the plain EditText behaviour.

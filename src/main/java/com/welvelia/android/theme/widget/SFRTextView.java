@@ -17,13 +17,14 @@ public class SFRTextView extends TextView {
      */
     private static final String EMPTY = "";
     /**
-     * Style
+     * Style, recorded by the super constructor's setTypeface call (no initializer, which would
+     * reset it)
      */
-    private int style = -1;
+    private int style;
     /**
-     * First call to setTypeface()
+     * Set by the first call to setTypeface()
      */
-    private boolean firstTypefaceCall = true;
+    private boolean typefaceCalled;
 
     /**
      * Constructor
@@ -85,8 +86,8 @@ public class SFRTextView extends TextView {
     public void setTypeface(final Typeface tf, final int style) {
         // Only the first style passed in is kept, so later calls never change the style used for
         // font styles.
-        if (firstTypefaceCall) {
-            firstTypefaceCall = false;
+        if (!typefaceCalled) {
+            typefaceCalled = true;
             this.style = style;
         }
 

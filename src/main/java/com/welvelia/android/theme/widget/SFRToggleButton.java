@@ -17,13 +17,14 @@ public class SFRToggleButton extends ToggleButton {
      */
     private static final String EMPTY = "";
     /**
-     * Style
+     * Style, recorded by the super constructor's setTypeface call (no initializer, which would
+     * reset it)
      */
-    private int style = -1;
+    private int style;
     /**
-     * First call to setTypeface()
+     * Set by the first call to setTypeface()
      */
-    private boolean firstTypefaceCall = true;
+    private boolean typefaceCalled;
 
     /**
      * Constructor
@@ -35,7 +36,7 @@ public class SFRToggleButton extends ToggleButton {
      */
     public SFRToggleButton(Context context, AttributeSet attrs) {
         // Runs after super(), so style already holds the value from the first setTypeface call
-        // made during construction, or -1 if none was made.
+        // made during construction, or 0 if none was made.
         super(context, attrs);
         FontStyle fontStyle = FontManager.parseFontStyle(context, attrs);
         if (fontStyle != null) {
@@ -73,8 +74,8 @@ public class SFRToggleButton extends ToggleButton {
     public void setTypeface(final Typeface tf, final int style) {
         // Only the first style is remembered; later calls still apply their own style but never
         // overwrite this field.
-        if (firstTypefaceCall) {
-            firstTypefaceCall = false;
+        if (!typefaceCalled) {
+            typefaceCalled = true;
             this.style = style;
         }
 

@@ -274,9 +274,11 @@ public class SFRViewAnimator extends android.widget.FrameLayout {
 					child.clearAnimation();
 				}
 
-				// During a flip the new child stays hidden until the out-half ends and
-				// FlipListener shows it.
-				if (this.previousView != null && this.outAnimation != null
+				// During a flip the new child stays hidden until the out-half, started below on the
+				// previous child, ends and FlipListener shows it; with no other child to flip out
+				// (the same child shown again, or the previous one removed) it shows at once.
+				if (animate && this.previousView != child && this.indexOfChild(this.previousView) >= 0
+						&& this.outAnimation != null
 						&& (this.outAnimation == this.flipOutBackward
 								|| this.outAnimation == this.flipOutForward)) {
 					// keep invisible for flip animation
