@@ -44,9 +44,6 @@ final class ShowMessageRunnable implements Runnable {
 		this.screen.titleText.setVisibility(View.GONE);
 		this.screen.headerView.setVisibility(View.GONE);
 		this.screen.contentContainer.setVisibility(View.VISIBLE);
-		// Makes the default message view visible in every case, even when a detail text was shown
-		// above.
-		this.screen.defaultMessageView.setVisibility(View.VISIBLE);
 		if (summary != null) {
 			this.screen.summaryText.setText(summary);
 		} else {
