@@ -75,14 +75,14 @@ public final class WizardScreenProvider extends BasePage implements InitHost {
 
     @Override
     public final ProgressScreen getProgressScreen() {
-        // Creation is guarded so the loader and this method never build two WifiWizard instances;
-        // the read after the block is outside the lock.
+        // Creation and the read are guarded so the loader and this method never build two
+        // WifiWizard instances, nor hand out one that release has just dropped.
         synchronized (screenLock) {
             if (loaderScreen == null) {
                 loaderScreen = new WifiWizard(activity);
             }
+            return loaderScreen;
         }
-        return loaderScreen;
     }
 
     @Override

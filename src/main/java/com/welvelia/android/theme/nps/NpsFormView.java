@@ -205,10 +205,12 @@ public final class NpsFormView implements SeekBar.OnSeekBarChangeListener,
 		submitButton.setOnClickListener(null);
 		cancelButton.setOnClickListener(null);
 		commentInput.setOnTouchListener(null);
+		commentInput.setOnFocusChangeListener(null);
 		commentInput.setOnClickListener(null);
 		commentInput.setOnEditorActionListener(null);
 		ratingBar.setOnSeekBarChangeListener(null);
 		ratingBar.setOnClickListener(null);
+		ratingBar.setOnTouchListener(null);
 	}
 
 }

@@ -268,6 +268,7 @@ public final class ViewLoaderHelper implements ViewLoaderImpl.IntentHandler {
                     android.R.attr.windowBackground
                 });
         final int windowBackground = a.getResourceId(0, 0);
+        a.recycle();
         if (Constants.LOG_LEVEL >= 4)
             Log.i(TAG, "onPostCreate background=" + (pageView.getBackground() != null));
         if (pageView.getBackground() == null) {

@@ -97,8 +97,8 @@ public final class ViewLoaderImpl implements Navigator {
 
         try {
             boolean activityStarted = false;
-            // Every handler that accepts the intent receives it, and each one pushes its own
-            // history entry.
+            // The first handler that accepts the intent receives it and pushes the one history
+            // entry.
             for (final SoftReference<IntentHandler> listenerRef : listeners) {
                 final IntentHandler listener = listenerRef.get();
                 if (listener != null && listener.canHandle(intent)) {
@@ -107,6 +107,7 @@ public final class ViewLoaderImpl implements Navigator {
                     application.isEnabled();
                     history.add(new HistoryEntry(viewId, data));
                     listener.handleIntent(intent);
+                    break;
                 }
             }
             if (!activityStarted) {

@@ -25,7 +25,7 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
     }
 
     public CheckableLinearLayout( Context context, AttributeSet attrs, int defStyleAttr ) {
-        super( context, attrs );
+        super( context, attrs, defStyleAttr );
     }
 
     @Override
