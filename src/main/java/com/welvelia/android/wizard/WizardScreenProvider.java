@@ -75,14 +75,14 @@ public final class WizardScreenProvider extends BasePage implements InitHost {
 
     @Override
     public final ProgressScreen getProgressScreen() {
-        // Creation is guarded so the loader and this method never build two WifiWizard instances;
-        // the read after the block is outside the lock.
+        // Creation and the read are guarded so the loader and this method never build two
+        // WifiWizard instances, nor hand out one that release has just dropped.
         synchronized (screenLock) {
             if (loaderScreen == null) {
                 loaderScreen = new WifiWizard(activity);
             }
+            return loaderScreen;
         }
-        return loaderScreen;
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class WizardScreenProvider extends BasePage implements InitHost {
     }
 
     @Override
-    public final void showPage(String newPageId) {
+    public final void release(String newPageId) {
         int logLevel = Constants.ZERO;
         // Releasing under the lock keeps a concurrent getProgressScreen from handing out a
         // released loader.
