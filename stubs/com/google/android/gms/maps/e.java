@@ -16,12 +16,12 @@ import android.view.ViewGroup;
  */
 public final class e extends Fragment {
 
-    private c map;
+    private GoogleMap map;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         if (this.map == null) {
-            this.map = new c(this.getActivity());
+            this.map = new GoogleMap(this.getActivity());
         }
         final View placeholder = new View(this.getActivity());
         placeholder.setBackgroundColor(0xFFE5E3DF);
@@ -29,7 +29,7 @@ public final class e extends Fragment {
     }
 
     /** The map, null before the view is made. */
-    public c z() {
+    public GoogleMap z() {
         return this.map;
     }
 }

@@ -17,6 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -74,7 +75,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
      * Set while a camera animation runs, so a location fix does not start a competing animation.
      */
     boolean cameraAnimating;
-    com.google.android.gms.maps.c googleMap;
+    GoogleMap googleMap;
     final String googlePlayPackage;
     /**
      * Markers in insertion order; index 0 is the oldest, which the trimming relies on.
@@ -215,8 +216,8 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                 public final void onClick(final View view) {
                     ServiceStateLogger.logEvent(MapScreen.this.app, "clic_on_location_deny_key_action", "");
                     if (MapScreen.this.googleMap != null) {
-                        MapScreen.this.googleMap.a(false);
-                        MapScreen.this.googleMap.b();
+                        MapScreen.this.googleMap.setMyLocationEnabled(false);
+                        MapScreen.this.googleMap.stopAnimation();
                     }
                     MapScreen.this.autoLocationDialog.dismiss();
                     // Cleared so the next prompt builds a fresh dialog; the accept path keeps it.
@@ -259,15 +260,15 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                                     .a(new LatLng(MapScreen.this.lastLocation.getLatitude(),
                                             MapScreen.this.lastLocation.getLongitude())).a();
                             if (MapScreen.this.googleMap != null) {
-                                MapScreen.this.googleMap.a(com.google.android.gms.maps.b.a(position),
-                                        new com.google.android.gms.maps.c.a() {
+                                MapScreen.this.googleMap.animateCamera(com.google.android.gms.maps.b.a(position),
+                                        new GoogleMap.CancelableCallback() {
                                     @Override
-                                    public final void a() {
+                                    public final void onFinish() {
                                         MapScreen.this.cameraAnimating = false;
                                     }
 
                                     @Override
-                                    public final void b() {
+                                    public final void onCancel() {
                                         MapScreen.this.cameraAnimating = true;
                                     }
                                 });
@@ -332,15 +333,15 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                                                 .a(new LatLng(MapScreen.this.lastLocation.getLatitude(),
                                                         MapScreen.this.lastLocation.getLongitude())).a();
                                         if (MapScreen.this.googleMap != null) {
-                                            MapScreen.this.googleMap.a(com.google.android.gms.maps.b.a(position),
-                                                    new com.google.android.gms.maps.c.a() {
+                                            MapScreen.this.googleMap.animateCamera(com.google.android.gms.maps.b.a(position),
+                                                    new GoogleMap.CancelableCallback() {
                                                 @Override
-                                                public final void a() {
+                                                public final void onFinish() {
                                                     MapScreen.this.cameraAnimating = false;
                                                 }
 
                                                 @Override
-                                                public final void b() {
+                                                public final void onCancel() {
                                                     MapScreen.this.cameraAnimating = true;
                                                 }
                                             });
@@ -366,7 +367,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
     private void startLocationTimer() {
         this.cancelLocationTimer();
         if (this.googleMap != null) {
-            this.googleMap.a(true);
+            this.googleMap.setMyLocationEnabled(true);
         }
         this.cameraAnimating = false;
         this.locationTimer = new Timer();
@@ -406,12 +407,12 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
         if (this.currentView != null) {
             if (position == 0) {
                 if (this.googleMap != null) {
-                    this.googleMap.a(1);
+                    this.googleMap.setMapType(1);
                 }
                 Prefs.putInt(this.app, "sfrwifi.map_type", 1);
             } else {
                 if (this.googleMap != null) {
-                    this.googleMap.a(2);
+                    this.googleMap.setMapType(2);
                 }
                 Prefs.putInt(this.app, "sfrwifi.map_type", 2);
             }
@@ -512,13 +513,13 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                         .findFragmentById(R.id.map_fragment)).z();
                 if (this.googleMap != null) {
                     final int mapType = Prefs.getInt(this.activity, "sfrwifi.map_type", 1);
-                    this.googleMap.a(mapType);
-                    this.googleMap.c().c();
-                    this.googleMap.c().a();
-                    this.googleMap.c().b();
-                    this.googleMap.a(new com.google.android.gms.maps.c.d() {
+                    this.googleMap.setMapType(mapType);
+                    this.googleMap.getUiSettings().c();
+                    this.googleMap.getUiSettings().a();
+                    this.googleMap.getUiSettings().b();
+                    this.googleMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                         @Override
-                        public final void a(final Location location) {
+                        public final void onMyLocationChange(final Location location) {
                             // Any fix, even one arriving while the view is gone, stops the timeout
                             // so the failure dialog is not shown after a location was found.
                             MapScreen.this.cancelLocationTimer();
@@ -544,15 +545,15 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                                         final CameraPosition position = new CameraPosition.a()
                                                 .c(MapScreen.this.random.nextFloat() * 360.0f).a(18.0f).b(45.0f)
                                                 .a(new LatLng(location.getLatitude(), location.getLongitude())).a();
-                                        MapScreen.this.googleMap.a(com.google.android.gms.maps.b.a(position),
-                                                new com.google.android.gms.maps.c.a() {
+                                        MapScreen.this.googleMap.animateCamera(com.google.android.gms.maps.b.a(position),
+                                                new GoogleMap.CancelableCallback() {
                                             @Override
-                                            public final void a() {
+                                            public final void onFinish() {
                                                 MapScreen.this.cameraAnimating = false;
                                             }
 
                                             @Override
-                                            public final void b() {
+                                            public final void onCancel() {
                                                 MapScreen.this.cameraAnimating = true;
                                             }
                                         });
@@ -561,9 +562,9 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                             }
                         }
                     });
-                    this.googleMap.a(new com.google.android.gms.maps.c.c_2() {
+                    this.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override
-                        public final boolean a(final com.google.android.gms.maps.model.h marker) {
+                        public final boolean onMarkerClick(final com.google.android.gms.maps.model.h marker) {
                             if (MapScreen.this.currentView != null) {
                                 MapScreen.this.cameraAnimating = false;
                                 if (Constants.ZERO >= 4) {
@@ -578,7 +579,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                                         .c(MapScreen.this.random.nextFloat() * 360.0f).a(18.0f).b(45.0f)
                                         .a(new LatLng(marker.b().b, marker.b().c_3)).a();
                                 if (MapScreen.this.googleMap != null) {
-                                    MapScreen.this.googleMap.a(com.google.android.gms.maps.b.a(position), null);
+                                    MapScreen.this.googleMap.animateCamera(com.google.android.gms.maps.b.a(position), null);
                                 }
                             }
                             // Returning true consumes the click, so the map's default handling of
@@ -586,9 +587,9 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                             return true;
                         }
                     });
-                    this.googleMap.a(new com.google.android.gms.maps.c.b() {
+                    this.googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                         @Override
-                        public final void a(final CameraPosition cameraPosition) {
+                        public final void onCameraChange(final CameraPosition cameraPosition) {
                             if (Constants.ZERO >= 4) {
                                 final String message = "onCameraChange " + MapScreen.this.cameraAnimating;
                             }
@@ -666,7 +667,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                                             // Markers are only tracked when the map exists, so the
                                             // list never holds a marker that was not drawn.
                                             if (MapScreen.this.googleMap != null) {
-                                                MapScreen.this.hotspotMarkers.add(MapScreen.this.googleMap.a(options));
+                                                MapScreen.this.hotspotMarkers.add(MapScreen.this.googleMap.addMarker(options));
                                             }
                                         }
                                     } catch (SFRWiFiErrorCode ex) {

@@ -78,7 +78,7 @@ public class MapHotspotSearchTest {
 
     /** Moves the camera as a pan would, then waits for the markers. */
     private void moveCamera(final double lat, final double lng, final int count) throws InterruptedException {
-        this.map.googleMap.a(com.google.android.gms.maps.b.a(new CameraPosition.a().a(new LatLng(lat, lng)).a()), null);
+        this.map.googleMap.animateCamera(com.google.android.gms.maps.b.a(new CameraPosition.a().a(new LatLng(lat, lng)).a()), null);
         waitForMarkers(count);
     }
 

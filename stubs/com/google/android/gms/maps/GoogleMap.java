@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google Play services maps (not served by Maven Central): the map under the shrunk
- * name the map page calls, only the members it calls. No map is drawn and no tile is fetched: the
- * camera and the markers are kept in memory.
+ * Stand-in for Google Play services maps (not served by Maven Central): the map, only the members
+ * the map page calls. No map is drawn and no tile is fetched: the camera and the markers are kept
+ * in memory.
  */
 package com.google.android.gms.maps;
 
@@ -25,34 +25,29 @@ import java.util.List;
  * move's callback are told. With my-location on, the platform's location fixes go to the
  * my-location listener.
  */
-public final class c {
+public final class GoogleMap {
 
     /** Callback of a camera move. */
-    public static interface a {
+    public static interface CancelableCallback {
 
-        /** Finished. */
-        void a();
+        void onFinish();
 
-        /** Cancelled. */
-        void b();
+        void onCancel();
     }
 
-    /** Camera-change listener. */
-    public static interface b {
+    public static interface OnCameraChangeListener {
 
-        void a(CameraPosition position);
+        void onCameraChange(CameraPosition position);
     }
 
-    /** Marker-click listener. */
-    public static interface c_2 {
+    public static interface OnMarkerClickListener {
 
-        boolean a(h marker);
+        boolean onMarkerClick(h marker);
     }
 
-    /** My-location listener. */
-    public static interface d {
+    public static interface OnMyLocationChangeListener {
 
-        void a(Location location);
+        void onMyLocationChange(Location location);
     }
 
     private final Context context;
@@ -67,26 +62,26 @@ public final class c {
 
     private int mapType;
 
-    private b cameraListener;
+    private OnCameraChangeListener cameraListener;
 
-    private c_2 markerListener;
+    private OnMarkerClickListener markerListener;
 
-    private d myLocationListener;
+    private OnMyLocationChangeListener myLocationListener;
 
     private Runnable pendingMove;
 
-    private a pendingCallback;
+    private CancelableCallback pendingCallback;
 
     private final LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(final Location location) {
-            if (c.this.myLocationListener != null) {
-                c.this.myLocationListener.a(location);
+            if (GoogleMap.this.myLocationListener != null) {
+                GoogleMap.this.myLocationListener.onMyLocationChange(location);
             }
         }
     };
 
-    public c(final Context context) {
+    public GoogleMap(final Context context) {
         this.context = context;
         this.handler = new Handler(Looper.getMainLooper());
         this.markers = new ArrayList<h>();
@@ -95,13 +90,11 @@ public final class c {
         this.mapType = 1;
     }
 
-    /** Map type. */
-    public void a(final int type) {
+    public void setMapType(final int type) {
         this.mapType = type;
     }
 
-    /** My-location on or off. */
-    public void a(final boolean enabled) {
+    public void setMyLocationEnabled(final boolean enabled) {
         final LocationManager locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
         locationManager.removeUpdates(this.locationListener);
         if (enabled) {
@@ -112,55 +105,53 @@ public final class c {
     }
 
     /** Stops a pending camera move; its callback is told it was cancelled. */
-    public void b() {
+    public void stopAnimation() {
         if (this.pendingMove != null) {
             this.handler.removeCallbacks(this.pendingMove);
             this.pendingMove = null;
             if (this.pendingCallback != null) {
-                this.pendingCallback.b();
+                this.pendingCallback.onCancel();
             }
         }
     }
 
-    /** Controls. */
-    public UiSettings c() {
+    public UiSettings getUiSettings() {
         return this.uiSettings;
     }
 
     /** Moves the camera; a move still pending is cancelled. */
-    public void a(final CameraUpdate update, final a callback) {
-        this.b();
+    public void animateCamera(final CameraUpdate update, final CancelableCallback callback) {
+        this.stopAnimation();
         this.pendingCallback = callback;
         this.pendingMove = new Runnable() {
             @Override
             public void run() {
-                c.this.pendingMove = null;
-                c.this.camera = update.position;
-                if (c.this.cameraListener != null) {
-                    c.this.cameraListener.a(c.this.camera);
+                GoogleMap.this.pendingMove = null;
+                GoogleMap.this.camera = update.position;
+                if (GoogleMap.this.cameraListener != null) {
+                    GoogleMap.this.cameraListener.onCameraChange(GoogleMap.this.camera);
                 }
                 if (callback != null) {
-                    callback.a();
+                    callback.onFinish();
                 }
             }
         };
         this.handler.post(this.pendingMove);
     }
 
-    public void a(final d listener) {
+    public void setOnMyLocationChangeListener(final OnMyLocationChangeListener listener) {
         this.myLocationListener = listener;
     }
 
-    public void a(final c_2 listener) {
+    public void setOnMarkerClickListener(final OnMarkerClickListener listener) {
         this.markerListener = listener;
     }
 
-    public void a(final b listener) {
+    public void setOnCameraChangeListener(final OnCameraChangeListener listener) {
         this.cameraListener = listener;
     }
 
-    /** Adds a marker. */
-    public h a(final MarkerOptions options) {
+    public h addMarker(final MarkerOptions options) {
         final h marker = new h(this.markers, options);
         this.markers.add(marker);
         return marker;
