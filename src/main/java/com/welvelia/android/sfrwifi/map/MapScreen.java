@@ -18,6 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -509,8 +510,8 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
             // Map listeners and the location client are set up only once; after reset the
             // fragment's map stays and is reused.
             if (this.googleMap == null) {
-                this.googleMap = ((com.google.android.gms.maps.e) ((FragmentActivity) this.activity).getSupportFragmentManager()
-                        .findFragmentById(R.id.map_fragment)).z();
+                this.googleMap = ((SupportMapFragment) ((FragmentActivity) this.activity).getSupportFragmentManager()
+                        .findFragmentById(R.id.map_fragment)).getMap();
                 if (this.googleMap != null) {
                     final int mapType = Prefs.getInt(this.activity, "sfrwifi.map_type", 1);
                     this.googleMap.setMapType(mapType);

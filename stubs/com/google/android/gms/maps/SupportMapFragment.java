@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services maps (not served by Maven Central): the map fragment under the
- * shrunk name the map page calls, only the members it calls.
+ * Stand-in for Google Play services maps (not served by Maven Central): the map fragment, only the
+ * members the map page calls.
  */
 package com.google.android.gms.maps;
 
@@ -14,7 +14,7 @@ import android.view.ViewGroup;
  * Map fragment, placed in a layout. Its view is a plain placeholder; its map exists once the
  * view is made.
  */
-public final class e extends Fragment {
+public final class SupportMapFragment extends Fragment {
 
     private GoogleMap map;
 
@@ -29,7 +29,7 @@ public final class e extends Fragment {
     }
 
     /** The map, null before the view is made. */
-    public GoogleMap z() {
+    public GoogleMap getMap() {
         return this.map;
     }
 }
