@@ -17,6 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -261,7 +262,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                                     .a(new LatLng(MapScreen.this.lastLocation.getLatitude(),
                                             MapScreen.this.lastLocation.getLongitude())).a();
                             if (MapScreen.this.googleMap != null) {
-                                MapScreen.this.googleMap.animateCamera(com.google.android.gms.maps.b.a(position),
+                                MapScreen.this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position),
                                         new GoogleMap.CancelableCallback() {
                                     @Override
                                     public final void onFinish() {
@@ -334,7 +335,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                                                 .a(new LatLng(MapScreen.this.lastLocation.getLatitude(),
                                                         MapScreen.this.lastLocation.getLongitude())).a();
                                         if (MapScreen.this.googleMap != null) {
-                                            MapScreen.this.googleMap.animateCamera(com.google.android.gms.maps.b.a(position),
+                                            MapScreen.this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position),
                                                     new GoogleMap.CancelableCallback() {
                                                 @Override
                                                 public final void onFinish() {
@@ -546,7 +547,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                                         final CameraPosition position = new CameraPosition.a()
                                                 .c(MapScreen.this.random.nextFloat() * 360.0f).a(18.0f).b(45.0f)
                                                 .a(new LatLng(location.getLatitude(), location.getLongitude())).a();
-                                        MapScreen.this.googleMap.animateCamera(com.google.android.gms.maps.b.a(position),
+                                        MapScreen.this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position),
                                                 new GoogleMap.CancelableCallback() {
                                             @Override
                                             public final void onFinish() {
@@ -580,7 +581,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                                         .c(MapScreen.this.random.nextFloat() * 360.0f).a(18.0f).b(45.0f)
                                         .a(new LatLng(marker.b().b, marker.b().c_3)).a();
                                 if (MapScreen.this.googleMap != null) {
-                                    MapScreen.this.googleMap.animateCamera(com.google.android.gms.maps.b.a(position), null);
+                                    MapScreen.this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), null);
                                 }
                             }
                             // Returning true consumes the click, so the map's default handling of

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.h;
@@ -78,7 +79,7 @@ public class MapHotspotSearchTest {
 
     /** Moves the camera as a pan would, then waits for the markers. */
     private void moveCamera(final double lat, final double lng, final int count) throws InterruptedException {
-        this.map.googleMap.animateCamera(com.google.android.gms.maps.b.a(new CameraPosition.a().a(new LatLng(lat, lng)).a()), null);
+        this.map.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.a().a(new LatLng(lat, lng)).a()), null);
         waitForMarkers(count);
     }
 
