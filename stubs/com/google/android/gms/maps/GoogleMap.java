@@ -14,8 +14,8 @@ import android.os.Looper;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.h;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public final class GoogleMap {
 
     public static interface OnMarkerClickListener {
 
-        boolean onMarkerClick(h marker);
+        boolean onMarkerClick(Marker marker);
     }
 
     public static interface OnMyLocationChangeListener {
@@ -54,7 +54,7 @@ public final class GoogleMap {
 
     private final Handler handler;
 
-    private final List<h> markers;
+    private final List<Marker> markers;
 
     private final UiSettings uiSettings;
 
@@ -84,7 +84,7 @@ public final class GoogleMap {
     public GoogleMap(final Context context) {
         this.context = context;
         this.handler = new Handler(Looper.getMainLooper());
-        this.markers = new ArrayList<h>();
+        this.markers = new ArrayList<Marker>();
         this.uiSettings = new UiSettings();
         this.camera = new CameraPosition.a().a(new LatLng(0.0, 0.0)).a();
         this.mapType = 1;
@@ -151,8 +151,8 @@ public final class GoogleMap {
         this.cameraListener = listener;
     }
 
-    public h addMarker(final MarkerOptions options) {
-        final h marker = new h(this.markers, options);
+    public Marker addMarker(final MarkerOptions options) {
+        final Marker marker = new Marker(this.markers, options);
         this.markers.add(marker);
         return marker;
     }

@@ -22,6 +22,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.welvelia.android.navigation.ActivityHost;
 import com.welvelia.android.navigation.Page;
@@ -82,7 +83,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
     /**
      * Markers in insertion order; index 0 is the oldest, which the trimming relies on.
      */
-    protected List<com.google.android.gms.maps.model.h> hotspotMarkers;
+    protected List<Marker> hotspotMarkers;
     protected boolean followLocation;
     protected Location lastLocation;
     protected com.google.android.gms.location.c locationClient;
@@ -102,7 +103,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
     public MapScreen(final ActivityHost activityHost) {
         super(activityHost);
         this.googlePlayPackage = "com.google.android.gms";
-        this.hotspotMarkers = new ArrayList<com.google.android.gms.maps.model.h>();
+        this.hotspotMarkers = new ArrayList<Marker>();
         this.followLocation = true;
         this.lastLocation = null;
         this.locationClient = null;
@@ -566,20 +567,20 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                     });
                     this.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override
-                        public final boolean onMarkerClick(final com.google.android.gms.maps.model.h marker) {
+                        public final boolean onMarkerClick(final Marker marker) {
                             if (MapScreen.this.currentView != null) {
                                 MapScreen.this.cameraAnimating = false;
                                 if (Constants.ZERO >= 4) {
-                                    final String message = "onMarkerClick - " + marker.b();
+                                    final String message = "onMarkerClick - " + marker.getPosition();
                                 }
                                 // This Location is built but never read; only the LatLng below
                                 // drives the camera.
                                 final Location location = new Location("auto");
-                                location.setLatitude(marker.b().b);
-                                location.setLongitude(marker.b().c_3);
+                                location.setLatitude(marker.getPosition().b);
+                                location.setLongitude(marker.getPosition().c_3);
                                 final CameraPosition position = new CameraPosition.a()
                                         .c(MapScreen.this.random.nextFloat() * 360.0f).a(18.0f).b(45.0f)
-                                        .a(new LatLng(marker.b().b, marker.b().c_3)).a();
+                                        .a(new LatLng(marker.getPosition().b, marker.getPosition().c_3)).a();
                                 if (MapScreen.this.googleMap != null) {
                                     MapScreen.this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), null);
                                 }
@@ -649,7 +650,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                                                 // entry leaves the list; dropping only the list
                                                 // entry would leave it drawn with no handle to
                                                 // remove it later.
-                                                MapScreen.this.hotspotMarkers.get(0).a();
+                                                MapScreen.this.hotspotMarkers.get(0).remove();
                                                 MapScreen.this.hotspotMarkers.remove(0);
                                             }
                                         }

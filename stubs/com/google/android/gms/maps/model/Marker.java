@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services maps (not served by Maven Central): the shrunk name the map
- * page calls, only the members it calls.
+ * Stand-in for Google Play services maps (not served by Maven Central): only the members the map
+ * page calls.
  */
 package com.google.android.gms.maps.model;
 
@@ -9,27 +9,26 @@ import java.util.List;
 /**
  * A marker on the map, kept in the map's marker list until removed.
  */
-public final class h {
+public final class Marker {
 
-    private final List<h> markers;
+    private final List<Marker> markers;
 
     private final LatLng position;
 
     private final BitmapDescriptor icon;
 
-    public h(final List<h> markers, final MarkerOptions options) {
+    public Marker(final List<Marker> markers, final MarkerOptions options) {
         this.markers = markers;
         this.position = options.position;
         this.icon = options.icon;
     }
 
     /** Removes the marker from the map. */
-    public void a() {
+    public void remove() {
         this.markers.remove(this);
     }
 
-    /** Position. */
-    public LatLng b() {
+    public LatLng getPosition() {
         return this.position;
     }
 }
