@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services maps (not served by Maven Central): only the members the app
- * calls, the fields under their shrunk names.
+ * calls.
  */
 package com.google.android.gms.maps.model;
 
@@ -9,19 +9,17 @@ package com.google.android.gms.maps.model;
  */
 public final class LatLng {
 
-    /** Latitude. */
-    public final double b;
+    public final double latitude;
 
-    /** Longitude. */
-    public final double c_3;
+    public final double longitude;
 
     public LatLng(final double latitude, final double longitude) {
-        this.b = latitude;
-        this.c_3 = longitude;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     @Override
     public String toString() {
-        return "lat/lng: (" + this.b + "," + this.c_3 + ")";
+        return "lat/lng: (" + this.latitude + "," + this.longitude + ")";
     }
 }

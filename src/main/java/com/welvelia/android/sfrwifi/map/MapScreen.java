@@ -576,11 +576,11 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                                 // This Location is built but never read; only the LatLng below
                                 // drives the camera.
                                 final Location location = new Location("auto");
-                                location.setLatitude(marker.getPosition().b);
-                                location.setLongitude(marker.getPosition().c_3);
+                                location.setLatitude(marker.getPosition().latitude);
+                                location.setLongitude(marker.getPosition().longitude);
                                 final CameraPosition position = new CameraPosition.a()
                                         .c(MapScreen.this.random.nextFloat() * 360.0f).a(18.0f).b(45.0f)
-                                        .a(new LatLng(marker.getPosition().b, marker.getPosition().c_3)).a();
+                                        .a(new LatLng(marker.getPosition().latitude, marker.getPosition().longitude)).a();
                                 if (MapScreen.this.googleMap != null) {
                                     MapScreen.this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), null);
                                 }
@@ -599,12 +599,12 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                             // A camera centred exactly at 0,0 is taken as the map's initial unset
                             // position, so no hotspot request is sent for it; a real view centred
                             // there is skipped too.
-                            if (cameraPosition.b.b == 0.0 && cameraPosition.b.c_3 == 0.0) {
+                            if (cameraPosition.b.latitude == 0.0 && cameraPosition.b.longitude == 0.0) {
                                 return;
                             }
                             final String key = ((SFRWiFiMain) MapScreen.this.activity).getGeoWiFiKey2();
-                            final double latitude = cameraPosition.b.b;
-                            final double longitude = cameraPosition.b.c_3;
+                            final double latitude = cameraPosition.b.latitude;
+                            final double longitude = cameraPosition.b.longitude;
                             final RangeMeters ray = RangeMeters.RAY_1500m;
                             final MaxItems maxResults = MaxItems.MAX_50;
                             // Ray and max results are fixed just above, so the fallbacks to 500 m

@@ -109,8 +109,8 @@ public class MapHotspotSearchTest {
         final int box = R.drawable.sfrwifi_ic_sfrwifi_neufbox;
         final int gare = R.drawable.sfrwifi_ic_sfrwifi_gare;
         assertEquals(Arrays.asList(box, box, gare, box, gare), icons());
-        assertEquals(48.8566, this.map.hotspotMarkers.get(0).getPosition().b, 1e-6);
-        assertEquals(2.3522, this.map.hotspotMarkers.get(0).getPosition().c_3, 1e-6);
+        assertEquals(48.8566, this.map.hotspotMarkers.get(0).getPosition().latitude, 1e-6);
+        assertEquals(2.3522, this.map.hotspotMarkers.get(0).getPosition().longitude, 1e-6);
     }
 
     @Test
@@ -118,8 +118,8 @@ public class MapHotspotSearchTest {
         // Three hotspots around this point: types 100, 400 and 7, unknown to the app.
         moveCamera(45.764, 4.8357, 2);
         assertEquals(2, this.map.hotspotMarkers.size());
-        assertEquals(45.764, this.map.hotspotMarkers.get(0).getPosition().b, 1e-6);
-        assertEquals(45.7632, this.map.hotspotMarkers.get(1).getPosition().b, 1e-6);
+        assertEquals(45.764, this.map.hotspotMarkers.get(0).getPosition().latitude, 1e-6);
+        assertEquals(45.7632, this.map.hotspotMarkers.get(1).getPosition().latitude, 1e-6);
     }
 
     @Test
