@@ -86,7 +86,7 @@ public final class GoogleMap {
         this.handler = new Handler(Looper.getMainLooper());
         this.markers = new ArrayList<Marker>();
         this.uiSettings = new UiSettings();
-        this.camera = new CameraPosition.a().a(new LatLng(0.0, 0.0)).a();
+        this.camera = new CameraPosition.Builder().target(new LatLng(0.0, 0.0)).build();
         this.mapType = 1;
     }
 

@@ -1,16 +1,15 @@
 /*
  * Stand-in for Google Play services maps (not served by Maven Central): only the members the app
- * calls, under their shrunk names.
+ * calls.
  */
 package com.google.android.gms.maps.model;
 
 /**
- * Where the camera looks at: target {@link #b}, zoom, tilt and bearing.
+ * Where the camera looks at: target, zoom, tilt and bearing.
  */
 public final class CameraPosition {
 
-    /** Target. */
-    public final LatLng b;
+    public final LatLng target;
 
     public final float zoom;
 
@@ -19,16 +18,13 @@ public final class CameraPosition {
     public final float bearing;
 
     CameraPosition(final LatLng target, final float zoom, final float tilt, final float bearing) {
-        this.b = target;
+        this.target = target;
         this.zoom = zoom;
         this.tilt = tilt;
         this.bearing = bearing;
     }
 
-    /**
-     * Builder.
-     */
-    public static final class a {
+    public static final class Builder {
 
         private LatLng target;
 
@@ -38,32 +34,27 @@ public final class CameraPosition {
 
         private float bearing;
 
-        /** Bearing. */
-        public a c(final float bearing) {
+        public Builder bearing(final float bearing) {
             this.bearing = bearing;
             return this;
         }
 
-        /** Zoom. */
-        public a a(final float zoom) {
+        public Builder zoom(final float zoom) {
             this.zoom = zoom;
             return this;
         }
 
-        /** Tilt. */
-        public a b(final float tilt) {
+        public Builder tilt(final float tilt) {
             this.tilt = tilt;
             return this;
         }
 
-        /** Target. */
-        public a a(final LatLng target) {
+        public Builder target(final LatLng target) {
             this.target = target;
             return this;
         }
 
-        /** Builds the position. */
-        public CameraPosition a() {
+        public CameraPosition build() {
             return new CameraPosition(this.target, this.zoom, this.tilt, this.bearing);
         }
     }

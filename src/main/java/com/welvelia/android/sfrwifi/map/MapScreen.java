@@ -258,10 +258,10 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                         // location existed.
                         MapScreen.this.startLocationTimer();
                         if (MapScreen.this.lastLocation != null) {
-                            final CameraPosition position = new CameraPosition.a()
-                                    .c(MapScreen.this.random.nextFloat() * 360.0f).a(18.0f).b(45.0f)
-                                    .a(new LatLng(MapScreen.this.lastLocation.getLatitude(),
-                                            MapScreen.this.lastLocation.getLongitude())).a();
+                            final CameraPosition position = new CameraPosition.Builder()
+                                    .bearing(MapScreen.this.random.nextFloat() * 360.0f).zoom(18.0f).tilt(45.0f)
+                                    .target(new LatLng(MapScreen.this.lastLocation.getLatitude(),
+                                            MapScreen.this.lastLocation.getLongitude())).build();
                             if (MapScreen.this.googleMap != null) {
                                 MapScreen.this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position),
                                         new GoogleMap.CancelableCallback() {
@@ -331,10 +331,10 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                                         }
                                     }
                                     if (MapScreen.this.lastLocation != null) {
-                                        final CameraPosition position = new CameraPosition.a()
-                                                .c(MapScreen.this.random.nextFloat() * 360.0f).a(18.0f).b(45.0f)
-                                                .a(new LatLng(MapScreen.this.lastLocation.getLatitude(),
-                                                        MapScreen.this.lastLocation.getLongitude())).a();
+                                        final CameraPosition position = new CameraPosition.Builder()
+                                                .bearing(MapScreen.this.random.nextFloat() * 360.0f).zoom(18.0f).tilt(45.0f)
+                                                .target(new LatLng(MapScreen.this.lastLocation.getLatitude(),
+                                                        MapScreen.this.lastLocation.getLongitude())).build();
                                         if (MapScreen.this.googleMap != null) {
                                             MapScreen.this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position),
                                                     new GoogleMap.CancelableCallback() {
@@ -545,9 +545,9 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                                         // The camera view is built from a random angle between 0
                                         // and 360 degrees, a zoom of 18 and a tilt of 45; the same
                                         // recipe is used wherever the map is centred.
-                                        final CameraPosition position = new CameraPosition.a()
-                                                .c(MapScreen.this.random.nextFloat() * 360.0f).a(18.0f).b(45.0f)
-                                                .a(new LatLng(location.getLatitude(), location.getLongitude())).a();
+                                        final CameraPosition position = new CameraPosition.Builder()
+                                                .bearing(MapScreen.this.random.nextFloat() * 360.0f).zoom(18.0f).tilt(45.0f)
+                                                .target(new LatLng(location.getLatitude(), location.getLongitude())).build();
                                         MapScreen.this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position),
                                                 new GoogleMap.CancelableCallback() {
                                             @Override
@@ -578,9 +578,9 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                                 final Location location = new Location("auto");
                                 location.setLatitude(marker.getPosition().latitude);
                                 location.setLongitude(marker.getPosition().longitude);
-                                final CameraPosition position = new CameraPosition.a()
-                                        .c(MapScreen.this.random.nextFloat() * 360.0f).a(18.0f).b(45.0f)
-                                        .a(new LatLng(marker.getPosition().latitude, marker.getPosition().longitude)).a();
+                                final CameraPosition position = new CameraPosition.Builder()
+                                        .bearing(MapScreen.this.random.nextFloat() * 360.0f).zoom(18.0f).tilt(45.0f)
+                                        .target(new LatLng(marker.getPosition().latitude, marker.getPosition().longitude)).build();
                                 if (MapScreen.this.googleMap != null) {
                                     MapScreen.this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), null);
                                 }
@@ -599,12 +599,12 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                             // A camera centred exactly at 0,0 is taken as the map's initial unset
                             // position, so no hotspot request is sent for it; a real view centred
                             // there is skipped too.
-                            if (cameraPosition.b.latitude == 0.0 && cameraPosition.b.longitude == 0.0) {
+                            if (cameraPosition.target.latitude == 0.0 && cameraPosition.target.longitude == 0.0) {
                                 return;
                             }
                             final String key = ((SFRWiFiMain) MapScreen.this.activity).getGeoWiFiKey2();
-                            final double latitude = cameraPosition.b.latitude;
-                            final double longitude = cameraPosition.b.longitude;
+                            final double latitude = cameraPosition.target.latitude;
+                            final double longitude = cameraPosition.target.longitude;
                             final RangeMeters ray = RangeMeters.RAY_1500m;
                             final MaxItems maxResults = MaxItems.MAX_50;
                             // Ray and max results are fixed just above, so the fallbacks to 500 m

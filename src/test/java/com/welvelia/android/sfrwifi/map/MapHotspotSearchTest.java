@@ -79,7 +79,7 @@ public class MapHotspotSearchTest {
 
     /** Moves the camera as a pan would, then waits for the markers. */
     private void moveCamera(final double lat, final double lng, final int count) throws InterruptedException {
-        this.map.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.a().a(new LatLng(lat, lng)).a()), null);
+        this.map.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(lat, lng)).build()), null);
         waitForMarkers(count);
     }
 
