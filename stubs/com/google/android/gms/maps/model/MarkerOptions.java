@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services maps (not served by Maven Central): only the members the app
- * calls, under their shrunk names.
+ * calls.
  */
 package com.google.android.gms.maps.model;
 
@@ -13,14 +13,12 @@ public final class MarkerOptions {
 
     BitmapDescriptor icon;
 
-    /** Position. */
-    public MarkerOptions a(final LatLng position) {
+    public MarkerOptions position(final LatLng position) {
         this.position = position;
         return this;
     }
 
-    /** Icon. */
-    public MarkerOptions a(final BitmapDescriptor icon) {
+    public MarkerOptions icon(final BitmapDescriptor icon) {
         this.icon = icon;
         return this;
     }

@@ -20,6 +20,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -656,16 +657,16 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                                         }
                                         for (int index = 0; index < list.size(); index++) {
                                             final MarkerOptions options = new MarkerOptions()
-                                                    .a(((MarkerInfo) list.get(index)).getPosition());
+                                                    .position(((MarkerInfo) list.get(index)).getPosition());
                                             // Types other than the three listed keep the default
                                             // marker icon; SFR hotspots and the neufbox type share
                                             // one drawable.
                                             if (((MarkerInfo) list.get(index)).getType().equals(HotspotType.HOTSPOTSFR)) {
-                                                options.a(com.google.android.gms.maps.model.b.a(R.drawable.sfrwifi_ic_sfrwifi_neufbox));
+                                                options.icon(BitmapDescriptorFactory.fromResource(R.drawable.sfrwifi_ic_sfrwifi_neufbox));
                                             } else if (((MarkerInfo) list.get(index)).getType().equals(HotspotType.WIFIGARE)) {
-                                                options.a(com.google.android.gms.maps.model.b.a(R.drawable.sfrwifi_ic_sfrwifi_gare));
+                                                options.icon(BitmapDescriptorFactory.fromResource(R.drawable.sfrwifi_ic_sfrwifi_gare));
                                             } else if (((MarkerInfo) list.get(index)).getType().equals(HotspotType.NEUFBOX)) {
-                                                options.a(com.google.android.gms.maps.model.b.a(R.drawable.sfrwifi_ic_sfrwifi_neufbox));
+                                                options.icon(BitmapDescriptorFactory.fromResource(R.drawable.sfrwifi_ic_sfrwifi_neufbox));
                                             }
                                             // Markers are only tracked when the map exists, so the
                                             // list never holds a marker that was not drawn.
