@@ -3,8 +3,12 @@
  */
 package com.google.android.gms.common;
 
+import android.app.Activity;
+import android.content.IntentSender;
+
 /**
- * Status codes answered by {@link GooglePlayServicesUtil#isGooglePlayServicesAvailable}.
+ * Status codes answered by {@link GooglePlayServicesUtil#isGooglePlayServicesAvailable}, and the
+ * result of a failed connection: its status code. The stand-in has no resolution to offer.
  */
 public final class ConnectionResult {
 
@@ -12,6 +16,21 @@ public final class ConnectionResult {
 
     public static final int SERVICE_MISSING = 1;
 
-    private ConnectionResult() {
+    private final int errorCode;
+
+    public ConnectionResult(final int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public boolean hasResolution() {
+        return false;
+    }
+
+    /** Starts the resolution: there is none here. */
+    public void startResolutionForResult(final Activity activity) throws IntentSender.SendIntentException {
+    }
+
+    public int getErrorCode() {
+        return this.errorCode;
     }
 }

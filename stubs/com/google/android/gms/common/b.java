@@ -22,6 +22,6 @@ public interface b {
     public static interface b_2 {
 
         /** The connection failed. */
-        void a(a_2 result);
+        void a(ConnectionResult result);
     }
 }

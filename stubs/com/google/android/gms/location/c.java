@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.common.a_2;
 import com.google.android.gms.common.b;
 
 /**
@@ -55,7 +54,7 @@ public final class c {
                 if (status == ConnectionResult.SUCCESS) {
                     c.this.connectionCallbacks.a();
                 } else {
-                    c.this.failedListener.a(new a_2(status));
+                    c.this.failedListener.a(new ConnectionResult(status));
                 }
             }
         });

@@ -17,6 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -439,17 +440,17 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
      * logged.
      */
     @Override
-    public final void a(final com.google.android.gms.common.a_2 connectionResult) {
-        if (connectionResult.a()) {
+    public final void a(final ConnectionResult connectionResult) {
+        if (connectionResult.hasResolution()) {
             try {
-                connectionResult.a(this.activity);
+                connectionResult.startResolutionForResult(this.activity);
             } catch (IntentSender.SendIntentException ex) {
                 if (Constants.ZERO >= 4) {
                     final String message = "Exception : " + ex.toString();
                 }
             }
         } else if (Constants.ZERO >= 4) {
-            final String message = "Error : should display an error dialog " + connectionResult.c();
+            final String message = "Error : should display an error dialog " + connectionResult.getErrorCode();
         }
     }
 
