@@ -4,13 +4,20 @@
 package com.google.android.gms.common;
 
 /**
- * A client of a Play service, with its connection callbacks (used by the plus client).
+ * A client of a Play service, with its connection callbacks: {@link ConnectionCallbacks} is told of
+ * connection and disconnection, {@link OnConnectionFailedListener} of a failed connection.
  */
 public interface GooglePlayServicesClient {
 
     public static interface ConnectionCallbacks {
+
+        void onConnected();
+
+        void onDisconnected();
     }
 
     public static interface OnConnectionFailedListener {
+
+        void onConnectionFailed(ConnectionResult result);
     }
 }

@@ -11,8 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.common.b;
 
 /**
  * Location client. Connecting tells the callbacks on the main looper: connected, or failed when
@@ -22,11 +22,11 @@ public final class c {
 
     private final Context context;
 
-    private final b.a connectionCallbacks;
+    private final GooglePlayServicesClient.ConnectionCallbacks connectionCallbacks;
 
-    private final b.b_2 failedListener;
+    private final GooglePlayServicesClient.OnConnectionFailedListener failedListener;
 
-    public c(final Context context, final b.a connectionCallbacks, final b.b_2 failedListener) {
+    public c(final Context context, final GooglePlayServicesClient.ConnectionCallbacks connectionCallbacks, final GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
         this.context = context;
         this.connectionCallbacks = connectionCallbacks;
         this.failedListener = failedListener;
@@ -52,9 +52,9 @@ public final class c {
             @Override
             public void run() {
                 if (status == ConnectionResult.SUCCESS) {
-                    c.this.connectionCallbacks.a();
+                    c.this.connectionCallbacks.onConnected();
                 } else {
-                    c.this.failedListener.a(new ConnectionResult(status));
+                    c.this.failedListener.onConnectionFailed(new ConnectionResult(status));
                 }
             }
         });
@@ -62,6 +62,6 @@ public final class c {
 
     /** Disconnects. */
     public void c() {
-        this.connectionCallbacks.b();
+        this.connectionCallbacks.onDisconnected();
     }
 }

@@ -18,6 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -64,8 +65,8 @@ import org.json.JSONObject;
  * Map page showing hotspot markers around the camera and centring on the device location, driven
  * by display-zone changes, Play Services callbacks and the map's own listeners.
  */
-public final class MapScreen extends BasePage implements View.OnClickListener, com.google.android.gms.common.b.a,
-        com.google.android.gms.common.b.b_2, Page, IcsAdapterView.b, DisplayZoneManager.DisplayZoneListener {
+public final class MapScreen extends BasePage implements View.OnClickListener, GooglePlayServicesClient.ConnectionCallbacks,
+        GooglePlayServicesClient.OnConnectionFailedListener, Page, IcsAdapterView.b, DisplayZoneManager.DisplayZoneListener {
     /**
      * Delay before the location-failure dialog appears when no fix arrives: 20000 ms, so 20
      * seconds.
@@ -322,7 +323,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                                 sfrToast.setText(R.string.location_pending);
                                 sfrToast.show();
                                 // The client's last location is only read after the connection
-                                // callback a() has set screenActive; before that only the toast
+                                // callback onConnected() has set screenActive; before that only the toast
                                 // shows.
                                 if (MapScreen.this.screenActive) {
                                     MapScreen.this.lastLocation = MapScreen.this.locationClient.a();
@@ -396,7 +397,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
      * location.
      */
     @Override
-    public final void a() {
+    public final void onConnected() {
         this.screenActive = true;
     }
 
@@ -440,7 +441,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
      * logged.
      */
     @Override
-    public final void a(final ConnectionResult connectionResult) {
+    public final void onConnectionFailed(final ConnectionResult connectionResult) {
         if (connectionResult.hasResolution()) {
             try {
                 connectionResult.startResolutionForResult(this.activity);
@@ -711,7 +712,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
     }
 
     @Override
-    public final void b() {
+    public final void onDisconnected() {
         this.screenActive = false;
     }
 
