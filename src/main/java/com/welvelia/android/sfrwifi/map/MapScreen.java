@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.location.LocationClient;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -89,7 +90,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
     protected List<Marker> hotspotMarkers;
     protected boolean followLocation;
     protected Location lastLocation;
-    protected com.google.android.gms.location.c locationClient;
+    protected LocationClient locationClient;
     SFRInfoDialog autoLocationDialog;
     SFRInfoDialog locationFailureDialog;
     SFRInfoDialog locationDisabledDialog;
@@ -246,7 +247,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
                     }
                     MapScreen.locationEnabled = true;
                     if (MapScreen.this.locationClient != null) {
-                        MapScreen.this.lastLocation = MapScreen.this.locationClient.a();
+                        MapScreen.this.lastLocation = MapScreen.this.locationClient.getLastLocation();
                         if (MapScreen.this.lastLocation != null) {
                             if (Constants.ZERO >= 5) {
                                 final String message = "New mLocation " + MapScreen.this.lastLocation.getLatitude() + " "
@@ -326,7 +327,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
                                 // callback onConnected() has set screenActive; before that only the toast
                                 // shows.
                                 if (MapScreen.this.screenActive) {
-                                    MapScreen.this.lastLocation = MapScreen.this.locationClient.a();
+                                    MapScreen.this.lastLocation = MapScreen.this.locationClient.getLastLocation();
                                     if (MapScreen.this.lastLocation != null) {
                                         if (Constants.ZERO >= 5) {
                                             final String message = "New mLocation " + MapScreen.this.lastLocation.getLatitude()
@@ -686,7 +687,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
                         }
                     });
                     if (this.locationClient == null) {
-                        this.locationClient = new com.google.android.gms.location.c(this.activity.getBaseContext(), this, this);
+                        this.locationClient = new LocationClient(this.activity.getBaseContext(), this, this);
                     }
                 }
             }
@@ -705,7 +706,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
         // The client connects on every build while Play Services are ready; reset disconnects it.
         if (this.locationClient != null) {
             if (SFRWiFiMain.isGooglePlayServicesReady()) {
-                this.locationClient.b();
+                this.locationClient.connect();
             }
         }
         return mapView;
@@ -734,7 +735,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
         this.locationDisabledDialog = null;
         this.autoLocationDialog = null;
         if (this.locationClient != null) {
-            this.locationClient.c();
+            this.locationClient.disconnect();
         }
         super.reset();
     }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services location (not served by Maven Central): the location client
- * under the shrunk name the map page calls, only the members it calls.
+ * Stand-in for Google Play services location (not served by Maven Central): the location client,
+ * only the members the map page calls.
  */
 package com.google.android.gms.location;
 
@@ -18,7 +18,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
  * Location client. Connecting tells the callbacks on the main looper: connected, or failed when
  * Play services are not available. The last location is the platform's newest last known one.
  */
-public final class c {
+public final class LocationClient {
 
     private final Context context;
 
@@ -26,14 +26,15 @@ public final class c {
 
     private final GooglePlayServicesClient.OnConnectionFailedListener failedListener;
 
-    public c(final Context context, final GooglePlayServicesClient.ConnectionCallbacks connectionCallbacks, final GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
+    public LocationClient(final Context context, final GooglePlayServicesClient.ConnectionCallbacks connectionCallbacks,
+            final GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
         this.context = context;
         this.connectionCallbacks = connectionCallbacks;
         this.failedListener = failedListener;
     }
 
     /** Last known location, null when there is none. */
-    public Location a() {
+    public Location getLastLocation() {
         final LocationManager locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
         Location last = null;
         for (String provider : locationManager.getProviders(true)) {
@@ -45,23 +46,21 @@ public final class c {
         return last;
     }
 
-    /** Connects. */
-    public void b() {
+    public void connect() {
         final int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.context);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (status == ConnectionResult.SUCCESS) {
-                    c.this.connectionCallbacks.onConnected();
+                    LocationClient.this.connectionCallbacks.onConnected();
                 } else {
-                    c.this.failedListener.onConnectionFailed(new ConnectionResult(status));
+                    LocationClient.this.failedListener.onConnectionFailed(new ConnectionResult(status));
                 }
             }
         });
     }
 
-    /** Disconnects. */
-    public void c() {
+    public void disconnect() {
         this.connectionCallbacks.onDisconnected();
     }
 }
