@@ -46,6 +46,8 @@ public final class ThemeResources
         public static int a = 2131099672;
         public static int b = 2131099669;
         public static int c = 2131099671;
+
+        public static int isTablet = com.welvelia.android.theme.R.bool.isTablet;
     }
 
     /**
@@ -161,49 +163,6 @@ public final class ThemeResources
         public static int ba = 2131165368;
         public static int bb = 2131165358;
         public static int bc = 2131165360;
-
-        public static int appIcon = com.welvelia.android.theme.R.id.appIcon;
-        public static int appLabel = com.welvelia.android.theme.R.id.appLabel;
-        public static int appListContainer = com.welvelia.android.theme.R.id.appListContainer;
-        public static int bezel_layout = com.welvelia.android.theme.R.id.bezel_layout;
-        public static int checkboxRowCheckBox = com.welvelia.android.theme.R.id.checkboxRowCheckBox;
-        public static int checkboxRowClickTarget = com.welvelia.android.theme.R.id.checkboxRowClickTarget;
-        public static int checkboxRowLabel = com.welvelia.android.theme.R.id.checkboxRowLabel;
-        public static int footerItemContainer = com.welvelia.android.theme.R.id.footerItemContainer;
-        public static int footerVersion = com.welvelia.android.theme.R.id.footerVersion;
-        public static int footerVersionStub = com.welvelia.android.theme.R.id.footerVersionStub;
-        public static int main_container = com.welvelia.android.theme.R.id.main_container;
-        public static int nps_cancel = com.welvelia.android.theme.R.id.nps_cancel;
-        public static int nps_comment = com.welvelia.android.theme.R.id.nps_comment;
-        public static int nps_label = com.welvelia.android.theme.R.id.nps_label;
-        public static int nps_rating = com.welvelia.android.theme.R.id.nps_rating;
-        public static int nps_scroll = com.welvelia.android.theme.R.id.nps_scroll;
-        public static int nps_sub_label = com.welvelia.android.theme.R.id.nps_sub_label;
-        public static int nps_submit = com.welvelia.android.theme.R.id.nps_submit;
-        public static int outer_animator = com.welvelia.android.theme.R.id.outer_animator;
-        public static int progress_bar = com.welvelia.android.theme.R.id.progress_bar;
-        public static int progress_content = com.welvelia.android.theme.R.id.progress_content;
-        public static int progress_default_message = com.welvelia.android.theme.R.id.progress_default_message;
-        public static int progress_header = com.welvelia.android.theme.R.id.progress_header;
-        public static int progress_message = com.welvelia.android.theme.R.id.progress_message;
-        public static int progress_negative = com.welvelia.android.theme.R.id.progress_negative;
-        public static int progress_positive = com.welvelia.android.theme.R.id.progress_positive;
-        public static int progress_steps = com.welvelia.android.theme.R.id.progress_steps;
-        public static int progress_subtitle = com.welvelia.android.theme.R.id.progress_subtitle;
-        public static int progress_summary = com.welvelia.android.theme.R.id.progress_summary;
-        public static int progress_title = com.welvelia.android.theme.R.id.progress_title;
-        public static int quit_button = com.welvelia.android.theme.R.id.quit_button;
-        public static int quit_message = com.welvelia.android.theme.R.id.quit_message;
-        public static int quit_title = com.welvelia.android.theme.R.id.quit_title;
-        public static int rowValue = com.welvelia.android.theme.R.id.rowValue;
-        public static int rowValueContainer = com.welvelia.android.theme.R.id.rowValueContainer;
-        public static int splashImage = com.welvelia.android.theme.R.id.splashImage;
-        public static int splashUnderlay = com.welvelia.android.theme.R.id.splashUnderlay;
-        public static int step_check = com.welvelia.android.theme.R.id.step_check;
-        public static int step_detail = com.welvelia.android.theme.R.id.step_detail;
-        public static int step_icon = com.welvelia.android.theme.R.id.step_icon;
-        public static int step_progress = com.welvelia.android.theme.R.id.step_progress;
-        public static int step_title = com.welvelia.android.theme.R.id.step_title;
     }
 
     /**
@@ -218,7 +177,10 @@ public final class ThemeResources
         public static int e = 2131427332;
         public static int f = 2131427329;
 
-        public static int isTablet = com.welvelia.android.theme.R.bool.isTablet;
+        public static int footerItemPaddingBottom = com.welvelia.android.theme.R.dimen.footerItemPaddingBottom;
+        public static int footerItemPaddingLeft = com.welvelia.android.theme.R.dimen.footerItemPaddingLeft;
+        public static int footerItemPaddingRight = com.welvelia.android.theme.R.dimen.footerItemPaddingRight;
+        public static int footerItemPaddingTop = com.welvelia.android.theme.R.dimen.footerItemPaddingTop;
     }
 
     /**
@@ -283,10 +245,48 @@ public final class ThemeResources
         public static int k = 2131296310;
         public static int l = 2131296307;
 
-        public static int footerItemPaddingBottom = com.welvelia.android.theme.R.dimen.footerItemPaddingBottom;
-        public static int footerItemPaddingLeft = com.welvelia.android.theme.R.dimen.footerItemPaddingLeft;
-        public static int footerItemPaddingRight = com.welvelia.android.theme.R.dimen.footerItemPaddingRight;
-        public static int footerItemPaddingTop = com.welvelia.android.theme.R.dimen.footerItemPaddingTop;
+        public static int appIcon = com.welvelia.android.theme.R.id.appIcon;
+        public static int appLabel = com.welvelia.android.theme.R.id.appLabel;
+        public static int appListContainer = com.welvelia.android.theme.R.id.appListContainer;
+        public static int bezel_layout = com.welvelia.android.theme.R.id.bezel_layout;
+        public static int checkboxRowCheckBox = com.welvelia.android.theme.R.id.checkboxRowCheckBox;
+        public static int checkboxRowClickTarget = com.welvelia.android.theme.R.id.checkboxRowClickTarget;
+        public static int checkboxRowLabel = com.welvelia.android.theme.R.id.checkboxRowLabel;
+        public static int footerItemContainer = com.welvelia.android.theme.R.id.footerItemContainer;
+        public static int footerVersion = com.welvelia.android.theme.R.id.footerVersion;
+        public static int footerVersionStub = com.welvelia.android.theme.R.id.footerVersionStub;
+        public static int main_container = com.welvelia.android.theme.R.id.main_container;
+        public static int nps_cancel = com.welvelia.android.theme.R.id.nps_cancel;
+        public static int nps_comment = com.welvelia.android.theme.R.id.nps_comment;
+        public static int nps_label = com.welvelia.android.theme.R.id.nps_label;
+        public static int nps_rating = com.welvelia.android.theme.R.id.nps_rating;
+        public static int nps_scroll = com.welvelia.android.theme.R.id.nps_scroll;
+        public static int nps_sub_label = com.welvelia.android.theme.R.id.nps_sub_label;
+        public static int nps_submit = com.welvelia.android.theme.R.id.nps_submit;
+        public static int outer_animator = com.welvelia.android.theme.R.id.outer_animator;
+        public static int progress_bar = com.welvelia.android.theme.R.id.progress_bar;
+        public static int progress_content = com.welvelia.android.theme.R.id.progress_content;
+        public static int progress_default_message = com.welvelia.android.theme.R.id.progress_default_message;
+        public static int progress_header = com.welvelia.android.theme.R.id.progress_header;
+        public static int progress_message = com.welvelia.android.theme.R.id.progress_message;
+        public static int progress_negative = com.welvelia.android.theme.R.id.progress_negative;
+        public static int progress_positive = com.welvelia.android.theme.R.id.progress_positive;
+        public static int progress_steps = com.welvelia.android.theme.R.id.progress_steps;
+        public static int progress_subtitle = com.welvelia.android.theme.R.id.progress_subtitle;
+        public static int progress_summary = com.welvelia.android.theme.R.id.progress_summary;
+        public static int progress_title = com.welvelia.android.theme.R.id.progress_title;
+        public static int quit_button = com.welvelia.android.theme.R.id.quit_button;
+        public static int quit_message = com.welvelia.android.theme.R.id.quit_message;
+        public static int quit_title = com.welvelia.android.theme.R.id.quit_title;
+        public static int rowValue = com.welvelia.android.theme.R.id.rowValue;
+        public static int rowValueContainer = com.welvelia.android.theme.R.id.rowValueContainer;
+        public static int splashImage = com.welvelia.android.theme.R.id.splashImage;
+        public static int splashUnderlay = com.welvelia.android.theme.R.id.splashUnderlay;
+        public static int step_check = com.welvelia.android.theme.R.id.step_check;
+        public static int step_detail = com.welvelia.android.theme.R.id.step_detail;
+        public static int step_icon = com.welvelia.android.theme.R.id.step_icon;
+        public static int step_progress = com.welvelia.android.theme.R.id.step_progress;
+        public static int step_title = com.welvelia.android.theme.R.id.step_title;
     }
 
     /**
@@ -300,14 +300,11 @@ public final class ThemeResources
         public static int d = 2131558525;
         public static int e = 2131558562;
         public static int f = 2131558561;
-
-        public static int step_title_active = com.welvelia.android.theme.R.style.step_title_active;
-        public static int step_title_inactive = com.welvelia.android.theme.R.style.step_title_inactive;
     }
 
     /**
-     * Layout ids are final compile-time constants, so calling code copies these values in at build
-     * time, and changing them here has no effect on code already built.
+     * Layout ids. The letter fields are final compile-time constants, so calling code copies their
+     * values in at build time, and changing them here has no effect on code already built.
      */
     public static final class Layout
     {
@@ -315,6 +312,23 @@ public final class ThemeResources
         public static final int b = 2130968577;
         public static final int c = 2130968578;
         public static final int d = 2130968579;
+
+        public static int appList = com.welvelia.android.theme.R.layout.theme_app_list;
+        public static int appListItem = com.welvelia.android.theme.R.layout.theme_app_list_item;
+        public static int bezel_main = com.welvelia.android.theme.R.layout.theme_bezel_main;
+        public static int checkboxRow = com.welvelia.android.theme.R.layout.theme_checkbox_row;
+        public static int footer = com.welvelia.android.theme.R.layout.theme_footer;
+        public static int footerItem = com.welvelia.android.theme.R.layout.theme_footer_item;
+        public static int main = com.welvelia.android.theme.R.layout.theme_main;
+        public static int nps_form = com.welvelia.android.theme.R.layout.theme_nps_form;
+        public static int progress_screen = com.welvelia.android.theme.R.layout.theme_progress_screen;
+        public static int progress_step = com.welvelia.android.theme.R.layout.theme_progress_step;
+        public static int quit_panel = com.welvelia.android.theme.R.layout.theme_quit_panel;
+        public static int side_menu = com.welvelia.android.theme.R.layout.theme_side_menu;
+        public static int simpleRow = com.welvelia.android.theme.R.layout.theme_simple_row;
+        public static int valueRow = com.welvelia.android.theme.R.layout.theme_value_row;
+        public static int valueRowInfo = com.welvelia.android.theme.R.layout.theme_value_row_info;
+        public static int valueRowSpacer = com.welvelia.android.theme.R.layout.theme_value_row_spacer;
     }
 
     /**
@@ -376,23 +390,6 @@ public final class ThemeResources
         public static int Z = 2130903108;
         public static int aa = 2130903109;
         public static int ab = 2130903110;
-
-        public static int appList = com.welvelia.android.theme.R.layout.theme_app_list;
-        public static int appListItem = com.welvelia.android.theme.R.layout.theme_app_list_item;
-        public static int bezel_main = com.welvelia.android.theme.R.layout.theme_bezel_main;
-        public static int checkboxRow = com.welvelia.android.theme.R.layout.theme_checkbox_row;
-        public static int footer = com.welvelia.android.theme.R.layout.theme_footer;
-        public static int footerItem = com.welvelia.android.theme.R.layout.theme_footer_item;
-        public static int main = com.welvelia.android.theme.R.layout.theme_main;
-        public static int nps_form = com.welvelia.android.theme.R.layout.theme_nps_form;
-        public static int progress_screen = com.welvelia.android.theme.R.layout.theme_progress_screen;
-        public static int progress_step = com.welvelia.android.theme.R.layout.theme_progress_step;
-        public static int quit_panel = com.welvelia.android.theme.R.layout.theme_quit_panel;
-        public static int side_menu = com.welvelia.android.theme.R.layout.theme_side_menu;
-        public static int simpleRow = com.welvelia.android.theme.R.layout.theme_simple_row;
-        public static int valueRow = com.welvelia.android.theme.R.layout.theme_value_row;
-        public static int valueRowInfo = com.welvelia.android.theme.R.layout.theme_value_row_info;
-        public static int valueRowSpacer = com.welvelia.android.theme.R.layout.theme_value_row_spacer;
     }
 
     /**
@@ -478,6 +475,9 @@ public final class ThemeResources
     {
         public static int a = 2131492864;
         public static final int b = 2131492865;
+
+        public static int step_title_active = com.welvelia.android.theme.R.style.step_title_active;
+        public static int step_title_inactive = com.welvelia.android.theme.R.style.step_title_inactive;
     }
 
     /**

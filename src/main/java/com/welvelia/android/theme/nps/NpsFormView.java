@@ -46,21 +46,21 @@ public final class NpsFormView implements SeekBar.OnSeekBarChangeListener,
 	public NpsFormView(Context context) {
 		this.context = context;
 		LayoutInflater inf = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootView = inf.inflate(ThemeResources.Menu2.nps_form, null);
+		rootView = inf.inflate(ThemeResources.Layout.nps_form, null);
 
 		scrollView = (ScrollView) rootView
-				.findViewById(ThemeResources.Color.nps_scroll);
+				.findViewById(ThemeResources.Id.nps_scroll);
 		commentInput = (EditText) rootView
-				.findViewById(ThemeResources.Color.nps_comment);
+				.findViewById(ThemeResources.Id.nps_comment);
 
-		TextView txt = (TextView) rootView.findViewById(ThemeResources.Color.nps_label);
+		TextView txt = (TextView) rootView.findViewById(ThemeResources.Id.nps_label);
 		txt.setText(Html.fromHtml(String.format(this.context
 				.getString(ThemeResources.String.nps_label))));
-		txt = (TextView) rootView.findViewById(ThemeResources.Color.nps_sub_label);
+		txt = (TextView) rootView.findViewById(ThemeResources.Id.nps_sub_label);
 		txt.setText(Html.fromHtml(String.format(this.context
 				.getString(ThemeResources.String.nps_sub_label))));
 
-		cancelButton = (Button) rootView.findViewById(ThemeResources.Color.nps_cancel);
+		cancelButton = (Button) rootView.findViewById(ThemeResources.Id.nps_cancel);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public final void onClick(View v) {
 				if (listener != null) {
@@ -70,7 +70,7 @@ public final class NpsFormView implements SeekBar.OnSeekBarChangeListener,
 		});
 
 		submitButton = (Button) rootView
-				.findViewById(ThemeResources.Color.nps_submit);
+				.findViewById(ThemeResources.Id.nps_submit);
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			public final void onClick(View v) {
 				if (listener != null) {
@@ -130,7 +130,7 @@ public final class NpsFormView implements SeekBar.OnSeekBarChangeListener,
 		// Created once and reused, so quick rating changes replace the shown value instead of
 		// stacking toasts.
 		ratingToast = SFRToast.createToast(this.context, EMPTY_TEXT, Toast.LENGTH_SHORT);
-		ratingBar = (SeekBar) rootView.findViewById(ThemeResources.Color.nps_rating);
+		ratingBar = (SeekBar) rootView.findViewById(ThemeResources.Id.nps_rating);
 		ratingBar.setOnSeekBarChangeListener(this);
 		// Starts at 50, i.e. a rating of 5.
 		ratingBar.setProgress(50);

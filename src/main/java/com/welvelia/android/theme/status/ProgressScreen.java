@@ -32,21 +32,21 @@ public abstract class ProgressScreen implements ViewProvider {
 	public ProgressScreen(Activity activity) {
 		this.activity = activity;
 		LayoutInflater inf = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootView = inf.inflate(ThemeResources.Menu2.progress_screen, null);
-		headerView = rootView.findViewById(ThemeResources.Color.progress_header);
-		titleText = (TextView) rootView.findViewById(ThemeResources.Color.progress_title);
+		rootView = inf.inflate(ThemeResources.Layout.progress_screen, null);
+		headerView = rootView.findViewById(ThemeResources.Id.progress_header);
+		titleText = (TextView) rootView.findViewById(ThemeResources.Id.progress_title);
 		Resources r = this.activity.getResources();
 		titleText.setText(r.getString(ThemeResources.String.progress_title, r.getString(R.string.app_name)));
-		subtitleText = (TextView) rootView.findViewById(ThemeResources.Color.progress_subtitle);
-		progressBar = (ProgressBar) rootView.findViewById(ThemeResources.Color.progress_bar);
+		subtitleText = (TextView) rootView.findViewById(ThemeResources.Id.progress_subtitle);
+		progressBar = (ProgressBar) rootView.findViewById(ThemeResources.Id.progress_bar);
 		progressBar.setMax(100);
-		stepList = (HardListView) rootView.findViewById(ThemeResources.Color.progress_steps);
-		contentContainer = (ViewGroup) rootView.findViewById(ThemeResources.Color.progress_content);
-		messageText = (TextView) rootView.findViewById(ThemeResources.Color.progress_message);
-		defaultMessageView = rootView.findViewById(ThemeResources.Color.progress_default_message);
-		summaryText = (TextView) rootView.findViewById(ThemeResources.Color.progress_summary);
-		positiveButton = (TextView) rootView.findViewById(ThemeResources.Color.progress_positive);
-		negativeButton = (TextView) rootView.findViewById(ThemeResources.Color.progress_negative);
+		stepList = (HardListView) rootView.findViewById(ThemeResources.Id.progress_steps);
+		contentContainer = (ViewGroup) rootView.findViewById(ThemeResources.Id.progress_content);
+		messageText = (TextView) rootView.findViewById(ThemeResources.Id.progress_message);
+		defaultMessageView = rootView.findViewById(ThemeResources.Id.progress_default_message);
+		summaryText = (TextView) rootView.findViewById(ThemeResources.Id.progress_summary);
+		positiveButton = (TextView) rootView.findViewById(ThemeResources.Id.progress_positive);
+		negativeButton = (TextView) rootView.findViewById(ThemeResources.Id.progress_negative);
 		// Calls the abstract getSteps() from the constructor, so a subclass must return steps that
 		// do not rely on its own field initializers.
 		buildStepViews();
@@ -61,13 +61,13 @@ public abstract class ProgressScreen implements ViewProvider {
 		ProgressStep steps[] = getSteps();
 		if (steps != null) {
 			for (int i = 0; i < steps.length; i++) {
-				final View stepView = inflater.inflate(ThemeResources.Menu2.progress_step, null);
+				final View stepView = inflater.inflate(ThemeResources.Layout.progress_step, null);
 		        StepViewHolder stepViewHolder = new StepViewHolder();
-		        stepViewHolder.titleView = (TextView) stepView.findViewById(ThemeResources.Color.step_title);
-		        stepViewHolder.detailView = (TextView) stepView.findViewById(ThemeResources.Color.step_detail);
-		        stepViewHolder.iconView = (ImageView) stepView.findViewById(ThemeResources.Color.step_icon);
-		        stepViewHolder.checkIcon = (ImageView) stepView.findViewById(ThemeResources.Color.step_check);
-		        stepViewHolder.progressBar = (ProgressBar) stepView.findViewById(ThemeResources.Color.step_progress);
+		        stepViewHolder.titleView = (TextView) stepView.findViewById(ThemeResources.Id.step_title);
+		        stepViewHolder.detailView = (TextView) stepView.findViewById(ThemeResources.Id.step_detail);
+		        stepViewHolder.iconView = (ImageView) stepView.findViewById(ThemeResources.Id.step_icon);
+		        stepViewHolder.checkIcon = (ImageView) stepView.findViewById(ThemeResources.Id.step_check);
+		        stepViewHolder.progressBar = (ProgressBar) stepView.findViewById(ThemeResources.Id.step_progress);
 		        stepView.setTag(stepViewHolder);
 		        stepList.addView(stepView);
 		        updateStep(i, stepViewHolder, steps[i]);
@@ -89,7 +89,7 @@ public abstract class ProgressScreen implements ViewProvider {
 		if (stepViewHolder != null) {
 			if (currentStep >= i) {
 				stepViewHolder.iconView.setImageResource(step.doneIcon);
-				stepViewHolder.titleView.setTextAppearance(activity, ThemeResources.Integer.step_title_active);
+				stepViewHolder.titleView.setTextAppearance(activity, ThemeResources.Style.step_title_active);
 				if (currentStep == i) {
 					stepViewHolder.checkIcon.setVisibility(View.GONE);
 					stepViewHolder.progressBar.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public abstract class ProgressScreen implements ViewProvider {
 				stepViewHolder.checkIcon.setVisibility(View.GONE);
 				stepViewHolder.progressBar.setVisibility(View.GONE);
 				stepViewHolder.iconView.setImageResource(step.pendingIcon);
-				stepViewHolder.titleView.setTextAppearance(activity, ThemeResources.Integer.step_title_inactive);
+				stepViewHolder.titleView.setTextAppearance(activity, ThemeResources.Style.step_title_inactive);
 			}
 			stepViewHolder.titleView.setText(step.labelResId);
 			// A detail id of 0 means no detail line.

@@ -28,13 +28,13 @@ public final class QuitPanel implements ViewProvider {
 
 	public QuitPanel(Context context) {
 		LayoutInflater inf = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootView = inf.inflate(ThemeResources.Menu2.quit_panel, null);
+		rootView = inf.inflate(ThemeResources.Layout.quit_panel, null);
 		messageText = (TextView) rootView
-				.findViewById(ThemeResources.Color.quit_message);
+				.findViewById(ThemeResources.Id.quit_message);
 		titleText = (TextView) rootView
-				.findViewById(ThemeResources.Color.quit_title);
+				.findViewById(ThemeResources.Id.quit_title);
 		quitButton = (TextView) rootView
-				.findViewById(ThemeResources.Color.quit_button);
+				.findViewById(ThemeResources.Id.quit_button);
 	}
 
 	/**

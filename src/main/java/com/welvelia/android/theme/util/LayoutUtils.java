@@ -14,6 +14,6 @@ public final class LayoutUtils {
      * Relies on a boolean resource that resource qualifiers can set per screen size.
      */
     public static boolean isTablet(Context context) {
-        return context.getResources().getBoolean(ThemeResources.Dimen.isTablet);
+        return context.getResources().getBoolean(ThemeResources.Bool.isTablet);
     }
 }

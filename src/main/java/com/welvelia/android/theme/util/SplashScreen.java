@@ -25,7 +25,7 @@ public final class SplashScreen {
         splashShown = false;
         try {
             // Obtenir le contenu adapté des l'image splash-screen
-            View splashView = activity.findViewById(ThemeResources.Color.splashImage);
+            View splashView = activity.findViewById(ThemeResources.Id.splashImage);
             if (splashView instanceof ImageView) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Turning off scaling keeps the bitmap from density rescaling, which saves memory
@@ -37,7 +37,7 @@ public final class SplashScreen {
                 splashShown = true;
             }
             // affichage de la sous-couche
-            View underlay = activity.findViewById(ThemeResources.Color.splashUnderlay);
+            View underlay = activity.findViewById(ThemeResources.Id.splashUnderlay);
             if (underlay != null) {
                 underlay.setVisibility(View.VISIBLE);
             }
@@ -59,7 +59,7 @@ public final class SplashScreen {
     public static void hideSplash(final Activity activity) {
         // The underlay is removed rather than hidden, so a later showSplash in the same activity
         // finds nothing to show.
-        final View underlay = activity.findViewById(ThemeResources.Color.splashUnderlay);
+        final View underlay = activity.findViewById(ThemeResources.Id.splashUnderlay);
         if (underlay != null) {
             final ViewParent vp = underlay.getParent();
             if (vp != null) {

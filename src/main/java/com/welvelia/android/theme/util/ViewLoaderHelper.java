@@ -92,20 +92,20 @@ public final class ViewLoaderHelper implements ViewLoaderImpl.IntentHandler {
         helper.bezelActivated = true;
         if (helper.bezelActivated) {
             helper.mainContent = LayoutInflater.from(helper.activity).inflate(
-                    ThemeResources.Menu2.bezel_main, null);
+                    ThemeResources.Layout.bezel_main, null);
             helper.bezelLayout = (BezelSwipeLayout)
-                    helper.mainContent.findViewById(ThemeResources.Color.bezel_layout);
+                    helper.mainContent.findViewById(ThemeResources.Id.bezel_layout);
         } else {
             helper.mainContent = LayoutInflater.from(helper.activity).inflate(
-                    ThemeResources.Menu2.main, null);
+                    ThemeResources.Layout.main, null);
         }
-        final int id = ThemeResources.Menu2.side_menu;
+        final int id = ThemeResources.Layout.side_menu;
         // The side menu becomes the behind view of the bezel until a hub page replaces it in
         // loadView.
         helper.setBezelContent(helper.activity.getLayoutInflater().inflate(id, null));
         helper.mainViewId = R.id.main;
         activity.getActionBarHelper().setBehindLayout(
-                ThemeResources.Menu2.side_menu);
+                ThemeResources.Layout.side_menu);
 
         // Keeps the action bar up indicator in step with the bezel opening and closing.
         final ActionBarSync synchro = new ActionBarSync(activity.getActionBarHelper());
@@ -286,7 +286,7 @@ public final class ViewLoaderHelper implements ViewLoaderImpl.IntentHandler {
             this.bezelLayout.addBezelListener(zoneTracker);
         } else {
             final ViewGroup mainGroup = (ViewGroup) this.mainContent
-                    .findViewById(ThemeResources.Color.main_container);
+                    .findViewById(ThemeResources.Id.main_container);
             mainGroup.addView(pageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
@@ -295,7 +295,7 @@ public final class ViewLoaderHelper implements ViewLoaderImpl.IntentHandler {
 
         // Both animators exist only after mainContent is attached, so the lookups must come after
         // the addView above.
-        outerAnimator = (SFRViewAnimator) activity.findViewById(ThemeResources.Color.outer_animator);
+        outerAnimator = (SFRViewAnimator) activity.findViewById(ThemeResources.Id.outer_animator);
         final View childAnimator = activity.findViewById(mainViewId);
 
         if (Constants.LOG_LEVEL >= 4)

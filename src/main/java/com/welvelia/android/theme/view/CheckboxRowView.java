@@ -27,11 +27,11 @@ public final class CheckboxRowView implements ViewProvider {
     
     public CheckboxRowView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ThemeResources.Menu2.checkboxRow, null);
+        view = inflater.inflate(ThemeResources.Layout.checkboxRow, null);
         
-        clickTarget = view.findViewById(ThemeResources.Color.checkboxRowClickTarget);
-        labelView = (TextView)view.findViewById(ThemeResources.Color.checkboxRowLabel);
-        checkBox = (CheckBox)view.findViewById(ThemeResources.Color.checkboxRowCheckBox);
+        clickTarget = view.findViewById(ThemeResources.Id.checkboxRowClickTarget);
+        labelView = (TextView)view.findViewById(ThemeResources.Id.checkboxRowLabel);
+        checkBox = (CheckBox)view.findViewById(ThemeResources.Id.checkboxRowCheckBox);
     }
 
     @Override

@@ -45,8 +45,8 @@ public final class FooterView implements ViewProvider {
     public FooterView(Context context) {
         // charger le layout
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.view = inflater.inflate(ThemeResources.Menu2.footer, null);
-        container = (ViewGroup) view.findViewById(ThemeResources.Color.footerItemContainer);
+        this.view = inflater.inflate(ThemeResources.Layout.footer, null);
+        container = (ViewGroup) view.findViewById(ThemeResources.Id.footerItemContainer);
         firstItem = true;
     }
     
@@ -60,7 +60,7 @@ public final class FooterView implements ViewProvider {
         final LayoutInflater inflater = (LayoutInflater) view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The container is passed only to resolve layout params; attachment happens in addView
         // below.
-        final TextView text = (TextView)inflater.inflate(ThemeResources.Menu2.footerItem, container, false);
+        final TextView text = (TextView)inflater.inflate(ThemeResources.Layout.footerItem, container, false);
         
         text.setText(textId);
         text.setTag(tag);
@@ -78,10 +78,10 @@ public final class FooterView implements ViewProvider {
         // The padding is set after the background because setting a background resource can
         // replace the padding with the drawable's own.
         text.setPadding(
-                res.getDimensionPixelSize(ThemeResources.Id.footerItemPaddingLeft),
-                res.getDimensionPixelSize(ThemeResources.Id.footerItemPaddingTop),
-                res.getDimensionPixelSize(ThemeResources.Id.footerItemPaddingRight),
-                res.getDimensionPixelSize(ThemeResources.Id.footerItemPaddingBottom));
+                res.getDimensionPixelSize(ThemeResources.Dimen.footerItemPaddingLeft),
+                res.getDimensionPixelSize(ThemeResources.Dimen.footerItemPaddingTop),
+                res.getDimensionPixelSize(ThemeResources.Dimen.footerItemPaddingRight),
+                res.getDimensionPixelSize(ThemeResources.Dimen.footerItemPaddingBottom));
         
         container.addView(text);
         return text;
@@ -98,7 +98,7 @@ public final class FooterView implements ViewProvider {
     public void showVersion() {
         // The stub disappears after its first inflate, so a repeat call skips it and reuses the
         // inflated view.
-        ViewStub sctub = (ViewStub)view.findViewById(ThemeResources.Color.footerVersionStub);
+        ViewStub sctub = (ViewStub)view.findViewById(ThemeResources.Id.footerVersionStub);
         if (sctub != null) {
             sctub.inflate();
         }
@@ -120,7 +120,7 @@ public final class FooterView implements ViewProvider {
             version = res.getString(ThemeResources.String.versionLabel);
         }
         
-        final TextView text = (TextView)view.findViewById(ThemeResources.Color.footerVersion);
+        final TextView text = (TextView)view.findViewById(ThemeResources.Id.footerVersion);
         text.setText(version);
         
         

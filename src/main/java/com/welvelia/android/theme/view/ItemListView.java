@@ -44,7 +44,7 @@ public final class ItemListView implements ViewProvider, SortResultListener {
         // object; getView always returns this same instance.
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ThemeResources.Menu2.appList, null);
+        view = inflater.inflate(ThemeResources.Layout.appList, null);
         this.context = context;
     }
     
@@ -72,7 +72,7 @@ public final class ItemListView implements ViewProvider, SortResultListener {
         if (apps == null || view == null) return;
 
         // trouver et nettoyer le layout parent de la liste
-        ViewGroup layout = (ViewGroup) view.findViewById(ThemeResources.Color.appListContainer);
+        ViewGroup layout = (ViewGroup) view.findViewById(ThemeResources.Id.appListContainer);
         if (layout == null) {
             // ignorer un appel sans vue disponible
             return;
@@ -93,10 +93,10 @@ public final class ItemListView implements ViewProvider, SortResultListener {
         ImageView icon;
         String desc;
         for (int i = 0; i < apps.length; i++) {
-            item = inflater.inflate(ThemeResources.Menu2.appListItem, null);
+            item = inflater.inflate(ThemeResources.Layout.appListItem, null);
             
             // labels
-            label = (TextView) item.findViewById(ThemeResources.Color.appLabel);
+            label = (TextView) item.findViewById(ThemeResources.Id.appLabel);
             // Only the first row gets the distinct first-item background, so the order of the
             // sorted array decides which app carries it.
             if (i == 0) {
@@ -121,7 +121,7 @@ public final class ItemListView implements ViewProvider, SortResultListener {
             label.setText(Html.fromHtml(contentBuffer.toString()));
             
             // traitement de l'icone si presente
-            icon = (ImageView) item.findViewById(ThemeResources.Color.appIcon);
+            icon = (ImageView) item.findViewById(ThemeResources.Id.appIcon);
             icon.setImageDrawable(apps[i].getIcon());
             
             // handler de clic

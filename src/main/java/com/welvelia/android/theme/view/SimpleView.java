@@ -22,7 +22,7 @@ public final class SimpleView implements ViewProvider {
     public SimpleView(Context context) {
         // charger le layout
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ThemeResources.Menu2.simpleRow, null);
+        view = inflater.inflate(ThemeResources.Layout.simpleRow, null);
     }
 
     @Override

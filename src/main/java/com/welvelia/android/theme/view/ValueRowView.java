@@ -26,10 +26,10 @@ public final class ValueRowView implements ViewProvider {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The row starts with the layout's own values; the handles are looked up once and reused
         // by every setter.
-        view = inflater.inflate(ThemeResources.Menu2.valueRow, null);
+        view = inflater.inflate(ThemeResources.Layout.valueRow, null);
         // rien a faire de particulier ici, recuperer les handles uniquement
-        valueView = (TextView)view.findViewById(ThemeResources.Color.rowValue);
-        valueContainer = (LinearLayout) view.findViewById(ThemeResources.Color.rowValueContainer);
+        valueView = (TextView)view.findViewById(ThemeResources.Id.rowValue);
+        valueContainer = (LinearLayout) view.findViewById(ThemeResources.Id.rowValueContainer);
         
     }
 
@@ -107,9 +107,9 @@ public final class ValueRowView implements ViewProvider {
                 final LayoutInflater inflater = (LayoutInflater) view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Inflated with no parent, so the layout params of the resource root are not
                 // applied.
-                TextView infoView = (TextView)inflater.inflate(ThemeResources.Menu2.valueRowInfo, null);
+                TextView infoView = (TextView)inflater.inflate(ThemeResources.Layout.valueRowInfo, null);
                 // ajout d'un espacement MANUEL
-                final TextView spacerView = (TextView)inflater.inflate(ThemeResources.Menu2.valueRowSpacer, null);
+                final TextView spacerView = (TextView)inflater.inflate(ThemeResources.Layout.valueRowSpacer, null);
                 
                 // ajout de la vue
                 valueContainer.addView(infoView);
