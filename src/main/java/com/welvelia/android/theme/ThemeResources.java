@@ -187,7 +187,7 @@ public final class ThemeResources
      * Drawable ids. Field c is 0, which Android never hands out as a resource id, so any lookup of
      * c fails unless c is set first.
      */
-    public static final class Drawable2
+    public static final class Drawable
     {
         public static int a = 2130837678;
         public static int b = 2130837680;
@@ -334,7 +334,7 @@ public final class ThemeResources
     /**
      * Menu resource ids.
      */
-    public static final class Menu2
+    public static final class Menu
     {
         public static int a = 2130903057;
         public static int b = 2130903058;

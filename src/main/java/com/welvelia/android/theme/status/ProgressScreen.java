@@ -94,7 +94,7 @@ public abstract class ProgressScreen implements ViewProvider {
 					stepViewHolder.checkIcon.setVisibility(View.GONE);
 					stepViewHolder.progressBar.setVisibility(View.VISIBLE);
 				} else {
-					stepViewHolder.checkIcon.setImageResource(ThemeResources.Drawable2.step_check);
+					stepViewHolder.checkIcon.setImageResource(ThemeResources.Drawable.step_check);
 					stepViewHolder.checkIcon.setVisibility(View.VISIBLE);
 					stepViewHolder.progressBar.setVisibility(View.GONE);
 				}
@@ -229,7 +229,7 @@ public abstract class ProgressScreen implements ViewProvider {
 			int positiveTextResId, View.OnClickListener positiveClickListener,
 			int negativeTextResId, View.OnClickListener negativeClickListener) {
 		// Marks the current step with the error icon before showing the message panel.
-		showStatusIcon(ThemeResources.Drawable2.step_error);
+		showStatusIcon(ThemeResources.Drawable.step_error);
 		activity.runOnUiThread(new ShowMessageRunnable(
 				this,
 				null,
@@ -261,7 +261,7 @@ public abstract class ProgressScreen implements ViewProvider {
 
 
 	public final void showSuccess() {
-		showStatusIcon(ThemeResources.Drawable2.step_success);
+		showStatusIcon(ThemeResources.Drawable.step_success);
 		return;
 	}
 
@@ -334,28 +334,28 @@ public abstract class ProgressScreen implements ViewProvider {
 	//
 	protected ProgressStep networkStep = new ProgressStep(
 			ModuleId.APP_MANAGER_NETWORK_MODULE,
-			ThemeResources.Drawable2.step_network_done,
-			ThemeResources.Drawable2.step_network_pending,
+			ThemeResources.Drawable.step_network_done,
+			ThemeResources.Drawable.step_network_pending,
 			ThemeResources.String.step_network);
 	protected ProgressStep compatibilityStep = new ProgressStep(
 			ModuleId.APP_MANAGER_COMPATIBILITY_AND_VERSION_MODULE,
-			ThemeResources.Drawable2.step_compatibility_done,
-			ThemeResources.Drawable2.step_compatibility_pending,
+			ThemeResources.Drawable.step_compatibility_done,
+			ThemeResources.Drawable.step_compatibility_pending,
 			ThemeResources.String.step_compatibility);
 	protected ProgressStep timeStep = new ProgressStep(
 			ModuleId.APP_MANAGER_TIME_AND_SETTINGS_MODULE,
-			ThemeResources.Drawable2.step_time_settings_done,
-			ThemeResources.Drawable2.step_time_settings_pending,
+			ThemeResources.Drawable.step_time_settings_done,
+			ThemeResources.Drawable.step_time_settings_pending,
 			ThemeResources.String.step_time_settings);
 	protected ProgressStep wifiStep = new ProgressStep(
 			ModuleId.APP_MANAGER_WIFI_MODULE,
-			ThemeResources.Drawable2.step_wifi_done,
-			ThemeResources.Drawable2.step_wifi_pending,
+			ThemeResources.Drawable.step_wifi_done,
+			ThemeResources.Drawable.step_wifi_pending,
 			ThemeResources.String.step_wifi);
 	protected ProgressStep alertStep = new ProgressStep(
 			ModuleId.APP_MANAGER_ALERT_MODULE,
-			ThemeResources.Drawable2.step_alert_done,
-			ThemeResources.Drawable2.step_alert_pending,
+			ThemeResources.Drawable.step_alert_done,
+			ThemeResources.Drawable.step_alert_pending,
 			ThemeResources.String.step_alert,
 			ThemeResources.String.step_alert_detail);
 

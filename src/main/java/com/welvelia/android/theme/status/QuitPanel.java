@@ -56,9 +56,9 @@ public final class QuitPanel implements ViewProvider {
 		// The button background depends on whether the title is visible, so set the title before
 		// calling this.
 		if (titleText.getVisibility() == View.VISIBLE) {
-			quitButton.setBackgroundResource(ThemeResources.Drawable2.quit_button_background_with_title);
+			quitButton.setBackgroundResource(ThemeResources.Drawable.quit_button_background_with_title);
 		} else {
-			quitButton.setBackgroundResource(ThemeResources.Drawable2.quit_button_background);
+			quitButton.setBackgroundResource(ThemeResources.Drawable.quit_button_background);
 		}
 	}
 

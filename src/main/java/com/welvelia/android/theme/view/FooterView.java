@@ -67,10 +67,10 @@ public final class FooterView implements ViewProvider {
         text.setOnClickListener(clickRelay);
         
         if (firstItem) {
-            text.setBackgroundResource(ThemeResources.Drawable2.firstItemBackground);
+            text.setBackgroundResource(ThemeResources.Drawable.firstItemBackground);
             firstItem = false;
         } else {
-            text.setBackgroundResource(ThemeResources.Drawable2.itemBackground);
+            text.setBackgroundResource(ThemeResources.Drawable.itemBackground);
         }
         
         // ajout de la vue

@@ -100,9 +100,9 @@ public final class ItemListView implements ViewProvider, SortResultListener {
             // Only the first row gets the distinct first-item background, so the order of the
             // sorted array decides which app carries it.
             if (i == 0) {
-                item.setBackgroundResource(ThemeResources.Drawable2.firstItemBackground);
+                item.setBackgroundResource(ThemeResources.Drawable.firstItemBackground);
             } else {
-                item.setBackgroundResource(ThemeResources.Drawable2.itemBackground);
+                item.setBackgroundResource(ThemeResources.Drawable.itemBackground);
             }
                     
             // titre
