@@ -91,7 +91,7 @@ public final class MapView implements ViewProvider {
 		this.centerButton.setTag(tag);
 	}
 
-	public void setMapModeListener(final IcsAdapterView.b mapModelistener) {
+	public void setMapModeListener(final IcsAdapterView.OnItemSelectedListener mapModelistener) {
 		this.mapModeSpinner.a(mapModelistener);
 	}
 

@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * by display-zone changes, Play Services callbacks and the map's own listeners.
  */
 public final class MapScreen extends BasePage implements View.OnClickListener, com.google.android.gms.common.b.a,
-        com.google.android.gms.common.b.b_2, Page, IcsAdapterView.b, DisplayZoneManager.DisplayZoneListener {
+        com.google.android.gms.common.b.b_2, Page, IcsAdapterView.OnItemSelectedListener, DisplayZoneManager.DisplayZoneListener {
     /**
      * Delay before the location-failure dialog appears when no fix arrives: 20000 ms, so 20
      * seconds.
@@ -399,7 +399,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
      * next build. Nothing changes when the view is gone.
      */
     @Override
-    public final void a(final View view, final int position, final long id) {
+    public final void onItemSelected(final View view, final int position, final long id) {
         if (Constants.ZERO >= 4) {
             final String message = "onItemSelected " + position + " " + id;
         }
@@ -756,7 +756,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onNothingSelected() {
     }
 
     @Override

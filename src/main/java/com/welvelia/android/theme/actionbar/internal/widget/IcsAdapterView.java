@@ -10,12 +10,12 @@ public final class IcsAdapterView {
     }
 
     /**
-     * Told when an item of the adapter view is selected ({@link #a}) and when the selection
-     * disappears ({@link #onRefresh}).
+     * Told when an item of the adapter view is selected ({@link #onItemSelected}) and when the
+     * selection disappears ({@link #onNothingSelected}).
      */
-    public interface b {
-        void a(View view, int position, long id);
+    public interface OnItemSelectedListener {
+        void onItemSelected(View view, int position, long id);
 
-        void onRefresh();
+        void onNothingSelected();
     }
 }

@@ -32,17 +32,17 @@ public class IcsSpinner extends Spinner {
     /**
      * Sets the listener told of the selection.
      */
-    public void a(final IcsAdapterView.b listener) {
+    public void a(final IcsAdapterView.OnItemSelectedListener listener) {
         setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(final AdapterView<?> parent, final View view, final int position,
                     final long id) {
-                listener.a(view, position, id);
+                listener.onItemSelected(view, position, id);
             }
 
             @Override
             public void onNothingSelected(final AdapterView<?> parent) {
-                listener.onRefresh();
+                listener.onNothingSelected();
             }
         });
     }
