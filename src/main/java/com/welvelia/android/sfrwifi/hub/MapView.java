@@ -46,13 +46,13 @@ public final class MapView implements ViewProvider {
 		// The spinner entries come from R.array.carto_type.
 		ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(context, R.array.carto_type, R.layout.theme_actionbar_spinner_item);
 		spinnerAdapter.setDropDownViewResource(R.layout.theme_actionbar_spinner_dropdown_item);
-		this.mapModeSpinner.a(spinnerAdapter);
+		this.mapModeSpinner.setAdapter(spinnerAdapter);
 		// The stored map type "sfrwifi.map_type", defaulting to 1, selects spinner position 0 when
 		// it is 1 and position 1 for any other value.
 		if (Prefs.getInt(this.context, "sfrwifi.map_type", 1) == 1) {
-			this.mapModeSpinner.a(0);
+			this.mapModeSpinner.setSelection(0);
 		} else {
-			this.mapModeSpinner.a(1);
+			this.mapModeSpinner.setSelection(1);
 		}
 
 		this.googlePlayButton = (SFRButton) this.view.findViewById(R.id.google_play_services_button);
@@ -92,7 +92,7 @@ public final class MapView implements ViewProvider {
 	}
 
 	public void setMapModeListener(final IcsAdapterView.OnItemSelectedListener mapModelistener) {
-		this.mapModeSpinner.a(mapModelistener);
+		this.mapModeSpinner.setOnItemSelectedListener(mapModelistener);
 	}
 
 	public void setGooglePlayButtonListener(View.OnClickListener onClickListener, Object tag) {

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 
 /**
  * Drop-down spinner of the action bar widgets, run by the platform Spinner.
@@ -16,23 +15,9 @@ public class IcsSpinner extends Spinner {
     }
 
     /**
-     * Sets the adapter that provides the items.
-     */
-    public void a(final SpinnerAdapter adapter) {
-        setAdapter(adapter);
-    }
-
-    /**
-     * Selects the item at the given position.
-     */
-    public void a(final int position) {
-        setSelection(position);
-    }
-
-    /**
      * Sets the listener told of the selection.
      */
-    public void a(final IcsAdapterView.OnItemSelectedListener listener) {
+    public void setOnItemSelectedListener(final IcsAdapterView.OnItemSelectedListener listener) {
         setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(final AdapterView<?> parent, final View view, final int position,
