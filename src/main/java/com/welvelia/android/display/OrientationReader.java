@@ -10,7 +10,7 @@ public class OrientationReader {
      * Return the outcome of {@link android.view.Display#getOrientation()}.
      * @param context A valid Activity, not null.
      */
-    public static int getOrientation2(Activity context) {
+    public static int getOrientation(Activity context) {
         // This is the older Display call; ScreenRotationHelper only reaches it below SDK level 8.
         return context.getWindowManager().getDefaultDisplay().getOrientation();
     }

@@ -10,7 +10,7 @@ public class RotationReader {
      * Return the outcome of {@link android.view.Display#getRotation()}.
      * @param context A valid Activity, not null.
      */
-    public static int getRotation2(Activity context) {
+    public static int getRotation(Activity context) {
         // Display.getRotation is only called when ScreenRotationHelper finds SDK level 8 or later.
         return context.getWindowManager().getDefaultDisplay().getRotation();
     }

@@ -24,8 +24,8 @@ public class ScreenRotationHelper {
         // Each reader sits in its own class, so the branch not taken keeps the API that this
         // platform level may lack out of reach.
         if (isApi8OrLater)
-            return RotationReader.getRotation2(context);
+            return RotationReader.getRotation(context);
         else
-            return OrientationReader.getOrientation2(context);
+            return OrientationReader.getOrientation(context);
     }
 }
