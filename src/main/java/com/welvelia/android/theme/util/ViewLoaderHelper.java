@@ -430,14 +430,14 @@ public final class ViewLoaderHelper implements ViewLoaderImpl.IntentHandler {
             if (currentZone == Page.PageLevel.OUTER) {
                 already = zone == Page.PageLevel.OUTER && viewId.equals(outerViewId);
             } else if (bezelActivated) {
-                boolean app = false;
+                boolean shown = false;
                 if (bezelLayout.isBehindShown()) {
-                    app |= zone == Page.PageLevel.HUB && viewId.equals(hubViewId);
+                    shown |= zone == Page.PageLevel.HUB && viewId.equals(hubViewId);
                 }
                 if (bezelLayout.isAboveShown()) {
-                    app |= zone == Page.PageLevel.INNER && viewId.equals(innerViewId);
+                    shown |= zone == Page.PageLevel.INNER && viewId.equals(innerViewId);
                 }
-                already = app;
+                already = shown;
             } else {
                 already = zone == Page.PageLevel.INNER && viewId.equals(innerViewId);
             }
