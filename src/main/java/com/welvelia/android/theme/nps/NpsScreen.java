@@ -58,7 +58,7 @@ public final class NpsScreen extends BasePage implements Page,
 	public final void onSubmit(int rating, String comment) {
 		BaseNavigationApplication app2 = app;
 		if (app2 != null && app2 instanceof BaseNavigationApplication) {
-			SessionTrackerBase t = ((BaseNavigationApplication) app2).getTracker();
+			SessionTrackerBase t = app2.getTracker();
 			if (t != null) {
 				t.trackNpsAnswer(rating, comment);
 			}

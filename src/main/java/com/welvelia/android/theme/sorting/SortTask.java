@@ -27,7 +27,7 @@ public class SortTask extends BaseTask<Void, AppItem> {
 
     @Override
     public final void onProgress(AppItem... progress) throws Exception {
-        AppItem[] results = (AppItem[]) progress;
+        AppItem[] results = progress;
         super.onProgress(results);
         // The callback is called on every published result; it must not be null.
         callback.onSorted(results);
