@@ -56,9 +56,8 @@ public final class NpsScreen extends BasePage implements Page,
 	 *      java.lang.String)
 	 */
 	public final void onSubmit(int rating, String comment) {
-		BaseNavigationApplication app2 = app;
-		if (app2 != null && app2 instanceof BaseNavigationApplication) {
-			SessionTrackerBase t = app2.getTracker();
+		if (app != null && app instanceof BaseNavigationApplication) {
+			SessionTrackerBase t = app.getTracker();
 			if (t != null) {
 				t.trackNpsAnswer(rating, comment);
 			}
