@@ -17,12 +17,12 @@ final class ShowMessageRunnable implements Runnable {
 
 	ShowMessageRunnable(
 			ProgressScreen screen,
-			CharSequence title,
+			CharSequence detail,
 			CharSequence summary,
 			int positiveTextResId, View.OnClickListener positiveClickListener,
 			int negativeTextResId, View.OnClickListener negativeClickListener) {
 		this.screen = screen;
-		this.detail = title;
+		this.detail = detail;
 		this.summary = summary;
 		this.positiveTextResId = positiveTextResId;
 		this.positiveListener = positiveClickListener;
