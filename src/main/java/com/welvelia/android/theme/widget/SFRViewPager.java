@@ -102,12 +102,12 @@ public class SFRViewPager extends ViewPager {
                 final int initialVelocity =
                         (int) VelocityTrackerCompat.getXVelocity(velocityTracker,
                                 activePointerId);
-                final int initialVelocity2 =
+                final int verticalVelocity =
                         (int) VelocityTrackerCompat.getYVelocity(velocityTracker,
                                 activePointerId);
                 // A fling counts only when horizontal speed exceeds 2000 px/s and beats vertical
                 // speed; a positive X velocity (rightward) goes to the previous page.
-                if (Math.abs(initialVelocity) > 2000 && Math.abs(initialVelocity) > Math.abs(initialVelocity2)) {
+                if (Math.abs(initialVelocity) > 2000 && Math.abs(initialVelocity) > Math.abs(verticalVelocity)) {
                     if (initialVelocity > 0) {
                         setCurrentItem(getCurrentItem() - 1);
                     } else {
@@ -156,10 +156,10 @@ public class SFRViewPager extends ViewPager {
                 final int initialVelocity =
                         (int) VelocityTrackerCompat.getXVelocity(velocityTracker,
                                 activePointerId);
-                final int initialVelocity2 =
+                final int verticalVelocity =
                         (int) VelocityTrackerCompat.getYVelocity(velocityTracker,
                                 activePointerId);
-                if (Math.abs(initialVelocity) > 2000 && Math.abs(initialVelocity) > Math.abs(initialVelocity2)) {
+                if (Math.abs(initialVelocity) > 2000 && Math.abs(initialVelocity) > Math.abs(verticalVelocity)) {
                     if (initialVelocity > 0) {
                         setCurrentItem(getCurrentItem() - 1);
                     } else {
