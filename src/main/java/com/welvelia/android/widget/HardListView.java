@@ -80,8 +80,8 @@ public class HardListView extends HierarchicalView {
     /**
      * Default single-expansion model: only expandedGroup is expanded, and -1 means none.
      */
-    protected boolean isGroupExpanded(int childIndex) {
-        return (expandedGroup == childIndex);
+    protected boolean isGroupExpanded(int groupPosition) {
+        return (expandedGroup == groupPosition);
     }
 
     /**
@@ -89,9 +89,9 @@ public class HardListView extends HierarchicalView {
      * child count: with expandedGroup 1 holding 3 children, group 2 is child 5. Needs adapter set
      * once a group is expanded.
      */
-    protected View getGroupView(int childIndex) {
+    protected View getGroupView(int groupPosition) {
         final int position = expandedGroup;
-        View view = getChildAt((position < 0 || position >= childIndex) ? childIndex : (childIndex + adapter
+        View view = getChildAt((position < 0 || position >= groupPosition) ? groupPosition : (groupPosition + adapter
                 .getChildrenCount(position)));
 
         return view;

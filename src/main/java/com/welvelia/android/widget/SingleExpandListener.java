@@ -28,21 +28,21 @@ final class SingleExpandListener implements ExpandableListView.OnGroupExpandList
     }
 
     @Override
-    public final void onGroupExpand(int childIndex) {
+    public final void onGroupExpand(int groupPosition) {
         final ExpandableListView listView = this.listView;
         final int expanded = expandedGroup;
         // Collapses the previously expanded group before recording the new one; re-expanding the
         // same group collapses nothing.
-        if (expanded >= 0 && (expanded != childIndex)) {
+        if (expanded >= 0 && (expanded != groupPosition)) {
             listView.collapseGroup(expanded);
         }
 
-        expandedGroup = childIndex;
-        listView.setSelectedGroup(childIndex);
+        expandedGroup = groupPosition;
+        listView.setSelectedGroup(groupPosition);
 
         // The caller's listener runs last, after the collapse and selection.
         if (delegate != null) {
-            delegate.onGroupExpand(childIndex);
+            delegate.onGroupExpand(groupPosition);
         }
     }
 
