@@ -856,7 +856,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 			// On tablets the inner page is resumed after the switch; on phones the title is changed
 			// instead.
 			if (LayoutUtils.isTablet(this)) {
-				final Page controller = this.screenManager.create(Page.PageLevel.INNER);
+				final Page controller = this.screenManager.getController(Page.PageLevel.INNER);
 				controller.onResume();
 			} else {
 				setTitle(R.string.sfrwifi_hub_layout_header_3_switch_1);
@@ -880,7 +880,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 				this.screenManager.openBezel();
 			}
 			if (LayoutUtils.isTablet(this)) {
-				final Page controller = this.screenManager.create(Page.PageLevel.INNER);
+				final Page controller = this.screenManager.getController(Page.PageLevel.INNER);
 				controller.onResume();
 			} else {
 				setTitle(R.string.sfrwifi_hub_layout_header_3_switch_1);			
@@ -904,7 +904,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 
     public final void refreshHubSession() {
         // The cast assumes the hub-level page is a HubController; a null page is skipped.
-        HubController homeController = (HubController) this.screenManager.create(Page.PageLevel.HUB);
+        HubController homeController = (HubController) this.screenManager.getController(Page.PageLevel.HUB);
         if (homeController != null) {
             homeController.refresh();
         }

@@ -28,19 +28,19 @@ public class HubPanelTest {
 
 		main.findViewById(R.id.widgetlink).performClick();
 		HubStarter.idle(0);
-		final Page widget = main.getScreenManager().create(Page.PageLevel.INNER);
+		final Page widget = main.getScreenManager().getController(Page.PageLevel.INNER);
 		assertTrue(widget instanceof WidgetController);
 		assertTrue(HubStarter.shown(widget));
 		assertEquals(main.getString(R.string.sfrwifi_hub_layout_header_3_switch_2), main.getActionBar().getTitle().toString());
 
 		main.findViewById(R.id.loginlink).performClick();
 		HubStarter.idle(0);
-		assertTrue(main.getScreenManager().create(Page.PageLevel.INNER) instanceof LoginController);
+		assertTrue(main.getScreenManager().getController(Page.PageLevel.INNER) instanceof LoginController);
 		assertEquals("/login", main.getScreenManager().getCurrentPath());
 
 		main.findViewById(R.id.maplink).performClick();
 		HubStarter.idle(0);
-		assertTrue(main.getScreenManager().create(Page.PageLevel.INNER) instanceof MapScreen);
+		assertTrue(main.getScreenManager().getController(Page.PageLevel.INNER) instanceof MapScreen);
 		assertEquals("/map", main.getScreenManager().getCurrentPath());
 
 		main.findViewById(R.id.portallink).performClick();

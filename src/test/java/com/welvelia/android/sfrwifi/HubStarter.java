@@ -60,7 +60,7 @@ public final class HubStarter {
 		if (main.getScreenManager() == null) {
 			return false;
 		}
-		final Page hub = main.getScreenManager().create(Page.PageLevel.HUB);
+		final Page hub = main.getScreenManager().getController(Page.PageLevel.HUB);
 		return hub instanceof HubController && shown(hub);
 	}
 

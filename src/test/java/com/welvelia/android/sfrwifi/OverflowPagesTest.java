@@ -45,7 +45,7 @@ public class OverflowPagesTest {
 			choose(main, titles[i]);
 			assertEquals(paths[i], main.getScreenManager().getCurrentPath());
 			assertEquals(main.getString(titles[i]), main.getActionBar().getTitle().toString());
-			assertTrue(HubStarter.shown(main.getScreenManager().create(Page.PageLevel.OUTER)));
+			assertTrue(HubStarter.shown(main.getScreenManager().getController(Page.PageLevel.OUTER)));
 
 			back(main);
 			assertEquals("/hub", main.getScreenManager().getCurrentPath());
@@ -58,7 +58,7 @@ public class OverflowPagesTest {
 		final SFRWiFiMain main = HubStarter.startToHub(null).get();
 		shadowOf(main).clickMenuItem(R.id.menu_help_home_about);
 		HubStarter.idle(0);
-		final View about = ((InfoController) main.getScreenManager().create(Page.PageLevel.OUTER)).currentView.getView();
+		final View about = ((InfoController) main.getScreenManager().getController(Page.PageLevel.OUTER)).currentView.getView();
 		final String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
 		assertTrue(HubStarter.showsText(about, main.getString(com.welvelia.android.theme.R.string.versionLabel,
 				main.getString(R.string.app_name), version)));
@@ -70,7 +70,7 @@ public class OverflowPagesTest {
 		main.findViewById(R.id.login_help_icon).performClick();
 		HubStarter.idle(0);
 		assertEquals("/aide/aide/login", main.getScreenManager().getCurrentPath());
-		assertTrue(HubStarter.showsText(((InfoController) main.getScreenManager().create(Page.PageLevel.OUTER)).currentView.getView(),
+		assertTrue(HubStarter.showsText(((InfoController) main.getScreenManager().getController(Page.PageLevel.OUTER)).currentView.getView(),
 				main.getString(R.string.help_login_text)));
 		back(main);
 		assertEquals("/login", main.getScreenManager().getCurrentPath());
@@ -81,7 +81,7 @@ public class OverflowPagesTest {
 		final SFRWiFiMain main = HubStarter.startToHub(null).get();
 		shadowOf(main).clickMenuItem(R.id.menu_help_home_prefs);
 		HubStarter.idle(0);
-		assertTrue(main.getScreenManager().create(Page.PageLevel.OUTER) instanceof SettingsController);
+		assertTrue(main.getScreenManager().getController(Page.PageLevel.OUTER) instanceof SettingsController);
 		assertFalse(Prefs.getBoolean(main, "sfrwifi.enable_location", false));
 
 		main.findViewById(R.id.layout_help_autolocate_checkbox).performClick();

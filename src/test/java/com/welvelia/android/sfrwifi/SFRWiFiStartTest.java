@@ -49,7 +49,7 @@ public class SFRWiFiStartTest {
 
 		final SFRWiFiMain main = HubStarter.startToHub(next).get();
 		assertTrue(HubStarter.showsText(main.findViewById(R.id.wificonsole).getRootView(), main.getString(R.string.scanwifi_button_connect)));
-		final Page inner = main.getScreenManager().create(Page.PageLevel.INNER);
+		final Page inner = main.getScreenManager().getController(Page.PageLevel.INNER);
 		assertTrue(inner instanceof MapScreen);
 		assertTrue(((MapScreen) inner).currentView != null);
 	}
@@ -58,7 +58,7 @@ public class SFRWiFiStartTest {
 	public void withoutPlayServicesTheSpacesPageStandsForTheMap() throws Exception {
 		GooglePlayServicesUtil.setStatus(ConnectionResult.SERVICE_MISSING);
 		final SFRWiFiMain main = HubStarter.startToHub(null).get();
-		final Page inner = main.getScreenManager().create(Page.PageLevel.INNER);
+		final Page inner = main.getScreenManager().getController(Page.PageLevel.INNER);
 		assertTrue(inner instanceof EspacesController);
 		assertTrue(((EspacesController) inner).currentView != null);
 	}

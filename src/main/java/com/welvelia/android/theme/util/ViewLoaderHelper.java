@@ -230,7 +230,7 @@ public final class ViewLoaderHelper implements ViewLoaderImpl.IntentHandler {
         return null;
     }
 
-    public Page create(final Page.PageLevel part) {
+    public Page getController(final Page.PageLevel part) {
         final String viewId = viewIdForZone(part);
         return controllers.findPage(viewId);
     }

@@ -63,11 +63,11 @@ public class MapHotspotSearchTest {
     public void openMap() throws Exception {
         System.setProperty("sfrwifi.geowifi.url", GeoWiFiServer.start(0));
         this.main = Robolectric.buildActivity(SFRWiFiMain.class).setup().get();
-        for (int i = 0; i < 400 && !(this.main.getScreenManager().create(Page.PageLevel.INNER) instanceof MapScreen); i++) {
+        for (int i = 0; i < 400 && !(this.main.getScreenManager().getController(Page.PageLevel.INNER) instanceof MapScreen); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        this.map = (MapScreen) this.main.getScreenManager().create(Page.PageLevel.INNER);
+        this.map = (MapScreen) this.main.getScreenManager().getController(Page.PageLevel.INNER);
     }
 
     @After
