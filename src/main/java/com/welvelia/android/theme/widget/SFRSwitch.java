@@ -408,14 +408,13 @@ public class SFRSwitch extends CompoundButton {
                 final float y = ev.getY();
                 if (isEnabled()) {
                     thumbDrawable.getPadding(padding);
-                    // This local switchPadding is the touch slop, which widens the hit area by
-                    // that much on every side.
-                    int switchPadding = touchSlop;
-                    int thumbTop = trackTop - switchPadding;
-                    int thumbLeft = trackLeft + (int) (thumbPosition + 0.5f) - switchPadding;
+                    // The touch slop widens the hit area by that much on every side.
+                    int slop = touchSlop;
+                    int thumbTop = trackTop - slop;
+                    int thumbLeft = trackLeft + (int) (thumbPosition + 0.5f) - slop;
                     int thumbRight =
-                            thumbLeft + thumbWidth + padding.left + padding.right + switchPadding;
-                    int thumbBottom = trackBottom + switchPadding;
+                            thumbLeft + thumbWidth + padding.left + padding.right + slop;
+                    int thumbBottom = trackBottom + slop;
                     if (x > thumbLeft && x < thumbRight && y > thumbTop && y < thumbBottom) {
                         // Outside the thumb, touchMode stays 0 and the base class handles the
                         // touch as a click.
