@@ -117,7 +117,7 @@ public final class NpsFormView implements SeekBar.OnSeekBarChangeListener,
 							int actionId, KeyEvent event) {
 						// Hide the keyboard on key up or when no key event is given.
 						if (event == null
-								|| MotionEvent.ACTION_UP == event.getAction()) {
+								|| KeyEvent.ACTION_UP == event.getAction()) {
 							InputMethodManager imm = (InputMethodManager) context
 									.getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(
