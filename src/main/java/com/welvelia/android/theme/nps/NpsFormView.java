@@ -96,7 +96,7 @@ public final class NpsFormView implements SeekBar.OnSeekBarChangeListener,
 			}
 		});
 		commentInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-			public final void onFocusChange(View arg0, boolean hasFocus) {
+			public final void onFocusChange(View view, boolean hasFocus) {
 				if (!hasFocus) {
 					InputMethodManager imm = (InputMethodManager) context
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -105,7 +105,7 @@ public final class NpsFormView implements SeekBar.OnSeekBarChangeListener,
 								InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 				} else {
-					ScrollToViewRunnable runnable = new ScrollToViewRunnable(NpsFormView.this, arg0,
+					ScrollToViewRunnable runnable = new ScrollToViewRunnable(NpsFormView.this, view,
 							new int[] {});
 					scrollView.postDelayed(runnable, 500);
 				}
@@ -136,7 +136,7 @@ public final class NpsFormView implements SeekBar.OnSeekBarChangeListener,
 		ratingBar.setProgress(50);
 		// Returns false so the seek bar still handles the touch after the keyboard is hidden.
 		ratingBar.setOnTouchListener(new View.OnTouchListener() {
-			public final boolean onTouch(View arg0, MotionEvent arg1) {
+			public final boolean onTouch(View view, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm != null) {
