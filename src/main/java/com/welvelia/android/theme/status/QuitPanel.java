@@ -18,7 +18,7 @@ public final class QuitPanel implements ViewProvider {
 
 	private static final String EMPTY_TEXT = "";
 
-	private Placeholder dialogListener = null;
+	private DialogListener dialogListener = null;
 
 
 	private View rootView;
@@ -78,7 +78,7 @@ public final class QuitPanel implements ViewProvider {
 		visible = false;
 	}
 
-	public static abstract class Placeholder {
+	public static abstract class DialogListener {
 	}
 
 }
