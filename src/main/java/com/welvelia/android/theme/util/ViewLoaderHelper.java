@@ -132,7 +132,7 @@ public final class ViewLoaderHelper implements ViewLoaderImpl.IntentHandler {
         }
 
         final BaseNavigationApplication navigationApplication = (BaseNavigationApplication) app;
-        loader = new ViewLoaderImpl((BaseNavigationApplication) app,
+        loader = new ViewLoaderImpl(navigationApplication,
                 navigationApplication.getBaseUrl());
         loader.addListener(this);
 
