@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * by display-zone changes, Play Services callbacks and the map's own listeners.
  */
 public final class MapScreen extends BasePage implements View.OnClickListener, GooglePlayServicesClient.ConnectionCallbacks,
-        GooglePlayServicesClient.OnConnectionFailedListener, Page, IcsAdapterView.b, DisplayZoneManager.DisplayZoneListener {
+        GooglePlayServicesClient.OnConnectionFailedListener, Page, IcsAdapterView.OnItemSelectedListener, DisplayZoneManager.DisplayZoneListener {
     /**
      * Delay before the location-failure dialog appears when no fix arrives: 20000 ms, so 20
      * seconds.
@@ -407,7 +407,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
      * next build. Nothing changes when the view is gone.
      */
     @Override
-    public final void a(final View view, final int position, final long id) {
+    public final void onItemSelected(final View view, final int position, final long id) {
         if (Constants.ZERO >= 4) {
             final String message = "onItemSelected " + position + " " + id;
         }
@@ -764,7 +764,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onNothingSelected() {
     }
 
     @Override

@@ -46,21 +46,21 @@ public final class NpsFormView implements SeekBar.OnSeekBarChangeListener,
 	public NpsFormView(Context context) {
 		this.context = context;
 		LayoutInflater inf = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootView = inf.inflate(ThemeResources.Menu2.nps_form, null);
+		rootView = inf.inflate(ThemeResources.Layout.nps_form, null);
 
 		scrollView = (ScrollView) rootView
-				.findViewById(ThemeResources.Color.nps_scroll);
+				.findViewById(ThemeResources.Id.nps_scroll);
 		commentInput = (EditText) rootView
-				.findViewById(ThemeResources.Color.nps_comment);
+				.findViewById(ThemeResources.Id.nps_comment);
 
-		TextView txt = (TextView) rootView.findViewById(ThemeResources.Color.nps_label);
+		TextView txt = (TextView) rootView.findViewById(ThemeResources.Id.nps_label);
 		txt.setText(Html.fromHtml(String.format(this.context
 				.getString(ThemeResources.String.nps_label))));
-		txt = (TextView) rootView.findViewById(ThemeResources.Color.nps_sub_label);
+		txt = (TextView) rootView.findViewById(ThemeResources.Id.nps_sub_label);
 		txt.setText(Html.fromHtml(String.format(this.context
 				.getString(ThemeResources.String.nps_sub_label))));
 
-		cancelButton = (Button) rootView.findViewById(ThemeResources.Color.nps_cancel);
+		cancelButton = (Button) rootView.findViewById(ThemeResources.Id.nps_cancel);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public final void onClick(View v) {
 				if (listener != null) {
@@ -70,7 +70,7 @@ public final class NpsFormView implements SeekBar.OnSeekBarChangeListener,
 		});
 
 		submitButton = (Button) rootView
-				.findViewById(ThemeResources.Color.nps_submit);
+				.findViewById(ThemeResources.Id.nps_submit);
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			public final void onClick(View v) {
 				if (listener != null) {
@@ -96,7 +96,7 @@ public final class NpsFormView implements SeekBar.OnSeekBarChangeListener,
 			}
 		});
 		commentInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-			public final void onFocusChange(View arg0, boolean hasFocus) {
+			public final void onFocusChange(View view, boolean hasFocus) {
 				if (!hasFocus) {
 					InputMethodManager imm = (InputMethodManager) context
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -105,7 +105,7 @@ public final class NpsFormView implements SeekBar.OnSeekBarChangeListener,
 								InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 				} else {
-					ScrollToViewRunnable runnable = new ScrollToViewRunnable(NpsFormView.this, arg0,
+					ScrollToViewRunnable runnable = new ScrollToViewRunnable(NpsFormView.this, view,
 							new int[] {});
 					scrollView.postDelayed(runnable, 500);
 				}
@@ -117,7 +117,7 @@ public final class NpsFormView implements SeekBar.OnSeekBarChangeListener,
 							int actionId, KeyEvent event) {
 						// Hide the keyboard on key up or when no key event is given.
 						if (event == null
-								|| MotionEvent.ACTION_UP == event.getAction()) {
+								|| KeyEvent.ACTION_UP == event.getAction()) {
 							InputMethodManager imm = (InputMethodManager) context
 									.getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(
@@ -130,13 +130,13 @@ public final class NpsFormView implements SeekBar.OnSeekBarChangeListener,
 		// Created once and reused, so quick rating changes replace the shown value instead of
 		// stacking toasts.
 		ratingToast = SFRToast.createToast(this.context, EMPTY_TEXT, Toast.LENGTH_SHORT);
-		ratingBar = (SeekBar) rootView.findViewById(ThemeResources.Color.nps_rating);
+		ratingBar = (SeekBar) rootView.findViewById(ThemeResources.Id.nps_rating);
 		ratingBar.setOnSeekBarChangeListener(this);
 		// Starts at 50, i.e. a rating of 5.
 		ratingBar.setProgress(50);
 		// Returns false so the seek bar still handles the touch after the keyboard is hidden.
 		ratingBar.setOnTouchListener(new View.OnTouchListener() {
-			public final boolean onTouch(View arg0, MotionEvent arg1) {
+			public final boolean onTouch(View view, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm != null) {

@@ -32,21 +32,21 @@ public abstract class ProgressScreen implements ViewProvider {
 	public ProgressScreen(Activity activity) {
 		this.activity = activity;
 		LayoutInflater inf = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootView = inf.inflate(ThemeResources.Menu2.progress_screen, null);
-		headerView = rootView.findViewById(ThemeResources.Color.progress_header);
-		titleText = (TextView) rootView.findViewById(ThemeResources.Color.progress_title);
+		rootView = inf.inflate(ThemeResources.Layout.progress_screen, null);
+		headerView = rootView.findViewById(ThemeResources.Id.progress_header);
+		titleText = (TextView) rootView.findViewById(ThemeResources.Id.progress_title);
 		Resources r = this.activity.getResources();
 		titleText.setText(r.getString(ThemeResources.String.progress_title, r.getString(R.string.app_name)));
-		subtitleText = (TextView) rootView.findViewById(ThemeResources.Color.progress_subtitle);
-		progressBar = (ProgressBar) rootView.findViewById(ThemeResources.Color.progress_bar);
+		subtitleText = (TextView) rootView.findViewById(ThemeResources.Id.progress_subtitle);
+		progressBar = (ProgressBar) rootView.findViewById(ThemeResources.Id.progress_bar);
 		progressBar.setMax(100);
-		stepList = (HardListView) rootView.findViewById(ThemeResources.Color.progress_steps);
-		contentContainer = (ViewGroup) rootView.findViewById(ThemeResources.Color.progress_content);
-		messageText = (TextView) rootView.findViewById(ThemeResources.Color.progress_message);
-		defaultMessageView = rootView.findViewById(ThemeResources.Color.progress_default_message);
-		summaryText = (TextView) rootView.findViewById(ThemeResources.Color.progress_summary);
-		positiveButton = (TextView) rootView.findViewById(ThemeResources.Color.progress_positive);
-		negativeButton = (TextView) rootView.findViewById(ThemeResources.Color.progress_negative);
+		stepList = (HardListView) rootView.findViewById(ThemeResources.Id.progress_steps);
+		contentContainer = (ViewGroup) rootView.findViewById(ThemeResources.Id.progress_content);
+		messageText = (TextView) rootView.findViewById(ThemeResources.Id.progress_message);
+		defaultMessageView = rootView.findViewById(ThemeResources.Id.progress_default_message);
+		summaryText = (TextView) rootView.findViewById(ThemeResources.Id.progress_summary);
+		positiveButton = (TextView) rootView.findViewById(ThemeResources.Id.progress_positive);
+		negativeButton = (TextView) rootView.findViewById(ThemeResources.Id.progress_negative);
 		// Calls the abstract getSteps() from the constructor, so a subclass must return steps that
 		// do not rely on its own field initializers.
 		buildStepViews();
@@ -61,13 +61,13 @@ public abstract class ProgressScreen implements ViewProvider {
 		ProgressStep steps[] = getSteps();
 		if (steps != null) {
 			for (int i = 0; i < steps.length; i++) {
-				final View stepView = inflater.inflate(ThemeResources.Menu2.progress_step, null);
+				final View stepView = inflater.inflate(ThemeResources.Layout.progress_step, null);
 		        StepViewHolder stepViewHolder = new StepViewHolder();
-		        stepViewHolder.titleView = (TextView) stepView.findViewById(ThemeResources.Color.step_title);
-		        stepViewHolder.detailView = (TextView) stepView.findViewById(ThemeResources.Color.step_detail);
-		        stepViewHolder.iconView = (ImageView) stepView.findViewById(ThemeResources.Color.step_icon);
-		        stepViewHolder.checkIcon = (ImageView) stepView.findViewById(ThemeResources.Color.step_check);
-		        stepViewHolder.progressBar = (ProgressBar) stepView.findViewById(ThemeResources.Color.step_progress);
+		        stepViewHolder.titleView = (TextView) stepView.findViewById(ThemeResources.Id.step_title);
+		        stepViewHolder.detailView = (TextView) stepView.findViewById(ThemeResources.Id.step_detail);
+		        stepViewHolder.iconView = (ImageView) stepView.findViewById(ThemeResources.Id.step_icon);
+		        stepViewHolder.checkIcon = (ImageView) stepView.findViewById(ThemeResources.Id.step_check);
+		        stepViewHolder.progressBar = (ProgressBar) stepView.findViewById(ThemeResources.Id.step_progress);
 		        stepView.setTag(stepViewHolder);
 		        stepList.addView(stepView);
 		        updateStep(i, stepViewHolder, steps[i]);
@@ -89,12 +89,12 @@ public abstract class ProgressScreen implements ViewProvider {
 		if (stepViewHolder != null) {
 			if (currentStep >= i) {
 				stepViewHolder.iconView.setImageResource(step.doneIcon);
-				stepViewHolder.titleView.setTextAppearance(activity, ThemeResources.Integer.step_title_active);
+				stepViewHolder.titleView.setTextAppearance(activity, ThemeResources.Style.step_title_active);
 				if (currentStep == i) {
 					stepViewHolder.checkIcon.setVisibility(View.GONE);
 					stepViewHolder.progressBar.setVisibility(View.VISIBLE);
 				} else {
-					stepViewHolder.checkIcon.setImageResource(ThemeResources.Drawable2.step_check);
+					stepViewHolder.checkIcon.setImageResource(ThemeResources.Drawable.step_check);
 					stepViewHolder.checkIcon.setVisibility(View.VISIBLE);
 					stepViewHolder.progressBar.setVisibility(View.GONE);
 				}
@@ -102,7 +102,7 @@ public abstract class ProgressScreen implements ViewProvider {
 				stepViewHolder.checkIcon.setVisibility(View.GONE);
 				stepViewHolder.progressBar.setVisibility(View.GONE);
 				stepViewHolder.iconView.setImageResource(step.pendingIcon);
-				stepViewHolder.titleView.setTextAppearance(activity, ThemeResources.Integer.step_title_inactive);
+				stepViewHolder.titleView.setTextAppearance(activity, ThemeResources.Style.step_title_inactive);
 			}
 			stepViewHolder.titleView.setText(step.labelResId);
 			// A detail id of 0 means no detail line.
@@ -229,7 +229,7 @@ public abstract class ProgressScreen implements ViewProvider {
 			int positiveTextResId, View.OnClickListener positiveClickListener,
 			int negativeTextResId, View.OnClickListener negativeClickListener) {
 		// Marks the current step with the error icon before showing the message panel.
-		showStatusIcon(ThemeResources.Drawable2.step_error);
+		showStatusIcon(ThemeResources.Drawable.step_error);
 		activity.runOnUiThread(new ShowMessageRunnable(
 				this,
 				null,
@@ -261,7 +261,7 @@ public abstract class ProgressScreen implements ViewProvider {
 
 
 	public final void showSuccess() {
-		showStatusIcon(ThemeResources.Drawable2.step_success);
+		showStatusIcon(ThemeResources.Drawable.step_success);
 		return;
 	}
 
@@ -334,28 +334,28 @@ public abstract class ProgressScreen implements ViewProvider {
 	//
 	protected ProgressStep networkStep = new ProgressStep(
 			ModuleId.APP_MANAGER_NETWORK_MODULE,
-			ThemeResources.Drawable2.step_network_done,
-			ThemeResources.Drawable2.step_network_pending,
+			ThemeResources.Drawable.step_network_done,
+			ThemeResources.Drawable.step_network_pending,
 			ThemeResources.String.step_network);
 	protected ProgressStep compatibilityStep = new ProgressStep(
 			ModuleId.APP_MANAGER_COMPATIBILITY_AND_VERSION_MODULE,
-			ThemeResources.Drawable2.step_compatibility_done,
-			ThemeResources.Drawable2.step_compatibility_pending,
+			ThemeResources.Drawable.step_compatibility_done,
+			ThemeResources.Drawable.step_compatibility_pending,
 			ThemeResources.String.step_compatibility);
 	protected ProgressStep timeStep = new ProgressStep(
 			ModuleId.APP_MANAGER_TIME_AND_SETTINGS_MODULE,
-			ThemeResources.Drawable2.step_time_settings_done,
-			ThemeResources.Drawable2.step_time_settings_pending,
+			ThemeResources.Drawable.step_time_settings_done,
+			ThemeResources.Drawable.step_time_settings_pending,
 			ThemeResources.String.step_time_settings);
 	protected ProgressStep wifiStep = new ProgressStep(
 			ModuleId.APP_MANAGER_WIFI_MODULE,
-			ThemeResources.Drawable2.step_wifi_done,
-			ThemeResources.Drawable2.step_wifi_pending,
+			ThemeResources.Drawable.step_wifi_done,
+			ThemeResources.Drawable.step_wifi_pending,
 			ThemeResources.String.step_wifi);
 	protected ProgressStep alertStep = new ProgressStep(
 			ModuleId.APP_MANAGER_ALERT_MODULE,
-			ThemeResources.Drawable2.step_alert_done,
-			ThemeResources.Drawable2.step_alert_pending,
+			ThemeResources.Drawable.step_alert_done,
+			ThemeResources.Drawable.step_alert_pending,
 			ThemeResources.String.step_alert,
 			ThemeResources.String.step_alert_detail);
 

@@ -18,7 +18,7 @@ public final class QuitPanel implements ViewProvider {
 
 	private static final String EMPTY_TEXT = "";
 
-	private Placeholder dialogListener = null;
+	private DialogListener dialogListener = null;
 
 
 	private View rootView;
@@ -28,13 +28,13 @@ public final class QuitPanel implements ViewProvider {
 
 	public QuitPanel(Context context) {
 		LayoutInflater inf = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootView = inf.inflate(ThemeResources.Menu2.quit_panel, null);
+		rootView = inf.inflate(ThemeResources.Layout.quit_panel, null);
 		messageText = (TextView) rootView
-				.findViewById(ThemeResources.Color.quit_message);
+				.findViewById(ThemeResources.Id.quit_message);
 		titleText = (TextView) rootView
-				.findViewById(ThemeResources.Color.quit_title);
+				.findViewById(ThemeResources.Id.quit_title);
 		quitButton = (TextView) rootView
-				.findViewById(ThemeResources.Color.quit_button);
+				.findViewById(ThemeResources.Id.quit_button);
 	}
 
 	/**
@@ -56,9 +56,9 @@ public final class QuitPanel implements ViewProvider {
 		// The button background depends on whether the title is visible, so set the title before
 		// calling this.
 		if (titleText.getVisibility() == View.VISIBLE) {
-			quitButton.setBackgroundResource(ThemeResources.Drawable2.quit_button_background_with_title);
+			quitButton.setBackgroundResource(ThemeResources.Drawable.quit_button_background_with_title);
 		} else {
-			quitButton.setBackgroundResource(ThemeResources.Drawable2.quit_button_background);
+			quitButton.setBackgroundResource(ThemeResources.Drawable.quit_button_background);
 		}
 	}
 
@@ -78,7 +78,7 @@ public final class QuitPanel implements ViewProvider {
 		visible = false;
 	}
 
-	public static abstract class Placeholder {
+	public static abstract class DialogListener {
 	}
 
 }
