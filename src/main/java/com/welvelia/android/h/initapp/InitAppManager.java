@@ -351,34 +351,34 @@ public final class InitAppManager {
                 if (session.operator != null) {
                     serializer.attribute("", "networkCode", session.operator);
                 }
-                if (session.deviceModel != null) {
+                if (session.simCode != null) {
                     // Attribute names here do not match the field names; the XML names are the
                     // wire format, so keep them as they are.
-                    serializer.attribute("", "simCode", session.deviceModel);
+                    serializer.attribute("", "simCode", session.simCode);
                 }
-                if (session.appVersion != null) {
-                    serializer.attribute("", "apn", session.appVersion);
+                if (session.apn != null) {
+                    serializer.attribute("", "apn", session.apn);
                 }
-                if (session.extraA != null) {
-                    serializer.attribute("", "cellId", session.extraA);
+                if (session.cellId != null) {
+                    serializer.attribute("", "cellId", session.cellId);
                 }
-                if (session.batteryLevel != null) {
-                    serializer.attribute("", "roaming", session.batteryLevel);
+                if (session.roaming != null) {
+                    serializer.attribute("", "roaming", session.roaming);
                 }
-                if (session.extraB != null) {
-                    serializer.attribute("", "location", session.extraB);
+                if (session.location != null) {
+                    serializer.attribute("", "location", session.location);
                 }
                 if (session.launchTrigger != null) {
                     serializer.attribute("", "trigger", session.launchTrigger);
                 }
-                if (session.extraC != null) {
-                    serializer.attribute("", "download", session.extraC);
+                if (session.download != null) {
+                    serializer.attribute("", "download", session.download);
                 }
-                if (session.extraD != null) {
-                    serializer.attribute("", "upload", session.extraD);
+                if (session.upload != null) {
+                    serializer.attribute("", "upload", session.upload);
                 }
-                if (session.startTime != null) {
-                    serializer.attribute("", "alertSettings", session.startTime);
+                if (session.alertSettings != null) {
+                    serializer.attribute("", "alertSettings", session.alertSettings);
                 }
                 ArrayList<SessionElement> lsElement = session.elements;
                 if (lsElement == null) {

@@ -36,8 +36,8 @@ public final class SessionHelper {
 	private static final String tag = (Constants.DEBUG_SEA != 0 ? "InitAppV2SessionHelper" : "");
 
 	/**
-	 * Only the timestamp, network fields and trigger are taken from their sources; several field
-	 * names do not match what is stored in them, so rely on the assignments, not the names.
+	 * Only the timestamp, network fields, trigger and alert settings are taken from their sources;
+	 * cellId, location, download and upload stay null.
 	 */
 	public static Session createSession(final Context context, String timeStamp, final String launchTrigger, final String config) {
 		final Session session = new Session();
@@ -77,15 +77,15 @@ public final class SessionHelper {
 		}
 
 		session.operator = NetworkUtils.getOperatorNumeric(context);
-		session.deviceModel = NetworkUtils.getSimOperatorCached(context);
-		session.appVersion = ApnUtils.getApnName(context);
-		session.extraA = null;
-		session.batteryLevel = String.valueOf(NetworkUtils.isRoaming(context));
-		session.extraB = null;
+		session.simCode = NetworkUtils.getSimOperatorCached(context);
+		session.apn = ApnUtils.getApnName(context);
+		session.cellId = null;
+		session.roaming = String.valueOf(NetworkUtils.isRoaming(context));
+		session.location = null;
 		session.launchTrigger = launchTrigger;
-		session.extraC = null;
-		session.extraD = null;
-		session.startTime = config;
+		session.download = null;
+		session.upload = null;
+		session.alertSettings = config;
 
 		return session;
 	}
@@ -136,15 +136,15 @@ public final class SessionHelper {
 							session.networkType = st.nextToken();
 							session.wifiName = st.nextToken();
 							session.operator = st.nextToken();
-							session.deviceModel = st.nextToken();
-							session.appVersion = st.nextToken();
-							session.extraA = st.nextToken();
-							session.batteryLevel = st.nextToken();
-							session.extraB = st.nextToken();
+							session.simCode = st.nextToken();
+							session.apn = st.nextToken();
+							session.cellId = st.nextToken();
+							session.roaming = st.nextToken();
+							session.location = st.nextToken();
 							session.launchTrigger = st.nextToken();
-							session.extraC = st.nextToken();
-							session.extraD = st.nextToken();
-							session.startTime = st.nextToken();
+							session.download = st.nextToken();
+							session.upload = st.nextToken();
+							session.alertSettings = st.nextToken();
 
 							// Do a bit of cleaning (just add to the session object that all the "_"
 							// saved to be able to split (elements can not be null) are finally null)
@@ -157,32 +157,32 @@ public final class SessionHelper {
 							if (session.operator.equals("_")) {
 								session.operator = null;
 							}
-							if (session.deviceModel.equals("_")) {
-								session.deviceModel = null;
+							if (session.simCode.equals("_")) {
+								session.simCode = null;
 							}
-							if (session.appVersion.equals("_")) {
-								session.appVersion = null;
+							if (session.apn.equals("_")) {
+								session.apn = null;
 							}
-							if (session.extraA.equals("_")) {
-								session.extraA = null;
+							if (session.cellId.equals("_")) {
+								session.cellId = null;
 							}
-							if (session.batteryLevel.equals("_")) {
-								session.batteryLevel = null;
+							if (session.roaming.equals("_")) {
+								session.roaming = null;
 							}
-							if (session.extraB.equals("_")) {
-								session.extraB = null;
+							if (session.location.equals("_")) {
+								session.location = null;
 							}
 							if (session.launchTrigger.equals("_")) {
 								session.launchTrigger = null;
 							}
-							if (session.extraC.equals("_")) {
-								session.extraC = null;
+							if (session.download.equals("_")) {
+								session.download = null;
 							}
-							if (session.extraD.equals("_")) {
-								session.extraD = null;
+							if (session.upload.equals("_")) {
+								session.upload = null;
 							}
-							if (session.startTime.equals("_")) {
-								session.startTime = null;
+							if (session.alertSettings.equals("_")) {
+								session.alertSettings = null;
 							}
 						}
 					}
@@ -348,11 +348,11 @@ public final class SessionHelper {
 		StringBuffer buff = new StringBuffer();
 		buff.append(session.timestamp).append("#").append(TextUtils.isEmpty(session.networkType) ? "_" : session.networkType).append("#")
 				.append(TextUtils.isEmpty(session.wifiName) ? "_" : session.wifiName).append("#").append(TextUtils.isEmpty(session.operator) ? "_" : session.operator).append("#")
-				.append(TextUtils.isEmpty(session.deviceModel) ? "_" : session.deviceModel).append("#").append(TextUtils.isEmpty(session.appVersion) ? "_" : session.appVersion).append("#")
-				.append(TextUtils.isEmpty(session.extraA) ? "_" : session.extraA).append("#").append(TextUtils.isEmpty(session.batteryLevel) ? "_" : session.batteryLevel).append("#")
-				.append(TextUtils.isEmpty(session.extraB) ? "_" : session.extraB).append("#").append(TextUtils.isEmpty(session.launchTrigger) ? "_" : session.launchTrigger).append("#")
-				.append(TextUtils.isEmpty(session.extraC) ? "_" : session.extraC).append("#").append(TextUtils.isEmpty(session.extraD) ? "_" : session.extraD).append("#")
-				.append(TextUtils.isEmpty(session.startTime) ? "_" : session.startTime);
+				.append(TextUtils.isEmpty(session.simCode) ? "_" : session.simCode).append("#").append(TextUtils.isEmpty(session.apn) ? "_" : session.apn).append("#")
+				.append(TextUtils.isEmpty(session.cellId) ? "_" : session.cellId).append("#").append(TextUtils.isEmpty(session.roaming) ? "_" : session.roaming).append("#")
+				.append(TextUtils.isEmpty(session.location) ? "_" : session.location).append("#").append(TextUtils.isEmpty(session.launchTrigger) ? "_" : session.launchTrigger).append("#")
+				.append(TextUtils.isEmpty(session.download) ? "_" : session.download).append("#").append(TextUtils.isEmpty(session.upload) ? "_" : session.upload).append("#")
+				.append(TextUtils.isEmpty(session.alertSettings) ? "_" : session.alertSettings);
 		final String finalBuff = buff.toString();
 		// The key is the current entry count, so after a clear keys restart at "0"; if entries
 		// were ever removed, a new key can overwrite an existing one.
@@ -440,15 +440,15 @@ public final class SessionHelper {
 		public String networkType;
 		public String wifiName;
 		public String operator;
-		public String deviceModel;
-		public String appVersion;
-		public String extraA;
-		public String batteryLevel;
-		public String extraB;
+		public String simCode;
+		public String apn;
+		public String cellId;
+		public String roaming;
+		public String location;
 		public String launchTrigger;
-		public String extraC;
-		public String extraD;
-		public String startTime;
+		public String download;
+		public String upload;
+		public String alertSettings;
 
 		public ArrayList<SessionElement> elements = new ArrayList<SessionElement>();
 
