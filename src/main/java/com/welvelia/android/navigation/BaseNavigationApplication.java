@@ -96,14 +96,14 @@ abstract public class BaseNavigationApplication extends Application implements N
 					trigger = "toskip";
 				}
 				
-				getTracker().startSession2(trigger);
+				getTracker().startSession(trigger);
 			}			
 		} else {
 			Integer currentCount = Integer.valueOf(activeCount.getAndIncrement());
 			if (currentCount.intValue() == 0) { // there were no context active			
 				String trigger = "manual";
 			
-				getTracker().startSession2(trigger);
+				getTracker().startSession(trigger);
 			}	
 		}
 	}

@@ -92,7 +92,7 @@ public class HubBannerTest {
 
     @Test
     public void staticBannerIsShownTrackedAndItsClickOpensPubLink() throws Exception {
-        app.getTracker().startSession2("manual");
+        app.getTracker().startSession("manual");
         BannerInfo info = fetched("{\"type\":\"banner\",\"alid\":\"935\",\"clic\":\"http://www.example.com/offre\"}");
         // the image AdLoader downloads from the "banner" URL
         info.setImage(Bitmap.createBitmap(320, 50, Bitmap.Config.ARGB_8888));

@@ -77,7 +77,7 @@ public class SessionManager extends SessionTrackerBase {
 			Log.i(tag, "terminateSession()");
 		}
 
-		// The lock is reentrant, so the nested addElement call and the call from startSession2 do
+		// The lock is reentrant, so the nested addElement call and the call from startSession do
 		// not deadlock.
 		synchronized (lock) {
 			if (currentSession == null) {
@@ -190,7 +190,7 @@ public class SessionManager extends SessionTrackerBase {
 	 *            Trigger that has started the session
 	 */
 	// @formatter:on
-	public final void startSession2(final String launchTrigger) {
+	public final void startSession(final String launchTrigger) {
 		if (Constants.DEBUG_SEA >= 4) {
 			Log.i(tag, "startSession(launchTrigger=" + launchTrigger + ")");
 		}

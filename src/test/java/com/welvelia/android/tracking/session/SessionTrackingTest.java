@@ -42,7 +42,7 @@ public class SessionTrackingTest {
 	public void sessionIsStoredWithItsElementsAndReadBack() {
 		// Tracked before any session: kept for the next one.
 		tracker.trackView("hub", "1");
-		tracker.startSession2("manual");
+		tracker.startSession("manual");
 		tracker.trackUserAction("connect", null);
 		tracker.trackNpsAnswer(8, "très<bien#");
 		tracker.terminateSession();
@@ -57,9 +57,9 @@ public class SessionTrackingTest {
 
 	@Test
 	public void toskipKeepsTheRunningSession() {
-		tracker.startSession2("resume");
+		tracker.startSession("resume");
 		tracker.trackView("map", null);
-		tracker.startSession2("toskip");
+		tracker.startSession("toskip");
 		tracker.trackError("geo", "101");
 		tracker.terminateSession();
 		// Nothing runs any more: this one waits for the next session.
