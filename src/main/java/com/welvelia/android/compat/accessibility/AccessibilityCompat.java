@@ -27,6 +27,6 @@ public class AccessibilityCompat {
      * Returns false whenever the flag is off, without querying the system.
      */
     public static boolean isEnabled(Context context) {
-        return SdkVersion.ACCESSIBILITY_SUPPORTED ? AccessibilityCompatImpl.isEnabled2(context) : false;
+        return SdkVersion.ACCESSIBILITY_SUPPORTED ? AccessibilityCompatImpl.isEnabled(context) : false;
     }
 }

@@ -17,7 +17,7 @@ public class AccessibilityCompatImpl {
         view.setContentDescription(description);
     }
     
-    public static boolean isEnabled2(Context context) {
+    public static boolean isEnabled(Context context) {
         // The manager is looked up again on every call; nothing is cached.
         AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
         return accessibilityManager.isEnabled();
