@@ -30,14 +30,14 @@ public class ThumbnailLoader {
      * a 320x240 mini thumbnail, further scaled to 50x50 when the micro kind is requested.
      * @return The thumbnail, or null if not possible.
      */
-    public static Bitmap loadThumbnail(final ContentResolver resolver, final long filePath,
+    public static Bitmap loadThumbnail(final ContentResolver resolver, final long imageId,
             final int kind, final BitmapFactory.Options options){
 
         // Only the row id and file path columns are read.
         final String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
         // The id is concatenated into the selection as a number, so no selection arguments are
-        // needed; filePath is a media id, not a path.
-        final String whereClause = (MediaStore.Images.Media._ID + '=' + filePath);
+        // needed.
+        final String whereClause = (MediaStore.Images.Media._ID + '=' + imageId);
         final Cursor thumbnail = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, whereClause, null, null);
         
         Bitmap result = null;
@@ -63,14 +63,14 @@ public class ThumbnailLoader {
                 } else {
                     // The mini thumbnail is always created and stored first; the micro one is
                     // scaled from it, not from the full image.
-                    final Bitmap temp = createThumbnail(resolver, original, filePath, 320F, 240F, MediaStore.Images.Thumbnails.MINI_KIND);
+                    final Bitmap temp = createThumbnail(resolver, original, imageId, 320F, 240F, MediaStore.Images.Thumbnails.MINI_KIND);
                     // The original is recycled once it has been copied, to free memory before the
                     // second scaling.
                     original.recycle();
                     
                     // When createThumbnail fails to save, temp is null and so is the result.
                     if(temp != null && kind == MediaStore.Images.Thumbnails.MICRO_KIND){
-                        result = createThumbnail(resolver, temp, filePath, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);
+                        result = createThumbnail(resolver, temp, imageId, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);
                         temp.recycle();
                     } else {
                         result = temp;
@@ -93,7 +93,7 @@ public class ThumbnailLoader {
      * using the provided ContentResolver to store this thumbnail.
      * @param resolver the given resolver.
      * @param bitmap the original Bitmap.
-     * @param filepath the media id of the original image.
+     * @param imageId the media id of the original image.
      * @param rescaledWidth the new width of the Bitmap.
      * @param rescaledHeight the new height of the Bitmap.
      * @param kind the poster kind/size of the Bitmap, one of
@@ -101,7 +101,7 @@ public class ThumbnailLoader {
      * @return The thumbnail, or null if it could not be saved.
      */
     private static final Bitmap createThumbnail(ContentResolver resolver, Bitmap bitmap,
-            long filepath, float rescaledWidth, float rescaledHeight, int kind) {
+            long imageId, float rescaledWidth, float rescaledHeight, int kind) {
 
         final Matrix scaler = new Matrix();
         // Width and height are scaled on their own, so the aspect ratio is not kept; a 640x480
@@ -113,7 +113,7 @@ public class ThumbnailLoader {
         final ContentValues values = new ContentValues(4);
         values.put(MediaStore.Images.Thumbnails.KIND, kind);
         // The id is cast to int, so ids beyond the int range are truncated.
-        values.put(MediaStore.Images.Thumbnails.IMAGE_ID, (int) filepath);
+        values.put(MediaStore.Images.Thumbnails.IMAGE_ID, (int) imageId);
         values.put(MediaStore.Images.Thumbnails.HEIGHT, thumbnail.getHeight());
         values.put(MediaStore.Images.Thumbnails.WIDTH, thumbnail.getWidth());
 
@@ -121,7 +121,7 @@ public class ThumbnailLoader {
 
         // An existing thumbnail row of this kind for this image is looked up, so its file is
         // overwritten instead of a duplicate row being inserted.
-        final Cursor savedThumbnail = MediaStore.Images.Thumbnails.queryMiniThumbnail(resolver, filepath, kind, new String[]{MediaStore.Images.Thumbnails.DATA});
+        final Cursor savedThumbnail = MediaStore.Images.Thumbnails.queryMiniThumbnail(resolver, imageId, kind, new String[]{MediaStore.Images.Thumbnails.DATA});
         
         if (savedThumbnail != null) {
             if(savedThumbnail.getCount() > 0){

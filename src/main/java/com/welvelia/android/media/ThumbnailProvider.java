@@ -13,9 +13,9 @@ public class ThumbnailProvider {
     /**
      * Return the micro thumbnail of the given video.
      */
-    public static Bitmap getVideoThumbnail(ContentResolver contentResolver, final long filePath){
+    public static Bitmap getVideoThumbnail(ContentResolver contentResolver, final long videoId){
         // Only the micro kind is requested, with no decoding options.
-        return MediaStore.Video.Thumbnails.getThumbnail(contentResolver, filePath, MediaStore.Video.Thumbnails.MICRO_KIND, null);
+        return MediaStore.Video.Thumbnails.getThumbnail(contentResolver, videoId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
     }
 
     /**

@@ -14,10 +14,10 @@ public class ThumbnailSelector {
     /**
      * Return the video thumbnail, or null below SDK 5.
      */
-    public static Bitmap getThumbnail(ContentResolver contentResolver, final long filePath){
+    public static Bitmap getThumbnail(ContentResolver contentResolver, final long videoId){
         // The SDK level is read on every call; below 5 no thumbnail is produced and null is
         // returned.
-        return SdkVersion.getSdkInt() >= 5 ? ThumbnailProvider.getVideoThumbnail(contentResolver, filePath) : null;
+        return SdkVersion.getSdkInt() >= 5 ? ThumbnailProvider.getVideoThumbnail(contentResolver, videoId) : null;
     }
 
     /**
