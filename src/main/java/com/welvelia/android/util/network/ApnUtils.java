@@ -64,7 +64,7 @@ public final class ApnUtils {
     }
 
     public static String getApnName(Context context) {
-        String aPNName = null;
+        String apnName = null;
         if (context != null) {
             try {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
@@ -73,14 +73,14 @@ public final class ApnUtils {
                     // name.
                     NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(0);
                     if (mobNetInfo != null) {
-                        aPNName = mobNetInfo.getExtraInfo();
+                        apnName = mobNetInfo.getExtraInfo();
                     }
                 }
             } catch (Exception e) {
                 // Any failure yields whatever name was found so far, usually null.
-                return aPNName;
+                return apnName;
             }
         }
-        return aPNName;
+        return apnName;
     }
 }
