@@ -71,7 +71,7 @@ public final class ApnUtils {
                 if (connectivityManager != null) {
                     // Network type 0 is the mobile network; its extra info is taken as the APN
                     // name.
-                    NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(0);
+                    NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                     if (mobNetInfo != null) {
                         apnName = mobNetInfo.getExtraInfo();
                     }

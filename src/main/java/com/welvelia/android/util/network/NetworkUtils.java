@@ -40,7 +40,7 @@ public final class NetworkUtils {
             if (cm == null) {
                 networkInfo = null;
             } else {
-                networkInfo = cm.getNetworkInfo(0);
+                networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             }
             if (networkInfo == null) {
                 isMobileConnected = false;
@@ -53,7 +53,7 @@ public final class NetworkUtils {
                 if (tm != null) {
                     int networkType = tm.getNetworkType();
                     // Telephony type 13 is LTE and maps to 5.
-                    if (networkType == 13) {
+                    if (networkType == TelephonyManager.NETWORK_TYPE_LTE) {
                         connectionType = 5;
                     } else if (networkType != 0 && networkType < 3) {
                         if (networkType >= 2) {
@@ -102,7 +102,7 @@ public final class NetworkUtils {
             String str;
             // Phone type 2 is CDMA: the home operator comes from a hidden system property by
             // reflection, falling back to the network operator on any failure.
-            if (2 == mTelephonyManager.getPhoneType()) {
+            if (TelephonyManager.PHONE_TYPE_CDMA == mTelephonyManager.getPhoneType()) {
                 try {
                     Class systemProperties = Class.forName("android.os.SystemProperties");
                     Class[] paramTypes = new Class[1];
@@ -154,7 +154,7 @@ public final class NetworkUtils {
     public static boolean isWifiConnected(Context ctx) {
         checkContext(ctx);
         ConnectivityManager cm = getConnectivityManager(ctx);
-        NetworkInfo networkInfo = cm == null ? null : cm.getNetworkInfo(1);
+        NetworkInfo networkInfo = cm == null ? null : cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (networkInfo == null) {
             return false;
         }
@@ -191,7 +191,7 @@ public final class NetworkUtils {
     public static boolean isEthernetConnected(Context ctx) {
         checkContext(ctx);
         ConnectivityManager cm = getConnectivityManager(ctx);
-        NetworkInfo networkInfo = cm == null ? null : cm.getNetworkInfo(9);
+        NetworkInfo networkInfo = cm == null ? null : cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
         if (networkInfo == null) {
             return false;
         }
@@ -206,8 +206,8 @@ public final class NetworkUtils {
         String simOp = aTelephonyManager.getSimOperator();
         int simState = aTelephonyManager.getSimState();
         // Only state 5 (ready) or 0 (unknown) keeps the reported code; other states give "00000".
-        if (simState != 5) {
-            if (simState != 0) {
+        if (simState != TelephonyManager.SIM_STATE_READY) {
+            if (simState != TelephonyManager.SIM_STATE_UNKNOWN) {
                 simOp = "00000";
             }
         }
