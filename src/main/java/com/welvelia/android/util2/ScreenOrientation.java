@@ -2,6 +2,7 @@ package com.welvelia.android.util2;
 
 import android.app.Activity;
 import android.view.Display;
+import android.view.Surface;
 
 import com.welvelia.android.display.ScreenRotationHelper;
 
@@ -28,7 +29,7 @@ public final class ScreenOrientation {
         }
         int rotation = ScreenRotationHelper.getScreenRotation(activity);
         boolean isBasicScreenOrientation;
-        if (rotation == 0 || rotation == 2) {
+        if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
             isBasicScreenOrientation = true;
         } else {
             isBasicScreenOrientation = false;
@@ -37,14 +38,14 @@ public final class ScreenOrientation {
         // landscape-shaped one gives 3, and rotation 1 or 3 swaps them.
         if (isBasicScreenOrientation) {
             if (!isPortraitDisplay) {
-                cachedOrientation = 3;
+                cachedOrientation = Surface.ROTATION_270;
             } else {
-                cachedOrientation = 1;
+                cachedOrientation = Surface.ROTATION_90;
             }
         } else if (isPortraitDisplay) {
-            cachedOrientation = 3;
+            cachedOrientation = Surface.ROTATION_270;
         } else {
-            cachedOrientation = 1;
+            cachedOrientation = Surface.ROTATION_90;
         }
         return cachedOrientation;
     }
