@@ -44,7 +44,6 @@ public final class DeviceId extends PrefsStore {
 
         // Values listed in ignoredDeviceIds are treated as absent before the stored-value check.
         if (cache.androidId == null) {
-            final IdentifierCache cacheRef = cache;
             if (cache.androidId == null) {
                 cache.androidId = AndroidIdProvider.getAndroidId(context);
                 if (Arrays.asList(ignoredDeviceIds).contains(cache.androidId)) {
@@ -52,13 +51,11 @@ public final class DeviceId extends PrefsStore {
                 }
                 cache.androidId = resolveStoredId(context, "Device.AID", cache.androidId);
             }
-            cacheRef.androidId = cache.androidId;
         }
 
         // The serial number follows the same rule: a listed value counts as missing, then it is
         // checked against the stored one.
         if (cache.simId == null) {
-            final IdentifierCache cacheRef = cache;
             if (cache.simId == null) {
                 cache.simId = DeviceInfo.getSerialNumberChecked();
                 if (Arrays.asList(ignoredSids).contains(cache.simId)) {
@@ -66,7 +63,6 @@ public final class DeviceId extends PrefsStore {
                 }
                 cache.simId = resolveStoredId(context, "Device.SID", cache.simId);
             }
-            cacheRef.simId = cache.simId;
         }
 
         if (cache.buildId == null) {

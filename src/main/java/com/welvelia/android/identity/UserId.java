@@ -37,7 +37,6 @@ public final class UserId extends PrefsStore {
                     "User.ID", null);
         }
         if (cache.subscriberId == null) {
-            final UserIdCache cacheRef = cache;
             if (cache.subscriberId == null) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
@@ -47,7 +46,6 @@ public final class UserId extends PrefsStore {
                         // Without the right to read it, the subscriber id counts as unavailable.
                     }
                 }
-                final UserIdCache cacheRef2 = cache;
                 final String subscriberId = cache.subscriberId;
 
                 String storedId = getEncrypted(context, "com.welvelia.android.prefs.persistent",
@@ -71,25 +69,20 @@ public final class UserId extends PrefsStore {
                 }
                 
                 // When no live subscriber id is available, the stored one is used.
-                cacheRef2.subscriberId = (((subscriberId == null) && (storedId != null)) ? storedId : subscriberId);
+                cache.subscriberId = (((subscriberId == null) && (storedId != null)) ? storedId : subscriberId);
             }
-            cacheRef.subscriberId = cache.subscriberId;
         }
         // nid and gid are never filled here, so the fallback chain goes from subscriber id to
         // installation id.
         if (cache.nid == null) {
-            final UserIdCache cacheRef = cache;
             if (cache.nid == null) {
                 cache.nid = null;
             }
-            cacheRef.nid = cache.nid;
         }
         if (cache.gid == null) {
-            final UserIdCache cacheRef = cache;
             if (cache.gid == null) {
                 cache.gid = null;
             }
-            cacheRef.gid = cache.gid;
         }
         if (cache.installationId == null) {
             cache.installationId = InstallationId.getInstallationId(context);
