@@ -16,14 +16,13 @@ class PrefsStore {
      * failure.
      */
     private static String encrypt(String key, String input) {
-        String enc = null;
         try {
             if ((key != null) && (key.length() > 0) && (input != null)) {
                 return (input.length() > 0) ? AesCipher.encryptAes(key, input) : "";
             }
         } catch (Exception e) {
         }
-        return enc;
+        return null;
     }
     
     @SuppressLint("CommitPrefEdits")
@@ -47,14 +46,13 @@ class PrefsStore {
     }
 
     private static String decrypt(String key, String input) {
-        String dec = null;
         try {
             if ((key != null) && (key.length() > 0) && (input != null)) {
                 return (input.length() > 0) ? AesCipher.decryptAes(key, input) : "";
             }
         } catch (Exception e) {
         }
-        return dec;
+        return null;
     }
     
     protected static final String getEncrypted(Context context, String preferenceName,

@@ -7,16 +7,13 @@ import android.text.Html;
 
 public final class ShareHelper {
     public static boolean shareText(Activity activity, String subject, String messageBody, String mimeType, int to, int titleRes) {
-        boolean success;
         try {
-            success = true;
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType(mimeType);
             intent.putExtra("android.intent.extra.SUBJECT", subject);
-            String mimeTypeStr = "text/html";
             // Only an exact "text/html" type gets the body converted to styled text; any other
             // type sends the raw string.
-            if (mimeTypeStr.equals(mimeType)) {
+            if ("text/html".equals(mimeType)) {
                 intent.putExtra("android.intent.extra.TEXT", Html.fromHtml(messageBody));
             } else {
                 intent.putExtra("android.intent.extra.TEXT", messageBody);
@@ -30,8 +27,7 @@ public final class ShareHelper {
             activity.startActivity(Intent.createChooser(intent, activity.getText(titleRes)));
             return true;
         } catch (ActivityNotFoundException e) {
-            success = false;
-            return success;
+            return false;
         }
     }
 }

@@ -215,7 +215,6 @@ public class LegacyCallerInfo {
      * @return an input stream to the raw bitmap or null if there is no photo data
      */
     private static InputStream openPhotoStream(ContentResolver contentResolver, Uri person) {
-        ByteArrayInputStream tempstream = null;
         // Returns null when there is no row or the blob is null. The blob is already in memory, so
         // the returned stream stays readable after the cursor is closed.
         Cursor cursor = contentResolver.query(
@@ -227,7 +226,7 @@ public class LegacyCallerInfo {
                 byte[] data = cursor.getBlob(0);
     
                 if (data == null) {
-                    return tempstream;
+                    return null;
                 }
     
                 return new ByteArrayInputStream(data);
@@ -236,7 +235,7 @@ public class LegacyCallerInfo {
             cursor.close();
         }
     
-        return tempstream;
+        return null;
     }
 
     /**

@@ -18,9 +18,8 @@ public final class FontLoader {
         String fontPath = fontPaths[index];
         // The cache is unsynchronized; concurrent callers may each load the same font, and the
         // last write wins.
-        Typeface[] typefaceArr = fontCache;
         font = Typeface.createFromAsset(context.getAssets(), fontPath);
-        typefaceArr[index] = font;
+        fontCache[index] = font;
         return font;
     }
 }
