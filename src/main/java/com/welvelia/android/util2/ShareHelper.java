@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.Html;
 
 public final class ShareHelper {
-    public static boolean shareText(Activity activity, String subject, String messageBody, String mimeType, int to, int titleRes) {
+    public static boolean shareText(Activity activity, String subject, String messageBody, String mimeType, int recipientRes, int titleRes) {
         try {
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType(mimeType);
@@ -20,8 +20,8 @@ public final class ShareHelper {
             }
             // 0 means no recipient; otherwise it is a string resource id whose text becomes the
             // single EMAIL extra.
-            if (to != 0) {
-                intent.putExtra("android.intent.extra.EMAIL", new String[]{activity.getString(to)});
+            if (recipientRes != 0) {
+                intent.putExtra("android.intent.extra.EMAIL", new String[]{activity.getString(recipientRes)});
             }
             // The chooser title comes from titleRes, which must be a valid resource id.
             activity.startActivity(Intent.createChooser(intent, activity.getText(titleRes)));
