@@ -176,13 +176,13 @@ public final class AdLoader {
             try {
                 // The previous result for this alid supplies did and tdid and lets unchanged
                 // banner images be reused instead of downloaded again.
-                BannerInfo networkedStrings = adInfoCache.get(alid);
+                BannerInfo cachedInfo = adInfoCache.get(alid);
                 String did;
                 String tdid;
 
-                if (networkedStrings != null) {
-                    did = networkedStrings.getDid();
-                    tdid = networkedStrings.getTdid();
+                if (cachedInfo != null) {
+                    did = cachedInfo.getDid();
+                    tdid = cachedInfo.getTdid();
 
                 } else {
                     did = null;
@@ -262,12 +262,12 @@ public final class AdLoader {
 
                         // The cached image is reused only when the banner URL matches ignoring
                         // case and an image was actually loaded before.
-                        if (networkedStrings == null || !url.equalsIgnoreCase(
-                                networkedStrings.getBanner()) || networkedStrings.getImage() == null) {
+                        if (cachedInfo == null || !url.equalsIgnoreCase(
+                                cachedInfo.getBanner()) || cachedInfo.getImage() == null) {
                             info.setImage(refService.loadBitmap(url));
 
                         } else {
-                            info.setImage(networkedStrings.getImage());
+                            info.setImage(cachedInfo.getImage());
                         }
 
                         break;
@@ -281,14 +281,14 @@ public final class AdLoader {
                             String url = info.getBannerdyn();
 
                             if (!TextUtils.isEmpty(url)) {
-                                if (networkedStrings == null || !url.equalsIgnoreCase(
-                                        networkedStrings.getBannerdyn()) || networkedStrings.
+                                if (cachedInfo == null || !url.equalsIgnoreCase(
+                                        cachedInfo.getBannerdyn()) || cachedInfo.
                                         getImage() == null) {
 
                                     info.setImage(refService.loadBitmap(url));
 
                                 } else {
-                                    info.setImage(networkedStrings.getImage());
+                                    info.setImage(cachedInfo.getImage());
                                 }
 
                             }
@@ -300,13 +300,13 @@ public final class AdLoader {
                         String url = info.getBanner();
 
                         if (!TextUtils.isEmpty(url)) {
-                            if (networkedStrings == null || !url.equalsIgnoreCase(
-                                    networkedStrings.getBanner()) || networkedStrings.getImage() == null) {
+                            if (cachedInfo == null || !url.equalsIgnoreCase(
+                                    cachedInfo.getBanner()) || cachedInfo.getImage() == null) {
 
                                 info.setImage(refService.loadBitmap(url));
 
                             } else {
-                                info.setImage(networkedStrings.getImage());
+                                info.setImage(cachedInfo.getImage());
                             }
 
                         }
@@ -316,14 +316,14 @@ public final class AdLoader {
                         url = info.getLbanner();
 
                         if (!TextUtils.isEmpty(url)) {
-                            if (networkedStrings == null || !url.equalsIgnoreCase(
-                                    networkedStrings.getLbanner()) || networkedStrings.
+                            if (cachedInfo == null || !url.equalsIgnoreCase(
+                                    cachedInfo.getLbanner()) || cachedInfo.
                                     getAlternateImage() == null) {
 
                                 info.setAlternateImage(refService.loadBitmap(url));
 
                             } else {
-                                info.setAlternateImage(networkedStrings.getAlternateImage());
+                                info.setAlternateImage(cachedInfo.getAlternateImage());
                             }
 
                         }
