@@ -59,7 +59,7 @@ public final class BannerView extends AbstractBanner
 	 * <code>true</code> if the slide starts above its position;
 	 * <code>false</code> below.
 	 */
-	protected final boolean fromLeft;
+	protected final boolean fromTop;
 	/**
 	 * Show animation.
 	 */
@@ -136,7 +136,7 @@ public final class BannerView extends AbstractBanner
 		// banner, and expand and collapse only toggle the flag.
 		this.expandedImage = null;
 		this.expandedWebView = null;
-		this.fromLeft = false;
+		this.fromTop = false;
 		this.closeButton = null;
 	}
 
@@ -366,9 +366,7 @@ public final class BannerView extends AbstractBanner
 			// off and on screen.
 			final float maxHeight = ((float) this.expandedImage
 					.getLayoutParams().height);
-			// Despite its name, fromLeft picks a vertical slide: from above when true, from below
-			// otherwise.
-			if (this.fromLeft)
+			if (this.fromTop)
 			{
 				this.showAnimation = new SlideAnimation(-maxHeight, 0f);
 				this.hideAnimation = new SlideAnimation(0f, -maxHeight);
