@@ -238,7 +238,7 @@ final class WebPageLoader {
                         conn.setDoOutput(false);
                         conn.connect();
 
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = conn.getInputStream();
                             String responseText = readStream(inputStream);
                             responseText = responseText.replaceAll("window.location.*=.*\"/showWebView\"", "window.JSInterface.showWebView();" + "\n"
