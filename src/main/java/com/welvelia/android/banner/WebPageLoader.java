@@ -226,8 +226,8 @@ final class WebPageLoader {
                 public final void run() {
 
                     try {
-                        URL url2 = new URL(content.replace(" ", "%20"));
-                        HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+                        URL pageUrl = new URL(content.replace(" ", "%20"));
+                        HttpURLConnection conn = (HttpURLConnection) pageUrl.openConnection();
                         conn.setConnectTimeout(2000);
                         conn.setReadTimeout(5000);
                         conn.setInstanceFollowRedirects(true);
