@@ -945,15 +945,15 @@ public final class BannerView extends AbstractBanner
 	 * <li>An id for WebView : {@code R.id.dynamic_banner}</li>
 	 * </ul>
 	 * 
-	 * @param method
-	 *            - method
+	 * @param alid
+	 *            - alid of the requested ad
 	 * @param listener
 	 *            - banner listener or <code>null</code> if none
 	 */
-	public final void dispatchAction(final String method, final BannerListener listener)
+	public final void dispatchAction(final String alid, final BannerListener listener)
 	{
 		// The loader later calls back handleEvent or logEvent on this object with the listener as
 		// the first parameter.
-		this.adConfig.loadAd(method, this, listener);
+		this.adConfig.loadAd(alid, this, listener);
 	}
 }
