@@ -55,18 +55,18 @@ public final class DeviceId extends PrefsStore {
 
         // The serial number follows the same rule: a listed value counts as missing, then it is
         // checked against the stored one.
-        if (cache.simId == null) {
-            if (cache.simId == null) {
-                cache.simId = DeviceInfo.getSerialNumberChecked();
-                if (Arrays.asList(ignoredSids).contains(cache.simId)) {
-                    cache.simId = null;
+        if (cache.serialId == null) {
+            if (cache.serialId == null) {
+                cache.serialId = DeviceInfo.getSerialNumberChecked();
+                if (Arrays.asList(ignoredSids).contains(cache.serialId)) {
+                    cache.serialId = null;
                 }
-                cache.simId = resolveStoredId(context, "Device.SID", cache.simId);
+                cache.serialId = resolveStoredId(context, "Device.SID", cache.serialId);
             }
         }
 
-        if (cache.buildId == null) {
-            cache.buildId = InstallationId.getInstallationId(context);
+        if (cache.installationId == null) {
+            cache.installationId = InstallationId.getInstallationId(context);
         }
 
         // Chosen only when nothing non-blank was stored. Order is telephony, android, serial, then
@@ -76,10 +76,10 @@ public final class DeviceId extends PrefsStore {
                 cache.deviceId = cache.telephonyId;
             }else if(cache.androidId != null && !cache.androidId.trim().equalsIgnoreCase("")){
                 cache.deviceId = cache.androidId;
-            }else if(cache.simId != null && !cache.simId.trim().equalsIgnoreCase("")){
-                cache.deviceId = cache.simId;
-            }else if(cache.buildId != null && !cache.buildId.trim().equalsIgnoreCase("")){
-                cache.deviceId = cache.buildId;
+            }else if(cache.serialId != null && !cache.serialId.trim().equalsIgnoreCase("")){
+                cache.deviceId = cache.serialId;
+            }else if(cache.installationId != null && !cache.installationId.trim().equalsIgnoreCase("")){
+                cache.deviceId = cache.installationId;
             }else {
                 // Only reached if even the installation id is blank.
                 cache.deviceId = "generic_error_device_id";
@@ -154,8 +154,8 @@ public final class DeviceId extends PrefsStore {
         cache.deviceId = null;
         cache.telephonyId = null;
         cache.androidId = null;
-        cache.simId = null;
-        cache.buildId = null;
+        cache.serialId = null;
+        cache.installationId = null;
         removeEncrypted(context, "com.welvelia.android.prefs.persistent",
                 "Device.ID", "Device.DID",
                 "Device.AID", "Device.SID");
@@ -189,7 +189,7 @@ public final class DeviceId extends PrefsStore {
         public String deviceId = null;
         public String telephonyId = null;
         public String androidId = null;
-        public String simId = null;
-        public String buildId = null;
+        public String serialId = null;
+        public String installationId = null;
     }
 }
