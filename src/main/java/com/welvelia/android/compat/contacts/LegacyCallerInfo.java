@@ -25,7 +25,7 @@ public class LegacyCallerInfo {
     /**
      * Used only by the primary-email lookup in fromCursor, which reads its DATA column.
      */
-    static final String[] PHOTO_PROJECTION = new String[] {
+    static final String[] EMAIL_PROJECTION = new String[] {
                 Contacts.ContactMethods.DATA
         };
     /**
@@ -105,7 +105,7 @@ public class LegacyCallerInfo {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int nameIndex = -1;
-                int locationCodeIndex = -1;
+                int typeIndex = -1;
                 int numberIndex = -1;
                 int labelIndex = -1;
                 int idIndex = -1;
@@ -126,10 +126,10 @@ public class LegacyCallerInfo {
                 // typeCode, rawLabel and typeLabel are set only when both the label and the type
                 // columns exist.
                 if (labelIndex != -1) {
-                    locationCodeIndex = cursor.getColumnIndex("type");
+                    typeIndex = cursor.getColumnIndex("type");
 
-                    if (locationCodeIndex != -1) {
-                        ci.typeCode = cursor.getInt(locationCodeIndex);
+                    if (typeIndex != -1) {
+                        ci.typeCode = cursor.getInt(typeIndex);
                         ci.rawLabel = cursor.getString(labelIndex);
                         ci.typeLabel = Contacts.Phones.getDisplayLabel(context, ci.typeCode,
                                 ci.rawLabel).toString();
@@ -155,7 +155,7 @@ public class LegacyCallerInfo {
                     if (emailID != null) {
                         Uri contactsUri = Uri.withAppendedPath(Contacts.ContactMethods.CONTENT_URI, emailID);
                         Cursor emailCursor = context.getContentResolver().query(contactsUri,
-                                PHOTO_PROJECTION, null, null, null);
+                                EMAIL_PROJECTION, null, null, null);
                         if (emailCursor != null) {
                             if (emailCursor.moveToFirst()) {
                                 emailIndex = emailCursor.getColumnIndex(Contacts.ContactMethods.DATA);
