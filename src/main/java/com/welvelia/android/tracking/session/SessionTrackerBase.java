@@ -36,11 +36,11 @@ public abstract class SessionTrackerBase {
 		SessionTrackerBase.initType = initType;
 	}
 
-	public abstract void trackView(String view, String timestamp);
+	public abstract void trackView(String key, String value);
 
 	public abstract void trackUserAction(String action, String userInput);
 
-	public abstract void trackError(String error, String timestamp);
+	public abstract void trackError(String key, String value);
 
 	public abstract void trackNpsAnswer(int answer, String reason);
 
