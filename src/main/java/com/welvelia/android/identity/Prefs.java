@@ -76,11 +76,11 @@ public final class Prefs extends PrefsStore {
      * Clears the preferences store with an immediate commit.
      * 
      * @param context   current android context
-     * @param isCommit  whether the persistent store is cleared as well
+     * @param clearPersistent  whether the persistent store is cleared as well
      */
-    public static final void clearPrefs(Context context, boolean isCommit) {
+    public static final void clearPrefs(Context context, boolean clearPersistent) {
         clearStoreCommit(context, "com.welvelia.android.prefs");
-        if (isCommit)
+        if (clearPersistent)
             clearStoreCommit(context, "com.welvelia.android.prefs.persistent");
     }
     
