@@ -226,8 +226,8 @@ final class WebPageLoader {
                 public final void run() {
 
                     try {
-                        URL url2 = new URL(content.replace(" ", "%20"));
-                        HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+                        URL pageUrl = new URL(content.replace(" ", "%20"));
+                        HttpURLConnection conn = (HttpURLConnection) pageUrl.openConnection();
                         conn.setConnectTimeout(2000);
                         conn.setReadTimeout(5000);
                         conn.setInstanceFollowRedirects(true);
@@ -238,7 +238,7 @@ final class WebPageLoader {
                         conn.setDoOutput(false);
                         conn.connect();
 
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = conn.getInputStream();
                             String responseText = readStream(inputStream);
                             responseText = responseText.replaceAll("window.location.*=.*\"/showWebView\"", "window.JSInterface.showWebView();" + "\n"

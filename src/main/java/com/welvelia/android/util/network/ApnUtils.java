@@ -64,23 +64,23 @@ public final class ApnUtils {
     }
 
     public static String getApnName(Context context) {
-        String aPNName = null;
+        String apnName = null;
         if (context != null) {
             try {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
                 if (connectivityManager != null) {
                     // Network type 0 is the mobile network; its extra info is taken as the APN
                     // name.
-                    NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(0);
+                    NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                     if (mobNetInfo != null) {
-                        aPNName = mobNetInfo.getExtraInfo();
+                        apnName = mobNetInfo.getExtraInfo();
                     }
                 }
             } catch (Exception e) {
                 // Any failure yields whatever name was found so far, usually null.
-                return aPNName;
+                return apnName;
             }
         }
-        return aPNName;
+        return apnName;
     }
 }
