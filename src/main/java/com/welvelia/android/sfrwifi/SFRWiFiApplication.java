@@ -278,7 +278,7 @@ public final class SFRWiFiApplication extends BaseNavigationApplication {
         // Each worker is stopped once and nulled, so a second onTerminate, as from the crash
         // handler, does nothing.
         if (taskRunner != null) {
-            taskRunner.onSuccess();
+            taskRunner.stop();
             taskRunner = null;
         }
 

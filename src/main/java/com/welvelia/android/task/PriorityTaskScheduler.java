@@ -118,9 +118,9 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
       @SuppressWarnings("unchecked")
       @Override
       public final void handleMessage(final Message msg) {
-          // onCancel returns the running flag, so every message is dropped after onSuccess has
+          // isRunning returns the running flag, so every message is dropped after stop has
           // shut the scheduler down, until onStart starts it again.
-          if(onCancel()) {
+          if(isRunning()) {
               switch(msg.what) {
               case MessageId.TASK_COMPLETED:
                   try {
@@ -417,9 +417,9 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
 		}
 	}
 
-	public final void onSuccess() {
+	public final void stop() {
 		synchronized (workers) {
-			// Cleared under the workers lock, which onCancel also takes, so the handler sees the
+			// Cleared under the workers lock, which isRunning also takes, so the handler sees the
 			// change at once.
 			running = false;
 			
@@ -452,7 +452,7 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
 		listener = null;
 	}
 	
-	public final boolean onCancel() {
+	public final boolean isRunning() {
 		synchronized (workers) {
 			return running;
 		}

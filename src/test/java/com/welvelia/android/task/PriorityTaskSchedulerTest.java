@@ -70,7 +70,7 @@ public class PriorityTaskSchedulerTest {
 
 	@After
 	public void tearDown() {
-		scheduler.onSuccess();
+		scheduler.stop();
 	}
 
 	private void runOnScheduler(RecordingTask task) throws InterruptedException {
@@ -108,7 +108,7 @@ public class PriorityTaskSchedulerTest {
 
 	@Test
 	public void aRestartedSchedulerDeliversResultsAgain() throws InterruptedException {
-		scheduler.onSuccess();
+		scheduler.stop();
 		scheduler.onStart();
 		RecordingTask task = new RecordingTask(true);
 		runOnScheduler(task);
