@@ -91,7 +91,7 @@ public final class ApplicationManager
                     final Module module = ApplicationManager.this.modules.get(i);
                     ApplicationManager.this.currentModule = module;
                     ApplicationManager.this.listener.onInitResult(i * 100 / count, module.getModuleId(), module.getName());
-                    module.run2();
+                    module.run();
                     ApplicationManager.this.currentModule = null;
                 }
                 if (!ApplicationManager.this.terminated) {

@@ -46,7 +46,7 @@ public abstract class Module
     private Object lock = new Object();
 
     /**
-     * Written by run2 without synchronization, so other threads may see a stale state.
+     * Written by run without synchronization, so other threads may see a stale state.
      */
     private ModuleState state = ModuleState.WAITING;
 
@@ -123,7 +123,7 @@ public abstract class Module
     /**
      * Methode implementant la logique de ce module.
      */
-    public final void run2() {
+    public final void run() {
         try {
             // verification des prérequis.
             this.state = ModuleState.PRECONDITION_STATE;
@@ -142,7 +142,7 @@ public abstract class Module
                 complete();
             } else {
                 if (this.listener != null) {
-                    this.listener.onPreconditionFailed2(this);
+                    this.listener.onPreconditionFailed(this);
                 }
             }
         } catch (final RuntimeException e) {

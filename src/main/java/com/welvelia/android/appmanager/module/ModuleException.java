@@ -3,7 +3,7 @@ package com.welvelia.android.appmanager.module;
 import com.welvelia.android.appmanager.exception.ServiceException;
 
 /**
- * Checked failure that Module.run2 catches and maps to ERROR_STATE.
+ * Checked failure that Module.run catches and maps to ERROR_STATE.
  */
 public final class ModuleException
 extends ServiceException

@@ -3,7 +3,7 @@ package com.welvelia.android.appmanager.module;
 import java.util.EventListener;
 
 /**
- * Callbacks made from Module.run2 and from the delayed fireEvent timer thread, so they may run off
+ * Callbacks made from Module.run and from the delayed fireEvent timer thread, so they may run off
  * the caller's thread.
  */
 public interface ModuleListener extends EventListener
@@ -21,7 +21,7 @@ public interface ModuleListener extends EventListener
     /**
      * callback appelé lorsque les pre-conditions d'un module ne sont pas remplies.
      */
-    public void onPreconditionFailed2(final Module module);
+    public void onPreconditionFailed(final Module module);
 
     /**
      * callback appelé lors de la fin du travail effectué par un module.

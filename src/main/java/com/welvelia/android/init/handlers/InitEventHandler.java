@@ -157,7 +157,7 @@ public final class InitEventHandler extends ActionModuleListener {
     }
 
     @Override
-    public final void onPreconditionFailed2(final Module module) {
+    public final void onPreconditionFailed(final Module module) {
         // Nothing to do.
     }
 

@@ -35,7 +35,7 @@ implements ModuleListener
      * {@inheritDoc} 
      */
     @Override
-    public void onPreconditionFailed2(final Module module) {
+    public void onPreconditionFailed(final Module module) {
     }
 
     /**

@@ -32,7 +32,7 @@ public final class InitErrorListener extends DefaultModuleListener {
 	}
 
 	@Override
-	public void onPreconditionFailed2(final Module source) {
+	public void onPreconditionFailed(final Module source) {
 		if (Constants.LOG_LEVEL >= 4) {
 			final String message = "onPreconditionFailed(" + source.getClass().getSimpleName() + ")";
 		}
