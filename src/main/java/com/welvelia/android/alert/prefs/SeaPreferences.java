@@ -73,7 +73,7 @@ public final class SeaPreferences
      * Keeps the stored session timestamp unless a renewal is forced or none exists, in which case
      * the current seconds are stored and returned.
      */
-    public static String getAndStoreTimestampSession2(Context ctxt, boolean forceRenew)
+    public static String getAndStoreTimestampSession(Context ctxt, boolean forceRenew)
     {
         if (Constants.LOG_LEVEL >= 4) {
             String logTag = tag;

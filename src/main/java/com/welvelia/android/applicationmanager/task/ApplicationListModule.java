@@ -431,7 +431,7 @@ public final class ApplicationListModule extends Module {
             }
         }
         // Chargement du manifest
-        boolean storeReady = getAppManager().getStateStore().connect2(getAppManager().getWebService());
+        boolean storeReady = getAppManager().getStateStore().connect(getAppManager().getWebService());
         if (storeReady) {
 
             List<AppEntry> appentries = null;

@@ -143,7 +143,7 @@ public final class InitAppManager {
             this.applicationVersion = version;
            
             // Timestamp
-            this.timestamp = SeaPreferences.getAndStoreTimestampSession2(this.context, false);
+            this.timestamp = SeaPreferences.getAndStoreTimestampSession(this.context, false);
 
             // Trackable identity fields
             this.platformName = "android";
@@ -668,7 +668,7 @@ public final class InitAppManager {
     /**
      * Uploads stored sessions and skips the request if this instance has already succeeded once.
      */
-    public final boolean connect2(AdService adService) {
+    public final boolean connect(AdService adService) {
         return this.performConnect(adService, false, false, true);
     }
     

@@ -218,7 +218,7 @@ public class SessionManager extends SessionTrackerBase {
 
 				// Start the new one
 				final String config = SeaPreferences.getAlertSettings(context);
-				final String currentTimestamp = SeaPreferences.getAndStoreTimestampSession2(context, true);
+				final String currentTimestamp = SeaPreferences.getAndStoreTimestampSession(context, true);
 				currentSession = SessionHelper.createSession(context, currentTimestamp, launchTrigger, config);
 
 				if (Constants.DEBUG_SEA >= 4) {
