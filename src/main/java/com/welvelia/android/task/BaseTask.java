@@ -32,7 +32,7 @@ public abstract class BaseTask<Param, Progress> implements TaskCallbacks.Progres
 		return name;
 	}
 
-	protected TaskCallbacks.ProgressListener<Progress> listener2 = null;
+	protected TaskCallbacks.ProgressListener<Progress> listener = null;
 	
 	/**
 	 * Does nothing until a listener is set. Any exception the listener throws is dropped, so
@@ -40,12 +40,12 @@ public abstract class BaseTask<Param, Progress> implements TaskCallbacks.Progres
 	 */
 	protected final void publishProgress(Progress... progress) {
 		try {
-			if (listener2 != null) listener2.onProgress(progress);
+			if (listener != null) listener.onProgress(progress);
 		} catch (Exception e) {}
 	}
 
 	@Override
     public final void setListener(TaskCallbacks.ProgressListener<Progress> listener) {
-		listener2 = listener;
+		this.listener = listener;
     }
 }
