@@ -1,10 +1,10 @@
 package com.welvelia.android.task;
 
 /**
- * Callback for task start and for progress given as a count out of a total.
+ * Starts the workers and queues a task under a group at a priority.
  */
 public interface TaskProgressListener {
 	public void onStart();
 	
-	public void onUpdate(TaskCallbacks.Task t, int progress, int total);
+	public void onUpdate(TaskCallbacks.Task task, int group, int priority);
 }
