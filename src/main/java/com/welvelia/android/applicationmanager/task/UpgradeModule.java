@@ -89,12 +89,12 @@ public class UpgradeModule extends Module
     /**
      * First option passed to the server connection
      */
-    private boolean flagX;
+    private boolean forceFetch;
 
     /**
      * Third option passed to the server connection
      */
-    private boolean flagZ;
+    private boolean uploadSessions;
 
     /**
      * True if the server answer must not be handled
@@ -138,7 +138,7 @@ public class UpgradeModule extends Module
             // is not examined and initStatus stays true, so the success path runs with no server
             // data.
             boolean connected = getAppManager().getStateStore().connectWithOptions(getAppManager().getWebService(),
-                    this.flagX, this.offline, this.flagZ);
+                    this.forceFetch, this.offline, this.uploadSessions);
 
             // Result is that we had a comm. error... we will consider it's OK
             // but we also did not get any
