@@ -23,7 +23,7 @@ public final class TimeCheckModule extends Module {
     private long serverTime;
     private long deviceTime;
     private long timeDrift;
-    private boolean timeBad;
+    private boolean timeValid;
 
     @Override
     public final void handleEvent(ModuleName event, Object... data) {
@@ -101,13 +101,13 @@ public final class TimeCheckModule extends Module {
         // L'heure est incorrecte si la diff > 600s et que le serveur a fourni
         // une date
         if (Math.abs(this.timeDrift) > 600 && this.serverTime != 0) {
-            this.timeBad = false;
+            this.timeValid = false;
         } else {
-            this.timeBad = true;
+            this.timeValid = true;
         }
 
-        // Reached when the drift check failed, since timeBad is false in that case.
-        if (!this.timeBad) {
+        // Reached when the drift check failed, since timeValid is false in that case.
+        if (!this.timeValid) {
             getAppManager().getTracker().trackEvent("app_mgr", "bad_time", String.valueOf(this.timeDrift));
             // On averti les listeners qu'il y a un probleme d'heure
             fireEvent(badTimeEvent, Long.valueOf(Math.abs(this.timeDrift)));
