@@ -44,14 +44,14 @@ public final class AlertWebServiceHelper
     /**
      * Update push subscription
      */
-    public static List<ConfigEntry> syncUpdate(Context context, AdService adService, String dvc, String var, String dt, String pushSeaUrl, String ua) throws InitAppException
+    public static List<ConfigEntry> syncUpdate(Context context, AdService adService, String dvc, String var, String deviceId, String pushSeaKey, String ua) throws InitAppException
     {
         // The URI template takes the application id first and the version second.
         String uri = String.format(SecureStrings.resolveKey("PSU"), dvc, var);
         // Prepare the request content
-        String content = buildInscription(context, dvc, var, dt);
+        String content = buildInscription(context, dvc, var, deviceId);
         // Crypt + compress the request content
-        byte[] encryptedContent = encodeContent(content, pushSeaUrl);
+        byte[] encryptedContent = encodeContent(content, pushSeaKey);
         // Handler collecting the channels of the response
         ChannelXmlHandler handler = new ChannelXmlHandler();
         // The echo buffer exists only at verbose levels; the handler skips echoing while it is
@@ -81,7 +81,7 @@ public final class AlertWebServiceHelper
      * 
      * @throws InitAppException
      */
-    private static String buildInscription(Context ctxt, String dvc, String var, String dt) throws InitAppException
+    private static String buildInscription(Context ctxt, String appId, String appVersion, String deviceId) throws InitAppException
     {
         // Builds an inscription/appDevice document whose token and userId attributes are written
         // only when a value is stored.
@@ -102,9 +102,9 @@ public final class AlertWebServiceHelper
 
             ser.startTag("", "appDevice");
 
-            ser.attribute("", "appId", dvc);
-            ser.attribute("", "appV", var);
-            ser.attribute("", "dvId", dt);
+            ser.attribute("", "appId", appId);
+            ser.attribute("", "appV", appVersion);
+            ser.attribute("", "dvId", deviceId);
 
             // Add the notification token if one is stored
             String tokenValue = SeaPreferences.getToken(ctxt);
