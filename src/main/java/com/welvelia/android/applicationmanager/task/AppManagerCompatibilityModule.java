@@ -95,7 +95,7 @@ public class AppManagerCompatibilityModule extends Module {
 
     private static boolean filterExcluded = true;
 
-    private CompatibilityState state2 = null;
+    private CompatibilityState state = null;
 
     private boolean completed = false;
 
@@ -326,20 +326,20 @@ public class AppManagerCompatibilityModule extends Module {
         // The mandatory upgrade always raises the event. The optional one is shown only when
         // AppManagerPreferences allows a popup for this text; otherwise nothing signals, so
         // execute returns without waiting unless another dialog was shown.
-        if (state2.upgradeNeeded) {
-            if (state2.upgradeMandatory) {
+        if (state.upgradeNeeded) {
+            if (state.upgradeMandatory) {
                 if (getAppManager().getContext() instanceof Activity) {
                     getAppManager().getTracker().trackEvent("init_app_v2", "success", newVersionMandatoryEvent.toString());
                 }
-                fireEvent(newVersionMandatoryEvent, state2.mandatoryMessage, getAppManager().isActive());
+                fireEvent(newVersionMandatoryEvent, state.mandatoryMessage, getAppManager().isActive());
                 dialogShown = true;
             } else {
                 if (getAppManager().getContext() instanceof Activity) {
                     getAppManager().getTracker().trackEvent("init_app_v2", "success", newVersionOptionalEvent.toString());
                 }
-                String text = state2.optionalDialogText;
+                String text = state.optionalDialogText;
                 if (AppManagerPreferences.shouldShowPopup(getAppManager().getContext(), text ) ) {
-                    fireEvent(newVersionOptionalEvent, state2.optionalMessage, getAppManager().isActive());
+                    fireEvent(newVersionOptionalEvent, state.optionalMessage, getAppManager().isActive());
                     dialogShown = true;
                 }
             }
@@ -405,7 +405,7 @@ public class AppManagerCompatibilityModule extends Module {
             Prefs.putBoolean(appCtx, "com.welvelia.android.applicationmanageris.application.blocked", true);
             // Ouvrir l'url dans un navigateur et arrêtez l'application.
             try {
-                Uri uri = Uri.parse(state2.upgradeUrl);
+                Uri uri = Uri.parse(state.upgradeUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getAppManager().getContext().startActivity(intent);
@@ -459,7 +459,7 @@ public class AppManagerCompatibilityModule extends Module {
     public final void initialize() {
         // A fresh state on each initialize, so flags from an earlier run cannot leak into this
         // one.
-        state2 = new CompatibilityState();
+        state = new CompatibilityState();
     }
 
     @Override
@@ -474,7 +474,7 @@ public class AppManagerCompatibilityModule extends Module {
                 success = true;
             } else if (!serverReached) {
                 success = false;
-                state2.usable = true;
+                state.usable = true;
             } else {
                 // Only the V2 protocol is parsed; any other type leaves success false and is
                 // reported as a communication failure.
@@ -491,46 +491,46 @@ public class AppManagerCompatibilityModule extends Module {
                         // handleUpgradeState through the last else branch. A null action throws
                         // and ends in handleInitFailure.
                         if (check.action.equals("OK")) {
-                            state2.compatible = true;
-                            state2.compatibleMessage = check.message;
+                            state.compatible = true;
+                            state.compatibleMessage = check.message;
                         } else {
-                            state2.compatible = false;
+                            state.compatible = false;
                         }
 
                         if (check.action.equals("SHOULD_WORK")) {
-                            state2.shouldWork = true;
-                            state2.shouldWorkMessage = check.message;
+                            state.shouldWork = true;
+                            state.shouldWorkMessage = check.message;
                         } else {
-                            state2.shouldWork = false;
+                            state.shouldWork = false;
                         }
 
                         if (check.action.equals("NOT_COMPATIBLE")) {
-                            state2.incompatible = true;
-                            state2.incompatibleMessage = check.message;
+                            state.incompatible = true;
+                            state.incompatibleMessage = check.message;
                         } else {
-                            state2.incompatible = false;
+                            state.incompatible = false;
                         }
 
                         if (check.action.equals("MUST_UPGRADE") || check.action.equals("SHOULD_UPGRADE")) {
-                            state2.upgradeNeeded = true;
-                            state2.upgradeUrl = check.url;
+                            state.upgradeNeeded = true;
+                            state.upgradeUrl = check.url;
                             if (check.action.equals("MUST_UPGRADE")) {
-                                state2.upgradeMandatory = true;
-                                state2.mandatoryMessage = check.message;
+                                state.upgradeMandatory = true;
+                                state.mandatoryMessage = check.message;
                             } else {
-                                state2.upgradeMandatory = false;
-                                state2.optionalMessage = check.message;
-                                state2.optionalDialogText = check.countInteraction;
+                                state.upgradeMandatory = false;
+                                state.optionalMessage = check.message;
+                                state.optionalDialogText = check.countInteraction;
                             }
 
                         } else {
-                            state2.upgradeNeeded = false;
+                            state.upgradeNeeded = false;
                         }
                         success = true;
                     }
                 } else {
                     // TODO - Gestion de l'Api Init 1 ??!!
-                    state2.usable = true;
+                    state.usable = true;
                 }
             }
 
@@ -554,24 +554,24 @@ public class AppManagerCompatibilityModule extends Module {
                     // shouldWork (only while the manager is active), then the upgrade check. An
                     // inactive manager with a grey-listed device goes straight to the upgrade
                     // check without any prompt.
-                    if (state2.compatible) {
+                    if (state.compatible) {
 
                         getAppManager().enablePersistState();
 
                         handleUpgradeState();
 
-                    } else if (state2.incompatible) {
+                    } else if (state.incompatible) {
                         if (getAppManager().getContext() instanceof Activity) {
                             getAppManager().getTracker().trackEvent("init_app_v2", "success", deviceBlackListEvent.toString());
                         }
-                        fireEvent(deviceBlackListEvent, state2.incompatibleMessage, getAppManager().isActive());
+                        fireEvent(deviceBlackListEvent, state.incompatibleMessage, getAppManager().isActive());
                         dialogShown = true;
 
-                    } else if (getAppManager().isActive() && state2.shouldWork) {
+                    } else if (getAppManager().isActive() && state.shouldWork) {
                         if (getAppManager().getContext() instanceof Activity) {
                             getAppManager().getTracker().trackEvent("init_app_v2", "success", deviceGreyListEvent.toString());
                         }
-                        fireEvent(deviceGreyListEvent, state2.shouldWorkMessage, getAppManager().isActive());
+                        fireEvent(deviceGreyListEvent, state.shouldWorkMessage, getAppManager().isActive());
                         dialogShown = true;
 
                     } else {
