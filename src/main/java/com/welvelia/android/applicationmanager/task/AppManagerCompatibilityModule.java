@@ -668,8 +668,8 @@ public class AppManagerCompatibilityModule extends Module {
                                                 // cached on disk is used; a missing icon falls back
                                                 // to the default and sets defaultIconUsed.
                                                 Drawable icon = loadIcon(file, null);
-                                                String newApi = initApp.name != null ? initApp.name : id;
-                                                apps.add(new AppItem(newApi, id, initApp.version,
+                                                String name = initApp.name != null ? initApp.name : id;
+                                                apps.add(new AppItem(name, id, initApp.version,
                                                         initApp.installMode, icon, iconPath(file), initApp.url,
                                                         initApp.altUrl, initApp.order, initApp.scheme,
                                                         initApp.description, initApp.iconUrl));
