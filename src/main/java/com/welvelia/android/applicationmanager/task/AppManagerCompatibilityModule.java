@@ -686,7 +686,6 @@ public class AppManagerCompatibilityModule extends Module {
                     // AppItem constructor above keeps it.
                     if (defaultIconUsed && serverReached) {
                         if (InitAppManager.getInitAppType() == AppInitEvent.INIT_APP_V2) {
-                            final Context context = getAppManager().getContext();
                             apps = refreshIcons(apps);
                         }
                     }

@@ -157,7 +157,6 @@ public class UpgradeModule extends Module
                     // Check what we got !
                     boolean resultOk = true;
 
-                    getAppManager().getStateStore();
                     // Only a version 2 answer carries checkResult; any other version sets resultOk
                     // false and is treated like a communication error.
                     if (InitAppManager.getInitAppType() == AppInitEvent.INIT_APP_V2)
@@ -272,7 +271,6 @@ public class UpgradeModule extends Module
                 {
                     // First import config data if available
                     // Check what we got !
-                    getAppManager().getStateStore();
                     if (InitAppManager.getInitAppType() == AppInitEvent.INIT_APP_V2)
                     {
                         // And the list of configuration parameters
