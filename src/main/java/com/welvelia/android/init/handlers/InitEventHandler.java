@@ -30,7 +30,8 @@ public final class InitEventHandler extends ActionModuleListener {
     protected final String appName;
 
     /**
-     * Always true, so the error branch in onFlagsChanged can never run and every call resumes.
+     * Always true, so the error branch in onCommunicationCompleted can never run and every call
+     * resumes.
      */
     protected final boolean firstLaunch;
 
@@ -57,7 +58,7 @@ public final class InitEventHandler extends ActionModuleListener {
      */
 
     @Override
-    public final void onStop() {
+    public final void onBadTime() {
         // The device's current local time, shown to the user as the suspect time in the default
         // locale.
         final String badTime = new SimpleDateFormat("EEE dd MMM yyyy HH:mm:ss").format(Long.valueOf(System.currentTimeMillis()));
@@ -76,7 +77,7 @@ public final class InitEventHandler extends ActionModuleListener {
     }
 
     @Override
-    public final void onFlagsChanged(final boolean isSuccess, final boolean duringFirstLaunch) {
+    public final void onCommunicationCompleted(final boolean isSuccess, final boolean duringFirstLaunch) {
         if (Constants.LOG_LEVEL >= 4) {
             final String msg = "****** onInitAppCommunicationWithServerCompleted(isSuccess=" + isSuccess + ", duringFirstLaunch=" + duringFirstLaunch + ")";
         }
@@ -92,7 +93,7 @@ public final class InitEventHandler extends ActionModuleListener {
     }
 
     @Override
-    public final void onMessage(final String message) {
+    public final void onDeviceBlackListed(final String message) {
         // A null message falls back to the blacklist text with the app name; quitting posts the
         // blacklisted negative event and then finishes.
         this.presenter.showErrorWithQuit(
@@ -107,7 +108,7 @@ public final class InitEventHandler extends ActionModuleListener {
     }
 
     @Override
-    public final void onWarning(final String message) {
+    public final void onNewVersionMandatory(final String message) {
         // Mandatory update: both buttons post events and neither finishes here; what follows is up
         // to the controller.
         this.presenter.showTwoButtonDialog(R.string.event_init_update_title,
@@ -128,7 +129,7 @@ public final class InitEventHandler extends ActionModuleListener {
     }
 
     @Override
-    public final void onNotice(final String message) {
+    public final void onNewVersionOptional(final String message) {
         // Optional update: rejecting dismisses the dialog and posts the reject event.
         this.presenter.showTwoButtonDialog(R.string.event_init_update_title,
                 message != null ? message : this.activity.getResources().getString(R.string.update_message_optional, this.appName),
@@ -151,7 +152,7 @@ public final class InitEventHandler extends ActionModuleListener {
     }
 
     @Override
-    public final void onDone() {
+    public final void onUpgradeContinue() {
         this.presenter.getInitHost().dismissDialog();
 
     }
@@ -162,7 +163,7 @@ public final class InitEventHandler extends ActionModuleListener {
     }
 
     @Override
-    public final void onErrorMessage(final String message) {
+    public final void onDeviceGreyListed(final String message) {
         if (Constants.LOG_LEVEL >= 4) {
             final String msg = "****** showInitAppDeviceInGreyListAtFirstLaunchDialog(" + message + ")";
         }
@@ -187,12 +188,12 @@ public final class InitEventHandler extends ActionModuleListener {
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onUpgradeStop() {
         this.presenter.getInitHost().showNextScreen();
     }
 
     @Override
-    public final void onInfoLoaded(final ParamsHolder paramsConf) {
+    public final void onConfigurationReceived(final ParamsHolder paramsConf) {
         // Entries are only formatted for logging; nothing is stored.
         final ParamsHolder.ParamsMap params = paramsConf.getParams();
         for (final String key : params.keySet()) {
@@ -204,7 +205,7 @@ public final class InitEventHandler extends ActionModuleListener {
     }
 
     @Override
-    public final void onDetailLoaded(final MessagesHolder msgHolder) {
+    public final void onMessagesReceived(final MessagesHolder msgHolder) {
         // As above, the messages are only formatted at log level 4 and above.
         for (final MessageItem messageItem : msgHolder.getMessages()) {
             if (Constants.LOG_LEVEL >= 4) {

@@ -10,25 +10,25 @@ public abstract class ActionModuleListener
 extends DefaultModuleListener
 {
     
-    public abstract void onInfoLoaded(ParamsHolder params);
+    public abstract void onConfigurationReceived(ParamsHolder params);
     
-    public abstract void onDetailLoaded(MessagesHolder messages);
+    public abstract void onMessagesReceived(MessagesHolder messages);
     
-    public abstract void onMessage(String message);
+    public abstract void onDeviceBlackListed(String message);
     
-    public abstract void onFlagsChanged(boolean alarmMsg, boolean confirmationScreen);
+    public abstract void onCommunicationCompleted(boolean isSuccess, boolean duringFirstLaunch);
     
-    public abstract void onRefresh();
+    public abstract void onUpgradeStop();
     
-    public abstract void onErrorMessage(String message);
+    public abstract void onDeviceGreyListed(String message);
     
-    public abstract void onStop();
+    public abstract void onBadTime();
     
-    public abstract void onWarning(String message);
+    public abstract void onNewVersionMandatory(String message);
     
-    public abstract void onNotice(String message);
+    public abstract void onNewVersionOptional(String message);
     
-    public abstract void onDone();
+    public abstract void onUpgradeContinue();
     
     
     @Override
@@ -36,31 +36,31 @@ extends DefaultModuleListener
         // Events are matched by identity, so only the shared constant instances match. Payload
         // casts assume the first parameter has the expected type, and a missing element throws.
         if (event == AppManagerCompatibilityModule.communicationOkEvent) {
-            onFlagsChanged(true, (Boolean) parametersValues[0]);
+            onCommunicationCompleted(true, (Boolean) parametersValues[0]);
         } else if (event == AppManagerCompatibilityModule.communicationKoEvent) {
-            onFlagsChanged(false, (Boolean) parametersValues[0]);
+            onCommunicationCompleted(false, (Boolean) parametersValues[0]);
         } else if (event == AppManagerCompatibilityModule.configurationReceivedEvent) {
-            onInfoLoaded((ParamsHolder) parametersValues[0]);
+            onConfigurationReceived((ParamsHolder) parametersValues[0]);
         } else if (event == AppManagerCompatibilityModule.messagesReceivedEvent) {
-            onDetailLoaded((MessagesHolder) parametersValues[0]);
+            onMessagesReceived((MessagesHolder) parametersValues[0]);
         } else if (event == AppManagerCompatibilityModule.deviceBlackListEvent) {
             // The second boolean is read, and so must be present, but it is not used.
             final boolean tvPorteur = (Boolean) parametersValues[1];
-            onMessage((String) parametersValues[0]);
+            onDeviceBlackListed((String) parametersValues[0]);
         } else if (event == AppManagerCompatibilityModule.deviceGreyListEvent) {
-            onErrorMessage((String) parametersValues[0]);
+            onDeviceGreyListed((String) parametersValues[0]);
         } else if (event == AppManagerCompatibilityModule.newVersionMandatoryEvent) {
             final boolean tvPorteur = (Boolean) parametersValues[1];
-            onWarning((String) parametersValues[0]);
+            onNewVersionMandatory((String) parametersValues[0]);
         } else if (event == AppManagerCompatibilityModule.newVersionOptionalEvent) {
             final boolean tvPorteur = (Boolean) parametersValues[1];
-            onNotice((String) parametersValues[0]);
+            onNewVersionOptional((String) parametersValues[0]);
         } else if (event == AppManagerCompatibilityModule.upgradeContinueEvent) {
-            onDone();
+            onUpgradeContinue();
         } else if (event == AppManagerCompatibilityModule.upgradeStopEvent) {
-            onRefresh();
+            onUpgradeStop();
         } else if (event == AppManagerCompatibilityModule.badTimeEvent) {
-            onStop();
+            onBadTime();
         }
     }
     
