@@ -45,15 +45,15 @@ extends DefaultModuleListener
             onMessagesReceived((MessagesHolder) parametersValues[0]);
         } else if (event == AppManagerCompatibilityModule.deviceBlackListEvent) {
             // The second boolean is read, and so must be present, but it is not used.
-            final boolean tvPorteur = (Boolean) parametersValues[1];
+            final boolean active = (Boolean) parametersValues[1];
             onDeviceBlackListed((String) parametersValues[0]);
         } else if (event == AppManagerCompatibilityModule.deviceGreyListEvent) {
             onDeviceGreyListed((String) parametersValues[0]);
         } else if (event == AppManagerCompatibilityModule.newVersionMandatoryEvent) {
-            final boolean tvPorteur = (Boolean) parametersValues[1];
+            final boolean active = (Boolean) parametersValues[1];
             onNewVersionMandatory((String) parametersValues[0]);
         } else if (event == AppManagerCompatibilityModule.newVersionOptionalEvent) {
-            final boolean tvPorteur = (Boolean) parametersValues[1];
+            final boolean active = (Boolean) parametersValues[1];
             onNewVersionOptional((String) parametersValues[0]);
         } else if (event == AppManagerCompatibilityModule.upgradeContinueEvent) {
             onUpgradeContinue();
