@@ -12,7 +12,7 @@ extends DefaultModuleListener
     /**
      * Receives true only if the module had both reset and launched before any forced reset here.
      */
-    public abstract void onLoginChecked(final boolean v);
+    public abstract void onLoginChecked(final boolean badVersion);
     
     
     /**
