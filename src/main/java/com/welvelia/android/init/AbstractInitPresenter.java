@@ -21,7 +21,7 @@ public abstract class AbstractInitPresenter implements ModuleEventListener, Init
      * Activity whose UI thread runs the fallback dialogs and which every quit button finishes.
      */
     protected final Activity activity;
-    protected final InitView initHost;
+    protected final InitView initView;
 
     /**
      * Set from onStatusChanged; together with attached it picks between the host's in-screen
@@ -51,10 +51,10 @@ public abstract class AbstractInitPresenter implements ModuleEventListener, Init
      */
     private final boolean attached;
 
-    public AbstractInitPresenter(final Activity activity, final InitView initHost) {
+    public AbstractInitPresenter(final Activity activity, final InitView initView) {
         super();
         this.activity = activity;
-        this.initHost = initHost;
+        this.initView = initView;
         attached = true;
     }
 
@@ -62,8 +62,8 @@ public abstract class AbstractInitPresenter implements ModuleEventListener, Init
         return this.activity;
     }
 
-    public final InitView getInitHost() {
-        return this.initHost;
+    public final InitView getInitView() {
+        return this.initView;
     }
 
     /** Get the blocking mode used to decide whether a blocked application stops the initialization. */
@@ -78,16 +78,16 @@ public abstract class AbstractInitPresenter implements ModuleEventListener, Init
         if (Constants.LOG_LEVEL >= 4) {
             final String msg = "****** onAppMgrStart(" + appManagerRunning + ")";
         }
-        // The host is told it is running whatever value arrives here; onFinished is what clears
+        // The view is told it is running whatever value arrives here; onFinished is what clears
         // it.
         this.appManagerRunning = appManagerRunning;
-        this.initHost.setAppManagerRunning(true);
-        // Not running: register as continuation so the host calls onInitCheckDone when its own
+        this.initView.setAppManagerRunning(true);
+        // Not running: register as continuation so the view calls onInitCheckDone when its own
         // check ends.
         if (this.appManagerRunning && this.attached) {
-            this.initHost.showMainScreen();
+            this.initView.showMainScreen();
         } else {
-            this.initHost.setCallback(this);
+            this.initView.setCallback(this);
         }
     }
 
@@ -104,22 +104,22 @@ public abstract class AbstractInitPresenter implements ModuleEventListener, Init
             // The two check modules show their percentage with an empty label instead of the
             // current item.
             case APP_MANAGER_FINAL_CHECK_MODULE:
-                this.initHost.getHost().getProgressScreen().setProgress(name, percent, "");
+                this.initView.getHost().getProgressScreen().setProgress(name, percent, "");
                 break;
             default:
-                this.initHost.getHost().getProgressScreen().setProgress(name, percent, current);
+                this.initView.getHost().getProgressScreen().setProgress(name, percent, current);
             }
         }
     }
 
     @Override
     public final void onFinished() {
-        this.initHost.setAppManagerRunning(false);
+        this.initView.setAppManagerRunning(false);
         // Loading only ends here in running mode; otherwise onInitCheckDone or onInitResumed ends
         // it.
         if (this.appManagerRunning && this.attached) {
             this.initDone = true;
-            this.initHost.setLoading(false);
+            this.initView.setLoading(false);
         }
     }
 
@@ -142,11 +142,11 @@ public abstract class AbstractInitPresenter implements ModuleEventListener, Init
         this.initCompleted = true;
         if (shouldShowError) {
             if (!this.dialogShowing) {
-                this.initHost.showInitError();
+                this.initView.showInitError();
             }
         } else {
             this.initDone = true;
-            this.initHost.setLoading(false);
+            this.initView.setLoading(false);
         }
     }
 
@@ -162,8 +162,8 @@ public abstract class AbstractInitPresenter implements ModuleEventListener, Init
         if ((!this.appManagerRunning || !this.attached)
                 && !this.initDone && this.initCompleted) {
             this.initDone = true;
-            this.initHost.dismissDialog();
-            this.initHost.setLoading(false);
+            this.initView.dismissDialog();
+            this.initView.setLoading(false);
         }
     }
 
@@ -179,20 +179,20 @@ public abstract class AbstractInitPresenter implements ModuleEventListener, Init
         // Running: use the host's quit panel in the screen. Otherwise fall back to the activity
         // dialog posted to the UI thread.
         if (this.appManagerRunning && this.attached) {
-            final QuitPanel quitPanel = this.initHost.getHost().getQuitPanel();
+            final QuitPanel quitPanel = this.initView.getHost().getQuitPanel();
             quitPanel.setMessage(message);
             quitPanel.showQuitButton(this.createFinishListener());
             // Reset after the message and button are set.
             quitPanel.reset();
-            this.initHost.getHost().showView(quitPanel);
+            this.initView.getHost().showView(quitPanel);
         } else {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Only one dialog exists per host, so any open one is dismissed before it is
                     // reused.
-                    AbstractInitPresenter.this.initHost.dismissDialog();
-                    final AppDialog dialog = AbstractInitPresenter.this.initHost.getDialog();
+                    AbstractInitPresenter.this.initView.dismissDialog();
+                    final AppDialog dialog = AbstractInitPresenter.this.initView.getDialog();
 
                     // Clears leftover title, message and buttons from the last use of the shared
                     // dialog.
@@ -234,7 +234,7 @@ public abstract class AbstractInitPresenter implements ModuleEventListener, Init
         }
 
         if (this.appManagerRunning && this.attached) {
-            final QuitPanel quitPanel = this.initHost.getHost().getQuitPanel();
+            final QuitPanel quitPanel = this.initView.getHost().getQuitPanel();
             quitPanel.setMessage(message);
             quitPanel.showQuitButton(new View.OnClickListener() {
                 @Override
@@ -248,13 +248,13 @@ public abstract class AbstractInitPresenter implements ModuleEventListener, Init
                 }
             });
             quitPanel.reset();
-            this.initHost.getHost().showView(quitPanel);
+            this.initView.getHost().showView(quitPanel);
         } else {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AbstractInitPresenter.this.initHost.dismissDialog();
-                    final AppDialog dialog = AbstractInitPresenter.this.initHost.getDialog();
+                    AbstractInitPresenter.this.initView.dismissDialog();
+                    final AppDialog dialog = AbstractInitPresenter.this.initView.getDialog();
 
                     dialog.reset();
                     dialog.setTitle(R.string.in_blacklist_title);
@@ -300,13 +300,13 @@ public abstract class AbstractInitPresenter implements ModuleEventListener, Init
         }
 
         if (this.appManagerRunning && this.attached) {
-            this.initHost.getHost().getProgressScreen().showMessage(message, positiveLabel, positiveListener, negativeLabel, negativeListener);
+            this.initView.getHost().getProgressScreen().showMessage(message, positiveLabel, positiveListener, negativeLabel, negativeListener);
         } else {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AbstractInitPresenter.this.initHost.dismissDialog();
-                    final AppDialog dialog = AbstractInitPresenter.this.initHost.getDialog();
+                    AbstractInitPresenter.this.initView.dismissDialog();
+                    final AppDialog dialog = AbstractInitPresenter.this.initView.getDialog();
 
                     dialog.reset();
                     dialog.setTitle(dialogTitle);

@@ -143,7 +143,7 @@ public final class InitEventHandler extends ActionModuleListener {
                         R.string.init_btn_reject, new View.OnClickListener() {
                             @Override
                             public void onClick(final View v) {
-                                InitEventHandler.this.presenter.getInitHost().dismissDialog();
+                                InitEventHandler.this.presenter.getInitView().dismissDialog();
                                 // Send reject event.
                                 InitEventHandler.this.controller.postEvent(AppManagerCompatibilityModule.upgradeOptionalNegativeDialog);
                             }
@@ -153,7 +153,7 @@ public final class InitEventHandler extends ActionModuleListener {
 
     @Override
     public final void onUpgradeContinue() {
-        this.presenter.getInitHost().dismissDialog();
+        this.presenter.getInitView().dismissDialog();
 
     }
 
@@ -189,7 +189,7 @@ public final class InitEventHandler extends ActionModuleListener {
 
     @Override
     public final void onUpgradeStop() {
-        this.presenter.getInitHost().showNextScreen();
+        this.presenter.getInitView().showNextScreen();
     }
 
     @Override

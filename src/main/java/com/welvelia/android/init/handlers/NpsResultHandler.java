@@ -35,9 +35,9 @@ public final class NpsResultHandler extends NetPromoterScoreListener {
         // Update loading screen
         if (id != null && id == NpsPosition.NPS_Y) {
             // Loading is shown only for NPS_Y; null or any other position hides it.
-            this.presenter.getInitHost().showLoading();
+            this.presenter.getInitView().showLoading();
         } else {
-            this.presenter.getInitHost().hideLoading();
+            this.presenter.getInitView().hideLoading();
         }
     }
 }
