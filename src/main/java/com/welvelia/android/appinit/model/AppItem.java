@@ -19,32 +19,32 @@ public final class AppItem implements Comparable<Object> {
 	protected String version = null;
 	protected String type = null;
 	protected String storeUrl = null;
-	protected String scheme = null;
-	protected String description = null;
+	protected String altUrl = null;
+	protected String iconUrl = null;
 
 	protected String iconName = null;
 	protected Drawable icon = null;
 
-	protected String url = null;
-	protected String altUrl = null;
+	protected String scheme = null;
+	protected String description = null;
 
 	protected int order = 0;
 
-	public AppItem(final String name, final String appId, final String version, final String type, final Drawable icon, final String iconName, final String storeUrl, final String scheme, final int order, final String url, final String altUrl,
-			final String description) {
+	public AppItem(final String name, final String appId, final String version, final String type, final Drawable icon, final String iconName, final String storeUrl, final String altUrl, final int order, final String scheme, final String description,
+			final String iconUrl) {
 
 		this.name = name;
 		this.appId = appId;
 		this.version = version;
 		this.type = type;
 		this.storeUrl = storeUrl;
-		this.scheme = scheme;
+		this.altUrl = altUrl;
 		this.icon = icon;
 		this.iconName = iconName;
 		this.order = order;
-		this.url = url;
-		this.altUrl = altUrl;
+		this.scheme = scheme;
 		this.description = description;
+		this.iconUrl = iconUrl;
 
 		if (Constants.ZERO > 3) {
 			toCsv();
@@ -115,8 +115,8 @@ public final class AppItem implements Comparable<Object> {
 		return appId;
 	}
 
-	public final String getDescription() {
-		return description;
+	public final String getIconUrl() {
+		return iconUrl;
 	}
 
 	@Override
@@ -158,12 +158,12 @@ public final class AppItem implements Comparable<Object> {
 		return icon;
 	}
 
-	public final String getUrl() {
-		return url;
+	public final String getScheme() {
+		return scheme;
 	}
 
-	public final String getAltUrl() {
-		return altUrl;
+	public final String getDescription() {
+		return description;
 	}
 
 	/**
@@ -202,21 +202,21 @@ public final class AppItem implements Comparable<Object> {
 		}
 		csv.append(",");
 
-		if (scheme != null) {
-			csv.append(scheme);
+		if (altUrl != null) {
+			csv.append(altUrl);
 		}
 		csv.append(",");
 
 		csv.append(order);
 		csv.append(",");
 
-		if (url != null) {
-			csv.append(url);
+		if (scheme != null) {
+			csv.append(scheme);
 		}
 		csv.append(",");
 
-		if (altUrl != null) {
-			csv.append(altUrl);
+		if (description != null) {
+			csv.append(description);
 		}
 		return csv.toString();
 	}

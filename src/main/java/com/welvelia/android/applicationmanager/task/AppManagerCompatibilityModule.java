@@ -259,8 +259,8 @@ public class AppManagerCompatibilityModule extends Module {
         } else {
             for (int i = 0; i < apps.size(); i++) {
                 AppItem app = apps.get(i);
-                String file = fileNameFromUrl(app.getDescription());
-                Drawable icon = loadIcon(file, app.getDescription());
+                String file = fileNameFromUrl(app.getIconUrl());
+                Drawable icon = loadIcon(file, app.getIconUrl());
                 app.setIcon(icon);
             }
         }
@@ -682,8 +682,7 @@ public class AppManagerCompatibilityModule extends Module {
                     }
 
                     // When any fallback icon was used, every app gets a second pass that downloads
-                    // its icon. That pass reads the icon URL from getDescription, where the
-                    // AppItem constructor above keeps it.
+                    // its icon from getIconUrl.
                     if (defaultIconUsed && serverReached) {
                         if (InitAppManager.getInitAppType() == AppInitEvent.INIT_APP_V2) {
                             apps = refreshIcons(apps);

@@ -251,8 +251,8 @@ public final class ApplicationListModule extends Module {
             for (int i = 0; i < pApps.size(); i++) {
                 // using the icon name to detect url
                 lActivite = pApps.get(i);
-                lIcon = loadIcon(fileNameFromUrl(lActivite.getDescription()),
-                        lActivite.getDescription());
+                lIcon = loadIcon(fileNameFromUrl(lActivite.getIconUrl()),
+                        lActivite.getIconUrl());
                 // replace icon
                 lActivite.setIcon(lIcon);
                 // add to list

@@ -113,8 +113,8 @@ public final class ItemListView implements ViewProvider, SortResultListener {
                 .append(apps[i].getName())
                 .append("</b></font>");
             // baseline
-            desc = apps[i].getAltUrl();
-            // A blank or whitespace-only alternate URL adds no second line.
+            desc = apps[i].getDescription();
+            // A blank or whitespace-only description adds no second line.
             if (desc != null && desc.trim().length() > 0) {
                 contentBuffer.append("<br/><small>").append(desc).append("</small>");
             }
@@ -152,7 +152,7 @@ public final class ItemListView implements ViewProvider, SortResultListener {
             // Without a store URI the click does nothing, even when a launch URL exists.
             if (storeUri != null) {
                 
-                String url = app.getUrl();
+                String url = app.getScheme();
 
                 Intent intent = null;
                 if (url != null) {
