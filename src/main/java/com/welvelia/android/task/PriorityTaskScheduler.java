@@ -57,16 +57,16 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
 		 * @return true when a waiting thread was notified.
 		 */
 		public final boolean wakeWaiter() {
-			boolean isWorking;
+			boolean hasWaiter;
 			synchronized (this) {
 				// Notifies only if a thread is waiting; a false result lets onUpdate try the next
 				// lower waiter.
-				isWorking = waiting > 0;
-				if(isWorking) {
+				hasWaiter = waiting > 0;
+				if(hasWaiter) {
 					notify();
 				}
 			}
-			return isWorking;
+			return hasWaiter;
 		}
 		
 	}

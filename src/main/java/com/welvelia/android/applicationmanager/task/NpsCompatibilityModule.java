@@ -30,10 +30,10 @@ public final class NpsCompatibilityModule extends Module {
 	 * *****************************************************************************************************************
 	 */
 	
-	public NpsCompatibilityModule(String uid, ModuleListener listener)
+	public NpsCompatibilityModule(String name, ModuleListener listener)
 	{
 		// Shares its module id with the compatibility and version module.
-		super(ModuleId.APP_MANAGER_COMPATIBILITY_AND_VERSION_MODULE, 1, uid, listener);
+		super(ModuleId.APP_MANAGER_COMPATIBILITY_AND_VERSION_MODULE, 1, name, listener);
 	}
 
 

@@ -31,9 +31,9 @@ public final class NpsResultHandler extends NetPromoterScoreListener {
      */
 
     @Override
-    public final void onNpsRequested(final NpsPosition id) {
+    public final void onNpsRequested(final NpsPosition position) {
         // Update loading screen
-        if (id != null && id == NpsPosition.NPS_Y) {
+        if (position != null && position == NpsPosition.NPS_Y) {
             // Loading is shown only for NPS_Y; null or any other position hides it.
             this.presenter.getInitView().showLoading();
         } else {
