@@ -144,7 +144,7 @@ public final class AdLoader {
 
         // Handing the task to the listener is what starts it; the entry in taskCache is only
         // stored afterwards.
-        taskExecutor.onUpdate(task, 1, 1);
+        taskExecutor.schedule(task, 1, 1);
 
         taskCache.put(alid, task);
 

@@ -78,7 +78,7 @@ public final class SFRWiFiApplication extends BaseNavigationApplication {
 
         // The reset runs on the task scheduler; its completion, success or error, restarts the
         // process, so the loading dialog shown above is never hidden by this method.
-        taskRunner.onUpdate(reinitDataTask, 20, 2);
+        taskRunner.schedule(reinitDataTask, 20, 2);
     }
 
     /**
@@ -242,12 +242,12 @@ public final class SFRWiFiApplication extends BaseNavigationApplication {
         // Scheduler and data store are started before the credentials load and before
         // super.onCreate, which may already use them.
         taskRunner = new PriorityTaskScheduler();
-        taskRunner.onStart();
+        taskRunner.start();
 
         // Init data store
         logLevel = Constants.ZERO;
         dataStore = new TaskExecutor(1);
-        dataStore.onStart();
+        dataStore.start();
 
         // Init service
         if (serviceManager == null) {

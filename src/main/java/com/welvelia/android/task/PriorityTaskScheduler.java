@@ -59,7 +59,7 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
 		public final boolean wakeWaiter() {
 			boolean hasWaiter;
 			synchronized (this) {
-				// Notifies only if a thread is waiting; a false result lets onUpdate try the next
+				// Notifies only if a thread is waiting; a false result lets schedule try the next
 				// lower waiter.
 				hasWaiter = waiting > 0;
 				if(hasWaiter) {
@@ -119,7 +119,7 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
       @Override
       public final void handleMessage(final Message msg) {
           // isRunning returns the running flag, so every message is dropped after stop has
-          // shut the scheduler down, until onStart starts it again.
+          // shut the scheduler down, until start starts it again.
           if(isRunning()) {
               switch(msg.what) {
               case MessageId.TASK_COMPLETED:
@@ -334,7 +334,7 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
 	}
 
 	@Override
-	public final void onStart() {
+	public final void start() {
 		// starting current thread pool
 		synchronized (workers) {
 			running = true;
@@ -396,7 +396,7 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
 
 	/// CONTROL ///
 	@Override
-	public final void onUpdate(final Task task, final int group, final int priority) {
+	public final void schedule(final Task task, final int group, final int priority) {
 		final ScheduledTask scheduledTask = new ScheduledTask(task, group, priority);
 		enqueue(scheduledTask);
 		// wake the matching waiter, falling back to lower ones when none is waiting

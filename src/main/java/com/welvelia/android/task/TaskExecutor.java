@@ -178,7 +178,7 @@ public final class TaskExecutor implements ResultListener<Integer>, TaskProgress
 	}
 
 	@Override
-	public final void onStart() {
+	public final void start() {
 		running = true;
 		// starts all the queues threads
 		for (final PriorityTaskQueue queue : queues) {
@@ -216,7 +216,7 @@ public final class TaskExecutor implements ResultListener<Integer>, TaskProgress
 	/// Schedule ///
 	
 	@Override
-	public final void onUpdate(final Task task, final int group, final int priority) {
+	public final void schedule(final Task task, final int group, final int priority) {
 		dispatch(new RunnableTask(task), group, priority);
 	}
 

@@ -4,7 +4,7 @@ package com.welvelia.android.task;
  * Starts the workers and queues a task under a group at a priority.
  */
 public interface TaskProgressListener {
-	public void onStart();
+	public void start();
 	
-	public void onUpdate(TaskCallbacks.Task task, int group, int priority);
+	public void schedule(TaskCallbacks.Task task, int group, int priority);
 }

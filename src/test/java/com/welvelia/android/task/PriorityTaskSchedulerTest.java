@@ -63,7 +63,7 @@ public class PriorityTaskSchedulerTest {
 	@Before
 	public void setUp() throws InterruptedException {
 		scheduler = new PriorityTaskScheduler();
-		scheduler.onStart();
+		scheduler.start();
 		// Let the workers reach their waiters, as they do long before the app schedules anything.
 		Thread.sleep(100);
 	}
@@ -75,7 +75,7 @@ public class PriorityTaskSchedulerTest {
 
 	private void runOnScheduler(RecordingTask task) throws InterruptedException {
 		// Same group and priority as the app's reset task.
-		scheduler.onUpdate(task, 20, 2);
+		scheduler.schedule(task, 20, 2);
 		for (int i = 0; i < 500 && task.resultThread == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -109,7 +109,7 @@ public class PriorityTaskSchedulerTest {
 	@Test
 	public void aRestartedSchedulerDeliversResultsAgain() throws InterruptedException {
 		scheduler.stop();
-		scheduler.onStart();
+		scheduler.start();
 		RecordingTask task = new RecordingTask(true);
 		runOnScheduler(task);
 		assertTrue(task.succeeded);
@@ -124,7 +124,7 @@ public class PriorityTaskSchedulerTest {
 				return release.await(5, TimeUnit.SECONDS);
 			}
 		};
-		scheduler.onUpdate(first, 20, 0);
+		scheduler.schedule(first, 20, 0);
 		Thread.sleep(100);
 		RecordingTask second = new RecordingTask(true);
 		// Holding the low waiter stops its worker on its way from the ended first task to its wait
@@ -132,7 +132,7 @@ public class PriorityTaskSchedulerTest {
 		synchronized (scheduler.lowWaiter) {
 			release.countDown();
 			Thread.sleep(100);
-			scheduler.onUpdate(second, 20, 0);
+			scheduler.schedule(second, 20, 0);
 		}
 		for (int i = 0; i < 200 && second.resultThread == null; i++) {
 			Thread.sleep(10);

@@ -25,7 +25,7 @@ public class TaskExecutorTest {
 	}
 
 	private void runUntil(int size) throws InterruptedException {
-		executor.onStart();
+		executor.start();
 		for (int i = 0; i < 500 && seen.size() < size; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -53,7 +53,7 @@ public class TaskExecutorTest {
 	@Test
 	public void progressOfAScheduledTaskReachesTheExecutorsListener() throws InterruptedException {
 		executor.setListener(values -> seen.add(String.valueOf(values[0])));
-		executor.onUpdate(new ProgressTask("progress") {
+		executor.schedule(new ProgressTask("progress") {
 			@Override
 			public boolean call() throws Exception {
 				onProgress(42);
