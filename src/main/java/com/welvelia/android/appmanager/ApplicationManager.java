@@ -70,7 +70,7 @@ public final class ApplicationManager
 
     /**
      * Builds the modules and runs them on a worker thread. Each module is reported to
-     * onInitResult when it starts, the final check when all have run, then onFinished.
+     * onProgress when it starts, the final check when all have run, then onFinished.
      */
     public final void start() {
         this.startTime = System.currentTimeMillis();
@@ -90,12 +90,12 @@ public final class ApplicationManager
                     }
                     final Module module = ApplicationManager.this.modules.get(i);
                     ApplicationManager.this.currentModule = module;
-                    ApplicationManager.this.listener.onInitResult(i * 100 / count, module.getModuleId(), module.getName());
+                    ApplicationManager.this.listener.onProgress(i * 100 / count, module.getModuleId(), module.getName());
                     module.run();
                     ApplicationManager.this.currentModule = null;
                 }
                 if (!ApplicationManager.this.terminated) {
-                    ApplicationManager.this.listener.onInitResult(100, Module.ModuleId.APP_MANAGER_FINAL_CHECK_MODULE, "");
+                    ApplicationManager.this.listener.onProgress(100, Module.ModuleId.APP_MANAGER_FINAL_CHECK_MODULE, "");
                     ApplicationManager.this.listener.onFinished();
                 }
             }

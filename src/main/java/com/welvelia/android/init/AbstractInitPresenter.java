@@ -92,7 +92,7 @@ public abstract class AbstractInitPresenter implements ModuleEventListener, Init
     }
 
     @Override
-    public final void onInitResult(final int percent, final ModuleId name, final String current) {
+    public final void onProgress(final int percent, final ModuleId name, final String current) {
         if (Constants.LOG_LEVEL >= 4) {
             final String msg = "****** onAppMgrProgress(" + percent + "%, " + name.name() + ", " + current + ")";
         }

@@ -15,13 +15,13 @@ public interface ModuleEventListener extends EventListener
     public void onStatusChanged(final boolean active);
 
     /**
-     * Signale la fin d'exécution d'un module applicatif.
+     * Signale l'avancement de l'initialisation au démarrage d'un module applicatif.
      * 
-     * @param statutCode le code erreur
+     * @param percent le pourcentage d'avancement
      * @param idModule l'id du module
      * @param message informations complémentaires
      */
-    public void onInitResult(final int statutCode, final Module.ModuleId idModule, final String message);
+    public void onProgress(final int percent, final Module.ModuleId idModule, final String message);
     
     /**
      * Fonction appellée pour signaler la fin.

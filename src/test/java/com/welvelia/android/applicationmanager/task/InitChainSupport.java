@@ -55,7 +55,7 @@ final class InitChainSupport {
         }
 
         @Override
-        public void onInitResult(final int percent, final Module.ModuleId id, final String name) {
+        public void onProgress(final int percent, final Module.ModuleId id, final String name) {
             reports.add("result:" + percent + ":" + name);
         }
 
