@@ -38,7 +38,7 @@ public abstract class AbstractInitPresenter implements ModuleEventListener, Init
      * Set by onInitResumed; once true, onInitCheckDone no longer shows the blocked-application
      * error.
      */
-    protected boolean blockedByUser = false;
+    protected boolean resumedByUser = false;
     /**
      * True while one of this presenter's fallback dialogs is on screen; stops onInitCheckDone from
      * stacking the init error over it.
@@ -135,7 +135,7 @@ public abstract class AbstractInitPresenter implements ModuleEventListener, Init
         final boolean shouldShowError = Prefs.getBoolean(this.activity,
                 "com.welvelia.android.applicationmanageris.application.blocked",
                 this.getBlockingMode() == BlockingMode.BLOCKING_FOR_INIT_APP_RESULT)
-                && !this.blockedByUser;
+                && !this.resumedByUser;
 
         // Marked complete even when the error is shown, so a later onInitResumed can still finish
         // loading.
@@ -155,7 +155,7 @@ public abstract class AbstractInitPresenter implements ModuleEventListener, Init
      * once, and only after onInitCheckDone has run.
      */
     public final void onInitResumed() {
-        this.blockedByUser = true;
+        this.resumedByUser = true;
 
         // initDone guards against ending loading twice when onFinished or onInitCheckDone already
         // did.
