@@ -57,16 +57,16 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
 		 * @return true when a waiting thread was notified.
 		 */
 		public final boolean wakeWaiter() {
-			boolean isWorking;
+			boolean hasWaiter;
 			synchronized (this) {
-				// Notifies only if a thread is waiting; a false result lets onUpdate try the next
+				// Notifies only if a thread is waiting; a false result lets schedule try the next
 				// lower waiter.
-				isWorking = waiting > 0;
-				if(isWorking) {
+				hasWaiter = waiting > 0;
+				if(hasWaiter) {
 					notify();
 				}
 			}
-			return isWorking;
+			return hasWaiter;
 		}
 		
 	}
@@ -118,9 +118,9 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
       @SuppressWarnings("unchecked")
       @Override
       public final void handleMessage(final Message msg) {
-          // onCancel returns the running flag, so every message is dropped after onSuccess has
-          // shut the scheduler down, until onStart starts it again.
-          if(onCancel()) {
+          // isRunning returns the running flag, so every message is dropped after stop has
+          // shut the scheduler down, until start starts it again.
+          if(isRunning()) {
               switch(msg.what) {
               case MessageId.TASK_COMPLETED:
                   try {
@@ -334,7 +334,7 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
 	}
 
 	@Override
-	public final void onStart() {
+	public final void start() {
 		// starting current thread pool
 		synchronized (workers) {
 			running = true;
@@ -396,7 +396,7 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
 
 	/// CONTROL ///
 	@Override
-	public final void onUpdate(final Task task, final int group, final int priority) {
+	public final void schedule(final Task task, final int group, final int priority) {
 		final ScheduledTask scheduledTask = new ScheduledTask(task, group, priority);
 		enqueue(scheduledTask);
 		// wake the matching waiter, falling back to lower ones when none is waiting
@@ -417,9 +417,9 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
 		}
 	}
 
-	public final void onSuccess() {
+	public final void stop() {
 		synchronized (workers) {
-			// Cleared under the workers lock, which onCancel also takes, so the handler sees the
+			// Cleared under the workers lock, which isRunning also takes, so the handler sees the
 			// change at once.
 			running = false;
 			
@@ -452,7 +452,7 @@ public final class PriorityTaskScheduler implements TaskProgressListener {
 		listener = null;
 	}
 	
-	public final boolean onCancel() {
+	public final boolean isRunning() {
 		synchronized (workers) {
 			return running;
 		}
