@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.welvelia.android.sfrwifi.service.SFRWiFiService;
 import com.welvelia.android.sfrwifi.service.WifiStateMachine;
-import com.welvelia.android.sfrwifi.service.state.StateDisconnected2;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAuthentifyingState;
 
 import org.junit.After;
 import org.junit.Test;
@@ -86,7 +86,7 @@ public class HubConsoleTest {
                 NetworkInfo.State.CONNECTED));
         app.sendBroadcast(connected);
         // Up to the broadcast only: the login's answer comes after it
-        for (int i = 0; i < 20 && !(SFRWiFiService.getCurrentState() instanceof StateDisconnected2); i++) {
+        for (int i = 0; i < 20 && !(SFRWiFiService.getCurrentState() instanceof SFRWiFiAuthentifyingState); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertEquals(main.getString(R.string.scanwifi_connecting), text(main, R.id.wificonsole_statustext));

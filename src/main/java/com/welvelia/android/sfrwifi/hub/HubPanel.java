@@ -17,25 +17,25 @@ import com.welvelia.android.sfrwifi.SFRWiFiMain;
 import com.welvelia.android.sfrwifi.modules.ServiceStateLogger;
 import com.welvelia.android.sfrwifi.service.ServiceListener;
 import com.welvelia.android.sfrwifi.service.SFRWiFiService;
-import com.welvelia.android.sfrwifi.service.state.AuthState;
-import com.welvelia.android.sfrwifi.service.state.ConnectedState;
-import com.welvelia.android.sfrwifi.service.state.HotspotState;
-import com.welvelia.android.sfrwifi.service.state.IdleState;
-import com.welvelia.android.sfrwifi.service.state.SearchingState;
+import com.welvelia.android.sfrwifi.service.state.WiFiInternetNotCheckedState;
+import com.welvelia.android.sfrwifi.service.state.WiFiInternetCheckingState;
+import com.welvelia.android.sfrwifi.service.state.WiFiInternetCheckedState;
+import com.welvelia.android.sfrwifi.service.state.WiFiDisabledState;
+import com.welvelia.android.sfrwifi.service.state.WiFiEnablingState;
 import com.welvelia.android.sfrwifi.service.state.State;
-import com.welvelia.android.sfrwifi.service.state.StateAirplaneMode;
-import com.welvelia.android.sfrwifi.service.state.StateAuthentified;
-import com.welvelia.android.sfrwifi.service.state.StateAuthentifying;
-import com.welvelia.android.sfrwifi.service.state.StateAuthenticating;
-import com.welvelia.android.sfrwifi.service.state.StateConnected;
-import com.welvelia.android.sfrwifi.service.state.StateDisconnected;
-import com.welvelia.android.sfrwifi.service.state.StateDisconnected2;
-import com.welvelia.android.sfrwifi.service.state.StateIdle;
-import com.welvelia.android.sfrwifi.service.state.StateInRange;
-import com.welvelia.android.sfrwifi.service.state.StateInRange2;
-import com.welvelia.android.sfrwifi.service.state.StateOutOfRange;
-import com.welvelia.android.sfrwifi.service.state.StateRetry;
-import com.welvelia.android.sfrwifi.service.state.StateAuthentFailed;
+import com.welvelia.android.sfrwifi.service.state.NotStartedState;
+import com.welvelia.android.sfrwifi.service.state.WiFiConnectedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiConnectedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAuthentFailedState;
+import com.welvelia.android.sfrwifi.service.state.StartState;
+import com.welvelia.android.sfrwifi.service.state.AirplaneModeDisablingState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAuthentifyingState;
+import com.welvelia.android.sfrwifi.service.state.AirplaneModeEnabledState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAlreadyAuthentifiedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiFailedTryWithAnotherHotspotState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiInRangeState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAuthentifiedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiOutCoverageState;
 import com.welvelia.android.theme.actionbar.internal.widget.IcsProgressBar;
 import com.welvelia.android.theme.widget.SFRButton;
 import com.welvelia.android.theme.widget.SFRInfoDialog;
@@ -467,12 +467,12 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                         // The message depends on currentState when the timeout fires, not when it
                         // was started. Out of range and in range (second kind) both mean a hotspot
                         // was seen; any other state means none was found.
-                        if (currentState instanceof StateOutOfRange) {
+                        if (currentState instanceof SFRWiFiInRangeState) {
                             statusText
                                     .setText(R.string.scanwifi_alarm_cancels_association_with_hotspot);
                             infoMessage = activity.getResources().getString(
                                     R.string.alert_scanwifi_information_message_6);
-                        } else if (currentState instanceof StateInRange2) {
+                        } else if (currentState instanceof SFRWiFiFailedTryWithAnotherHotspotState) {
                             statusText
                                     .setText(R.string.scanwifi_alarm_cancels_association_with_hotspot);
                             infoMessage = activity.getResources().getString(
@@ -564,9 +564,9 @@ final public class HubPanel implements ViewProvider, ServiceListener {
         }
         // These three states count as "connected and checked". The suspend and out-of-range logic
         // tests the same three types, so they must be changed together.
-        if (newState instanceof StateRetry
-                || newState instanceof StateInRange
-                || newState instanceof HotspotState) {
+        if (newState instanceof SFRWiFiAuthentifiedState
+                || newState instanceof SFRWiFiAlreadyAuthentifiedState
+                || newState instanceof WiFiInternetCheckedState) {
             // Internet is reachable: display the signal level and the console
             cancelTimers();
             // Then update state
@@ -615,7 +615,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
             actionButton.setVisibility(View.GONE);
             resetButton.setVisibility(View.GONE);
 
-        } else if (newState instanceof StateInRange2) {
+        } else if (newState instanceof SFRWiFiFailedTryWithAnotherHotspotState) {
             // Cancel current timers
             cancelTimers();
             // The status string read here belongs to the previous state, read before currentState
@@ -642,8 +642,8 @@ final public class HubPanel implements ViewProvider, ServiceListener {
             // just above, so the countdown restarts from the full 25 s.
             startAssociationTimeout();
 
-        } else if (newState instanceof StateAuthenticating
-                || newState instanceof AuthState) {
+        } else if (newState instanceof SFRWiFiAuthentFailedState
+                || newState instanceof WiFiInternetNotCheckedState) {
             // Cancel current timers
             cancelTimers();
             // Pause the service
@@ -766,12 +766,12 @@ final public class HubPanel implements ViewProvider, ServiceListener {
             statusImage.setVisibility(View.VISIBLE);
             consoleLayout.setVisibility(View.GONE);
 
-        } else if (newState instanceof StateOutOfRange) {
+        } else if (newState instanceof SFRWiFiInRangeState) {
             // Out of range after one of the connected states means the connection was lost. The
             // service is stopped, not paused, and no timeout is started.
-            if (currentState instanceof StateRetry
-                    || currentState instanceof StateInRange
-                    || currentState instanceof HotspotState) {
+            if (currentState instanceof SFRWiFiAuthentifiedState
+                    || currentState instanceof SFRWiFiAlreadyAuthentifiedState
+                    || currentState instanceof WiFiInternetCheckedState) {
                 // Connection lost: stop the service
                 currentState = newState;
                 SFRWiFiService.sendAction(activity, "com.welvelia.android.sfrwifi.intent.action.STOP");
@@ -801,10 +801,10 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                 resetButton.setVisibility(View.GONE);
                 startAssociationTimeout();
             }
-        } else if (newState instanceof StateAuthentFailed) {
-            if (currentState instanceof StateRetry
-                    || currentState instanceof StateInRange
-                    || currentState instanceof HotspotState) {
+        } else if (newState instanceof SFRWiFiOutCoverageState) {
+            if (currentState instanceof SFRWiFiAuthentifiedState
+                    || currentState instanceof SFRWiFiAlreadyAuthentifiedState
+                    || currentState instanceof WiFiInternetCheckedState) {
                 // Connection lost: stop the service
                 currentState = newState;
                 SFRWiFiService.sendAction(activity, "com.welvelia.android.sfrwifi.intent.action.STOP");
@@ -819,7 +819,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                 progressBar.setVisibility(View.GONE);
                 consoleLayout.setVisibility(View.GONE);
                 actionButton.setVisibility(View.VISIBLE);
-            } else if (currentState instanceof StateAuthenticating) {
+            } else if (currentState instanceof SFRWiFiAuthentFailedState) {
                 // Back to scanning after an authentication: stop the service
                 currentState = newState;
                 SFRWiFiService.sendAction(activity, "com.welvelia.android.sfrwifi.intent.action.STOP");
@@ -838,7 +838,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                 // Repeated scanning events do not restart the timer. The 25 s count starts from
                 // the first scanning state after some other state, or after currentState was
                 // cleared.
-                if (!(currentState instanceof StateAuthentFailed)) {
+                if (!(currentState instanceof SFRWiFiOutCoverageState)) {
                     startAssociationTimeout();
                 }
                 // Then update state
@@ -852,13 +852,13 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                 actionButton.setVisibility(View.VISIBLE);
                 resetButton.setVisibility(View.GONE);
             }
-        } else if (newState instanceof StateAuthentifying
-                || newState instanceof StateAuthentified 
-                || newState instanceof StateDisconnected2
-                || newState instanceof ConnectedState) {
-            if (currentState instanceof StateRetry
-                    || currentState instanceof StateInRange
-                    || currentState instanceof HotspotState) {
+        } else if (newState instanceof SFRWiFiConnectedState
+                || newState instanceof WiFiConnectedState 
+                || newState instanceof SFRWiFiAuthentifyingState
+                || newState instanceof WiFiInternetCheckingState) {
+            if (currentState instanceof SFRWiFiAuthentifiedState
+                    || currentState instanceof SFRWiFiAlreadyAuthentifiedState
+                    || currentState instanceof WiFiInternetCheckedState) {
                 // Connection lost: stop the service
                 currentState = newState;
                 SFRWiFiService.sendAction(activity, "com.welvelia.android.sfrwifi.intent.action.STOP");
@@ -876,11 +876,11 @@ final public class HubPanel implements ViewProvider, ServiceListener {
             } else {
                 // The authentication timer is not restarted when coming from authentified,
                 // disconnected (second kind) or connected, so it keeps counting through those
-                // steps. Coming from any other state, including StateAuthentifying itself, it is
+                // steps. Coming from any other state, including SFRWiFiConnectedState itself, it is
                 // restarted.
-                if (!(currentState instanceof StateAuthentified
-                        || currentState instanceof StateDisconnected2
-                        || currentState instanceof ConnectedState)) {
+                if (!(currentState instanceof WiFiConnectedState
+                        || currentState instanceof SFRWiFiAuthentifyingState
+                        || currentState instanceof WiFiInternetCheckingState)) {
                     // Cancel previous timers
                     cancelTimers();
 
@@ -947,9 +947,9 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                 actionButton.setVisibility(View.VISIBLE);
                 resetButton.setVisibility(View.GONE);
             }
-        } else if (newState instanceof SearchingState) {
+        } else if (newState instanceof WiFiEnablingState) {
             // As with scanning, only the first searching state starts the association timeout.
-            if (!(currentState instanceof SearchingState)) {
+            if (!(currentState instanceof WiFiEnablingState)) {
                 startAssociationTimeout();
             }
             // Then update state
@@ -965,7 +965,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
             resetButton.setVisibility(View.GONE);
             // The Wi-Fi lock taken here is released only in suspend or detach.
             activity.acquireWifiLock();
-        } else if (newState instanceof IdleState) {
+        } else if (newState instanceof WiFiDisabledState) {
             // Then update state
             currentState = newState;
             statusText.setText(R.string.scanwifi_wifi_off);
@@ -978,7 +978,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
             progressBar.setVisibility(View.GONE);
             consoleLayout.setVisibility(View.GONE);
             actionButton.setVisibility(View.VISIBLE);            
-        } else if (newState instanceof StateIdle) {
+        } else if (newState instanceof AirplaneModeEnabledState) {
             // Then update state
             currentState = newState;
             statusText.setText(R.string.scanwifi_airplane_mode_on);
@@ -991,10 +991,10 @@ final public class HubPanel implements ViewProvider, ServiceListener {
             progressBar.setVisibility(View.GONE);
             consoleLayout.setVisibility(View.GONE);
             actionButton.setVisibility(View.VISIBLE);
-        } else if (newState instanceof StateDisconnected) {
+        } else if (newState instanceof AirplaneModeDisablingState) {
             // Then update state
             currentState = newState;
-        } else if (newState instanceof StateConnected) {
+        } else if (newState instanceof StartState) {
             // Then update state
             currentState = newState;
             statusText.setText(R.string.scanwifi_wifi_enabling);
@@ -1007,7 +1007,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
             resetButton.setVisibility(View.GONE);
             // Same screen as the searching state, but no association timeout is started.
             activity.acquireWifiLock();
-        } else if (newState instanceof StateAirplaneMode) {
+        } else if (newState instanceof NotStartedState) {
             // Then update state
             currentState = newState;
         } else {
@@ -1033,9 +1033,9 @@ final public class HubPanel implements ViewProvider, ServiceListener {
         SFRWiFiService.addListener(HubPanel.this);
         // Update the activity title
         activity.setTitle(R.string.app_name);
-        // If the current state is StateAirplaneMode and the action button
+        // If the current state is NotStartedState and the action button
         // does not offer a retry, we must restart the service.
-        if (SFRWiFiService.getCurrentState() instanceof StateAirplaneMode
+        if (SFRWiFiService.getCurrentState() instanceof NotStartedState
                 && !actionButton.getText().equals(
                         activity.getResources().getString(R.string.scanwifi_button_retry))) {
             Intent serviceIntent = new Intent(activity, SFRWiFiService.class);
@@ -1060,11 +1060,11 @@ final public class HubPanel implements ViewProvider, ServiceListener {
         activity.setScreenLockEnabled(false);
         // Keep the service in the checked states, otherwise unregister
         // the listener and stop the service.
-        if (currentState instanceof StateRetry) {
+        if (currentState instanceof SFRWiFiAuthentifiedState) {
             // Nothing to do here
-        } else if (currentState instanceof StateInRange) {
+        } else if (currentState instanceof SFRWiFiAlreadyAuthentifiedState) {
             // Nothing to do here
-        } else if (currentState instanceof HotspotState) {
+        } else if (currentState instanceof WiFiInternetCheckedState) {
             // Nothing to do here
         } else {
             SFRWiFiService.removeListener(HubPanel.this);

@@ -35,25 +35,25 @@ import com.welvelia.android.sfrwifi.SFRWiFiMain;
 import com.welvelia.android.sfrwifi.modules.ServiceStateLogger;
 import com.welvelia.android.sfrwifi.parser.EventHandler;
 import com.welvelia.android.sfrwifi.parser.InternetChecker;
-import com.welvelia.android.sfrwifi.service.state.AuthState;
-import com.welvelia.android.sfrwifi.service.state.ConnectedState;
-import com.welvelia.android.sfrwifi.service.state.HotspotState;
-import com.welvelia.android.sfrwifi.service.state.IdleState;
-import com.welvelia.android.sfrwifi.service.state.SearchingState;
+import com.welvelia.android.sfrwifi.service.state.WiFiInternetNotCheckedState;
+import com.welvelia.android.sfrwifi.service.state.WiFiInternetCheckingState;
+import com.welvelia.android.sfrwifi.service.state.WiFiInternetCheckedState;
+import com.welvelia.android.sfrwifi.service.state.WiFiDisabledState;
+import com.welvelia.android.sfrwifi.service.state.WiFiEnablingState;
 import com.welvelia.android.sfrwifi.service.state.State;
-import com.welvelia.android.sfrwifi.service.state.StateAirplaneMode;
-import com.welvelia.android.sfrwifi.service.state.StateAuthentFailed;
-import com.welvelia.android.sfrwifi.service.state.StateAuthentified;
-import com.welvelia.android.sfrwifi.service.state.StateAuthentifying;
-import com.welvelia.android.sfrwifi.service.state.StateAuthenticating;
-import com.welvelia.android.sfrwifi.service.state.StateConnected;
-import com.welvelia.android.sfrwifi.service.state.StateDisconnected;
-import com.welvelia.android.sfrwifi.service.state.StateDisconnected2;
-import com.welvelia.android.sfrwifi.service.state.StateIdle;
-import com.welvelia.android.sfrwifi.service.state.StateInRange;
-import com.welvelia.android.sfrwifi.service.state.StateInRange2;
-import com.welvelia.android.sfrwifi.service.state.StateOutOfRange;
-import com.welvelia.android.sfrwifi.service.state.StateRetry;
+import com.welvelia.android.sfrwifi.service.state.NotStartedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiOutCoverageState;
+import com.welvelia.android.sfrwifi.service.state.WiFiConnectedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiConnectedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAuthentFailedState;
+import com.welvelia.android.sfrwifi.service.state.StartState;
+import com.welvelia.android.sfrwifi.service.state.AirplaneModeDisablingState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAuthentifyingState;
+import com.welvelia.android.sfrwifi.service.state.AirplaneModeEnabledState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAlreadyAuthentifiedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiFailedTryWithAnotherHotspotState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiInRangeState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAuthentifiedState;
 import com.welvelia.android.sfrwifi.util.ValidSsids;
 import com.welvelia.android.sfrwifi.widget.SFRWiFiWidget;
 
@@ -149,41 +149,41 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
     public static String getStateName() {
         String stateName = "";
 
-        if (currentState instanceof StateDisconnected) {
+        if (currentState instanceof AirplaneModeDisablingState) {
             stateName = "AirplaneModeDisablingState";
-        } else if (currentState instanceof StateIdle) {
+        } else if (currentState instanceof AirplaneModeEnabledState) {
             stateName = "AirplaneModeEnabledState";
-        } else if (currentState instanceof StateInRange) {
+        } else if (currentState instanceof SFRWiFiAlreadyAuthentifiedState) {
             stateName = "SFRWiFiAlreadyAuthentifiedState";
-        } else if (currentState instanceof StateAuthenticating) {
+        } else if (currentState instanceof SFRWiFiAuthentFailedState) {
             stateName = "SFRWiFiAuthentFailedState";
-        } else if (currentState instanceof StateInRange2) {
+        } else if (currentState instanceof SFRWiFiFailedTryWithAnotherHotspotState) {
             stateName = "SFRWiFiFailedTryWithAnotherHotspotState";
-        } else if (currentState instanceof StateRetry) {
+        } else if (currentState instanceof SFRWiFiAuthentifiedState) {
             stateName = "SFRWiFiAuthentifiedState";
-        } else if (currentState instanceof StateDisconnected2) {
+        } else if (currentState instanceof SFRWiFiAuthentifyingState) {
             stateName = "SFRWiFiAuthentifyingState";
-        } else if (currentState instanceof StateAuthentifying) {
+        } else if (currentState instanceof SFRWiFiConnectedState) {
             stateName = "SFRWiFiConnectedState";
-        } else if (currentState instanceof StateOutOfRange) {
+        } else if (currentState instanceof SFRWiFiInRangeState) {
             stateName = "SFRWiFiInRangeState";
-        } else if (currentState instanceof StateAuthentFailed) {
+        } else if (currentState instanceof SFRWiFiOutCoverageState) {
             stateName = "SFRWiFiOutCoverageState";
-        } else if (currentState instanceof StateConnected) {
+        } else if (currentState instanceof StartState) {
             stateName = "StartState";
-        } else if (currentState instanceof StateAirplaneMode) {
+        } else if (currentState instanceof NotStartedState) {
             stateName = "NotStartedState";
-        } else if (currentState instanceof StateAuthentified) {
+        } else if (currentState instanceof WiFiConnectedState) {
             stateName = "WiFiConnectedState";
-        } else if (currentState instanceof IdleState) {
+        } else if (currentState instanceof WiFiDisabledState) {
             stateName = "WiFiDisabledState";
-        } else if (currentState instanceof SearchingState) {
+        } else if (currentState instanceof WiFiEnablingState) {
             stateName = "WiFiEnablingState";
-        } else if (currentState instanceof HotspotState) {
+        } else if (currentState instanceof WiFiInternetCheckedState) {
             stateName = "WiFiInternetCheckedState";
-        } else if (currentState instanceof ConnectedState) {
+        } else if (currentState instanceof WiFiInternetCheckingState) {
             stateName = "WiFiInternetCheckingState";
-        } else if (currentState instanceof AuthState) {
+        } else if (currentState instanceof WiFiInternetNotCheckedState) {
             stateName = "WiFiInternetNotCheckedState";
         } else {
             if (D >= 4) {
@@ -312,7 +312,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                     switch (newDetailedNetworkState) {
                         case CONNECTING:
                             cancelRestartAlarm();
-                            if (currentState instanceof StateOutOfRange) {
+                            if (currentState instanceof SFRWiFiInRangeState) {
                                 if (D >= 5) {
                                     String msg = "Already good state for " + newDetailedNetworkState;
                                 }
@@ -341,14 +341,14 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                             break;
                         case DISCONNECTING:
                         case DISCONNECTED:
-                            if ((currentState instanceof StateAuthentifying)
-                                    || (currentState instanceof StateAuthentified)
-                                    || (currentState instanceof StateDisconnected2)
-                                    || (currentState instanceof StateRetry)
-                                    || (currentState instanceof StateInRange)
-                                    || (currentState instanceof StateAuthenticating)
-                                    || (currentState instanceof HotspotState)
-                                    || (currentState instanceof AuthState)) {
+                            if ((currentState instanceof SFRWiFiConnectedState)
+                                    || (currentState instanceof WiFiConnectedState)
+                                    || (currentState instanceof SFRWiFiAuthentifyingState)
+                                    || (currentState instanceof SFRWiFiAuthentifiedState)
+                                    || (currentState instanceof SFRWiFiAlreadyAuthentifiedState)
+                                    || (currentState instanceof SFRWiFiAuthentFailedState)
+                                    || (currentState instanceof WiFiInternetCheckedState)
+                                    || (currentState instanceof WiFiInternetNotCheckedState)) {
 
                                 cancelInternetCheckAlarm();
 
@@ -357,14 +357,14 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                                 }
                                 if (!startedFromWidget) {
                                     if (getWifiManager(SFRWiFiService.this).isWifiEnabled()) {
-                                        if ((currentState instanceof StateRetry)
-                                                || (currentState instanceof StateInRange)
-                                                || (currentState instanceof HotspotState)
-                                                || (currentState instanceof AuthState)) {
+                                        if ((currentState instanceof SFRWiFiAuthentifiedState)
+                                                || (currentState instanceof SFRWiFiAlreadyAuthentifiedState)
+                                                || (currentState instanceof WiFiInternetCheckedState)
+                                                || (currentState instanceof WiFiInternetNotCheckedState)) {
                                             currentState.onOutOfCoverage(SFRWiFiService.this);
                                             pause();
                                         } else {
-                                            if (currentState instanceof StateAuthenticating) {
+                                            if (currentState instanceof SFRWiFiAuthentFailedState) {
                                                 Hotspot newBestHotspot = findBestHotspot();
                                                 if (!newBestHotspot.ssid.equals("")) {
                                                     currentState.onInRange(SFRWiFiService.this);
@@ -391,13 +391,13 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                                             4);
                                     rescan();
                                 }
-                            } else if ((currentState instanceof SearchingState)
-                                    || (currentState instanceof StateAuthentFailed)) {
+                            } else if ((currentState instanceof WiFiEnablingState)
+                                    || (currentState instanceof SFRWiFiOutCoverageState)) {
                                 rescan();
-                            } else if ((currentState instanceof StateConnected)
-                                    || (currentState instanceof StateAirplaneMode)) {
+                            } else if ((currentState instanceof StartState)
+                                    || (currentState instanceof NotStartedState)) {
                                 // Ignoring it
-                            } else if (currentState instanceof StateAuthenticating) {
+                            } else if (currentState instanceof SFRWiFiAuthentFailedState) {
                                 // Ignoring it
                             } else {
                                 restartWifiLater(SFRWiFiService.this);
@@ -458,12 +458,12 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                                     currentState.onWiFiConnected2(SFRWiFiService.this);
                                 }
                                 checkInternet();
-                            } else if ((currentState instanceof StateAuthentifying)
-                                    || (currentState instanceof StateDisconnected2)
-                                    || (currentState instanceof StateRetry)
-                                    || (currentState instanceof StateInRange)
-                                    || (currentState instanceof StateAuthenticating)
-                                    || (currentState instanceof HotspotState)) {
+                            } else if ((currentState instanceof SFRWiFiConnectedState)
+                                    || (currentState instanceof SFRWiFiAuthentifyingState)
+                                    || (currentState instanceof SFRWiFiAuthentifiedState)
+                                    || (currentState instanceof SFRWiFiAlreadyAuthentifiedState)
+                                    || (currentState instanceof SFRWiFiAuthentFailedState)
+                                    || (currentState instanceof WiFiInternetCheckedState)) {
                                 // Do not process this message
                             } else {
                                 associationTries = 0;
@@ -526,16 +526,16 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                 }
 
                 if (wifiState == WifiManager.WIFI_STATE_ENABLED || wifiState == WifiManager.WIFI_STATE_ENABLING) {
-                    if ((currentState instanceof StateConnected)
-                            || (currentState instanceof SearchingState)) {
+                    if ((currentState instanceof StartState)
+                            || (currentState instanceof WiFiEnablingState)) {
                         rescan();
                     }
-                } else if ((wifiState == WifiManager.WIFI_STATE_DISABLED) || ((wifiState == WifiManager.WIFI_STATE_DISABLING) && !(currentState instanceof IdleState))) {
-                    if ((currentState instanceof StateConnected)
-                            || (currentState instanceof SearchingState)
-                            || (currentState instanceof StateInRange2)
-                            || (currentState instanceof StateDisconnected)
-                            || (currentState instanceof StateIdle)) {
+                } else if ((wifiState == WifiManager.WIFI_STATE_DISABLED) || ((wifiState == WifiManager.WIFI_STATE_DISABLING) && !(currentState instanceof WiFiDisabledState))) {
+                    if ((currentState instanceof StartState)
+                            || (currentState instanceof WiFiEnablingState)
+                            || (currentState instanceof SFRWiFiFailedTryWithAnotherHotspotState)
+                            || (currentState instanceof AirplaneModeDisablingState)
+                            || (currentState instanceof AirplaneModeEnabledState)) {
                         connect();
                     } else {
                         currentState.onWiFiAvailable(SFRWiFiService.this);
@@ -546,12 +546,12 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                 processScanResults(context);
 
             } else if (WifiManager.RSSI_CHANGED_ACTION.equals(intentAction)) {
-                if ((currentState instanceof StateAuthenticating) || (currentState instanceof StateInRange2)) {
+                if ((currentState instanceof SFRWiFiAuthentFailedState) || (currentState instanceof SFRWiFiFailedTryWithAnotherHotspotState)) {
                     // We have the signal, request scan results
                     getWifiManager(SFRWiFiService.this).startScan();
-                } else if ((currentState instanceof StateRetry)
-                        || (currentState instanceof StateInRange)
-                        || (currentState instanceof HotspotState)) {
+                } else if ((currentState instanceof SFRWiFiAuthentifiedState)
+                        || (currentState instanceof SFRWiFiAlreadyAuthentifiedState)
+                        || (currentState instanceof WiFiInternetCheckedState)) {
                     // update display
                     for (ServiceListener l : listeners) {
                         l.onStatusChanged(intent.getIntExtra("newRssi", 0));
@@ -564,7 +564,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
             } else if ("com.welvelia.android.sfrwifi.intent.action.RESTART_WIFI"
                     .equals(intentAction)) {
                 cancelRestartAlarm();
-                if (!(currentState instanceof StateInRange2)) {
+                if (!(currentState instanceof SFRWiFiFailedTryWithAnotherHotspotState)) {
                     currentState = stateInternetChecked;
                 }
                 getWifiManager(SFRWiFiService.this).setWifiEnabled(false);
@@ -579,9 +579,9 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                 // Check in what mode you are
                 Boolean airplaneModeEnabled = isAirplaneModeOn(getApplicationContext());
                 if (airplaneModeEnabled) {
-                    if ((currentState instanceof StateConnected)
-                            || (currentState instanceof StateDisconnected)
-                            || (currentState instanceof StateIdle)) {
+                    if ((currentState instanceof StartState)
+                            || (currentState instanceof AirplaneModeDisablingState)
+                            || (currentState instanceof AirplaneModeEnabledState)) {
                         // Do nothing
                     } else {
                         currentState.onStart(SFRWiFiService.this);
@@ -803,12 +803,12 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
     private void connect() {
         try {
 
-            if (!(currentState instanceof StateIdle) && SFRWiFiService.isAirplaneModeOn(this)) {
+            if (!(currentState instanceof AirplaneModeEnabledState) && SFRWiFiService.isAirplaneModeOn(this)) {
                 changeState(currentState, stateIdle);
                 return;
             }
 
-            if (currentState instanceof StateIdle) {
+            if (currentState instanceof AirplaneModeEnabledState) {
                 // Waiting for Airplane Mode off to start
 
             } else {
@@ -834,12 +834,12 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                     }
 
                 } else {
-                    if (currentState instanceof StateAuthentifying || currentState instanceof StateAuthentified) {
+                    if (currentState instanceof SFRWiFiConnectedState || currentState instanceof WiFiConnectedState) {
                         checkInternet();
-                    } else if ((currentState instanceof StateRetry)
-                            || (currentState instanceof StateInRange)
-                            || (currentState instanceof StateDisconnected2)
-                            || (currentState instanceof HotspotState)) {
+                    } else if ((currentState instanceof SFRWiFiAuthentifiedState)
+                            || (currentState instanceof SFRWiFiAlreadyAuthentifiedState)
+                            || (currentState instanceof SFRWiFiAuthentifyingState)
+                            || (currentState instanceof WiFiInternetCheckedState)) {
                         // Just check Internet connectivity
                         checkInternet();
                     } else {
@@ -932,18 +932,18 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                 serviceObject.rescan();
             }
         } else {
-            if ((currentState instanceof AuthState)
-                    || (currentState instanceof ConnectedState)
-                    || (currentState instanceof HotspotState)) {
+            if ((currentState instanceof WiFiInternetNotCheckedState)
+                    || (currentState instanceof WiFiInternetCheckingState)
+                    || (currentState instanceof WiFiInternetCheckedState)) {
                 // do nothing - general failure
-            } else if ((currentState instanceof StateRetry)
-                    || (currentState instanceof StateInRange)
-                    || (currentState instanceof StateDisconnected2)
-                    || (currentState instanceof StateAuthentifying)) {
+            } else if ((currentState instanceof SFRWiFiAuthentifiedState)
+                    || (currentState instanceof SFRWiFiAlreadyAuthentifiedState)
+                    || (currentState instanceof SFRWiFiAuthentifyingState)
+                    || (currentState instanceof SFRWiFiConnectedState)) {
                 // do nothing - authentication failure
             } else {
                 serviceObject.disableUnusedNetworks();
-                if(currentState instanceof StateOutOfRange) {
+                if(currentState instanceof SFRWiFiInRangeState) {
                     serviceObject.showNotification(serviceObject.getString(R.string.widget_notification_sfrwifi_lost), "", 4);
                 } else {
                     serviceObject.showNotification(serviceObject.getString(R.string.widget_notification_scan_wifi), "", 4);
@@ -1005,9 +1005,9 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
             }
 
             if ((listScanResult != null && bestSsid != null)
-                    || (currentState instanceof StateRetry)
-                    || (currentState instanceof StateInRange)
-                    || (currentState instanceof HotspotState)) {
+                    || (currentState instanceof SFRWiFiAuthentifiedState)
+                    || (currentState instanceof SFRWiFiAlreadyAuthentifiedState)
+                    || (currentState instanceof WiFiInternetCheckedState)) {
                 if (D >= 4) {
                     String msg = "Best SFR WiFi hotspot : " + bestSsid + " " + bestBssid;
                 }
@@ -1322,20 +1322,20 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                 String msg = "Process the scan - lastCalled = " + lastScanTime
                         + "now = " + now;
             }
-            if ((currentState instanceof StateOutOfRange)
-                    || (currentState instanceof StateAuthentFailed)
-                    || (currentState instanceof StateAuthenticating)
-                    || (currentState instanceof StateInRange2)
-                    || (currentState instanceof StateConnected)
-                    || (currentState instanceof AuthState)) {
+            if ((currentState instanceof SFRWiFiInRangeState)
+                    || (currentState instanceof SFRWiFiOutCoverageState)
+                    || (currentState instanceof SFRWiFiAuthentFailedState)
+                    || (currentState instanceof SFRWiFiFailedTryWithAnotherHotspotState)
+                    || (currentState instanceof StartState)
+                    || (currentState instanceof WiFiInternetNotCheckedState)) {
                 if (D >= 5) {
                     String msg = "getScanResults size : " + listScanResult.size();
                     msg = "getScanResults : " + listScanResult.toString();
                 }
                 if (listScanResult.size() > 0) {
                     // Cancel alarm first
-                    if (!(currentState instanceof StateInRange2)
-                            && !(currentState instanceof StateOutOfRange)) {
+                    if (!(currentState instanceof SFRWiFiFailedTryWithAnotherHotspotState)
+                            && !(currentState instanceof SFRWiFiInRangeState)) {
                         cancelRestartAlarm();
                         // Update time
                         lastScanTime = now;
@@ -1368,7 +1368,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                         if (D >= 4) {
                             String msg = "Rssi of connected hotspot: " + info.getRssi();
                         }
-                        if (info.getRssi() < -85 && !(currentState instanceof StateDisconnected2)) {
+                        if (info.getRssi() < -85 && !(currentState instanceof SFRWiFiAuthentifyingState)) {
                             if (D >= 4) {
                                 String msg = "The hotspot signal is very low " + info.getRssi()
                                         + " -  could be a problem for Internet access";
@@ -1599,9 +1599,9 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
             if (D >= 4) {
                 String msg = "username/password : " + username + "/" + password;
             }
-            if (currentState instanceof StateAuthentifying) {
+            if (currentState instanceof SFRWiFiConnectedState) {
                 currentState.onAuthentifying(SFRWiFiService.this);
-            } else if (currentState instanceof StateAuthentified) {
+            } else if (currentState instanceof WiFiConnectedState) {
                 currentState.onWiFiInternetChecking2(SFRWiFiService.this);
             }
             if (internetChecker != null) {
@@ -1718,7 +1718,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                     case 7:
                         String connectedSSID;
 
-                        if (!(getCurrentState() instanceof StateRetry) && !(getCurrentState() instanceof StateInRange)) {
+                        if (!(getCurrentState() instanceof SFRWiFiAuthentifiedState) && !(getCurrentState() instanceof SFRWiFiAlreadyAuthentifiedState)) {
                             connectedSSID = unquoteSsid(getWifiManager(serviceObject).getConnectionInfo().getSSID());
                             serviceObject.showNotification(serviceObject.getString(R.string.widget_notification_authenticated_sfrwifi_hotspot), connectedSSID, 1);
                             if (serviceObject.tracker != null) {
@@ -1732,7 +1732,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
 
                         break;
                     case 10:
-                        if (!(getCurrentState() instanceof StateRetry) && !(getCurrentState() instanceof StateInRange)) {
+                        if (!(getCurrentState() instanceof SFRWiFiAuthentifiedState) && !(getCurrentState() instanceof SFRWiFiAlreadyAuthentifiedState)) {
                             connectedSSID = unquoteSsid(getWifiManager(serviceObject).getConnectionInfo().getSSID());
                             serviceObject.showNotification(serviceObject.getString(R.string.widget_notification_authenticated_sfrwifi_hotspot), connectedSSID, 1);
                             if (serviceObject.tracker != null) {
@@ -1745,7 +1745,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                         scheduleInternetCheck(serviceObject);
                         break;
                     case 9:
-                        if (!(getCurrentState() instanceof HotspotState)) {
+                        if (!(getCurrentState() instanceof WiFiInternetCheckedState)) {
                             connectedSSID = unquoteSsid(getWifiManager(serviceObject).getConnectionInfo().getSSID());
                             serviceObject.showNotification(serviceObject.getString(R.string.widget_notification_authenticated_sfrwifi_hotspot), connectedSSID, 1);
                             if (serviceObject.tracker != null) {

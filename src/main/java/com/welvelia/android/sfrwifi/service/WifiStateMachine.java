@@ -1,24 +1,24 @@
 package com.welvelia.android.sfrwifi.service;
 
-import com.welvelia.android.sfrwifi.service.state.AuthState;
-import com.welvelia.android.sfrwifi.service.state.ConnectedState;
-import com.welvelia.android.sfrwifi.service.state.HotspotState;
-import com.welvelia.android.sfrwifi.service.state.IdleState;
-import com.welvelia.android.sfrwifi.service.state.SearchingState;
+import com.welvelia.android.sfrwifi.service.state.WiFiInternetNotCheckedState;
+import com.welvelia.android.sfrwifi.service.state.WiFiInternetCheckingState;
+import com.welvelia.android.sfrwifi.service.state.WiFiInternetCheckedState;
+import com.welvelia.android.sfrwifi.service.state.WiFiDisabledState;
+import com.welvelia.android.sfrwifi.service.state.WiFiEnablingState;
 import com.welvelia.android.sfrwifi.service.state.State;
-import com.welvelia.android.sfrwifi.service.state.StateAirplaneMode;
-import com.welvelia.android.sfrwifi.service.state.StateAuthentFailed;
-import com.welvelia.android.sfrwifi.service.state.StateAuthentified;
-import com.welvelia.android.sfrwifi.service.state.StateAuthentifying;
-import com.welvelia.android.sfrwifi.service.state.StateAuthenticating;
-import com.welvelia.android.sfrwifi.service.state.StateConnected;
-import com.welvelia.android.sfrwifi.service.state.StateDisconnected;
-import com.welvelia.android.sfrwifi.service.state.StateDisconnected2;
-import com.welvelia.android.sfrwifi.service.state.StateIdle;
-import com.welvelia.android.sfrwifi.service.state.StateInRange;
-import com.welvelia.android.sfrwifi.service.state.StateInRange2;
-import com.welvelia.android.sfrwifi.service.state.StateOutOfRange;
-import com.welvelia.android.sfrwifi.service.state.StateRetry;
+import com.welvelia.android.sfrwifi.service.state.NotStartedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiOutCoverageState;
+import com.welvelia.android.sfrwifi.service.state.WiFiConnectedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiConnectedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAuthentFailedState;
+import com.welvelia.android.sfrwifi.service.state.StartState;
+import com.welvelia.android.sfrwifi.service.state.AirplaneModeDisablingState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAuthentifyingState;
+import com.welvelia.android.sfrwifi.service.state.AirplaneModeEnabledState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAlreadyAuthentifiedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiFailedTryWithAnotherHotspotState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiInRangeState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAuthentifiedState;
 
 /**
  * Contrôleur d'états : instances d'états uniques et partagées, et changements d'état.
@@ -28,54 +28,54 @@ public interface WifiStateMachine {
 		/*
 		 * etats
 		 */
-		public static final StateIdle stateIdle = new StateIdle();		
+		public static final AirplaneModeEnabledState stateIdle = new AirplaneModeEnabledState();		
 		
 		/**
 		 * Constant names do not match their types: each field's name, not its class, is what
 		 * transitions refer to.
 		 */
-		public static final StateDisconnected stateDisconnected = new StateDisconnected();
+		public static final AirplaneModeDisablingState stateDisconnected = new AirplaneModeDisablingState();
 		
 		/**
-		 * stateAwaitingAuthent holds an IdleState, distinct from stateIdle, which holds a
-		 * StateIdle.
+		 * stateAwaitingAuthent holds a WiFiDisabledState, distinct from stateIdle, which holds a
+		 * AirplaneModeEnabledState.
 		 */
-		public static final IdleState stateAwaitingAuthent = new IdleState();
-		public static final SearchingState stateDisabled = new SearchingState();		
+		public static final WiFiDisabledState stateAwaitingAuthent = new WiFiDisabledState();
+		public static final WiFiEnablingState stateDisabled = new WiFiEnablingState();		
 		
-		public static final StateAuthentFailed stateAlreadyAuthenticated = new StateAuthentFailed();
+		public static final SFRWiFiOutCoverageState stateAlreadyAuthenticated = new SFRWiFiOutCoverageState();
 		/**
 		 * stateAuthenticated is the target of onInRange; stateAlreadyAuthenticated is the target
 		 * of onOutOfCoverage.
 		 */
-		public static final StateOutOfRange stateAuthenticated = new StateOutOfRange();
-		public static final StateAuthentifying stateInternetChecking = new StateAuthentifying();
+		public static final SFRWiFiInRangeState stateAuthenticated = new SFRWiFiInRangeState();
+		public static final SFRWiFiConnectedState stateInternetChecking = new SFRWiFiConnectedState();
 		/**
 		 * stateAuthentFailed is reached from onWiFiConnected2, and stateInternetChecking from
 		 * onSFRWiFiConnected2.
 		 */
-		public static final StateAuthentified stateAuthentFailed = new StateAuthentified();	
+		public static final WiFiConnectedState stateAuthentFailed = new WiFiConnectedState();	
 		/**
-		 * stateOutOfCoverage is the target of onAuthentifying in StateAuthenticating.
+		 * stateOutOfCoverage is the target of onAuthentifying in SFRWiFiAuthentFailedState.
 		 */
-		public static final StateDisconnected2 stateOutOfCoverage = new StateDisconnected2();	
-        public static final StateRetry stateInternetAvailable = new StateRetry();
-        public static final StateAuthenticating stateAuthenticating = new StateAuthenticating();
+		public static final SFRWiFiAuthentifyingState stateOutOfCoverage = new SFRWiFiAuthentifyingState();	
+        public static final SFRWiFiAuthentifiedState stateInternetAvailable = new SFRWiFiAuthentifiedState();
+        public static final SFRWiFiAuthentFailedState stateAuthenticating = new SFRWiFiAuthentFailedState();
 
-        public static final StateAirplaneMode stateAirplaneMode = new StateAirplaneMode();
+        public static final NotStartedState stateAirplaneMode = new NotStartedState();
 
-        public static final StateConnected stateInternetChecked = new StateConnected();	
+        public static final StartState stateInternetChecked = new StartState();	
 		
-		public static final StateInRange2 stateConnected = new StateInRange2();
-		public static final ConnectedState stateStarted = new ConnectedState();
-		public static final HotspotState stateFailedOtherHotspot = new HotspotState();
+		public static final SFRWiFiFailedTryWithAnotherHotspotState stateConnected = new SFRWiFiFailedTryWithAnotherHotspotState();
+		public static final WiFiInternetCheckingState stateStarted = new WiFiInternetCheckingState();
+		public static final WiFiInternetCheckedState stateFailedOtherHotspot = new WiFiInternetCheckedState();
 		/**
 		 * These are static singletons, so any per-state data, such as Status.message, is shared by
 		 * every user of the machine.
 		 */
-		public static final AuthState stateStopped = new AuthState();
+		public static final WiFiInternetNotCheckedState stateStopped = new WiFiInternetNotCheckedState();
 		
-		public static final StateInRange stateInRange = new StateInRange();		
+		public static final SFRWiFiAlreadyAuthentifiedState stateInRange = new SFRWiFiAlreadyAuthentifiedState();		
 		
 		/**
 		 * Change d'état

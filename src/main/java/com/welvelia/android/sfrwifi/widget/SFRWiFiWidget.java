@@ -20,23 +20,23 @@ import com.welvelia.android.sfrwifi.SFRWiFiApplication;
 import com.welvelia.android.sfrwifi.SFRWiFiMain;
 import com.welvelia.android.sfrwifi.service.SFRWiFiService;
 import com.welvelia.android.sfrwifi.service.WifiStateMachine;
-import com.welvelia.android.sfrwifi.service.state.AuthState;
-import com.welvelia.android.sfrwifi.service.state.ConnectedState;
-import com.welvelia.android.sfrwifi.service.state.HotspotState;
-import com.welvelia.android.sfrwifi.service.state.IdleState;
-import com.welvelia.android.sfrwifi.service.state.SearchingState;
+import com.welvelia.android.sfrwifi.service.state.WiFiInternetNotCheckedState;
+import com.welvelia.android.sfrwifi.service.state.WiFiInternetCheckingState;
+import com.welvelia.android.sfrwifi.service.state.WiFiInternetCheckedState;
+import com.welvelia.android.sfrwifi.service.state.WiFiDisabledState;
+import com.welvelia.android.sfrwifi.service.state.WiFiEnablingState;
 import com.welvelia.android.sfrwifi.service.state.State;
-import com.welvelia.android.sfrwifi.service.state.StateAirplaneMode;
-import com.welvelia.android.sfrwifi.service.state.StateAuthenticating;
-import com.welvelia.android.sfrwifi.service.state.StateAuthentFailed;
-import com.welvelia.android.sfrwifi.service.state.StateAuthentified;
-import com.welvelia.android.sfrwifi.service.state.StateAuthentifying;
-import com.welvelia.android.sfrwifi.service.state.StateConnected;
-import com.welvelia.android.sfrwifi.service.state.StateDisconnected2;
-import com.welvelia.android.sfrwifi.service.state.StateIdle;
-import com.welvelia.android.sfrwifi.service.state.StateInRange;
-import com.welvelia.android.sfrwifi.service.state.StateOutOfRange;
-import com.welvelia.android.sfrwifi.service.state.StateRetry;
+import com.welvelia.android.sfrwifi.service.state.NotStartedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAuthentFailedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiOutCoverageState;
+import com.welvelia.android.sfrwifi.service.state.WiFiConnectedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiConnectedState;
+import com.welvelia.android.sfrwifi.service.state.StartState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAuthentifyingState;
+import com.welvelia.android.sfrwifi.service.state.AirplaneModeEnabledState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAlreadyAuthentifiedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiInRangeState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAuthentifiedState;
 
 /**
  * Home-screen widget that mirrors the service state. Every redraw goes to this provider's
@@ -143,7 +143,7 @@ public class SFRWiFiWidget extends AppWidgetProvider {
                 } else {
                     // While the service is in airplane mode, any unlisted action redraws all
                     // instances and clears notification 19618.
-                    if (SFRWiFiService.getCurrentState() instanceof StateAirplaneMode) {
+                    if (SFRWiFiService.getCurrentState() instanceof NotStartedState) {
                         // listen flight mode change
                         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                         final ComponentName thisWidget = new ComponentName(context, SFRWiFiWidget.class);
@@ -203,11 +203,11 @@ public class SFRWiFiWidget extends AppWidgetProvider {
             // not consulted.
             manager.updateAppWidget(thisWidget, views);
         } else {
-            // StateConnected is drawn here directly rather than posted. The handler's
-            // StateConnected branch relies on this to end its round trip through
+            // StartState is drawn here directly rather than posted. The handler's
+            // StartState branch relies on this to end its round trip through
             // sendInitialUpdate.
-            if (SFRWiFiService.getCurrentState() instanceof StateAirplaneMode ||
-                    SFRWiFiService.getCurrentState() instanceof StateConnected) {
+            if (SFRWiFiService.getCurrentState() instanceof NotStartedState ||
+                    SFRWiFiService.getCurrentState() instanceof StartState) {
                 // Show the disconnected icon with a button that starts the service
                 final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.sfrwifi_widget_enable);
                 views.setImageViewBitmap(R.id.icon, ((BitmapDrawable) context.getResources().getDrawable(R.drawable.sfrwifi_widget_wifi_deconnecte)).getBitmap());
@@ -280,12 +280,12 @@ public class SFRWiFiWidget extends AppWidgetProvider {
                         // so nothing set by an earlier message carries over.
                         views = new RemoteViews(widget.context.getPackageName(), R.layout.sfrwifi_widget_enable);
 
-                        if (state instanceof StateConnected) {
+                        if (state instanceof StartState) {
                             // Not drawn here. sendInitialUpdate resets lastState and posts a start
-                            // message, and its onUpdate draws StateConnected itself, so this does
+                            // message, and its onUpdate draws StartState itself, so this does
                             // not loop while the current state stays connected.
                             widget.sendInitialUpdate();
-                        } else if (state instanceof StateAirplaneMode) {
+                        } else if (state instanceof NotStartedState) {
                             views.setImageViewBitmap(R.id.icon, ((BitmapDrawable) widget.context.getResources().getDrawable(R.drawable.sfrwifi_widget_wifi_deconnecte)).getBitmap());
                             Intent intent = new Intent(widget.context, SFRWiFiService.class);
                             intent.setAction("com.welvelia.android.sfrwifi.intent.action.START");
@@ -294,7 +294,7 @@ public class SFRWiFiWidget extends AppWidgetProvider {
                             views.setOnClickPendingIntent(R.id.icon, pendingIntent);
                             widget.bindOpenAppIntent(views, R.id.widget_clickable_area);
                             manager.updateAppWidget(thisWidget, views);
-                        } else if (state instanceof StateRetry || state instanceof StateInRange || state instanceof HotspotState) {
+                        } else if (state instanceof SFRWiFiAuthentifiedState || state instanceof SFRWiFiAlreadyAuthentifiedState || state instanceof WiFiInternetCheckedState) {
                             Intent intent = new Intent(widget.context, SFRWiFiService.class);
                             intent.setAction("com.welvelia.android.sfrwifi.intent.action.STOP");
                             intent.putExtra("fromWidget", "");
@@ -303,36 +303,36 @@ public class SFRWiFiWidget extends AppWidgetProvider {
                             views.setImageViewBitmap(R.id.icon, ((BitmapDrawable) widget.context.getResources().getDrawable(R.drawable.sfrwifi_widget_wifi_connecte)).getBitmap());
                             widget.bindOpenAppIntent(views, R.id.widget_clickable_area);
                             manager.updateAppWidget(thisWidget, views);
-                        } else if (state instanceof SearchingState ||
-                                state instanceof StateAuthentified ||
-                                state instanceof StateAuthentifying ||
-                                state instanceof ConnectedState ||
-                                state instanceof StateDisconnected2 ||
-                                state instanceof StateOutOfRange ||
-                                state instanceof StateAuthentFailed) {
+                        } else if (state instanceof WiFiEnablingState ||
+                                state instanceof WiFiConnectedState ||
+                                state instanceof SFRWiFiConnectedState ||
+                                state instanceof WiFiInternetCheckingState ||
+                                state instanceof SFRWiFiAuthentifyingState ||
+                                state instanceof SFRWiFiInRangeState ||
+                                state instanceof SFRWiFiOutCoverageState) {
                             Intent intent = new Intent(widget.context, SFRWiFiService.class);
                             intent.setAction("com.welvelia.android.sfrwifi.intent.action.STOP");
                             intent.putExtra("fromWidget", "");
                             PendingIntent pendingIntent = PendingIntent.getService(widget.context, 1, intent, 0);
                             views.setOnClickPendingIntent(R.id.icon, pendingIntent);
-                            views.setImageViewBitmap(R.id.icon, (state instanceof StateAuthentified || state instanceof StateAuthentifying ||
-                                            state instanceof StateDisconnected2 ?
+                            views.setImageViewBitmap(R.id.icon, (state instanceof WiFiConnectedState || state instanceof SFRWiFiConnectedState ||
+                                            state instanceof SFRWiFiAuthentifyingState ?
                                             (BitmapDrawable) widget.context.getResources().getDrawable(R.drawable.sfrwifi_widget_wifi_connection_2) :
                                             (BitmapDrawable) widget.context.getResources().getDrawable(R.drawable.sfrwifi_widget_wifi_connection_1))
                                             .getBitmap()
                             );
                             widget.bindOpenAppIntent(views, R.id.widget_clickable_area);
                             manager.updateAppWidget(thisWidget, views);
-                        } else if (state instanceof StateAuthenticating ||
-                                state instanceof StateIdle ||
-                                state instanceof IdleState ||
-                                state instanceof AuthState) {
+                        } else if (state instanceof SFRWiFiAuthentFailedState ||
+                                state instanceof AirplaneModeEnabledState ||
+                                state instanceof WiFiDisabledState ||
+                                state instanceof WiFiInternetNotCheckedState) {
                             Intent intent = new Intent(widget.context, SFRWiFiService.class);
                             intent.setAction("com.welvelia.android.sfrwifi.intent.action.START");
                             intent.putExtra("fromWidget", "");
                             PendingIntent pendingIntent = PendingIntent.getService(widget.context, 1, intent, 0);
                             views.setOnClickPendingIntent(R.id.icon, pendingIntent);
-                            views.setImageViewBitmap(R.id.icon, (state instanceof StateAuthenticating || state instanceof AuthState ?
+                            views.setImageViewBitmap(R.id.icon, (state instanceof SFRWiFiAuthentFailedState || state instanceof WiFiInternetNotCheckedState ?
                                             (BitmapDrawable) widget.context.getResources().getDrawable(R.drawable.sfrwifi_widget_wifi_erreur) :
                                             (BitmapDrawable) widget.context.getResources().getDrawable(R.drawable.sfrwifi_widget_wifi_deconnecte))
                                             .getBitmap()

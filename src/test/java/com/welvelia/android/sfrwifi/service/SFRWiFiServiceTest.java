@@ -21,16 +21,16 @@ import android.os.Looper;
 import com.welvelia.android.sfrwifi.HubStarter;
 import com.welvelia.android.sfrwifi.SFRWiFiApplication;
 import com.welvelia.android.sfrwifi.service.state.State;
-import com.welvelia.android.sfrwifi.service.state.StateAirplaneMode;
-import com.welvelia.android.sfrwifi.service.state.StateAuthentFailed;
-import com.welvelia.android.sfrwifi.service.state.StateAuthenticating;
-import com.welvelia.android.sfrwifi.service.state.StateAuthentifying;
-import com.welvelia.android.sfrwifi.service.state.StateConnected;
-import com.welvelia.android.sfrwifi.service.state.StateDisconnected2;
-import com.welvelia.android.sfrwifi.service.state.StateIdle;
-import com.welvelia.android.sfrwifi.service.state.StateInRange;
-import com.welvelia.android.sfrwifi.service.state.StateInRange2;
-import com.welvelia.android.sfrwifi.service.state.StateOutOfRange;
+import com.welvelia.android.sfrwifi.service.state.NotStartedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiOutCoverageState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAuthentFailedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiConnectedState;
+import com.welvelia.android.sfrwifi.service.state.StartState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAuthentifyingState;
+import com.welvelia.android.sfrwifi.service.state.AirplaneModeEnabledState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAlreadyAuthentifiedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiFailedTryWithAnotherHotspotState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiInRangeState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,7 +190,7 @@ public class SFRWiFiServiceTest {
 
         // Scanning, then the hotspot is chosen and the association begins
         assertTrue(states.contains(WifiStateMachine.stateAlreadyAuthenticated));
-        assertTrue(SFRWiFiService.getCurrentState() instanceof StateOutOfRange);
+        assertTrue(SFRWiFiService.getCurrentState() instanceof SFRWiFiInRangeState);
         WifiConfiguration config = hotspotConfig();
         assertEquals(BSSID_A, config.BSSID);
         assertEquals(config.networkId, (int) wifi.getLastEnabledNetwork().first);
@@ -222,7 +222,7 @@ public class SFRWiFiServiceTest {
         scan(hotspot("AutreWiFi-1234", "00:aa:00:aa:00:aa", -40), hotspot(HOTSPOT, BSSID_A, -85));
         broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 
-        assertTrue(SFRWiFiService.getCurrentState() instanceof StateAuthentFailed);
+        assertTrue(SFRWiFiService.getCurrentState() instanceof SFRWiFiOutCoverageState);
         assertEquals("SFRWiFiOutCoverageState", SFRWiFiService.getStateName());
         assertFalse(states.contains(WifiStateMachine.stateAuthenticated));
         assertFalse(wifi.isNetworkEnabled(otherId));
@@ -240,7 +240,7 @@ public class SFRWiFiServiceTest {
         new SFRWiFiService.ServiceHandler(controller.get()).sendCode3("io_exception");
         idle();
 
-        assertTrue(SFRWiFiService.getCurrentState() instanceof StateInRange2);
+        assertTrue(SFRWiFiService.getCurrentState() instanceof SFRWiFiFailedTryWithAnotherHotspotState);
         // The stronger hotspot is left out: the association goes to the other one
         assertEquals(BSSID_B, hotspotConfig().BSSID);
         assertEquals(hotspotConfig().networkId, (int) wifi.getLastEnabledNetwork().first);
@@ -257,7 +257,7 @@ public class SFRWiFiServiceTest {
         // What the InternetChecker reports when the login succeeds
         new SFRWiFiService.ServiceHandler(controller.get()).sendCode7();
         idle();
-        assertTrue(SFRWiFiService.getCurrentState() instanceof StateInRange);
+        assertTrue(SFRWiFiService.getCurrentState() instanceof SFRWiFiAlreadyAuthentifiedState);
         assertNull(ReflectionHelpers.getField(controller.get(), "internetChecker"));
 
         // 500 s later the alarm runs the check again
@@ -277,7 +277,7 @@ public class SFRWiFiServiceTest {
         idle();
 
         // No login is attempted: nothing moves the service on to the other hotspot
-        assertTrue(SFRWiFiService.getCurrentState() instanceof StateAuthenticating);
+        assertTrue(SFRWiFiService.getCurrentState() instanceof SFRWiFiAuthentFailedState);
         assertEquals("ERROR_NO_ADSL_CREDENTIALS", WifiStateMachine.stateInternetChecking.getStatus().message);
         assertEquals(BSSID_A, hotspotConfig().BSSID);
     }
@@ -286,21 +286,21 @@ public class SFRWiFiServiceTest {
     public void pauseKeepsTheServiceAndStopEndsIt() {
         scan(hotspot(HOTSPOT, BSSID_A, -50));
         command("START", true);
-        assertTrue(SFRWiFiService.getCurrentState() instanceof StateOutOfRange);
+        assertTrue(SFRWiFiService.getCurrentState() instanceof SFRWiFiInRangeState);
 
         command("PAUSE", false);
-        assertTrue(SFRWiFiService.getCurrentState() instanceof StateAirplaneMode);
+        assertTrue(SFRWiFiService.getCurrentState() instanceof NotStartedState);
         assertFalse(restartAlarmScheduled());
         assertFalse(shadowOf(controller.get()).isStoppedBySelf());
         assertTrue(wifiManager.isWifiEnabled());
         // No longer listening to the WiFi
         broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        assertTrue(SFRWiFiService.getCurrentState() instanceof StateAirplaneMode);
+        assertTrue(SFRWiFiService.getCurrentState() instanceof NotStartedState);
 
         command("START", true);
-        assertTrue(SFRWiFiService.getCurrentState() instanceof StateOutOfRange);
+        assertTrue(SFRWiFiService.getCurrentState() instanceof SFRWiFiInRangeState);
         command("STOP", true);
-        assertTrue(SFRWiFiService.getCurrentState() instanceof StateAirplaneMode);
+        assertTrue(SFRWiFiService.getCurrentState() instanceof NotStartedState);
         assertTrue(stoppedSeen);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         // Started from the widget: the WiFi is turned off again
@@ -315,8 +315,8 @@ public class SFRWiFiServiceTest {
         ShadowSettings.setAirplaneMode(true);
         broadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
 
-        assertTrue(states.get(states.size() - 2) instanceof StateIdle);
-        assertTrue(SFRWiFiService.getCurrentState() instanceof StateAirplaneMode);
+        assertTrue(states.get(states.size() - 2) instanceof AirplaneModeEnabledState);
+        assertTrue(SFRWiFiService.getCurrentState() instanceof NotStartedState);
         assertTrue(stoppedSeen);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
@@ -329,13 +329,13 @@ public class SFRWiFiServiceTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
         idle();
-        assertTrue(SFRWiFiService.getCurrentState() instanceof StateConnected);
+        assertTrue(SFRWiFiService.getCurrentState() instanceof StartState);
         assertFalse(wifiManager.isWifiEnabled());
 
         // WiFi off: the service turns it on again, then scans once it is on
         broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         assertTrue(wifiManager.isWifiEnabled());
         broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
-        assertTrue(SFRWiFiService.getCurrentState() instanceof StateAuthentFailed);
+        assertTrue(SFRWiFiService.getCurrentState() instanceof SFRWiFiOutCoverageState);
     }
 }

@@ -25,8 +25,8 @@ import com.welvelia.android.sfrwifi.SFRWiFiMain;
 import com.welvelia.android.sfrwifi.service.SFRWiFiService;
 import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.sfrwifi.service.state.State;
-import com.welvelia.android.sfrwifi.service.state.StateAirplaneMode;
-import com.welvelia.android.sfrwifi.service.state.StateOutOfRange;
+import com.welvelia.android.sfrwifi.service.state.NotStartedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiInRangeState;
 
 import org.junit.After;
 import org.junit.Test;
@@ -106,7 +106,7 @@ public class SFRWiFiWidgetTest {
         idle();
 
         // A hotspot is in range: the widget and the notification show the association
-        assertTrue(SFRWiFiService.getCurrentState() instanceof StateOutOfRange);
+        assertTrue(SFRWiFiService.getCurrentState() instanceof SFRWiFiInRangeState);
         icon = (ImageView) shadowOf(manager).getViewFor(widgetId).findViewById(R.id.icon);
         assertEquals(R.drawable.sfrwifi_widget_wifi_connection_1, iconOf(icon));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -118,7 +118,7 @@ public class SFRWiFiWidgetTest {
         assertEquals("com.welvelia.android.sfrwifi.intent.action.STOP", stop.getAction());
         controller.withIntent(stop).startCommand(0, 2);
         idle();
-        assertTrue(SFRWiFiService.getCurrentState() instanceof StateAirplaneMode);
+        assertTrue(SFRWiFiService.getCurrentState() instanceof NotStartedState);
         assertFalse(wifiManager.isWifiEnabled());
         assertEquals(0, shadowOf(notifications).size());
         icon = (ImageView) shadowOf(manager).getViewFor(widgetId).findViewById(R.id.icon);

@@ -4,10 +4,10 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Connected state of the WiFi state machine.
+ * Authentication state of the WiFi state machine.
  */
-public class ConnectedState implements State {
-	
+public class WiFiInternetNotCheckedState implements State {
+
 	/**
 	 * Single status instance shared with every getStatus caller.
 	 */
@@ -16,7 +16,7 @@ public class ConnectedState implements State {
 	/**
 	 * Message begins empty, not null.
 	 */
-	public ConnectedState(){
+	public WiFiInternetNotCheckedState(){
 		info.message = "";
 	}
 
@@ -31,15 +31,20 @@ public class ConnectedState implements State {
 		stateMachine.changeState(this, WifiStateMachine.stateIdle);
 	}
 
+	/**
+	 * Authentication failure is not handled in this state; it only builds a verbose message and
+	 * stays put.
+	 */
 	@Override
 	public final void onAuthentFailed(WifiStateMachine stateMachine, String reason) {
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentFailed() for: "+this.toString();
-		}		
+		}
 	}
-
+	
 	@Override
 	public final void onAirplaneModeDisabled2(WifiStateMachine stateMachine) {
+		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onAirplaneModeDisabled() for: "+this.toString();
 		}		
@@ -52,14 +57,14 @@ public class ConnectedState implements State {
 			String msg = "[STATE]Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: "+this.toString();
 		}		
 	}
+	
 
 	/**
-	 * Available WiFi while connected goes back to awaiting authentication.
+	 * Available WiFi moves to awaiting authentication.
 	 */
 	@Override
 	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
 		stateMachine.changeState(this, WifiStateMachine.stateAwaitingAuthent);
-	
 	}
 
 	
@@ -74,31 +79,37 @@ public class ConnectedState implements State {
 	
 	@Override
 	public final void onInRange(WifiStateMachine stateMachine) {
+		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiInRange() for: "+this.toString();
 		}		
 	}
 	
-	/**
-	 * Connection events are ignored here apart from the verbose message; the state stays as it is.
-	 */
 	@Override
 	public final void onWiFiConnected2(WifiStateMachine stateMachine) {
+		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiConnected() for: "+this.toString();
 		}		
+		
 	}
 
 	@Override
 	public final void onSFRWiFiConnected2(WifiStateMachine stateMachine) {
+		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiConnected() for: "+this.toString();
 		}		
 		
 	}
 
+	/**
+	 * Authentication progress events are also ignored here, so this state leaves only through
+	 * start, available WiFi or loss of coverage.
+	 */
 	@Override
 	public final void onAuthentifying(WifiStateMachine stateMachine) {
+
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentifying() for: "+this.toString();
 		}		
@@ -107,6 +118,7 @@ public class ConnectedState implements State {
 
 	@Override
 	public final void onAuthentified(WifiStateMachine stateMachine) {
+
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentified() for: "+this.toString();
 		}		
@@ -115,6 +127,7 @@ public class ConnectedState implements State {
 
 	@Override
 	public final void onAlreadyAuthentified(WifiStateMachine stateMachine) {
+		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiAlreadyAuthentified() for: "+this.toString();
 		}		
@@ -123,24 +136,24 @@ public class ConnectedState implements State {
 
 	@Override
 	public final void onWiFiInternetChecking2(WifiStateMachine stateMachine) {
+
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiInternetChecking() for: "+this.toString();
 		}		
 		
 	}
 
-	/**
-	 * Finishing the internet check from this state moves to the failed-try-another-hotspot state,
-	 * not a connected one.
-	 */
 	@Override
 	public final void onWiFiInternetChecked2(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateFailedOtherHotspot);
+
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onWiFiInternetChecked() for: "+this.toString();
+		}		
 		
 	}
 
 	@Override
 	public String toString() {
-		return ConnectedState.class.getCanonicalName();
+		return WiFiInternetNotCheckedState.class.getCanonicalName();
 	}
 }

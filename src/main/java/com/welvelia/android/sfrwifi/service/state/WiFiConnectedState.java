@@ -6,10 +6,10 @@ import com.welvelia.android.util2.Constants;
 /**
  * Transition table after successful authentication; several events lead back to stateStarted.
  */
-public class StateAuthentified implements State {
+public class WiFiConnectedState implements State {
     private Status status = new Status();
 
-    public StateAuthentified() {
+    public WiFiConnectedState() {
         status.message = "";
     }
 
@@ -109,6 +109,6 @@ public class StateAuthentified implements State {
 
     @Override
     public String toString() {
-        return StateAuthentified.class.getCanonicalName();
+        return WiFiConnectedState.class.getCanonicalName();
     }
 }

@@ -7,11 +7,11 @@ import com.welvelia.android.util2.Constants;
  * Transition table while authentication is in progress; most events only trace and keep this
  * state.
  */
-public class StateAuthentifying implements State {
+public class SFRWiFiConnectedState implements State {
 
     private Status status = new Status();
 
-    public StateAuthentifying() {
+    public SFRWiFiConnectedState() {
         status.message = "";
     }
 
@@ -27,7 +27,7 @@ public class StateAuthentifying implements State {
 
     @Override
     public final void onAuthentFailed(WifiStateMachine controller, String msg) {
-        // Unlike StateInRange2 and StateOutOfRange, a failure here both records the message and
+        // Unlike SFRWiFiFailedTryWithAnotherHotspotState and SFRWiFiInRangeState, a failure here both records the message and
         // forces a transition.
         status.message = msg;
         controller.forceState(this, WifiStateMachine.stateAuthenticating);
@@ -123,6 +123,6 @@ public class StateAuthentifying implements State {
 
     @Override
     public String toString() {
-        return StateAuthentifying.class.getCanonicalName();
+        return SFRWiFiConnectedState.class.getCanonicalName();
     }
 }

@@ -4,77 +4,80 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Aucune transition n'est définie depuis cet état.
+ * <p><i>Compléments : une instance SFRWiFiAuthentFailedState est unique et partagée au niveau du contrôleur d'états.</i></p>
  */
-public class StateAirplaneMode implements State {
-
-    /**
-     * The message is never set in this class, so it keeps the Status default.
-     */
-    private Status state = new Status();
-
+public class SFRWiFiAuthentFailedState implements State {
+	
+	/**
+	 * The message is written by onAuthentFailed and persists across visits because the instance is
+	 * shared.
+	 */
+	private Status state = new State.Status();		
+	
+	public SFRWiFiAuthentFailedState() {
+		state.message = "";
+	}
+	
+	@Override
+	public final Status getStatus() {
+		return state;
+	}		
+	
     @Override
-    public final Status getStatus() {
-        return state;
-    }
-
-    @Override
-    public final void onStart(final WifiStateMachine fsm) {
-        // Every event is ignored; once here, the state can only change through a call made outside
-        // this class.
-        if (Constants.DEBUG_LEVEL > 0) {
-            String trace = "[STATE]Transition not defined, onAirplaneModeEnabled() for: " + toString();
-        }
-    }  
+    public final void onStart(final WifiStateMachine fsm) {          
+    	// Start resets to stateIdle.
+    	fsm.changeState(this, WifiStateMachine.stateIdle);                
+    }   
     
+    /*
+     * Conserve le message d'échec dans le statut de l'état.
+     */
     @Override
     public final void onAuthentFailed(final WifiStateMachine fsm, final String msg) {        
+        // No transition follows; the state stays here with the failure message recorded.
         if (Constants.DEBUG_LEVEL > 0) {
             String trace = "[STATE]Transition not defined, onSFRWiFiAuthentFailed() for: " + toString();
         }
+        // A null msg is stored as is; the previous message is overwritten.
+        state.message=msg;
     }
 
 	@Override
-	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {    	   		
-        // Even leaving airplane mode does not trigger a transition from this class.
-        if (Constants.DEBUG_LEVEL > 0) {
-            String trace = "[STATE]Transition not defined, onAirplaneModeDisabled() for: " + toString();
-        }
+	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {
+		// Airplane mode events are ignored.
+		if (Constants.DEBUG_LEVEL > 0) {
+		    String trace = "[STATE]Transition not defined, onAirplaneModeDisabled() for: " + toString();
+		}
 	}
 
     @Override
     public final void onFailedTryAnotherHotspot(final WifiStateMachine fsm, final String msg) {
-    	if (Constants.DEBUG_LEVEL > 0) {
-    	    String trace = "[STATE]Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: " + toString();
-    	}
-    }	
+        if (Constants.DEBUG_LEVEL > 0) {
+            String trace = "[STATE]Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: " + toString();
+        }
+    }
 
 	@Override
 	public final void onWiFiAvailable(final WifiStateMachine fsm) {
-    	// Wi-Fi availability is ignored, and the trace text names another event.
-    	if (Constants.DEBUG_LEVEL > 0) {
-    	    String trace = "[STATE]Transition not defined, onWiFiDisabled() for: " + toString();
-    	}
+        // Wi-Fi availability moves back to stateAwaitingAuthent.
+        fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);
 	}
 
     @Override
     public final void onOutOfCoverage(final WifiStateMachine fsm) {
-        // Coverage and range events are ignored.
-        if (Constants.DEBUG_LEVEL > 0) {
-            String trace = "[STATE]Transition not defined, onSFRWiFiOutCoverage() for: " + toString();
-        }
+        // Losing coverage goes to the state held in stateAlreadyAuthenticated.
+        fsm.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
     }
 
     @Override
 	public final void onInRange(final WifiStateMachine fsm) {
-        if (Constants.DEBUG_LEVEL > 0) {
-            String trace = "[STATE]Transition not defined, onSFRWiFiInRange() for: " + toString();
-        }
+        // In range goes to the state held in stateAuthenticated.
+        fsm.changeState(this, WifiStateMachine.stateAuthenticated);
 	}	
     
     @Override
     public final void onWiFiConnected2(final WifiStateMachine fsm) {
-    	// Connection events are ignored.
+    	// Connection events are ignored during authentication.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiConnected() for: " + toString();
     	}
@@ -89,18 +92,18 @@ public class StateAirplaneMode implements State {
 
     @Override
     public final void onAuthentifying(final WifiStateMachine fsm) {
-    	// Authentication events are ignored.
-    	if (Constants.DEBUG_LEVEL > 0) {
-    	    String trace = "[STATE]Transition not defined, onSFRWiFiAuthentifying() for: " + toString();
-    	}
+        // onAuthentifying moves to the state held in stateOutOfCoverage.
+        fsm.changeState(this, WifiStateMachine.stateOutOfCoverage);          
     }
 
     @Override
     public final void onAuthentified(final WifiStateMachine fsm) {
+    	// Authenticated events are ignored here.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onSFRWiFiAuthentified() for: " + toString();
     	}
     }
+
 
     @Override
     public final void onAlreadyAuthentified(final WifiStateMachine fsm) {
@@ -123,11 +126,10 @@ public class StateAirplaneMode implements State {
     	    String trace = "[STATE]Transition not defined, onWiFiInternetChecked() for: " + toString();
     	}
     }
-
+    
     @Override
     public String toString() {
-        // Uses getName, unlike the other states, which use getCanonicalName; for a top-level class
-        // both give the same name.
-        return StateAirplaneMode.class.getName();
-    }
+        // Canonical class name used in the trace strings.
+        return SFRWiFiAuthentFailedState.class.getCanonicalName();
+    }  
 }

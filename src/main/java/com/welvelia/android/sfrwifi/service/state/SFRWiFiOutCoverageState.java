@@ -4,14 +4,14 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Transition table for the connected state; unlike the others, status.message is left null until
- * set elsewhere.
+ * Transition table after a failed authentication; a new failure message is not recorded here.
  */
-public class StateConnected implements State {
-    /**
-     * No constructor sets message, so getStatus().message is null here rather than empty.
-     */
+public class SFRWiFiOutCoverageState implements State {
     private Status status = new Status();
+
+    public SFRWiFiOutCoverageState() {
+        status.message = "";
+    }
 
     @Override
     public final Status getStatus() {
@@ -25,6 +25,8 @@ public class StateConnected implements State {
 
     @Override
     public final void onAuthentFailed(WifiStateMachine controller, String msg) {
+        // Unlike other states, msg is discarded, so status keeps the message from the earlier
+        // failure.
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentFailed() for: " + this.toString();
         }
@@ -33,15 +35,12 @@ public class StateConnected implements State {
 
     @Override
     public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
-        // Only this state reacts to airplane mode being disabled, moving to stateAwaitingAuthent.
-        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+
     }
 
-
-
     @Override
-    public final void onFailedTryAnotherHotspot(WifiStateMachine controller, String msg)  {
-        if (Constants.LOG_LEVEL > 0)  {
+    public final void onFailedTryAnotherHotspot(WifiStateMachine controller, String msg) {
+        if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: " + this.toString();
         }
     }
@@ -51,20 +50,23 @@ public class StateConnected implements State {
         controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
     }
 
+    /**
+     * Empty body: coverage loss is ignored with no trace and no transition.
+     */
     @Override
     public final void onOutOfCoverage(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
     }
 
     @Override
     public final void onInRange(WifiStateMachine controller) {
-        // Being in range again from here leads to stateAuthenticated.
+        // Back in range, the machine moves to stateAuthenticated.
         controller.changeState(this, WifiStateMachine.stateAuthenticated);
     }
 
     @Override
     public final void onWiFiConnected2(WifiStateMachine controller) {
-        // Non-SFR connection maps to stateAuthentFailed, an SFR one to stateInternetChecking.
+        // A Wi-Fi connect targets stateAuthentFailed again; changeState receives this same state
+        // as target.
         controller.changeState(this, WifiStateMachine.stateAuthentFailed);
     }
 
@@ -82,14 +84,16 @@ public class StateConnected implements State {
 
     @Override
     public final void onAuthentified(WifiStateMachine controller) {
-        // Same authentication targets as StateDisconnected2: stateInRange, and
-        // stateInternetAvailable when already authentified.
-        controller.changeState(this, WifiStateMachine.stateInRange);
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentified() for: " + this.toString();
+        }
     }
 
     @Override
     public final void onAlreadyAuthentified(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateInternetAvailable);
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAlreadyAuthentified() for: " + this.toString();
+        }
     }
 
     @Override
@@ -101,15 +105,13 @@ public class StateConnected implements State {
 
     @Override
     public final void onWiFiInternetChecked2(WifiStateMachine controller) {
-        if (Constants.LOG_LEVEL > 0) {
-            String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecked() for: " + this.toString();
-        }
+        // A finished internet check from here leads to stateFailedOtherHotspot.
+        controller.changeState(this, WifiStateMachine.stateFailedOtherHotspot);
     }
 
     @Override
     public String toString() {
-        // getName, not getCanonicalName; both give the same text for this top-level class.
-        return StateConnected.class.getName();
+        return SFRWiFiOutCoverageState.class.getCanonicalName();
     }
 
 }

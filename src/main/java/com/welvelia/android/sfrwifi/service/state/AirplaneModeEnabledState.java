@@ -4,16 +4,16 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * <p><i>Compléments : une instance StateDisconnected est unique et partagée au niveau du contrôleur d'états.</i></p>
+ * <p><i>Compléments : une instance AirplaneModeEnabledState est unique et partagée au niveau du contrôleur d'états.</i></p>
  */
-public class StateDisconnected implements State {
+public class AirplaneModeEnabledState implements State {
 	
 	/**
-	 * One Status per instance; since the instance is shared, so is this status.
+	 * Shared with every user of stateIdle through the singleton.
 	 */
 	private State.Status state = new State.Status();		
 	
-	public StateDisconnected() {
+	public AirplaneModeEnabledState() {
 		state.message ="";
 	}
 	
@@ -22,16 +22,15 @@ public class StateDisconnected implements State {
 		return state;
 	}		
 	
+    /**
+     * Start is a no-op here; other states send start events to this state.
+     */
     @Override
-    public final void onStart(final WifiStateMachine fsm) {     
-    	// A start event always returns to stateIdle.
-    	fsm.changeState(this, WifiStateMachine.stateIdle);
-    }   
+    public final void onStart(final WifiStateMachine fsm) {            	
+    }
     
     @Override
     public final void onAuthentFailed(final WifiStateMachine fsm, final String msg) {        
-        // The trace string is built but not emitted; the event is ignored and the state stays
-        // unchanged.
         if (Constants.DEBUG_LEVEL > 0) {
             String trace = "[STATE]Transition not defined, onSFRWiFiAuthentFailed() for: " + toString();
         }
@@ -39,7 +38,7 @@ public class StateDisconnected implements State {
 
 	@Override
 	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {
-    	// Leaving airplane mode and Wi-Fi becoming available both lead to stateAwaitingAuthent.
+    	// Airplane mode disabled is the only event that leaves stateIdle.
     	fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);   		
 	}
 
@@ -50,27 +49,33 @@ public class StateDisconnected implements State {
         }
     }
 
+	/**
+	 * Unlike the other states, Wi-Fi availability does not move out of stateIdle.
+	 */
 	@Override
 	public final void onWiFiAvailable(final WifiStateMachine fsm) {
-    	fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+    	
 	}
 
     @Override
     public final void onOutOfCoverage(final WifiStateMachine fsm) {
-        // The field name and the class differ; the transition goes to whatever
-        // stateAlreadyAuthenticated holds.
-        fsm.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        // Coverage changes are ignored while idle.
+        if (Constants.DEBUG_LEVEL > 0) {
+            String trace = "[STATE]Transition not defined, onSFRWiFiOutCoverage() for: " + toString();
+        }
     }
-
-    @Override
-	public final void onInRange(final WifiStateMachine fsm) {
-    	// In range leads to the state held in stateAuthenticated, not to stateInRange.
-    	fsm.changeState(this, WifiStateMachine.stateAuthenticated);   
-	}	
     
     @Override
+	public final void onInRange(final WifiStateMachine fsm) {
+        // Range changes are ignored while idle.
+        if (Constants.DEBUG_LEVEL > 0) {
+            String trace = "[STATE]Transition not defined, onSFRWiFiInRange() for: " + toString();
+        }
+	}	
+   
+    @Override
     public final void onWiFiConnected2(final WifiStateMachine fsm) {
-    	// Connection events are ignored while disconnected.
+    	// Connection events are ignored while idle.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiConnected() for: " + toString();
     	}
@@ -85,6 +90,7 @@ public class StateDisconnected implements State {
 
     @Override
     public final void onAuthentifying(final WifiStateMachine fsm) {
+    	// Authentication events are ignored while idle.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onSFRWiFiAuthentifying() for: " + toString();
     	}
@@ -107,6 +113,7 @@ public class StateDisconnected implements State {
 
     @Override
     public final void onWiFiInternetChecking2(final WifiStateMachine fsm) {
+    	// Internet checks are ignored while idle.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiInternetChecking() for: " + toString();
     	}
@@ -121,7 +128,7 @@ public class StateDisconnected implements State {
     
     @Override
     public String toString() {
-        // Used by the trace strings to identify the current state.
-        return StateDisconnected.class.getCanonicalName();
+        // The canonical class name is what appears in the trace strings.
+        return AirplaneModeEnabledState.class.getCanonicalName();
     }  
 }

@@ -4,19 +4,21 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Authentication state of the WiFi state machine.
+ * Idle state of the WiFi state machine.
  */
-public class AuthState implements State {
-
+public class WiFiDisabledState implements State {
+	
 	/**
-	 * Single status instance shared with every getStatus caller.
+	 * Holds the status this state reports; the same instance is returned by every getStatus call,
+	 * so callers see later changes to it.
 	 */
 	private Status info = new Status(); // last info
 
 	/**
-	 * Message begins empty, not null.
+	 * Message starts empty rather than null, so readers of the status can use it without a null
+	 * check.
 	 */
-	public AuthState(){
+	public WiFiDisabledState(){
 		info.message = "";
 	}
 
@@ -24,32 +26,28 @@ public class AuthState implements State {
 	public final Status getStatus() { return info; }
 	
 	/**
-	 * Start always returns to idle.
+	 * Start always sends the machine to the idle state, even from idle itself, so a restart
+	 * re-enters idle through changeState.
 	 */
 	@Override
 	public final void onStart(WifiStateMachine stateMachine) {
 		stateMachine.changeState(this, WifiStateMachine.stateIdle);
 	}
 
-	/**
-	 * Authentication failure is not handled in this state; it only builds a verbose message and
-	 * stays put.
-	 */
 	@Override
 	public final void onAuthentFailed(WifiStateMachine stateMachine, String reason) {
+		// Undefined transitions build a message only when verbose mode is on and change no state;
+		// the event is dropped.
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentFailed() for: "+this.toString();
-		}
+		}	
 	}
-	
+
 	@Override
 	public final void onAirplaneModeDisabled2(WifiStateMachine stateMachine) {
 		
-		if (Constants.VERBOOSE_MODE > 0) {
-			String msg = "[STATE]Transition not defined, onAirplaneModeDisabled() for: "+this.toString();
-		}		
 	}
-
+	
 	@Override
 	public final void onFailedTryAnotherHotspot(WifiStateMachine stateMachine, String reason) {
 		
@@ -57,20 +55,21 @@ public class AuthState implements State {
 			String msg = "[STATE]Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: "+this.toString();
 		}		
 	}
-	
 
 	/**
-	 * Available WiFi moves to awaiting authentication.
+	 * Available WiFi is ignored here with no message, unlike the other undefined events.
 	 */
 	@Override
 	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+		//FIXME: que se passe t’il ?
+		
 	}
 
 	
 	
 	/**
-	 * Loss of coverage moves to disconnected.
+	 * Losing coverage is one of the few events idle acts on, moving straight to the disconnected
+	 * state.
 	 */
 	@Override
 	public final void onOutOfCoverage(WifiStateMachine stateMachine) {
@@ -79,7 +78,7 @@ public class AuthState implements State {
 	
 	@Override
 	public final void onInRange(WifiStateMachine stateMachine) {
-		
+
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiInRange() for: "+this.toString();
 		}		
@@ -103,10 +102,6 @@ public class AuthState implements State {
 		
 	}
 
-	/**
-	 * Authentication progress events are also ignored here, so this state leaves only through
-	 * start, available WiFi or loss of coverage.
-	 */
 	@Override
 	public final void onAuthentifying(WifiStateMachine stateMachine) {
 
@@ -152,8 +147,11 @@ public class AuthState implements State {
 		
 	}
 
+	/**
+	 * The canonical class name identifies this state in every undefined-transition message.
+	 */
 	@Override
 	public String toString() {
-		return AuthState.class.getCanonicalName();
+		return WiFiDisabledState.class.getCanonicalName();
 	}
 }

@@ -6,7 +6,7 @@ import com.welvelia.android.util2.Constants;
 /**
  * Searching state of the WiFi state machine.
  */
-public class SearchingState implements State {
+public class WiFiEnablingState implements State {
 
 	/**
 	 * Same instance is handed out by getStatus, so status updates are visible to all holders.
@@ -16,7 +16,7 @@ public class SearchingState implements State {
 	/**
 	 * Empty message keeps the status non-null from the first read.
 	 */
-	public SearchingState(){
+	public WiFiEnablingState(){
 		info.message = "";
 	}
 
@@ -154,6 +154,6 @@ public class SearchingState implements State {
 
 	@Override
 	public String toString() {
-		return SearchingState.class.getCanonicalName();
+		return WiFiEnablingState.class.getCanonicalName();
 	}
 }

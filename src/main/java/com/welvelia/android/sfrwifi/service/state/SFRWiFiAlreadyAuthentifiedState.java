@@ -4,16 +4,16 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * <p><i>Compléments : une instance StateInRange est unique et partagée au niveau du contrôleur d'états.</i></p>
+ * <p><i>Compléments : une instance SFRWiFiAlreadyAuthentifiedState est unique et partagée au niveau du contrôleur d'états.</i></p>
  */
-public class StateInRange implements State {
+public class SFRWiFiAlreadyAuthentifiedState implements State {
 	
 	/**
 	 * Shared through the singleton stateInRange.
 	 */
 	private Status state = new Status();	
 	
-	public StateInRange() {
+	public SFRWiFiAlreadyAuthentifiedState() {
 		state.message = "";
 	}
 
@@ -126,6 +126,6 @@ public class StateInRange implements State {
     @Override
     public String toString() {
         // Canonical class name used in the trace strings.
-        return StateInRange.class.getCanonicalName();
+        return SFRWiFiAlreadyAuthentifiedState.class.getCanonicalName();
     }	
 }

@@ -6,7 +6,7 @@ import com.welvelia.android.util2.Constants;
 /**
  * Hotspot state of the WiFi state machine.
  */
-public class HotspotState implements State {
+public class WiFiInternetCheckedState implements State {
 
 	/**
 	 * Single status instance returned by getStatus.
@@ -16,7 +16,7 @@ public class HotspotState implements State {
 	/**
 	 * Message begins empty, not null.
 	 */
-	public HotspotState(){
+	public WiFiInternetCheckedState(){
 		info.message = "";
 	}
 
@@ -147,6 +147,6 @@ public class HotspotState implements State {
 
 	@Override
 	public String toString() {
-		return HotspotState.class.getCanonicalName();
+		return WiFiInternetCheckedState.class.getCanonicalName();
 	}
 }

@@ -4,21 +4,19 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Idle state of the WiFi state machine.
+ * Connected state of the WiFi state machine.
  */
-public class IdleState implements State {
+public class WiFiInternetCheckingState implements State {
 	
 	/**
-	 * Holds the status this state reports; the same instance is returned by every getStatus call,
-	 * so callers see later changes to it.
+	 * Single status instance shared with every getStatus caller.
 	 */
 	private Status info = new Status(); // last info
 
 	/**
-	 * Message starts empty rather than null, so readers of the status can use it without a null
-	 * check.
+	 * Message begins empty, not null.
 	 */
-	public IdleState(){
+	public WiFiInternetCheckingState(){
 		info.message = "";
 	}
 
@@ -26,8 +24,7 @@ public class IdleState implements State {
 	public final Status getStatus() { return info; }
 	
 	/**
-	 * Start always sends the machine to the idle state, even from idle itself, so a restart
-	 * re-enters idle through changeState.
+	 * Start always returns to idle.
 	 */
 	@Override
 	public final void onStart(WifiStateMachine stateMachine) {
@@ -36,18 +33,18 @@ public class IdleState implements State {
 
 	@Override
 	public final void onAuthentFailed(WifiStateMachine stateMachine, String reason) {
-		// Undefined transitions build a message only when verbose mode is on and change no state;
-		// the event is dropped.
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentFailed() for: "+this.toString();
-		}	
+		}		
 	}
 
 	@Override
 	public final void onAirplaneModeDisabled2(WifiStateMachine stateMachine) {
-		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onAirplaneModeDisabled() for: "+this.toString();
+		}		
 	}
-	
+
 	@Override
 	public final void onFailedTryAnotherHotspot(WifiStateMachine stateMachine, String reason) {
 		
@@ -57,19 +54,18 @@ public class IdleState implements State {
 	}
 
 	/**
-	 * Available WiFi is ignored here with no message, unlike the other undefined events.
+	 * Available WiFi while connected goes back to awaiting authentication.
 	 */
 	@Override
 	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
-		//FIXME: que se passe t’il ?
-		
+		stateMachine.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+	
 	}
 
 	
 	
 	/**
-	 * Losing coverage is one of the few events idle acts on, moving straight to the disconnected
-	 * state.
+	 * Loss of coverage moves to disconnected.
 	 */
 	@Override
 	public final void onOutOfCoverage(WifiStateMachine stateMachine) {
@@ -78,24 +74,23 @@ public class IdleState implements State {
 	
 	@Override
 	public final void onInRange(WifiStateMachine stateMachine) {
-
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiInRange() for: "+this.toString();
 		}		
 	}
 	
+	/**
+	 * Connection events are ignored here apart from the verbose message; the state stays as it is.
+	 */
 	@Override
 	public final void onWiFiConnected2(WifiStateMachine stateMachine) {
-		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiConnected() for: "+this.toString();
 		}		
-		
 	}
 
 	@Override
 	public final void onSFRWiFiConnected2(WifiStateMachine stateMachine) {
-		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiConnected() for: "+this.toString();
 		}		
@@ -104,7 +99,6 @@ public class IdleState implements State {
 
 	@Override
 	public final void onAuthentifying(WifiStateMachine stateMachine) {
-
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentifying() for: "+this.toString();
 		}		
@@ -113,7 +107,6 @@ public class IdleState implements State {
 
 	@Override
 	public final void onAuthentified(WifiStateMachine stateMachine) {
-
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentified() for: "+this.toString();
 		}		
@@ -122,7 +115,6 @@ public class IdleState implements State {
 
 	@Override
 	public final void onAlreadyAuthentified(WifiStateMachine stateMachine) {
-		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiAlreadyAuthentified() for: "+this.toString();
 		}		
@@ -131,27 +123,24 @@ public class IdleState implements State {
 
 	@Override
 	public final void onWiFiInternetChecking2(WifiStateMachine stateMachine) {
-
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiInternetChecking() for: "+this.toString();
 		}		
 		
 	}
 
+	/**
+	 * Finishing the internet check from this state moves to the failed-try-another-hotspot state,
+	 * not a connected one.
+	 */
 	@Override
 	public final void onWiFiInternetChecked2(WifiStateMachine stateMachine) {
-
-		if (Constants.VERBOOSE_MODE > 0) {
-			String msg = "[STATE]Transition not defined, onWiFiInternetChecked() for: "+this.toString();
-		}		
+		stateMachine.changeState(this, WifiStateMachine.stateFailedOtherHotspot);
 		
 	}
 
-	/**
-	 * The canonical class name identifies this state in every undefined-transition message.
-	 */
 	@Override
 	public String toString() {
-		return IdleState.class.getCanonicalName();
+		return WiFiInternetCheckingState.class.getCanonicalName();
 	}
 }

@@ -4,25 +4,18 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Transition table for the disconnected state; events with no transition only build a trace string
- * and leave the state unchanged.
+ * Transition table once in range; SFRWiFiInRangeState has the same transitions.
  */
-public class StateDisconnected2 implements State {
+public class SFRWiFiFailedTryWithAnotherHotspotState implements State {
+
     private Status status = new Status();
 
-    public StateDisconnected2() {
-        // Starts empty rather than null, so message is never null until a failure handler stores a
-        // null msg.
+    public SFRWiFiFailedTryWithAnotherHotspotState() {
         status.message = "";
     }
 
     @Override
     public final Status getStatus() {
-        // The trace string is built and discarded, so this branch has no effect beyond the
-        // concatenation cost.
-        if (Constants.LOG_LEVEL >= 4) {
-            String trace = "[STATE]"+"getStateStatus() "+status;
-        }
         return status;
     }
 
@@ -34,30 +27,25 @@ public class StateDisconnected2 implements State {
     @Override
     public final void onAuthentFailed(WifiStateMachine controller, String msg) {
         if (Constants.LOG_LEVEL > 0) {
-            String trace = "[STATE]"+"onSFRWiFiAuthentFailed() Error: " + msg;
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentFailed() for: " + this.toString();
         }
-        // Message is stored before forceState so the next state change already sees the failure
-        // text.
+        // Records the failure text but stays in this state, so the message is only visible through
+        // getStatus.
         status.message = msg;
-        // forceState rather than changeState, here and on the hotspot failure below.
-        controller.forceState(this, WifiStateMachine.stateAuthenticating);
     }
 
     @Override
     public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
-        if (Constants.LOG_LEVEL > 0) {
-            String trace = "[STATE]"+"Transition not defined, onAirplaneModeDisabled() for: " + this.toString();
-        }
+
     }
+
+
 
     @Override
     public final void onFailedTryAnotherHotspot(WifiStateMachine controller, String msg) {
         if (Constants.LOG_LEVEL > 0) {
-            String trace = "[STATE]"+"onSFRWiFiFailedTryWithAnotherHotspot() Error: " + msg;
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: " + this.toString();
         }
-        // Overwrites any earlier failure message; only the latest one is kept.
-        status.message = msg;
-        controller.forceState(this, WifiStateMachine.stateConnected);
     }
 
     @Override
@@ -67,30 +55,31 @@ public class StateDisconnected2 implements State {
 
     @Override
     public final void onOutOfCoverage(WifiStateMachine controller) {
-        // Out-of-coverage leads to stateAlreadyAuthenticated, the same target used by most states
-        // here.
+        // Despite the trace text, a transition does happen right after it.
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiOutCoverage() for: " + this.toString();
+        }
         controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
     }
 
     @Override
     public final void onInRange(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
-            String trace = "[STATE]"+"Transition not defined, onSFRWiFiInRange() for: " + this.toString();
+            // Trace only; a further in-range event does not change state.
+            String trace = "[STATE]"+"Test for 1.0.1, onSFRWiFiInRange() for: " + this.toString();
         }
     }
 
     @Override
     public final void onWiFiConnected2(WifiStateMachine controller) {
-        if (Constants.LOG_LEVEL > 0) {
-            String trace = "[STATE]"+"Transition not defined, onWiFiConnected() for: " + this.toString();
-        }
+        // A plain Wi-Fi connection leads to stateAuthentFailed, while onSFRWiFiConnected2 goes on
+        // to checking.
+        controller.changeState(this, WifiStateMachine.stateAuthentFailed);
     }
 
     @Override
     public final void onSFRWiFiConnected2(WifiStateMachine controller) {
-        if (Constants.LOG_LEVEL > 0) {
-            String trace = "[STATE]"+"Transition not defined, onSFRWiFiConnected() for: " + this.toString();
-        }
+        controller.changeState(this, WifiStateMachine.stateInternetChecking);
     }
 
     @Override
@@ -102,13 +91,16 @@ public class StateDisconnected2 implements State {
 
     @Override
     public final void onAuthentified(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateInRange);
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentified() for: " + this.toString();
+        }
     }
 
     @Override
     public final void onAlreadyAuthentified(WifiStateMachine controller) {
-        // Both onAlreadyAuthentified and onWiFiInternetChecked2 end in stateInternetAvailable.
-        controller.changeState(this, WifiStateMachine.stateInternetAvailable);
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAlreadyAuthentified() for: " + this.toString();
+        }
     }
 
     @Override
@@ -120,13 +112,15 @@ public class StateDisconnected2 implements State {
 
     @Override
     public final void onWiFiInternetChecked2(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateInternetAvailable);
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecked() for: " + this.toString();
+        }
     }
 
     @Override
     public String toString() {
-        // Canonical name identifies the state in traces; StateConnected uses getName instead.
-        return StateDisconnected2.class.getCanonicalName();
+        return SFRWiFiFailedTryWithAnotherHotspotState.class.getCanonicalName();
     }
+
 
 }

@@ -4,19 +4,25 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Same transitions as StateInRange2, so a change to one table likely needs the matching change
- * here.
+ * Transition table for the disconnected state; events with no transition only build a trace string
+ * and leave the state unchanged.
  */
-public class StateOutOfRange implements State {
-
+public class SFRWiFiAuthentifyingState implements State {
     private Status status = new Status();
 
-    public StateOutOfRange() {
+    public SFRWiFiAuthentifyingState() {
+        // Starts empty rather than null, so message is never null until a failure handler stores a
+        // null msg.
         status.message = "";
     }
 
     @Override
     public final Status getStatus() {
+        // The trace string is built and discarded, so this branch has no effect beyond the
+        // concatenation cost.
+        if (Constants.LOG_LEVEL >= 4) {
+            String trace = "[STATE]"+"getStateStatus() "+status;
+        }
         return status;
     }
 
@@ -28,23 +34,30 @@ public class StateOutOfRange implements State {
     @Override
     public final void onAuthentFailed(WifiStateMachine controller, String msg) {
         if (Constants.LOG_LEVEL > 0) {
-            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentFailed() for: " + this.toString();
+            String trace = "[STATE]"+"onSFRWiFiAuthentFailed() Error: " + msg;
         }
-        // Failure text is kept but no transition is made; the message stays until overwritten.
+        // Message is stored before forceState so the next state change already sees the failure
+        // text.
         status.message = msg;
+        // forceState rather than changeState, here and on the hotspot failure below.
+        controller.forceState(this, WifiStateMachine.stateAuthenticating);
     }
 
     @Override
     public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
-
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onAirplaneModeDisabled() for: " + this.toString();
+        }
     }
-
 
     @Override
     public final void onFailedTryAnotherHotspot(WifiStateMachine controller, String msg) {
         if (Constants.LOG_LEVEL > 0) {
-            String trace = "[STATE]"+"Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: " + this.toString();
+            String trace = "[STATE]"+"onSFRWiFiFailedTryWithAnotherHotspot() Error: " + msg;
         }
+        // Overwrites any earlier failure message; only the latest one is kept.
+        status.message = msg;
+        controller.forceState(this, WifiStateMachine.stateConnected);
     }
 
     @Override
@@ -54,31 +67,30 @@ public class StateOutOfRange implements State {
 
     @Override
     public final void onOutOfCoverage(WifiStateMachine controller) {
-        // The trace says undefined, yet the next line still changes state to
-        // stateAlreadyAuthenticated.
-        if (Constants.LOG_LEVEL > 0) {
-            String trace = "[STATE]"+"Transition not defined, onSFRWiFiOutCoverage() for: " + this.toString();
-        }
+        // Out-of-coverage leads to stateAlreadyAuthenticated, the same target used by most states
+        // here.
         controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
     }
 
     @Override
     public final void onInRange(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
-            String trace = "[STATE]"+"Test for 1.0.1, onSFRWiFiInRange() for: " + this.toString();
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiInRange() for: " + this.toString();
         }
     }
 
     @Override
     public final void onWiFiConnected2(WifiStateMachine controller) {
-        // Non-SFR connection is treated as an authentication failure.
-        controller.changeState(this, WifiStateMachine.stateAuthentFailed);
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onWiFiConnected() for: " + this.toString();
+        }
     }
 
     @Override
     public final void onSFRWiFiConnected2(WifiStateMachine controller) {
-        // An SFR connection starts the internet check.
-        controller.changeState(this, WifiStateMachine.stateInternetChecking);
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiConnected() for: " + this.toString();
+        }
     }
 
     @Override
@@ -90,16 +102,13 @@ public class StateOutOfRange implements State {
 
     @Override
     public final void onAuthentified(WifiStateMachine controller) {
-        if (Constants.LOG_LEVEL > 0) {
-            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentified() for: " + this.toString();
-        }
+        controller.changeState(this, WifiStateMachine.stateInRange);
     }
 
     @Override
     public final void onAlreadyAuthentified(WifiStateMachine controller) {
-        if (Constants.LOG_LEVEL > 0) {
-            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAlreadyAuthentified() for: " + this.toString();
-        }
+        // Both onAlreadyAuthentified and onWiFiInternetChecked2 end in stateInternetAvailable.
+        controller.changeState(this, WifiStateMachine.stateInternetAvailable);
     }
 
     @Override
@@ -111,13 +120,13 @@ public class StateOutOfRange implements State {
 
     @Override
     public final void onWiFiInternetChecked2(WifiStateMachine controller) {
-        if (Constants.LOG_LEVEL > 0) {
-            String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecked() for: " + this.toString();
-        }
+        controller.changeState(this, WifiStateMachine.stateInternetAvailable);
     }
 
     @Override
     public String toString() {
-        return StateOutOfRange.class.getCanonicalName();
+        // Canonical name identifies the state in traces; StartState uses getName instead.
+        return SFRWiFiAuthentifyingState.class.getCanonicalName();
     }
+
 }

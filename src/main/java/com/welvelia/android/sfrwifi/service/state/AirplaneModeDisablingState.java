@@ -4,16 +4,16 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * <p><i>Compléments : une instance StateIdle est unique et partagée au niveau du contrôleur d'états.</i></p>
+ * <p><i>Compléments : une instance AirplaneModeDisablingState est unique et partagée au niveau du contrôleur d'états.</i></p>
  */
-public class StateIdle implements State {
+public class AirplaneModeDisablingState implements State {
 	
 	/**
-	 * Shared with every user of stateIdle through the singleton.
+	 * One Status per instance; since the instance is shared, so is this status.
 	 */
 	private State.Status state = new State.Status();		
 	
-	public StateIdle() {
+	public AirplaneModeDisablingState() {
 		state.message ="";
 	}
 	
@@ -22,15 +22,16 @@ public class StateIdle implements State {
 		return state;
 	}		
 	
-    /**
-     * Start is a no-op here; other states send start events to this state.
-     */
     @Override
-    public final void onStart(final WifiStateMachine fsm) {            	
-    }
+    public final void onStart(final WifiStateMachine fsm) {     
+    	// A start event always returns to stateIdle.
+    	fsm.changeState(this, WifiStateMachine.stateIdle);
+    }   
     
     @Override
     public final void onAuthentFailed(final WifiStateMachine fsm, final String msg) {        
+        // The trace string is built but not emitted; the event is ignored and the state stays
+        // unchanged.
         if (Constants.DEBUG_LEVEL > 0) {
             String trace = "[STATE]Transition not defined, onSFRWiFiAuthentFailed() for: " + toString();
         }
@@ -38,7 +39,7 @@ public class StateIdle implements State {
 
 	@Override
 	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {
-    	// Airplane mode disabled is the only event that leaves stateIdle.
+    	// Leaving airplane mode and Wi-Fi becoming available both lead to stateAwaitingAuthent.
     	fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);   		
 	}
 
@@ -49,33 +50,27 @@ public class StateIdle implements State {
         }
     }
 
-	/**
-	 * Unlike the other states, Wi-Fi availability does not move out of stateIdle.
-	 */
 	@Override
 	public final void onWiFiAvailable(final WifiStateMachine fsm) {
-    	
+    	fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);
 	}
 
     @Override
     public final void onOutOfCoverage(final WifiStateMachine fsm) {
-        // Coverage changes are ignored while idle.
-        if (Constants.DEBUG_LEVEL > 0) {
-            String trace = "[STATE]Transition not defined, onSFRWiFiOutCoverage() for: " + toString();
-        }
+        // The field name and the class differ; the transition goes to whatever
+        // stateAlreadyAuthenticated holds.
+        fsm.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
     }
-    
+
     @Override
 	public final void onInRange(final WifiStateMachine fsm) {
-        // Range changes are ignored while idle.
-        if (Constants.DEBUG_LEVEL > 0) {
-            String trace = "[STATE]Transition not defined, onSFRWiFiInRange() for: " + toString();
-        }
+    	// In range leads to the state held in stateAuthenticated, not to stateInRange.
+    	fsm.changeState(this, WifiStateMachine.stateAuthenticated);   
 	}	
-   
+    
     @Override
     public final void onWiFiConnected2(final WifiStateMachine fsm) {
-    	// Connection events are ignored while idle.
+    	// Connection events are ignored while disconnected.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiConnected() for: " + toString();
     	}
@@ -90,7 +85,6 @@ public class StateIdle implements State {
 
     @Override
     public final void onAuthentifying(final WifiStateMachine fsm) {
-    	// Authentication events are ignored while idle.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onSFRWiFiAuthentifying() for: " + toString();
     	}
@@ -113,7 +107,6 @@ public class StateIdle implements State {
 
     @Override
     public final void onWiFiInternetChecking2(final WifiStateMachine fsm) {
-    	// Internet checks are ignored while idle.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiInternetChecking() for: " + toString();
     	}
@@ -128,7 +121,7 @@ public class StateIdle implements State {
     
     @Override
     public String toString() {
-        // The canonical class name is what appears in the trace strings.
-        return StateIdle.class.getCanonicalName();
+        // Used by the trace strings to identify the current state.
+        return AirplaneModeDisablingState.class.getCanonicalName();
     }  
 }

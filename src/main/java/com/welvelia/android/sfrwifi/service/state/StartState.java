@@ -4,14 +4,14 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Transition table after a failed authentication; a new failure message is not recorded here.
+ * Transition table for the connected state; unlike the others, status.message is left null until
+ * set elsewhere.
  */
-public class StateAuthentFailed implements State {
+public class StartState implements State {
+    /**
+     * No constructor sets message, so getStatus().message is null here rather than empty.
+     */
     private Status status = new Status();
-
-    public StateAuthentFailed() {
-        status.message = "";
-    }
 
     @Override
     public final Status getStatus() {
@@ -25,8 +25,6 @@ public class StateAuthentFailed implements State {
 
     @Override
     public final void onAuthentFailed(WifiStateMachine controller, String msg) {
-        // Unlike other states, msg is discarded, so status keeps the message from the earlier
-        // failure.
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentFailed() for: " + this.toString();
         }
@@ -35,12 +33,15 @@ public class StateAuthentFailed implements State {
 
     @Override
     public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
-
+        // Only this state reacts to airplane mode being disabled, moving to stateAwaitingAuthent.
+        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
     }
 
+
+
     @Override
-    public final void onFailedTryAnotherHotspot(WifiStateMachine controller, String msg) {
-        if (Constants.LOG_LEVEL > 0) {
+    public final void onFailedTryAnotherHotspot(WifiStateMachine controller, String msg)  {
+        if (Constants.LOG_LEVEL > 0)  {
             String trace = "[STATE]"+"Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: " + this.toString();
         }
     }
@@ -50,23 +51,20 @@ public class StateAuthentFailed implements State {
         controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
     }
 
-    /**
-     * Empty body: coverage loss is ignored with no trace and no transition.
-     */
     @Override
     public final void onOutOfCoverage(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
     }
 
     @Override
     public final void onInRange(WifiStateMachine controller) {
-        // Back in range, the machine moves to stateAuthenticated.
+        // Being in range again from here leads to stateAuthenticated.
         controller.changeState(this, WifiStateMachine.stateAuthenticated);
     }
 
     @Override
     public final void onWiFiConnected2(WifiStateMachine controller) {
-        // A Wi-Fi connect targets stateAuthentFailed again; changeState receives this same state
-        // as target.
+        // Non-SFR connection maps to stateAuthentFailed, an SFR one to stateInternetChecking.
         controller.changeState(this, WifiStateMachine.stateAuthentFailed);
     }
 
@@ -84,16 +82,14 @@ public class StateAuthentFailed implements State {
 
     @Override
     public final void onAuthentified(WifiStateMachine controller) {
-        if (Constants.LOG_LEVEL > 0) {
-            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentified() for: " + this.toString();
-        }
+        // Same authentication targets as SFRWiFiAuthentifyingState: stateInRange, and
+        // stateInternetAvailable when already authentified.
+        controller.changeState(this, WifiStateMachine.stateInRange);
     }
 
     @Override
     public final void onAlreadyAuthentified(WifiStateMachine controller) {
-        if (Constants.LOG_LEVEL > 0) {
-            String trace = "[STATE]"+"Transition not defined, onSFRWiFiAlreadyAuthentified() for: " + this.toString();
-        }
+        controller.changeState(this, WifiStateMachine.stateInternetAvailable);
     }
 
     @Override
@@ -105,13 +101,15 @@ public class StateAuthentFailed implements State {
 
     @Override
     public final void onWiFiInternetChecked2(WifiStateMachine controller) {
-        // A finished internet check from here leads to stateFailedOtherHotspot.
-        controller.changeState(this, WifiStateMachine.stateFailedOtherHotspot);
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecked() for: " + this.toString();
+        }
     }
 
     @Override
     public String toString() {
-        return StateAuthentFailed.class.getCanonicalName();
+        // getName, not getCanonicalName; both give the same text for this top-level class.
+        return StartState.class.getName();
     }
 
 }

@@ -4,13 +4,14 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Transition table once in range; StateOutOfRange has the same transitions.
+ * Same transitions as SFRWiFiFailedTryWithAnotherHotspotState, so a change to one table likely needs the matching change
+ * here.
  */
-public class StateInRange2 implements State {
+public class SFRWiFiInRangeState implements State {
 
     private Status status = new Status();
 
-    public StateInRange2() {
+    public SFRWiFiInRangeState() {
         status.message = "";
     }
 
@@ -29,8 +30,7 @@ public class StateInRange2 implements State {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentFailed() for: " + this.toString();
         }
-        // Records the failure text but stays in this state, so the message is only visible through
-        // getStatus.
+        // Failure text is kept but no transition is made; the message stays until overwritten.
         status.message = msg;
     }
 
@@ -38,7 +38,6 @@ public class StateInRange2 implements State {
     public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
 
     }
-
 
 
     @Override
@@ -55,7 +54,8 @@ public class StateInRange2 implements State {
 
     @Override
     public final void onOutOfCoverage(WifiStateMachine controller) {
-        // Despite the trace text, a transition does happen right after it.
+        // The trace says undefined, yet the next line still changes state to
+        // stateAlreadyAuthenticated.
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onSFRWiFiOutCoverage() for: " + this.toString();
         }
@@ -65,20 +65,19 @@ public class StateInRange2 implements State {
     @Override
     public final void onInRange(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
-            // Trace only; a further in-range event does not change state.
             String trace = "[STATE]"+"Test for 1.0.1, onSFRWiFiInRange() for: " + this.toString();
         }
     }
 
     @Override
     public final void onWiFiConnected2(WifiStateMachine controller) {
-        // A plain Wi-Fi connection leads to stateAuthentFailed, while onSFRWiFiConnected2 goes on
-        // to checking.
+        // Non-SFR connection is treated as an authentication failure.
         controller.changeState(this, WifiStateMachine.stateAuthentFailed);
     }
 
     @Override
     public final void onSFRWiFiConnected2(WifiStateMachine controller) {
+        // An SFR connection starts the internet check.
         controller.changeState(this, WifiStateMachine.stateInternetChecking);
     }
 
@@ -119,8 +118,6 @@ public class StateInRange2 implements State {
 
     @Override
     public String toString() {
-        return StateInRange2.class.getCanonicalName();
+        return SFRWiFiInRangeState.class.getCanonicalName();
     }
-
-
 }

@@ -4,17 +4,17 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Its transitions match StateInRange: start, Wi-Fi available, coverage loss and both connection
+ * Its transitions match SFRWiFiAlreadyAuthentifiedState: start, Wi-Fi available, coverage loss and both connection
  * events.
  */
-public class StateRetry implements State {
+public class SFRWiFiAuthentifiedState implements State {
 
 	/**
 	 * Shared through the singleton stateInternetAvailable.
 	 */
 	private State.Status state = new State.Status();
 
-	public StateRetry() {
+	public SFRWiFiAuthentifiedState() {
 		state.message = "";
 	}
 
@@ -31,7 +31,7 @@ public class StateRetry implements State {
 
     @Override
     public final void onAuthentFailed(final WifiStateMachine fsm, final String msg) {
-        // A failure message is not stored here, unlike in StateAuthenticating.
+        // A failure message is not stored here, unlike in SFRWiFiAuthentFailedState.
         if (Constants.DEBUG_LEVEL > 0) {
             String trace = "[STATE]Transition not defined, onSFRWiFiAuthentFailed() for: " + toString();
         }
@@ -128,6 +128,6 @@ public class StateRetry implements State {
     @Override
     public String toString() {
         // Canonical class name used in the trace strings.
-        return StateRetry.class.getCanonicalName();
+        return SFRWiFiAuthentifiedState.class.getCanonicalName();
     }
 }
