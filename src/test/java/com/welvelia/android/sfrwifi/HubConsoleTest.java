@@ -92,7 +92,7 @@ public class HubConsoleTest {
         assertEquals(main.getString(R.string.scanwifi_connecting), text(main, R.id.wificonsole_statustext));
 
         // What the service does when the login succeeds (code 7)
-        WifiStateMachine.stateOutOfCoverage.onAuthentified(controller.get());
+        WifiStateMachine.stateSFRWiFiAuthentifying.onAuthentified(controller.get());
         assertEquals(main.getString(R.string.scanwifi_internet_checked), text(main, R.id.wificonsole_statustext));
         assertEquals(main.getString(R.string.console_scanwifi_level_information, "SFR WiFi",
                 main.getString(R.string.wifi_level_5)), text(main, R.id.wificonsole_leveltext));

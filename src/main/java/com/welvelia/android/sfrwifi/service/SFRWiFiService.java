@@ -84,7 +84,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
     String lastNotificationTitle = "";
 
     static {
-        currentState = stateAirplaneMode;
+        currentState = stateNotStarted;
         listeners = new HashSet<ServiceListener>();
         blacklistedBssids = new HashSet<String>();
     }
@@ -333,7 +333,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                                 if (internetChecker != null) {
                                     internetChecker.stop();
                                 }
-                                changeState(currentState, stateAuthenticated);
+                                changeState(currentState, stateSFRWiFiInRange);
                                 showNotification(getString(R.string
                                         .widget_notification_inrange_sfrwifi_hotspot), "",
                                         2);
@@ -565,7 +565,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                     .equals(intentAction)) {
                 cancelRestartAlarm();
                 if (!(currentState instanceof SFRWiFiFailedTryWithAnotherHotspotState)) {
-                    currentState = stateInternetChecked;
+                    currentState = stateStart;
                 }
                 getWifiManager(SFRWiFiService.this).setWifiEnabled(false);
             } else if ("com.welvelia.android.sfrwifi.intent.action.CHECK_INTERNET"
@@ -622,7 +622,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
             }
 
             if ("com.welvelia.android.sfrwifi.intent.action.START".equals(intent.getAction())) {
-                if (currentState.equals(stateAirplaneMode)) {
+                if (currentState.equals(stateNotStarted)) {
                     if (tracker != null) {
                         tracker.trackEvent("app_mgr", "app_mgr_exit_status", "END_OK");
                         tracker.trackAction("start_sfrwifi_service", null);
@@ -650,7 +650,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                         internetChecker.stop();
                     }
 
-                    currentState = stateInternetChecked;
+                    currentState = stateStart;
                     notifyListeners();
 
                     // Reset default values
@@ -709,7 +709,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
             internetChecker.stop();
         }
 
-        currentState = stateAirplaneMode;
+        currentState = stateNotStarted;
         notifyListeners();
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -743,7 +743,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
             }
         }
 
-        currentState = stateAirplaneMode;
+        currentState = stateNotStarted;
         stopSelf();
     }
 
@@ -774,7 +774,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                 internetChecker.stop();
             }
 
-            currentState = stateAirplaneMode;
+            currentState = stateNotStarted;
             notifyListeners();
 
             if (startedFromWidget) {
@@ -804,7 +804,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
         try {
 
             if (!(currentState instanceof AirplaneModeEnabledState) && SFRWiFiService.isAirplaneModeOn(this)) {
-                changeState(currentState, stateIdle);
+                changeState(currentState, stateAirplaneModeEnabled);
                 return;
             }
 
@@ -1470,7 +1470,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
 
     private void rescan() {
         if (stopped != true) {
-            changeState(currentState, stateAlreadyAuthenticated);
+            changeState(currentState, stateSFRWiFiOutCoverage);
             if (associationTries <= 3) {
                 showNotification(getString(R.string.widget_notification_scan_wifi), "", 4);
             } else {
@@ -1874,7 +1874,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
         if (appWidgetManager != null && projectWidget != null) {
             if (appWidgetManager.getAppWidgetIds(projectWidget).length > 0) {
                 Intent intentWidget = new Intent(getApplicationContext(), SFRWiFiWidget.class);
-                if (currentState.equals(stateInternetChecked)) {
+                if (currentState.equals(stateStart)) {
                     intentWidget.setAction("com.welvelia.android.sfrwifi.intent.action.SERVICE_START");
                 } else {
                     intentWidget.setAction("com.welvelia.android.sfrwifi.intent.action.STATE_CHANGE");

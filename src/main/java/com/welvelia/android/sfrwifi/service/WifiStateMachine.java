@@ -28,54 +28,46 @@ public interface WifiStateMachine {
 		/*
 		 * etats
 		 */
-		public static final AirplaneModeEnabledState stateIdle = new AirplaneModeEnabledState();		
+		public static final AirplaneModeEnabledState stateAirplaneModeEnabled = new AirplaneModeEnabledState();		
 		
-		/**
-		 * Constant names do not match their types: each field's name, not its class, is what
-		 * transitions refer to.
-		 */
-		public static final AirplaneModeDisablingState stateDisconnected = new AirplaneModeDisablingState();
+		public static final AirplaneModeDisablingState stateAirplaneModeDisabling = new AirplaneModeDisablingState();
 		
-		/**
-		 * stateAwaitingAuthent holds a WiFiDisabledState, distinct from stateIdle, which holds a
-		 * AirplaneModeEnabledState.
-		 */
-		public static final WiFiDisabledState stateAwaitingAuthent = new WiFiDisabledState();
-		public static final WiFiEnablingState stateDisabled = new WiFiEnablingState();		
+		public static final WiFiDisabledState stateWiFiDisabled = new WiFiDisabledState();
+		public static final WiFiEnablingState stateWiFiEnabling = new WiFiEnablingState();		
 		
-		public static final SFRWiFiOutCoverageState stateAlreadyAuthenticated = new SFRWiFiOutCoverageState();
+		public static final SFRWiFiOutCoverageState stateSFRWiFiOutCoverage = new SFRWiFiOutCoverageState();
 		/**
-		 * stateAuthenticated is the target of onInRange; stateAlreadyAuthenticated is the target
+		 * stateSFRWiFiInRange is the target of onInRange; stateSFRWiFiOutCoverage is the target
 		 * of onOutOfCoverage.
 		 */
-		public static final SFRWiFiInRangeState stateAuthenticated = new SFRWiFiInRangeState();
-		public static final SFRWiFiConnectedState stateInternetChecking = new SFRWiFiConnectedState();
+		public static final SFRWiFiInRangeState stateSFRWiFiInRange = new SFRWiFiInRangeState();
+		public static final SFRWiFiConnectedState stateSFRWiFiConnected = new SFRWiFiConnectedState();
 		/**
-		 * stateAuthentFailed is reached from onWiFiConnected2, and stateInternetChecking from
+		 * stateWiFiConnected is reached from onWiFiConnected2, and stateSFRWiFiConnected from
 		 * onSFRWiFiConnected2.
 		 */
-		public static final WiFiConnectedState stateAuthentFailed = new WiFiConnectedState();	
+		public static final WiFiConnectedState stateWiFiConnected = new WiFiConnectedState();	
 		/**
-		 * stateOutOfCoverage is the target of onAuthentifying in SFRWiFiAuthentFailedState.
+		 * stateSFRWiFiAuthentifying is the target of onAuthentifying in SFRWiFiAuthentFailedState.
 		 */
-		public static final SFRWiFiAuthentifyingState stateOutOfCoverage = new SFRWiFiAuthentifyingState();	
-        public static final SFRWiFiAuthentifiedState stateInternetAvailable = new SFRWiFiAuthentifiedState();
-        public static final SFRWiFiAuthentFailedState stateAuthenticating = new SFRWiFiAuthentFailedState();
+		public static final SFRWiFiAuthentifyingState stateSFRWiFiAuthentifying = new SFRWiFiAuthentifyingState();	
+        public static final SFRWiFiAuthentifiedState stateSFRWiFiAuthentified = new SFRWiFiAuthentifiedState();
+        public static final SFRWiFiAuthentFailedState stateSFRWiFiAuthentFailed = new SFRWiFiAuthentFailedState();
 
-        public static final NotStartedState stateAirplaneMode = new NotStartedState();
+        public static final NotStartedState stateNotStarted = new NotStartedState();
 
-        public static final StartState stateInternetChecked = new StartState();	
+        public static final StartState stateStart = new StartState();	
 		
-		public static final SFRWiFiFailedTryWithAnotherHotspotState stateConnected = new SFRWiFiFailedTryWithAnotherHotspotState();
-		public static final WiFiInternetCheckingState stateStarted = new WiFiInternetCheckingState();
-		public static final WiFiInternetCheckedState stateFailedOtherHotspot = new WiFiInternetCheckedState();
+		public static final SFRWiFiFailedTryWithAnotherHotspotState stateSFRWiFiFailedTryWithAnotherHotspot = new SFRWiFiFailedTryWithAnotherHotspotState();
+		public static final WiFiInternetCheckingState stateWiFiInternetChecking = new WiFiInternetCheckingState();
+		public static final WiFiInternetCheckedState stateWiFiInternetChecked = new WiFiInternetCheckedState();
 		/**
 		 * These are static singletons, so any per-state data, such as Status.message, is shared by
 		 * every user of the machine.
 		 */
-		public static final WiFiInternetNotCheckedState stateStopped = new WiFiInternetNotCheckedState();
+		public static final WiFiInternetNotCheckedState stateWiFiInternetNotChecked = new WiFiInternetNotCheckedState();
 		
-		public static final SFRWiFiAlreadyAuthentifiedState stateInRange = new SFRWiFiAlreadyAuthentifiedState();		
+		public static final SFRWiFiAlreadyAuthentifiedState stateSFRWiFiAlreadyAuthentified = new SFRWiFiAlreadyAuthentifiedState();		
 		
 		/**
 		 * Change d'état

@@ -76,7 +76,7 @@ public class SFRWiFiWidget extends AppWidgetProvider {
     public final void sendInitialUpdate() {
         // Primes lastState with the checked-internet state, so a following STATE_CHANGE carrying
         // that same state is treated as unchanged and dropped.
-        lastState = WifiStateMachine.stateInternetChecked;
+        lastState = WifiStateMachine.stateStart;
         // The message is posted rather than run inline, so the redraw happens on the handler's
         // looper after the caller returns.
         final Message msg = handler.obtainMessage(UpdateHandler.SERVICE_STATE_STARTED);

@@ -189,7 +189,7 @@ public class SFRWiFiServiceTest {
         command("START", false);
 
         // Scanning, then the hotspot is chosen and the association begins
-        assertTrue(states.contains(WifiStateMachine.stateAlreadyAuthenticated));
+        assertTrue(states.contains(WifiStateMachine.stateSFRWiFiOutCoverage));
         assertTrue(SFRWiFiService.getCurrentState() instanceof SFRWiFiInRangeState);
         WifiConfiguration config = hotspotConfig();
         assertEquals(BSSID_A, config.BSSID);
@@ -199,9 +199,9 @@ public class SFRWiFiServiceTest {
         connectTo(BSSID_A);
 
         // Connected to a hotspot: the login starts (connecting)
-        assertTrue(states.contains(WifiStateMachine.stateInternetChecking));
-        assertTrue(states.indexOf(WifiStateMachine.stateOutOfCoverage)
-                > states.indexOf(WifiStateMachine.stateInternetChecking));
+        assertTrue(states.contains(WifiStateMachine.stateSFRWiFiConnected));
+        assertTrue(states.indexOf(WifiStateMachine.stateSFRWiFiAuthentifying)
+                > states.indexOf(WifiStateMachine.stateSFRWiFiConnected));
         assertFalse(restartAlarmScheduled());
     }
 
@@ -224,7 +224,7 @@ public class SFRWiFiServiceTest {
 
         assertTrue(SFRWiFiService.getCurrentState() instanceof SFRWiFiOutCoverageState);
         assertEquals("SFRWiFiOutCoverageState", SFRWiFiService.getStateName());
-        assertFalse(states.contains(WifiStateMachine.stateAuthenticated));
+        assertFalse(states.contains(WifiStateMachine.stateSFRWiFiInRange));
         assertFalse(wifi.isNetworkEnabled(otherId));
         assertTrue(wifi.isNetworkEnabled(knownId));
     }
@@ -278,7 +278,7 @@ public class SFRWiFiServiceTest {
 
         // No login is attempted: nothing moves the service on to the other hotspot
         assertTrue(SFRWiFiService.getCurrentState() instanceof SFRWiFiAuthentFailedState);
-        assertEquals("ERROR_NO_ADSL_CREDENTIALS", WifiStateMachine.stateInternetChecking.getStatus().message);
+        assertEquals("ERROR_NO_ADSL_CREDENTIALS", WifiStateMachine.stateSFRWiFiConnected.getStatus().message);
         assertEquals(BSSID_A, hotspotConfig().BSSID);
     }
 

@@ -65,7 +65,7 @@ public class SFRWiFiWidgetTest {
         if (controller != null) {
             controller.destroy();
         }
-        ReflectionHelpers.setStaticField(SFRWiFiService.class, "currentState", WifiStateMachine.stateAirplaneMode);
+        ReflectionHelpers.setStaticField(SFRWiFiService.class, "currentState", WifiStateMachine.stateNotStarted);
     }
 
     private static void idle() {
@@ -149,7 +149,7 @@ public class SFRWiFiWidgetTest {
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         shadowOf(manager).bindAppWidgetId(5, new ComponentName(app, SFRWiFiWidget.class));
         // Searching, then Wi-Fi off; the GC runs between each broadcast and its redraw
-        for (State state : new State[] {WifiStateMachine.stateAuthenticated, WifiStateMachine.stateAwaitingAuthent}) {
+        for (State state : new State[] {WifiStateMachine.stateSFRWiFiInRange, WifiStateMachine.stateWiFiDisabled}) {
             ReflectionHelpers.setStaticField(SFRWiFiService.class, "currentState", state);
             WeakReference<SFRWiFiWidget> receiver = new WeakReference<>(new SFRWiFiWidget());
             receiver.get().onReceive(app, new Intent("com.welvelia.android.sfrwifi.intent.action.STATE_CHANGE"));

@@ -24,8 +24,8 @@ public class AirplaneModeDisablingState implements State {
 	
     @Override
     public final void onStart(final WifiStateMachine fsm) {     
-    	// A start event always returns to stateIdle.
-    	fsm.changeState(this, WifiStateMachine.stateIdle);
+    	// A start event always returns to stateAirplaneModeEnabled.
+    	fsm.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }   
     
     @Override
@@ -39,8 +39,8 @@ public class AirplaneModeDisablingState implements State {
 
 	@Override
 	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {
-    	// Leaving airplane mode and Wi-Fi becoming available both lead to stateAwaitingAuthent.
-    	fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);   		
+    	// Leaving airplane mode and Wi-Fi becoming available both lead to stateWiFiDisabled.
+    	fsm.changeState(this, WifiStateMachine.stateWiFiDisabled);   		
 	}
 
     @Override
@@ -52,25 +52,25 @@ public class AirplaneModeDisablingState implements State {
 
 	@Override
 	public final void onWiFiAvailable(final WifiStateMachine fsm) {
-    	fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+    	fsm.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	}
 
     @Override
     public final void onOutOfCoverage(final WifiStateMachine fsm) {
-        // The field name and the class differ; the transition goes to whatever
-        // stateAlreadyAuthenticated holds.
-        fsm.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        // The transition goes to whatever
+        // stateSFRWiFiOutCoverage holds.
+        fsm.changeState(this, WifiStateMachine.stateSFRWiFiOutCoverage);
     }
 
     @Override
 	public final void onInRange(final WifiStateMachine fsm) {
-    	// In range leads to the state held in stateAuthenticated, not to stateInRange.
-    	fsm.changeState(this, WifiStateMachine.stateAuthenticated);   
+    	// In range leads to the state held in stateSFRWiFiInRange, not to stateSFRWiFiAlreadyAuthentified.
+    	fsm.changeState(this, WifiStateMachine.stateSFRWiFiInRange);   
 	}	
     
     @Override
     public final void onWiFiConnected2(final WifiStateMachine fsm) {
-    	// Connection events are ignored while disconnected.
+    	// Connection events are ignored while airplane mode is being disabled.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiConnected() for: " + toString();
     	}

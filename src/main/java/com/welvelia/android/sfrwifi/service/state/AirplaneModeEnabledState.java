@@ -9,7 +9,7 @@ import com.welvelia.android.util2.Constants;
 public class AirplaneModeEnabledState implements State {
 	
 	/**
-	 * Shared with every user of stateIdle through the singleton.
+	 * Shared with every user of stateAirplaneModeEnabled through the singleton.
 	 */
 	private State.Status state = new State.Status();		
 	
@@ -38,8 +38,8 @@ public class AirplaneModeEnabledState implements State {
 
 	@Override
 	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {
-    	// Airplane mode disabled is the only event that leaves stateIdle.
-    	fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);   		
+    	// Airplane mode disabled is the only event that leaves stateAirplaneModeEnabled.
+    	fsm.changeState(this, WifiStateMachine.stateWiFiDisabled);   		
 	}
 
     @Override
@@ -50,7 +50,7 @@ public class AirplaneModeEnabledState implements State {
     }
 
 	/**
-	 * Unlike the other states, Wi-Fi availability does not move out of stateIdle.
+	 * Unlike the other states, Wi-Fi availability does not move out of stateAirplaneModeEnabled.
 	 */
 	@Override
 	public final void onWiFiAvailable(final WifiStateMachine fsm) {

@@ -9,7 +9,7 @@ import com.welvelia.android.util2.Constants;
 public class SFRWiFiAlreadyAuthentifiedState implements State {
 	
 	/**
-	 * Shared through the singleton stateInRange.
+	 * Shared through the singleton stateSFRWiFiAlreadyAuthentified.
 	 */
 	private Status state = new Status();	
 	
@@ -24,8 +24,8 @@ public class SFRWiFiAlreadyAuthentifiedState implements State {
 
     @Override
     public final void onStart(final WifiStateMachine fsm) {
-        // Start resets to stateIdle, as in most states.
-        fsm.changeState(this, WifiStateMachine.stateIdle);
+        // Start resets to stateAirplaneModeEnabled, as in most states.
+        fsm.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
     
     @Override
@@ -37,7 +37,7 @@ public class SFRWiFiAlreadyAuthentifiedState implements State {
 	
 	@Override
 	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {
-    	// Airplane mode events are ignored while in range.
+    	// Airplane mode events are ignored while already authentified.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onAirplaneModeDisabled() for: " + toString();
     	}
@@ -52,14 +52,14 @@ public class SFRWiFiAlreadyAuthentifiedState implements State {
     
 	@Override
 	public final void onWiFiAvailable(final WifiStateMachine fsm) {
-        // Wi-Fi availability sends the machine back to stateAwaitingAuthent.
-        fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+        // Wi-Fi availability sends the machine back to stateWiFiDisabled.
+        fsm.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	}
 	
 	@Override
     public final void onOutOfCoverage(final WifiStateMachine fsm) {
-        // Losing coverage goes to the state held in stateAlreadyAuthenticated.
-        fsm.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        // Losing coverage goes to the state held in stateSFRWiFiOutCoverage.
+        fsm.changeState(this, WifiStateMachine.stateSFRWiFiOutCoverage);
     }
 
     @Override
@@ -75,14 +75,14 @@ public class SFRWiFiAlreadyAuthentifiedState implements State {
     
     @Override
     public final void onWiFiConnected2(final WifiStateMachine fsm) {
-    	// A generic Wi-Fi connection goes to the state held in stateAuthentFailed.
-    	fsm.changeState(this, WifiStateMachine.stateAuthentFailed);
+    	// A generic Wi-Fi connection goes to the state held in stateWiFiConnected.
+    	fsm.changeState(this, WifiStateMachine.stateWiFiConnected);
     }
 
     @Override
     public final void onSFRWiFiConnected2(final WifiStateMachine fsm) {
-        // An SFR Wi-Fi connection goes to the state held in stateInternetChecking.
-        fsm.changeState(this, WifiStateMachine.stateInternetChecking);
+        // An SFR Wi-Fi connection goes to the state held in stateSFRWiFiConnected.
+        fsm.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
     }
 
     @Override

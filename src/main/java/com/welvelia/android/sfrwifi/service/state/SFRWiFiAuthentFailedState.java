@@ -25,8 +25,8 @@ public class SFRWiFiAuthentFailedState implements State {
 	
     @Override
     public final void onStart(final WifiStateMachine fsm) {          
-    	// Start resets to stateIdle.
-    	fsm.changeState(this, WifiStateMachine.stateIdle);                
+    	// Start resets to stateAirplaneModeEnabled.
+    	fsm.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);                
     }   
     
     /*
@@ -59,25 +59,25 @@ public class SFRWiFiAuthentFailedState implements State {
 
 	@Override
 	public final void onWiFiAvailable(final WifiStateMachine fsm) {
-        // Wi-Fi availability moves back to stateAwaitingAuthent.
-        fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+        // Wi-Fi availability moves back to stateWiFiDisabled.
+        fsm.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	}
 
     @Override
     public final void onOutOfCoverage(final WifiStateMachine fsm) {
-        // Losing coverage goes to the state held in stateAlreadyAuthenticated.
-        fsm.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        // Losing coverage goes to the state held in stateSFRWiFiOutCoverage.
+        fsm.changeState(this, WifiStateMachine.stateSFRWiFiOutCoverage);
     }
 
     @Override
 	public final void onInRange(final WifiStateMachine fsm) {
-        // In range goes to the state held in stateAuthenticated.
-        fsm.changeState(this, WifiStateMachine.stateAuthenticated);
+        // In range goes to the state held in stateSFRWiFiInRange.
+        fsm.changeState(this, WifiStateMachine.stateSFRWiFiInRange);
 	}	
     
     @Override
     public final void onWiFiConnected2(final WifiStateMachine fsm) {
-    	// Connection events are ignored during authentication.
+    	// Connection events are ignored after an authentication failure.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiConnected() for: " + toString();
     	}
@@ -92,8 +92,8 @@ public class SFRWiFiAuthentFailedState implements State {
 
     @Override
     public final void onAuthentifying(final WifiStateMachine fsm) {
-        // onAuthentifying moves to the state held in stateOutOfCoverage.
-        fsm.changeState(this, WifiStateMachine.stateOutOfCoverage);          
+        // onAuthentifying moves to the state held in stateSFRWiFiAuthentifying.
+        fsm.changeState(this, WifiStateMachine.stateSFRWiFiAuthentifying);          
     }
 
     @Override

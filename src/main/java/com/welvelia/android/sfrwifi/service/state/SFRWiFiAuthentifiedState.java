@@ -10,7 +10,7 @@ import com.welvelia.android.util2.Constants;
 public class SFRWiFiAuthentifiedState implements State {
 
 	/**
-	 * Shared through the singleton stateInternetAvailable.
+	 * Shared through the singleton stateSFRWiFiAuthentified.
 	 */
 	private State.Status state = new State.Status();
 
@@ -25,8 +25,8 @@ public class SFRWiFiAuthentifiedState implements State {
 
     @Override
     public final void onStart(final WifiStateMachine fsm) {
-    	// Start resets to stateIdle.
-    	fsm.changeState(this, WifiStateMachine.stateIdle);
+    	// Start resets to stateAirplaneModeEnabled.
+    	fsm.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 
     @Override
@@ -54,14 +54,14 @@ public class SFRWiFiAuthentifiedState implements State {
 
 	@Override
 	public final void onWiFiAvailable(final WifiStateMachine fsm) {
-        // Wi-Fi availability leads to stateAwaitingAuthent.
-        fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+        // Wi-Fi availability leads to stateWiFiDisabled.
+        fsm.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	}
 
     @Override
     public final void onOutOfCoverage(final WifiStateMachine fsm) {
-        // Losing coverage goes to the state held in stateAlreadyAuthenticated.
-        fsm.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        // Losing coverage goes to the state held in stateSFRWiFiOutCoverage.
+        fsm.changeState(this, WifiStateMachine.stateSFRWiFiOutCoverage);
     }
 
     @Override
@@ -77,14 +77,14 @@ public class SFRWiFiAuthentifiedState implements State {
 
     @Override
     public final void onWiFiConnected2(final WifiStateMachine fsm) {
-        // A generic Wi-Fi connection goes to the state held in stateAuthentFailed.
-        fsm.changeState(this, WifiStateMachine.stateAuthentFailed);
+        // A generic Wi-Fi connection goes to the state held in stateWiFiConnected.
+        fsm.changeState(this, WifiStateMachine.stateWiFiConnected);
     }
 
     @Override
     public final void onSFRWiFiConnected2(final WifiStateMachine fsm) {
-        // An SFR Wi-Fi connection goes to the state held in stateInternetChecking.
-        fsm.changeState(this, WifiStateMachine.stateInternetChecking);
+        // An SFR Wi-Fi connection goes to the state held in stateSFRWiFiConnected.
+        fsm.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Transition table for the disconnected state; events with no transition only build a trace string
+ * Transition table while authentifying; events with no transition only build a trace string
  * and leave the state unchanged.
  */
 public class SFRWiFiAuthentifyingState implements State {
@@ -28,7 +28,7 @@ public class SFRWiFiAuthentifyingState implements State {
 
     @Override
     public final void onStart(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateIdle);
+        controller.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class SFRWiFiAuthentifyingState implements State {
         // text.
         status.message = msg;
         // forceState rather than changeState, here and on the hotspot failure below.
-        controller.forceState(this, WifiStateMachine.stateAuthenticating);
+        controller.forceState(this, WifiStateMachine.stateSFRWiFiAuthentFailed);
     }
 
     @Override
@@ -57,19 +57,19 @@ public class SFRWiFiAuthentifyingState implements State {
         }
         // Overwrites any earlier failure message; only the latest one is kept.
         status.message = msg;
-        controller.forceState(this, WifiStateMachine.stateConnected);
+        controller.forceState(this, WifiStateMachine.stateSFRWiFiFailedTryWithAnotherHotspot);
     }
 
     @Override
     public final void onWiFiAvailable(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+        controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 
     @Override
     public final void onOutOfCoverage(WifiStateMachine controller) {
-        // Out-of-coverage leads to stateAlreadyAuthenticated, the same target used by most states
+        // Out-of-coverage leads to stateSFRWiFiOutCoverage, the same target used by most states
         // here.
-        controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiOutCoverage);
     }
 
     @Override
@@ -102,13 +102,13 @@ public class SFRWiFiAuthentifyingState implements State {
 
     @Override
     public final void onAuthentified(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateInRange);
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiAlreadyAuthentified);
     }
 
     @Override
     public final void onAlreadyAuthentified(WifiStateMachine controller) {
-        // Both onAlreadyAuthentified and onWiFiInternetChecked2 end in stateInternetAvailable.
-        controller.changeState(this, WifiStateMachine.stateInternetAvailable);
+        // Both onAlreadyAuthentified and onWiFiInternetChecked2 end in stateSFRWiFiAuthentified.
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiAuthentified);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class SFRWiFiAuthentifyingState implements State {
 
     @Override
     public final void onWiFiInternetChecked2(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateInternetAvailable);
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiAuthentified);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Transition table while authentication is in progress; most events only trace and keep this
+ * Transition table once connected to an SFR WiFi hotspot; most events only trace and keep this
  * state.
  */
 public class SFRWiFiConnectedState implements State {
@@ -22,7 +22,7 @@ public class SFRWiFiConnectedState implements State {
 
     @Override
     public final void onStart(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateIdle);
+        controller.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class SFRWiFiConnectedState implements State {
         // Unlike SFRWiFiFailedTryWithAnotherHotspotState and SFRWiFiInRangeState, a failure here both records the message and
         // forces a transition.
         status.message = msg;
-        controller.forceState(this, WifiStateMachine.stateAuthenticating);
+        controller.forceState(this, WifiStateMachine.stateSFRWiFiAuthentFailed);
     }
 
     /**
@@ -51,12 +51,12 @@ public class SFRWiFiConnectedState implements State {
 
     @Override
     public final void onWiFiAvailable(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+        controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 
     @Override
     public final void onOutOfCoverage(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiOutCoverage);
     }
 
     @Override
@@ -89,8 +89,8 @@ public class SFRWiFiConnectedState implements State {
 
     @Override
     public final void onAuthentifying(WifiStateMachine controller) {
-        // A repeated authentifying event moves to stateOutOfCoverage.
-        controller.changeState(this, WifiStateMachine.stateOutOfCoverage);
+        // A repeated authentifying event moves to stateSFRWiFiAuthentifying.
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiAuthentifying);
     }
 
     @Override

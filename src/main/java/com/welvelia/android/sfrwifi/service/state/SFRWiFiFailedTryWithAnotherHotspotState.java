@@ -4,7 +4,7 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Transition table once in range; SFRWiFiInRangeState has the same transitions.
+ * Transition table after a failed try with another hotspot; SFRWiFiInRangeState has the same transitions.
  */
 public class SFRWiFiFailedTryWithAnotherHotspotState implements State {
 
@@ -21,7 +21,7 @@ public class SFRWiFiFailedTryWithAnotherHotspotState implements State {
 
     @Override
     public final void onStart(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateIdle);
+        controller.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class SFRWiFiFailedTryWithAnotherHotspotState implements State {
 
     @Override
     public final void onWiFiAvailable(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+        controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class SFRWiFiFailedTryWithAnotherHotspotState implements State {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onSFRWiFiOutCoverage() for: " + this.toString();
         }
-        controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiOutCoverage);
     }
 
     @Override
@@ -72,14 +72,14 @@ public class SFRWiFiFailedTryWithAnotherHotspotState implements State {
 
     @Override
     public final void onWiFiConnected2(WifiStateMachine controller) {
-        // A plain Wi-Fi connection leads to stateAuthentFailed, while onSFRWiFiConnected2 goes on
-        // to checking.
-        controller.changeState(this, WifiStateMachine.stateAuthentFailed);
+        // A plain Wi-Fi connection leads to stateWiFiConnected, while onSFRWiFiConnected2 goes on
+        // to stateSFRWiFiConnected.
+        controller.changeState(this, WifiStateMachine.stateWiFiConnected);
     }
 
     @Override
     public final void onSFRWiFiConnected2(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateInternetChecking);
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
     }
 
     @Override

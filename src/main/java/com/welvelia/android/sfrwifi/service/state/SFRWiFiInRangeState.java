@@ -22,7 +22,7 @@ public class SFRWiFiInRangeState implements State {
 
     @Override
     public final void onStart(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateIdle);
+        controller.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 
     @Override
@@ -49,17 +49,17 @@ public class SFRWiFiInRangeState implements State {
 
     @Override
     public final void onWiFiAvailable(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+        controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 
     @Override
     public final void onOutOfCoverage(WifiStateMachine controller) {
         // The trace says undefined, yet the next line still changes state to
-        // stateAlreadyAuthenticated.
+        // stateSFRWiFiOutCoverage.
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onSFRWiFiOutCoverage() for: " + this.toString();
         }
-        controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiOutCoverage);
     }
 
     @Override
@@ -71,14 +71,14 @@ public class SFRWiFiInRangeState implements State {
 
     @Override
     public final void onWiFiConnected2(WifiStateMachine controller) {
-        // Non-SFR connection is treated as an authentication failure.
-        controller.changeState(this, WifiStateMachine.stateAuthentFailed);
+        // Non-SFR connection goes to stateWiFiConnected.
+        controller.changeState(this, WifiStateMachine.stateWiFiConnected);
     }
 
     @Override
     public final void onSFRWiFiConnected2(WifiStateMachine controller) {
-        // An SFR connection starts the internet check.
-        controller.changeState(this, WifiStateMachine.stateInternetChecking);
+        // An SFR connection goes to stateSFRWiFiConnected.
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
     }
 
     @Override

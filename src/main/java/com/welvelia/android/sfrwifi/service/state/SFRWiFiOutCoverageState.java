@@ -4,7 +4,7 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Transition table after a failed authentication; a new failure message is not recorded here.
+ * Transition table once out of SFR WiFi coverage; a new failure message is not recorded here.
  */
 public class SFRWiFiOutCoverageState implements State {
     private Status status = new Status();
@@ -20,7 +20,7 @@ public class SFRWiFiOutCoverageState implements State {
 
     @Override
     public final void onStart(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateIdle);
+        controller.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class SFRWiFiOutCoverageState implements State {
 
     @Override
     public final void onWiFiAvailable(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+        controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 
     /**
@@ -59,20 +59,20 @@ public class SFRWiFiOutCoverageState implements State {
 
     @Override
     public final void onInRange(WifiStateMachine controller) {
-        // Back in range, the machine moves to stateAuthenticated.
-        controller.changeState(this, WifiStateMachine.stateAuthenticated);
+        // Back in range, the machine moves to stateSFRWiFiInRange.
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiInRange);
     }
 
     @Override
     public final void onWiFiConnected2(WifiStateMachine controller) {
-        // A Wi-Fi connect targets stateAuthentFailed again; changeState receives this same state
+        // A Wi-Fi connect targets stateWiFiConnected again; changeState receives this same state
         // as target.
-        controller.changeState(this, WifiStateMachine.stateAuthentFailed);
+        controller.changeState(this, WifiStateMachine.stateWiFiConnected);
     }
 
     @Override
     public final void onSFRWiFiConnected2(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateInternetChecking);
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
     }
 
     @Override
@@ -105,8 +105,8 @@ public class SFRWiFiOutCoverageState implements State {
 
     @Override
     public final void onWiFiInternetChecked2(WifiStateMachine controller) {
-        // A finished internet check from here leads to stateFailedOtherHotspot.
-        controller.changeState(this, WifiStateMachine.stateFailedOtherHotspot);
+        // A finished internet check from here leads to stateWiFiInternetChecked.
+        controller.changeState(this, WifiStateMachine.stateWiFiInternetChecked);
     }
 
     @Override

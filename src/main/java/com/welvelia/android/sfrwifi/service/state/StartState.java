@@ -4,7 +4,7 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Transition table for the connected state; unlike the others, status.message is left null until
+ * Transition table for the start state; unlike the others, status.message is left null until
  * set elsewhere.
  */
 public class StartState implements State {
@@ -20,7 +20,7 @@ public class StartState implements State {
 
     @Override
     public final void onStart(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateIdle);
+        controller.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 
     @Override
@@ -33,8 +33,8 @@ public class StartState implements State {
 
     @Override
     public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
-        // Only this state reacts to airplane mode being disabled, moving to stateAwaitingAuthent.
-        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+        // Only this state reacts to airplane mode being disabled, moving to stateWiFiDisabled.
+        controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 
 
@@ -48,29 +48,29 @@ public class StartState implements State {
 
     @Override
     public final void onWiFiAvailable(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+        controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 
     @Override
     public final void onOutOfCoverage(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiOutCoverage);
     }
 
     @Override
     public final void onInRange(WifiStateMachine controller) {
-        // Being in range again from here leads to stateAuthenticated.
-        controller.changeState(this, WifiStateMachine.stateAuthenticated);
+        // Being in range again from here leads to stateSFRWiFiInRange.
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiInRange);
     }
 
     @Override
     public final void onWiFiConnected2(WifiStateMachine controller) {
-        // Non-SFR connection maps to stateAuthentFailed, an SFR one to stateInternetChecking.
-        controller.changeState(this, WifiStateMachine.stateAuthentFailed);
+        // Non-SFR connection maps to stateWiFiConnected, an SFR one to stateSFRWiFiConnected.
+        controller.changeState(this, WifiStateMachine.stateWiFiConnected);
     }
 
     @Override
     public final void onSFRWiFiConnected2(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateInternetChecking);
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
     }
 
     @Override
@@ -82,14 +82,14 @@ public class StartState implements State {
 
     @Override
     public final void onAuthentified(WifiStateMachine controller) {
-        // Same authentication targets as SFRWiFiAuthentifyingState: stateInRange, and
-        // stateInternetAvailable when already authentified.
-        controller.changeState(this, WifiStateMachine.stateInRange);
+        // Same authentication targets as SFRWiFiAuthentifyingState: stateSFRWiFiAlreadyAuthentified, and
+        // stateSFRWiFiAuthentified when already authentified.
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiAlreadyAuthentified);
     }
 
     @Override
     public final void onAlreadyAuthentified(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateInternetAvailable);
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiAuthentified);
     }
 
     @Override

@@ -21,7 +21,7 @@ public interface State {
     Status getStatus();
 
     /**
-     * Every implementation shown routes onStart to stateIdle, whatever the current state.
+     * Every implementation shown routes onStart to stateAirplaneModeEnabled, whatever the current state.
      */
     void onStart(WifiStateMachine controller);
 

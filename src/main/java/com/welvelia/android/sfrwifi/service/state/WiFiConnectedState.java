@@ -4,7 +4,7 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Transition table after successful authentication; several events lead back to stateStarted.
+ * Transition table once connected to a WiFi network; several events lead on to stateWiFiInternetChecking.
  */
 public class WiFiConnectedState implements State {
     private Status status = new Status();
@@ -20,7 +20,7 @@ public class WiFiConnectedState implements State {
 
     @Override
     public final void onStart(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateIdle);
+        controller.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 
     @Override
@@ -46,12 +46,12 @@ public class WiFiConnectedState implements State {
 
     @Override
     public final void onWiFiAvailable(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+        controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 
     @Override
     public final void onOutOfCoverage(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiOutCoverage);
     }
 
     /**
@@ -63,8 +63,8 @@ public class WiFiConnectedState implements State {
 
     @Override
     public final void onWiFiConnected2(WifiStateMachine controller) {
-        // Both a Wi-Fi connect and the start of an internet check lead to stateStarted.
-        controller.changeState(this, WifiStateMachine.stateStarted);
+        // Both a Wi-Fi connect and the start of an internet check lead to stateWiFiInternetChecking.
+        controller.changeState(this, WifiStateMachine.stateWiFiInternetChecking);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class WiFiConnectedState implements State {
 
     @Override
     public final void onWiFiInternetChecking2(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateStarted);
+        controller.changeState(this, WifiStateMachine.stateWiFiInternetChecking);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Idle state of the WiFi state machine.
+ * WiFi disabled state of the WiFi state machine.
  */
 public class WiFiDisabledState implements State {
 	
@@ -26,12 +26,12 @@ public class WiFiDisabledState implements State {
 	public final Status getStatus() { return info; }
 	
 	/**
-	 * Start always sends the machine to the idle state, even from idle itself, so a restart
-	 * re-enters idle through changeState.
+	 * Start always sends the machine to stateAirplaneModeEnabled, as from every state, so a restart
+	 * re-enters it through changeState.
 	 */
 	@Override
 	public final void onStart(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateIdle);
+		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
 	}
 
 	@Override
@@ -68,12 +68,11 @@ public class WiFiDisabledState implements State {
 	
 	
 	/**
-	 * Losing coverage is one of the few events idle acts on, moving straight to the disconnected
-	 * state.
+	 * Losing coverage is one of the few events this state acts on, moving straight to stateAirplaneModeDisabling.
 	 */
 	@Override
 	public final void onOutOfCoverage(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateDisconnected);
+		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeDisabling);
 	}
 	
 	@Override

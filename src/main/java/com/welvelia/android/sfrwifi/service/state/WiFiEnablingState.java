@@ -4,7 +4,7 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Searching state of the WiFi state machine.
+ * WiFi enabling state of the WiFi state machine.
  */
 public class WiFiEnablingState implements State {
 
@@ -24,11 +24,11 @@ public class WiFiEnablingState implements State {
 	public final Status getStatus() { return info; }
 	
 	/**
-	 * Start resets to idle from any state.
+	 * Start resets to stateAirplaneModeEnabled from any state.
 	 */
 	@Override
 	public final void onStart(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateIdle);
+		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
 	}
 
 	@Override
@@ -65,24 +65,24 @@ public class WiFiEnablingState implements State {
 	
 	
 	/**
-	 * Loss of coverage moves to disconnected.
+	 * Loss of coverage moves to stateAirplaneModeDisabling.
 	 */
 	@Override
 	public final void onOutOfCoverage(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateDisconnected);
+		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeDisabling);
 	}
 	
 	/**
-	 * Coming in range while searching is the only path shown into the in-range state.
+	 * Coming in range while WiFi is enabling is the only path shown into stateSFRWiFiAlreadyAuthentified.
 	 */
 	@Override
 	public final void onInRange(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateInRange);
+		stateMachine.changeState(this, WifiStateMachine.stateSFRWiFiAlreadyAuthentified);
 	}
 	
 	/**
-	 * A plain WiFi connection while searching builds the undefined-transition message in verbose
-	 * mode, yet still moves to the authentication-failed state.
+	 * A plain WiFi connection while WiFi is enabling builds the undefined-transition message in verbose
+	 * mode, yet still moves to stateWiFiConnected.
 	 */
 	@Override
 	public final void onWiFiConnected2(WifiStateMachine stateMachine) {
@@ -90,12 +90,12 @@ public class WiFiEnablingState implements State {
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiConnected() for: "+this.toString();
 		}		
-		stateMachine.changeState(this, WifiStateMachine.stateAuthentFailed);
+		stateMachine.changeState(this, WifiStateMachine.stateWiFiConnected);
 
 	}
 
 	/**
-	 * A WiFi connection reported by onSFRWiFiConnected2 goes on to internet checking; the verbose
+	 * A WiFi connection reported by onSFRWiFiConnected2 goes on to stateSFRWiFiConnected; the verbose
 	 * message is built before the change.
 	 */
 	@Override
@@ -104,7 +104,7 @@ public class WiFiEnablingState implements State {
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiConnected() for: "+this.toString();
 		}		
-		stateMachine.changeState(this, WifiStateMachine.stateInternetChecking);
+		stateMachine.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Hotspot state of the WiFi state machine.
+ * Internet checked state of the WiFi state machine.
  */
 public class WiFiInternetCheckedState implements State {
 
@@ -24,11 +24,11 @@ public class WiFiInternetCheckedState implements State {
 	public final Status getStatus() { return info; }
 	
 	/**
-	 * Start always returns to idle.
+	 * Start always returns to stateAirplaneModeEnabled.
 	 */
 	@Override
 	public final void onStart(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateIdle);
+		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
 	}
 
 	@Override
@@ -57,21 +57,21 @@ public class WiFiInternetCheckedState implements State {
 	}
 
 	/**
-	 * Available WiFi from this state moves on to awaiting authentication.
+	 * Available WiFi from this state moves on to stateWiFiDisabled.
 	 */
 	@Override
 	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+		stateMachine.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	}
 
 	
 	
 	/**
-	 * Loss of coverage moves to disconnected.
+	 * Loss of coverage moves to stateAirplaneModeDisabling.
 	 */
 	@Override
 	public final void onOutOfCoverage(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateDisconnected);
+		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeDisabling);
 	}
 	
 	@Override
@@ -83,21 +83,21 @@ public class WiFiInternetCheckedState implements State {
 	}
 	
 	/**
-	 * A plain WiFi connection here is treated as failed authentication.
+	 * A plain WiFi connection here goes to stateWiFiConnected.
 	 */
 	@Override
 	public final void onWiFiConnected2(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateAuthentFailed);
+		stateMachine.changeState(this, WifiStateMachine.stateWiFiConnected);
 		
 	}
 
 	/**
-	 * A connection reported by onSFRWiFiConnected2 skips authentication and goes to internet
-	 * checking.
+	 * A connection reported by onSFRWiFiConnected2 goes to
+	 * stateSFRWiFiConnected.
 	 */
 	@Override
 	public final void onSFRWiFiConnected2(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateInternetChecking);
+		stateMachine.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Connected state of the WiFi state machine.
+ * Internet checking state of the WiFi state machine.
  */
 public class WiFiInternetCheckingState implements State {
 	
@@ -24,11 +24,11 @@ public class WiFiInternetCheckingState implements State {
 	public final Status getStatus() { return info; }
 	
 	/**
-	 * Start always returns to idle.
+	 * Start always returns to stateAirplaneModeEnabled.
 	 */
 	@Override
 	public final void onStart(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateIdle);
+		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
 	}
 
 	@Override
@@ -54,22 +54,22 @@ public class WiFiInternetCheckingState implements State {
 	}
 
 	/**
-	 * Available WiFi while connected goes back to awaiting authentication.
+	 * Available WiFi while checking goes back to stateWiFiDisabled.
 	 */
 	@Override
 	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+		stateMachine.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	
 	}
 
 	
 	
 	/**
-	 * Loss of coverage moves to disconnected.
+	 * Loss of coverage moves to stateAirplaneModeDisabling.
 	 */
 	@Override
 	public final void onOutOfCoverage(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateDisconnected);
+		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeDisabling);
 	}
 	
 	@Override
@@ -130,12 +130,12 @@ public class WiFiInternetCheckingState implements State {
 	}
 
 	/**
-	 * Finishing the internet check from this state moves to the failed-try-another-hotspot state,
+	 * Finishing the internet check from this state moves to stateWiFiInternetChecked,
 	 * not a connected one.
 	 */
 	@Override
 	public final void onWiFiInternetChecked2(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateFailedOtherHotspot);
+		stateMachine.changeState(this, WifiStateMachine.stateWiFiInternetChecked);
 		
 	}
 

@@ -4,7 +4,7 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Authentication state of the WiFi state machine.
+ * Internet not checked state of the WiFi state machine.
  */
 public class WiFiInternetNotCheckedState implements State {
 
@@ -24,11 +24,11 @@ public class WiFiInternetNotCheckedState implements State {
 	public final Status getStatus() { return info; }
 	
 	/**
-	 * Start always returns to idle.
+	 * Start always returns to stateAirplaneModeEnabled.
 	 */
 	@Override
 	public final void onStart(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateIdle);
+		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
 	}
 
 	/**
@@ -60,21 +60,21 @@ public class WiFiInternetNotCheckedState implements State {
 	
 
 	/**
-	 * Available WiFi moves to awaiting authentication.
+	 * Available WiFi moves to stateWiFiDisabled.
 	 */
 	@Override
 	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+		stateMachine.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	}
 
 	
 	
 	/**
-	 * Loss of coverage moves to disconnected.
+	 * Loss of coverage moves to stateAirplaneModeDisabling.
 	 */
 	@Override
 	public final void onOutOfCoverage(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateDisconnected);
+		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeDisabling);
 	}
 	
 	@Override
