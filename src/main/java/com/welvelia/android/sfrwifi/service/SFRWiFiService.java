@@ -380,7 +380,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                                             }
                                         }
                                     } else {
-                                        currentState.onWiFiAvailable(SFRWiFiService.this);
+                                        currentState.onWiFiDisabled(SFRWiFiService.this);
                                         onDestroy();
                                     }
                                 } else {
@@ -538,7 +538,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                             || (currentState instanceof AirplaneModeEnabledState)) {
                         connect();
                     } else {
-                        currentState.onWiFiAvailable(SFRWiFiService.this);
+                        currentState.onWiFiDisabled(SFRWiFiService.this);
                         onDestroy();
                     }
                 }

@@ -39,7 +39,7 @@ public class AirplaneModeDisablingState implements State {
 
 	@Override
 	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {
-    	// Leaving airplane mode and Wi-Fi becoming available both lead to stateWiFiDisabled.
+    	// Leaving airplane mode and Wi-Fi being disabled both lead to stateWiFiDisabled.
     	fsm.changeState(this, WifiStateMachine.stateWiFiDisabled);   		
 	}
 
@@ -51,7 +51,7 @@ public class AirplaneModeDisablingState implements State {
     }
 
 	@Override
-	public final void onWiFiAvailable(final WifiStateMachine fsm) {
+	public final void onWiFiDisabled(final WifiStateMachine fsm) {
     	fsm.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	}
 

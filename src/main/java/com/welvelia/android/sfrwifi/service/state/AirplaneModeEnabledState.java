@@ -50,10 +50,10 @@ public class AirplaneModeEnabledState implements State {
     }
 
 	/**
-	 * Unlike the other states, Wi-Fi availability does not move out of stateAirplaneModeEnabled.
+	 * Unlike the other states, Wi-Fi disabled does not move out of stateAirplaneModeEnabled.
 	 */
 	@Override
-	public final void onWiFiAvailable(final WifiStateMachine fsm) {
+	public final void onWiFiDisabled(final WifiStateMachine fsm) {
     	
 	}
 

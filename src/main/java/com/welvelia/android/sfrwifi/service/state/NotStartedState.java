@@ -50,8 +50,8 @@ public class NotStartedState implements State {
     }	
 
 	@Override
-	public final void onWiFiAvailable(final WifiStateMachine fsm) {
-    	// Wi-Fi availability is ignored, and the trace text names another event.
+	public final void onWiFiDisabled(final WifiStateMachine fsm) {
+    	// Wi-Fi disabled is ignored.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiDisabled() for: " + toString();
     	}

@@ -51,8 +51,8 @@ public class SFRWiFiAlreadyAuthentifiedState implements State {
     }	
     
 	@Override
-	public final void onWiFiAvailable(final WifiStateMachine fsm) {
-        // Wi-Fi availability sends the machine back to stateWiFiDisabled.
+	public final void onWiFiDisabled(final WifiStateMachine fsm) {
+        // Wi-Fi disabled sends the machine back to stateWiFiDisabled.
         fsm.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	}
 	

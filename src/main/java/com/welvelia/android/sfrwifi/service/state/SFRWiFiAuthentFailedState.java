@@ -58,8 +58,8 @@ public class SFRWiFiAuthentFailedState implements State {
     }
 
 	@Override
-	public final void onWiFiAvailable(final WifiStateMachine fsm) {
-        // Wi-Fi availability moves back to stateWiFiDisabled.
+	public final void onWiFiDisabled(final WifiStateMachine fsm) {
+        // Wi-Fi disabled moves back to stateWiFiDisabled.
         fsm.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	}
 

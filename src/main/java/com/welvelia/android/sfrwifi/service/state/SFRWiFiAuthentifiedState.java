@@ -4,7 +4,7 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Its transitions match SFRWiFiAlreadyAuthentifiedState: start, Wi-Fi available, coverage loss and both connection
+ * Its transitions match SFRWiFiAlreadyAuthentifiedState: start, Wi-Fi disabled, coverage loss and both connection
  * events.
  */
 public class SFRWiFiAuthentifiedState implements State {
@@ -53,8 +53,8 @@ public class SFRWiFiAuthentifiedState implements State {
     }
 
 	@Override
-	public final void onWiFiAvailable(final WifiStateMachine fsm) {
-        // Wi-Fi availability leads to stateWiFiDisabled.
+	public final void onWiFiDisabled(final WifiStateMachine fsm) {
+        // Wi-Fi disabled leads to stateWiFiDisabled.
         fsm.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	}
 

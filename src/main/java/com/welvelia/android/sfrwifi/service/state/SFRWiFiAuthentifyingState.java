@@ -61,7 +61,7 @@ public class SFRWiFiAuthentifyingState implements State {
     }
 
     @Override
-    public final void onWiFiAvailable(WifiStateMachine controller) {
+    public final void onWiFiDisabled(WifiStateMachine controller) {
         controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 

@@ -50,7 +50,7 @@ public class SFRWiFiConnectedState implements State {
     }
 
     @Override
-    public final void onWiFiAvailable(WifiStateMachine controller) {
+    public final void onWiFiDisabled(WifiStateMachine controller) {
         controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 

@@ -49,7 +49,7 @@ public class SFRWiFiFailedTryWithAnotherHotspotState implements State {
     }
 
     @Override
-    public final void onWiFiAvailable(WifiStateMachine controller) {
+    public final void onWiFiDisabled(WifiStateMachine controller) {
         controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 

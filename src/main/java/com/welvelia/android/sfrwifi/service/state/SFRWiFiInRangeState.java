@@ -48,7 +48,7 @@ public class SFRWiFiInRangeState implements State {
     }
 
     @Override
-    public final void onWiFiAvailable(WifiStateMachine controller) {
+    public final void onWiFiDisabled(WifiStateMachine controller) {
         controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 

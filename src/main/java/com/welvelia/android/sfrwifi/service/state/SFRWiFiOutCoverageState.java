@@ -46,7 +46,7 @@ public class SFRWiFiOutCoverageState implements State {
     }
 
     @Override
-    public final void onWiFiAvailable(WifiStateMachine controller) {
+    public final void onWiFiDisabled(WifiStateMachine controller) {
         controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 

@@ -32,7 +32,7 @@ public interface State {
 
     void onFailedTryAnotherHotspot(WifiStateMachine controller, String msg);
 
-    void onWiFiAvailable(WifiStateMachine controller);
+    void onWiFiDisabled(WifiStateMachine controller);
 
     void onOutOfCoverage(WifiStateMachine controller);
 

@@ -57,10 +57,10 @@ public class WiFiDisabledState implements State {
 	}
 
 	/**
-	 * Available WiFi is ignored here with no message, unlike the other undefined events.
+	 * WiFi disabled is ignored here with no message, unlike the other undefined events.
 	 */
 	@Override
-	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
+	public final void onWiFiDisabled(WifiStateMachine stateMachine) {
 		//FIXME: que se passe t’il ?
 		
 	}

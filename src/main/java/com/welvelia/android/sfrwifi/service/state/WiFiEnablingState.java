@@ -58,7 +58,7 @@ public class WiFiEnablingState implements State {
 	}
 
 	@Override
-	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
+	public final void onWiFiDisabled(WifiStateMachine stateMachine) {
 	
 	}
 

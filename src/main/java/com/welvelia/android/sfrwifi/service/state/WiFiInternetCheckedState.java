@@ -57,10 +57,10 @@ public class WiFiInternetCheckedState implements State {
 	}
 
 	/**
-	 * Available WiFi from this state moves on to stateWiFiDisabled.
+	 * WiFi disabled from this state moves on to stateWiFiDisabled.
 	 */
 	@Override
-	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
+	public final void onWiFiDisabled(WifiStateMachine stateMachine) {
 		stateMachine.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	}
 

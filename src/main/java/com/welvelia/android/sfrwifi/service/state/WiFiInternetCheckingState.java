@@ -54,10 +54,10 @@ public class WiFiInternetCheckingState implements State {
 	}
 
 	/**
-	 * Available WiFi while checking goes back to stateWiFiDisabled.
+	 * WiFi disabled while checking goes back to stateWiFiDisabled.
 	 */
 	@Override
-	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
+	public final void onWiFiDisabled(WifiStateMachine stateMachine) {
 		stateMachine.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	
 	}

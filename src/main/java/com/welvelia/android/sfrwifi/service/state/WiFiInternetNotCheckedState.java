@@ -60,10 +60,10 @@ public class WiFiInternetNotCheckedState implements State {
 	
 
 	/**
-	 * Available WiFi moves to stateWiFiDisabled.
+	 * WiFi disabled moves to stateWiFiDisabled.
 	 */
 	@Override
-	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
+	public final void onWiFiDisabled(WifiStateMachine stateMachine) {
 		stateMachine.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	}
 
@@ -105,7 +105,7 @@ public class WiFiInternetNotCheckedState implements State {
 
 	/**
 	 * Authentication progress events are also ignored here, so this state leaves only through
-	 * start, available WiFi or loss of coverage.
+	 * start, WiFi disabled or loss of coverage.
 	 */
 	@Override
 	public final void onAuthentifying(WifiStateMachine stateMachine) {
