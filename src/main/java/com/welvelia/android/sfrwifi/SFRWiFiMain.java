@@ -758,7 +758,7 @@ public class SFRWiFiMain extends FragmentActivity implements
         // Swiping stays on so that back, the up button or a swipe brings the hub back over a page.
         this.screenManager.setBezelEnabled(true);
         this.screenManager.closeBezel();
-		// The map flag is set even when the spaces list was loaded, matching switchScreenToMap2,
+		// The map flag is set even when the spaces list was loaded, matching switchScreenToMap,
 		// which treats both as the map screen.
 		this.mapScreenShown = true;
 		this.widgetScreenShown = false;
@@ -778,7 +778,7 @@ public class SFRWiFiMain extends FragmentActivity implements
         return screenManager;
     }
 
-    public final void switchScreenToLogin2() {
+    public final void switchScreenToLogin() {
 		if (Constants.LOG_LEVEL >= 4) {
 			String message = "switchScreenToLogin() " + loginScreenShown;
 		}
@@ -807,7 +807,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 		}
     }
 
-    public final void switchScreenToWidget2() {
+    public final void switchScreenToWidget() {
 		if (Constants.LOG_LEVEL >= 4) {
 			String message = "switchScreenToWidget() " + widgetScreenShown;
 		}
@@ -832,7 +832,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 		}
     }
 
-    public final void switchScreenToMap2() {
+    public final void switchScreenToMap() {
         if (Constants.LOG_LEVEL >= 4) {
 			String message = "switchScreenToMap() " + mapScreenShown;
 		}
@@ -888,7 +888,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 		}		
     }
 
-    public final String getGeoWiFiKey2() {
+    public final String getGeoWiFiKey() {
         if (Constants.LOG_LEVEL >= 5) {
             String message = "getGeoWiFiKey() " + geoWiFiKey;
         }

@@ -222,7 +222,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                         loginLink.setSelected(true);
                         mapLink.setSelected(false);
                         widgetLink.setSelected(false);
-                        activity.switchScreenToLogin2();
+                        activity.switchScreenToLogin();
 
                     }
                 } else {
@@ -349,7 +349,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                 mapLink.setSelected(false);
                 widgetLink.setSelected(false);
 
-                activity.switchScreenToLogin2();
+                activity.switchScreenToLogin();
             }
         });
 
@@ -404,7 +404,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                 mapLink.setSelected(false);
                 widgetLink.setSelected(true);
 
-                activity.switchScreenToWidget2();
+                activity.switchScreenToWidget();
             }
         });
         // Map link
@@ -423,7 +423,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                 mapLink.setSelected(true);
                 widgetLink.setSelected(false);
 
-                activity.switchScreenToMap2();
+                activity.switchScreenToMap();
             }
         });
         // Select the map link

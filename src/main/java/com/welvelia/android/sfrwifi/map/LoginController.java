@@ -208,7 +208,7 @@ public final class LoginController extends BasePage implements View.OnClickListe
                 // session; on a phone the page stays.
                 if (LayoutUtils.isTablet(activity))
                 {
-                    ((SFRWiFiMain) activity).switchScreenToMap2();
+                    ((SFRWiFiMain) activity).switchScreenToMap();
                     ((SFRWiFiMain) activity).closeSession();
                 }
 

@@ -598,7 +598,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, c
                             if (cameraPosition.b.b == 0.0 && cameraPosition.b.c_3 == 0.0) {
                                 return;
                             }
-                            final String key = ((SFRWiFiMain) MapScreen.this.activity).getGeoWiFiKey2();
+                            final String key = ((SFRWiFiMain) MapScreen.this.activity).getGeoWiFiKey();
                             final double latitude = cameraPosition.b.b;
                             final double longitude = cameraPosition.b.c_3;
                             final RangeMeters ray = RangeMeters.RAY_1500m;
