@@ -584,7 +584,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                             || (currentState instanceof AirplaneModeEnabledState)) {
                         // Do nothing
                     } else {
-                        currentState.onStart(SFRWiFiService.this);
+                        currentState.onAirplaneModeEnabled(SFRWiFiService.this);
                         onDestroy();
                     }
                 } else {

@@ -23,7 +23,7 @@ public class AirplaneModeDisablingState implements State {
 	}		
 	
     @Override
-    public final void onStart(final WifiStateMachine fsm) {     
+    public final void onAirplaneModeEnabled(final WifiStateMachine fsm) {     
     	// A start event always returns to stateAirplaneModeEnabled.
     	fsm.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }   

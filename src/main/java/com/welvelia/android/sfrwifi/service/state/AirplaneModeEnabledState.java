@@ -26,7 +26,7 @@ public class AirplaneModeEnabledState implements State {
      * Start is a no-op here; other states send start events to this state.
      */
     @Override
-    public final void onStart(final WifiStateMachine fsm) {            	
+    public final void onAirplaneModeEnabled(final WifiStateMachine fsm) {            	
     }
     
     @Override

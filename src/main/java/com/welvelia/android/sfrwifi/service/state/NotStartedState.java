@@ -19,7 +19,7 @@ public class NotStartedState implements State {
     }
 
     @Override
-    public final void onStart(final WifiStateMachine fsm) {
+    public final void onAirplaneModeEnabled(final WifiStateMachine fsm) {
         // Every event is ignored; once here, the state can only change through a call made outside
         // this class.
         if (Constants.DEBUG_LEVEL > 0) {

@@ -23,7 +23,7 @@ public class SFRWiFiAlreadyAuthentifiedState implements State {
     }
 
     @Override
-    public final void onStart(final WifiStateMachine fsm) {
+    public final void onAirplaneModeEnabled(final WifiStateMachine fsm) {
         // Start resets to stateAirplaneModeEnabled, as in most states.
         fsm.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }

@@ -24,7 +24,7 @@ public class SFRWiFiAuthentFailedState implements State {
 	}		
 	
     @Override
-    public final void onStart(final WifiStateMachine fsm) {          
+    public final void onAirplaneModeEnabled(final WifiStateMachine fsm) {          
     	// Start resets to stateAirplaneModeEnabled.
     	fsm.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);                
     }   

@@ -27,7 +27,7 @@ public class SFRWiFiAuthentifyingState implements State {
     }
 
     @Override
-    public final void onStart(WifiStateMachine controller) {
+    public final void onAirplaneModeEnabled(WifiStateMachine controller) {
         controller.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 

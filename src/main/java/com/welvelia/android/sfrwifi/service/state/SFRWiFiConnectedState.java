@@ -21,7 +21,7 @@ public class SFRWiFiConnectedState implements State {
     }
 
     @Override
-    public final void onStart(WifiStateMachine controller) {
+    public final void onAirplaneModeEnabled(WifiStateMachine controller) {
         controller.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 

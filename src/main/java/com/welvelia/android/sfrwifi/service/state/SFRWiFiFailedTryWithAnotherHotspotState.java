@@ -20,7 +20,7 @@ public class SFRWiFiFailedTryWithAnotherHotspotState implements State {
     }
 
     @Override
-    public final void onStart(WifiStateMachine controller) {
+    public final void onAirplaneModeEnabled(WifiStateMachine controller) {
         controller.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 

@@ -19,7 +19,7 @@ public class SFRWiFiOutCoverageState implements State {
     }
 
     @Override
-    public final void onStart(WifiStateMachine controller) {
+    public final void onAirplaneModeEnabled(WifiStateMachine controller) {
         controller.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 

@@ -21,9 +21,9 @@ public interface State {
     Status getStatus();
 
     /**
-     * Every implementation shown routes onStart to stateAirplaneModeEnabled, whatever the current state.
+     * Every implementation shown routes onAirplaneModeEnabled to stateAirplaneModeEnabled, whatever the current state.
      */
-    void onStart(WifiStateMachine controller);
+    void onAirplaneModeEnabled(WifiStateMachine controller);
 
     void onAuthentFailed(WifiStateMachine controller, String msg);
 

@@ -30,7 +30,7 @@ public class WiFiDisabledState implements State {
 	 * re-enters it through changeState.
 	 */
 	@Override
-	public final void onStart(WifiStateMachine stateMachine) {
+	public final void onAirplaneModeEnabled(WifiStateMachine stateMachine) {
 		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
 	}
 

@@ -27,7 +27,7 @@ public class WiFiEnablingState implements State {
 	 * Start resets to stateAirplaneModeEnabled from any state.
 	 */
 	@Override
-	public final void onStart(WifiStateMachine stateMachine) {
+	public final void onAirplaneModeEnabled(WifiStateMachine stateMachine) {
 		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
 	}
 

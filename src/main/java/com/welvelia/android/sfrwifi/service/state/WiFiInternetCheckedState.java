@@ -27,7 +27,7 @@ public class WiFiInternetCheckedState implements State {
 	 * Start always returns to stateAirplaneModeEnabled.
 	 */
 	@Override
-	public final void onStart(WifiStateMachine stateMachine) {
+	public final void onAirplaneModeEnabled(WifiStateMachine stateMachine) {
 		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
 	}
 
