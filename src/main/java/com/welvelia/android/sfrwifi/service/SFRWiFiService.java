@@ -450,12 +450,12 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                                 currentBssid = bssid;
                                 // Checking ssid to see if it is a WiFi hotspot
                                 if (ValidSsids.isValidSsid(validSsids, ssid)) {
-                                    currentState.onSFRWiFiConnected2(SFRWiFiService.this);
+                                    currentState.onSFRWiFiConnected(SFRWiFiService.this);
                                     showNotification(getString(R.string
                                             .widget_notification_connecting_sfrwifi_hotspot), "",
                                             2);
                                 } else {
-                                    currentState.onWiFiConnected2(SFRWiFiService.this);
+                                    currentState.onWiFiConnected(SFRWiFiService.this);
                                 }
                                 checkInternet();
                             } else if ((currentState instanceof SFRWiFiConnectedState)
@@ -480,12 +480,12 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                                         }
                                         // Checking ssid to see if it is a SFR WiFi hotspot
                                         if (ValidSsids.isValidSsid(validSsids, ssid)) {
-                                            currentState.onSFRWiFiConnected2(SFRWiFiService.this);
+                                            currentState.onSFRWiFiConnected(SFRWiFiService.this);
                                             showNotification(getString(R.string
                                                     .widget_notification_connecting_sfrwifi_hotspot),
                                                     "", 2);
                                         } else {
-                                            currentState.onWiFiConnected2(SFRWiFiService.this);
+                                            currentState.onWiFiConnected(SFRWiFiService.this);
                                         }
                                         checkInternet();
                                     }
@@ -588,7 +588,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                         onDestroy();
                     }
                 } else {
-                    currentState.onAirplaneModeDisabled2(SFRWiFiService.this);
+                    currentState.onAirplaneModeDisabled(SFRWiFiService.this);
                     connect();
                 }
             }
@@ -1602,7 +1602,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
             if (currentState instanceof SFRWiFiConnectedState) {
                 currentState.onAuthentifying(SFRWiFiService.this);
             } else if (currentState instanceof WiFiConnectedState) {
-                currentState.onWiFiInternetChecking2(SFRWiFiService.this);
+                currentState.onWiFiInternetChecking(SFRWiFiService.this);
             }
             if (internetChecker != null) {
                 internetChecker.stop();
@@ -1752,7 +1752,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                                 serviceObject.tracker.trackEvent("ws_wispr", "ok", "wispr_success_internet_checked");
                             }
                         }
-                        currentState.onWiFiInternetChecked2(serviceObject);
+                        currentState.onWiFiInternetChecked(serviceObject);
                         break;
                     default:
                         super.handleMessage(msg);

@@ -43,8 +43,8 @@ public interface WifiStateMachine {
 		public static final SFRWiFiInRangeState stateSFRWiFiInRange = new SFRWiFiInRangeState();
 		public static final SFRWiFiConnectedState stateSFRWiFiConnected = new SFRWiFiConnectedState();
 		/**
-		 * stateWiFiConnected is reached from onWiFiConnected2, and stateSFRWiFiConnected from
-		 * onSFRWiFiConnected2.
+		 * stateWiFiConnected is reached from onWiFiConnected, and stateSFRWiFiConnected from
+		 * onSFRWiFiConnected.
 		 */
 		public static final WiFiConnectedState stateWiFiConnected = new WiFiConnectedState();	
 		/**

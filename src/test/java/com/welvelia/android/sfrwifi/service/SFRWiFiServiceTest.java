@@ -251,7 +251,7 @@ public class SFRWiFiServiceTest {
         scan(hotspot(HOTSPOT, BSSID_A, -50));
         command("START", false);
         // Associated, the login under way
-        SFRWiFiService.getCurrentState().onSFRWiFiConnected2(controller.get());
+        SFRWiFiService.getCurrentState().onSFRWiFiConnected(controller.get());
         SFRWiFiService.getCurrentState().onAuthentifying(controller.get());
 
         // What the InternetChecker reports when the login succeeds

@@ -38,7 +38,7 @@ public class AirplaneModeDisablingState implements State {
     }
 
 	@Override
-	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {
+	public final void onAirplaneModeDisabled(final WifiStateMachine fsm) {
     	// Leaving airplane mode and Wi-Fi being disabled both lead to stateWiFiDisabled.
     	fsm.changeState(this, WifiStateMachine.stateWiFiDisabled);   		
 	}
@@ -69,7 +69,7 @@ public class AirplaneModeDisablingState implements State {
 	}	
     
     @Override
-    public final void onWiFiConnected2(final WifiStateMachine fsm) {
+    public final void onWiFiConnected(final WifiStateMachine fsm) {
     	// Connection events are ignored while airplane mode is being disabled.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiConnected() for: " + toString();
@@ -77,7 +77,7 @@ public class AirplaneModeDisablingState implements State {
     }
 
     @Override
-    public final void onSFRWiFiConnected2(final WifiStateMachine fsm) {
+    public final void onSFRWiFiConnected(final WifiStateMachine fsm) {
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onSFRWiFiConnected() for: " + toString();
     	}
@@ -106,14 +106,14 @@ public class AirplaneModeDisablingState implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecking2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecking(final WifiStateMachine fsm) {
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiInternetChecking() for: " + toString();
     	}
     }
 
     @Override
-    public final void onWiFiInternetChecked2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecked(final WifiStateMachine fsm) {
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiInternetChecked() for: " + toString();
     	}

@@ -37,7 +37,7 @@ public class AirplaneModeEnabledState implements State {
     }
 
 	@Override
-	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {
+	public final void onAirplaneModeDisabled(final WifiStateMachine fsm) {
     	// Airplane mode disabled is the only event that leaves stateAirplaneModeEnabled.
     	fsm.changeState(this, WifiStateMachine.stateWiFiDisabled);   		
 	}
@@ -74,7 +74,7 @@ public class AirplaneModeEnabledState implements State {
 	}	
    
     @Override
-    public final void onWiFiConnected2(final WifiStateMachine fsm) {
+    public final void onWiFiConnected(final WifiStateMachine fsm) {
     	// Connection events are ignored while idle.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiConnected() for: " + toString();
@@ -82,7 +82,7 @@ public class AirplaneModeEnabledState implements State {
     }
 
     @Override
-    public final void onSFRWiFiConnected2(final WifiStateMachine fsm) {
+    public final void onSFRWiFiConnected(final WifiStateMachine fsm) {
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onSFRWiFiConnected() for: " + toString();
     	}
@@ -112,7 +112,7 @@ public class AirplaneModeEnabledState implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecking2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecking(final WifiStateMachine fsm) {
     	// Internet checks are ignored while idle.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiInternetChecking() for: " + toString();
@@ -120,7 +120,7 @@ public class AirplaneModeEnabledState implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecked2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecked(final WifiStateMachine fsm) {
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiInternetChecked() for: " + toString();
     	}

@@ -35,7 +35,7 @@ public class NotStartedState implements State {
     }
 
 	@Override
-	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {    	   		
+	public final void onAirplaneModeDisabled(final WifiStateMachine fsm) {    	   		
         // Even leaving airplane mode does not trigger a transition from this class.
         if (Constants.DEBUG_LEVEL > 0) {
             String trace = "[STATE]Transition not defined, onAirplaneModeDisabled() for: " + toString();
@@ -73,7 +73,7 @@ public class NotStartedState implements State {
 	}	
     
     @Override
-    public final void onWiFiConnected2(final WifiStateMachine fsm) {
+    public final void onWiFiConnected(final WifiStateMachine fsm) {
     	// Connection events are ignored.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiConnected() for: " + toString();
@@ -81,7 +81,7 @@ public class NotStartedState implements State {
     }
 
     @Override
-    public final void onSFRWiFiConnected2(final WifiStateMachine fsm) {
+    public final void onSFRWiFiConnected(final WifiStateMachine fsm) {
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onSFRWiFiConnected() for: " + toString();
     	}
@@ -110,7 +110,7 @@ public class NotStartedState implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecking2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecking(final WifiStateMachine fsm) {
     	// Internet check events are ignored.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiInternetChecking() for: " + toString();
@@ -118,7 +118,7 @@ public class NotStartedState implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecked2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecked(final WifiStateMachine fsm) {
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiInternetChecked() for: " + toString();
     	}

@@ -36,7 +36,7 @@ public class SFRWiFiAlreadyAuthentifiedState implements State {
     }    
 	
 	@Override
-	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {
+	public final void onAirplaneModeDisabled(final WifiStateMachine fsm) {
     	// Airplane mode events are ignored while already authentified.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onAirplaneModeDisabled() for: " + toString();
@@ -74,13 +74,13 @@ public class SFRWiFiAlreadyAuthentifiedState implements State {
 	}	
     
     @Override
-    public final void onWiFiConnected2(final WifiStateMachine fsm) {
+    public final void onWiFiConnected(final WifiStateMachine fsm) {
     	// A generic Wi-Fi connection goes to the state held in stateWiFiConnected.
     	fsm.changeState(this, WifiStateMachine.stateWiFiConnected);
     }
 
     @Override
-    public final void onSFRWiFiConnected2(final WifiStateMachine fsm) {
+    public final void onSFRWiFiConnected(final WifiStateMachine fsm) {
         // An SFR Wi-Fi connection goes to the state held in stateSFRWiFiConnected.
         fsm.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
     }
@@ -109,7 +109,7 @@ public class SFRWiFiAlreadyAuthentifiedState implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecking2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecking(final WifiStateMachine fsm) {
         // Internet check events are ignored here.
         if (Constants.DEBUG_LEVEL > 0) {
             String trace = "[STATE]Transition not defined, onWiFiInternetChecking() for: " + toString();
@@ -117,7 +117,7 @@ public class SFRWiFiAlreadyAuthentifiedState implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecked2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecked(final WifiStateMachine fsm) {
         if (Constants.DEBUG_LEVEL > 0) {
             String trace = "[STATE]Transition not defined, onWiFiInternetChecked() for: " + toString();
         }

@@ -43,7 +43,7 @@ public class SFRWiFiAuthentFailedState implements State {
     }
 
 	@Override
-	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {
+	public final void onAirplaneModeDisabled(final WifiStateMachine fsm) {
 		// Airplane mode events are ignored.
 		if (Constants.DEBUG_LEVEL > 0) {
 		    String trace = "[STATE]Transition not defined, onAirplaneModeDisabled() for: " + toString();
@@ -76,7 +76,7 @@ public class SFRWiFiAuthentFailedState implements State {
 	}	
     
     @Override
-    public final void onWiFiConnected2(final WifiStateMachine fsm) {
+    public final void onWiFiConnected(final WifiStateMachine fsm) {
     	// Connection events are ignored after an authentication failure.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiConnected() for: " + toString();
@@ -84,7 +84,7 @@ public class SFRWiFiAuthentFailedState implements State {
     }
 
     @Override
-    public final void onSFRWiFiConnected2(final WifiStateMachine fsm) {
+    public final void onSFRWiFiConnected(final WifiStateMachine fsm) {
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onSFRWiFiConnected() for: " + toString();
     	}
@@ -113,7 +113,7 @@ public class SFRWiFiAuthentFailedState implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecking2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecking(final WifiStateMachine fsm) {
     	// Internet check events are ignored.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiInternetChecking() for: " + toString();
@@ -121,7 +121,7 @@ public class SFRWiFiAuthentFailedState implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecked2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecked(final WifiStateMachine fsm) {
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiInternetChecked() for: " + toString();
     	}

@@ -44,7 +44,7 @@ public class SFRWiFiAuthentifyingState implements State {
     }
 
     @Override
-    public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
+    public final void onAirplaneModeDisabled(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onAirplaneModeDisabled() for: " + this.toString();
         }
@@ -80,14 +80,14 @@ public class SFRWiFiAuthentifyingState implements State {
     }
 
     @Override
-    public final void onWiFiConnected2(WifiStateMachine controller) {
+    public final void onWiFiConnected(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onWiFiConnected() for: " + this.toString();
         }
     }
 
     @Override
-    public final void onSFRWiFiConnected2(WifiStateMachine controller) {
+    public final void onSFRWiFiConnected(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onSFRWiFiConnected() for: " + this.toString();
         }
@@ -107,19 +107,19 @@ public class SFRWiFiAuthentifyingState implements State {
 
     @Override
     public final void onAlreadyAuthentified(WifiStateMachine controller) {
-        // Both onAlreadyAuthentified and onWiFiInternetChecked2 end in stateSFRWiFiAuthentified.
+        // Both onAlreadyAuthentified and onWiFiInternetChecked end in stateSFRWiFiAuthentified.
         controller.changeState(this, WifiStateMachine.stateSFRWiFiAuthentified);
     }
 
     @Override
-    public final void onWiFiInternetChecking2(WifiStateMachine controller) {
+    public final void onWiFiInternetChecking(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecking() for: " + this.toString();
         }
     }
 
     @Override
-    public final void onWiFiInternetChecked2(WifiStateMachine controller) {
+    public final void onWiFiInternetChecked(WifiStateMachine controller) {
         controller.changeState(this, WifiStateMachine.stateSFRWiFiAuthentified);
     }
 

@@ -37,7 +37,7 @@ public class SFRWiFiConnectedState implements State {
      * Intentionally empty: airplane-mode events are ignored in this state, with no trace.
      */
     @Override
-    public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
+    public final void onAirplaneModeDisabled(WifiStateMachine controller) {
 
     }
 
@@ -68,7 +68,7 @@ public class SFRWiFiConnectedState implements State {
     }
 
     @Override
-    public final void onWiFiConnected2(WifiStateMachine controller) {
+    public final void onWiFiConnected(WifiStateMachine controller) {
         // Both traces are built under the same condition and discarded; no transition happens on
         // Wi-Fi connect.
         if (Constants.LOG_LEVEL > 0) {
@@ -83,7 +83,7 @@ public class SFRWiFiConnectedState implements State {
      * Empty body: a connection event leaves this state unchanged and builds no trace.
      */
     @Override
-    public final void onSFRWiFiConnected2(WifiStateMachine controller) {
+    public final void onSFRWiFiConnected(WifiStateMachine controller) {
 
     }
 
@@ -108,14 +108,14 @@ public class SFRWiFiConnectedState implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecking2(WifiStateMachine controller) {
+    public final void onWiFiInternetChecking(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecking() for: " + this.toString();
         }
     }
 
     @Override
-    public final void onWiFiInternetChecked2(WifiStateMachine controller) {
+    public final void onWiFiInternetChecked(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecked() for: " + this.toString();
         }

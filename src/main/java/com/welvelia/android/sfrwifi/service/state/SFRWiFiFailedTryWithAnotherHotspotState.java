@@ -35,7 +35,7 @@ public class SFRWiFiFailedTryWithAnotherHotspotState implements State {
     }
 
     @Override
-    public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
+    public final void onAirplaneModeDisabled(WifiStateMachine controller) {
 
     }
 
@@ -71,14 +71,14 @@ public class SFRWiFiFailedTryWithAnotherHotspotState implements State {
     }
 
     @Override
-    public final void onWiFiConnected2(WifiStateMachine controller) {
-        // A plain Wi-Fi connection leads to stateWiFiConnected, while onSFRWiFiConnected2 goes on
+    public final void onWiFiConnected(WifiStateMachine controller) {
+        // A plain Wi-Fi connection leads to stateWiFiConnected, while onSFRWiFiConnected goes on
         // to stateSFRWiFiConnected.
         controller.changeState(this, WifiStateMachine.stateWiFiConnected);
     }
 
     @Override
-    public final void onSFRWiFiConnected2(WifiStateMachine controller) {
+    public final void onSFRWiFiConnected(WifiStateMachine controller) {
         controller.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
     }
 
@@ -104,14 +104,14 @@ public class SFRWiFiFailedTryWithAnotherHotspotState implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecking2(WifiStateMachine controller) {
+    public final void onWiFiInternetChecking(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecking() for: " + this.toString();
         }
     }
 
     @Override
-    public final void onWiFiInternetChecked2(WifiStateMachine controller) {
+    public final void onWiFiInternetChecked(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecked() for: " + this.toString();
         }

@@ -35,7 +35,7 @@ public class SFRWiFiInRangeState implements State {
     }
 
     @Override
-    public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
+    public final void onAirplaneModeDisabled(WifiStateMachine controller) {
 
     }
 
@@ -70,13 +70,13 @@ public class SFRWiFiInRangeState implements State {
     }
 
     @Override
-    public final void onWiFiConnected2(WifiStateMachine controller) {
+    public final void onWiFiConnected(WifiStateMachine controller) {
         // Non-SFR connection goes to stateWiFiConnected.
         controller.changeState(this, WifiStateMachine.stateWiFiConnected);
     }
 
     @Override
-    public final void onSFRWiFiConnected2(WifiStateMachine controller) {
+    public final void onSFRWiFiConnected(WifiStateMachine controller) {
         // An SFR connection goes to stateSFRWiFiConnected.
         controller.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
     }
@@ -103,14 +103,14 @@ public class SFRWiFiInRangeState implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecking2(WifiStateMachine controller) {
+    public final void onWiFiInternetChecking(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecking() for: " + this.toString();
         }
     }
 
     @Override
-    public final void onWiFiInternetChecked2(WifiStateMachine controller) {
+    public final void onWiFiInternetChecked(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecked() for: " + this.toString();
         }

@@ -34,7 +34,7 @@ public class SFRWiFiOutCoverageState implements State {
 
 
     @Override
-    public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
+    public final void onAirplaneModeDisabled(WifiStateMachine controller) {
 
     }
 
@@ -64,14 +64,14 @@ public class SFRWiFiOutCoverageState implements State {
     }
 
     @Override
-    public final void onWiFiConnected2(WifiStateMachine controller) {
+    public final void onWiFiConnected(WifiStateMachine controller) {
         // A Wi-Fi connect targets stateWiFiConnected again; changeState receives this same state
         // as target.
         controller.changeState(this, WifiStateMachine.stateWiFiConnected);
     }
 
     @Override
-    public final void onSFRWiFiConnected2(WifiStateMachine controller) {
+    public final void onSFRWiFiConnected(WifiStateMachine controller) {
         controller.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
     }
 
@@ -97,14 +97,14 @@ public class SFRWiFiOutCoverageState implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecking2(WifiStateMachine controller) {
+    public final void onWiFiInternetChecking(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecking() for: " + this.toString();
         }
     }
 
     @Override
-    public final void onWiFiInternetChecked2(WifiStateMachine controller) {
+    public final void onWiFiInternetChecked(WifiStateMachine controller) {
         // A finished internet check from here leads to stateWiFiInternetChecked.
         controller.changeState(this, WifiStateMachine.stateWiFiInternetChecked);
     }

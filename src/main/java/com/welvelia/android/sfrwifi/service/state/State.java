@@ -28,7 +28,7 @@ public interface State {
     void onAuthentFailed(WifiStateMachine controller, String msg);
 
     // Etat pour gérer le cas ou le user coupe l'avion
-    void onAirplaneModeDisabled2(WifiStateMachine controller);
+    void onAirplaneModeDisabled(WifiStateMachine controller);
 
     void onFailedTryAnotherHotspot(WifiStateMachine controller, String msg);
 
@@ -38,9 +38,9 @@ public interface State {
 
     void onInRange(WifiStateMachine controller);
 
-    void onWiFiConnected2(WifiStateMachine controller);
+    void onWiFiConnected(WifiStateMachine controller);
 
-    void onSFRWiFiConnected2(WifiStateMachine controller);
+    void onSFRWiFiConnected(WifiStateMachine controller);
 
     void onAuthentifying(WifiStateMachine controller);
 
@@ -48,8 +48,8 @@ public interface State {
 
     void onAlreadyAuthentified(WifiStateMachine controller);
 
-    void onWiFiInternetChecking2(WifiStateMachine controller);
+    void onWiFiInternetChecking(WifiStateMachine controller);
 
-    void onWiFiInternetChecked2(WifiStateMachine controller);
+    void onWiFiInternetChecked(WifiStateMachine controller);
 
 }

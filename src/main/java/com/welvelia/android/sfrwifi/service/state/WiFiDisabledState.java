@@ -44,7 +44,7 @@ public class WiFiDisabledState implements State {
 	}
 
 	@Override
-	public final void onAirplaneModeDisabled2(WifiStateMachine stateMachine) {
+	public final void onAirplaneModeDisabled(WifiStateMachine stateMachine) {
 		
 	}
 	
@@ -84,7 +84,7 @@ public class WiFiDisabledState implements State {
 	}
 	
 	@Override
-	public final void onWiFiConnected2(WifiStateMachine stateMachine) {
+	public final void onWiFiConnected(WifiStateMachine stateMachine) {
 		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiConnected() for: "+this.toString();
@@ -93,7 +93,7 @@ public class WiFiDisabledState implements State {
 	}
 
 	@Override
-	public final void onSFRWiFiConnected2(WifiStateMachine stateMachine) {
+	public final void onSFRWiFiConnected(WifiStateMachine stateMachine) {
 		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiConnected() for: "+this.toString();
@@ -129,7 +129,7 @@ public class WiFiDisabledState implements State {
 	}
 
 	@Override
-	public final void onWiFiInternetChecking2(WifiStateMachine stateMachine) {
+	public final void onWiFiInternetChecking(WifiStateMachine stateMachine) {
 
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiInternetChecking() for: "+this.toString();
@@ -138,7 +138,7 @@ public class WiFiDisabledState implements State {
 	}
 
 	@Override
-	public final void onWiFiInternetChecked2(WifiStateMachine stateMachine) {
+	public final void onWiFiInternetChecked(WifiStateMachine stateMachine) {
 
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiInternetChecked() for: "+this.toString();

@@ -43,7 +43,7 @@ public class WiFiEnablingState implements State {
 	 * the event is still ignored.
 	 */
 	@Override
-	public final void onAirplaneModeDisabled2(WifiStateMachine stateMachine) {
+	public final void onAirplaneModeDisabled(WifiStateMachine stateMachine) {
 
 		String msg = "[STATE]Transition not defined, onAirplaneModeDisabled() for: "+this.toString();
 
@@ -85,7 +85,7 @@ public class WiFiEnablingState implements State {
 	 * mode, yet still moves to stateWiFiConnected.
 	 */
 	@Override
-	public final void onWiFiConnected2(WifiStateMachine stateMachine) {
+	public final void onWiFiConnected(WifiStateMachine stateMachine) {
 		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiConnected() for: "+this.toString();
@@ -95,11 +95,11 @@ public class WiFiEnablingState implements State {
 	}
 
 	/**
-	 * A WiFi connection reported by onSFRWiFiConnected2 goes on to stateSFRWiFiConnected; the verbose
+	 * A WiFi connection reported by onSFRWiFiConnected goes on to stateSFRWiFiConnected; the verbose
 	 * message is built before the change.
 	 */
 	@Override
-	public final void onSFRWiFiConnected2(WifiStateMachine stateMachine) {
+	public final void onSFRWiFiConnected(WifiStateMachine stateMachine) {
 		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiConnected() for: "+this.toString();
@@ -135,7 +135,7 @@ public class WiFiEnablingState implements State {
 	}
 
 	@Override
-	public final void onWiFiInternetChecking2(WifiStateMachine stateMachine) {
+	public final void onWiFiInternetChecking(WifiStateMachine stateMachine) {
 
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiInternetChecking() for: "+this.toString();
@@ -144,7 +144,7 @@ public class WiFiEnablingState implements State {
 	}
 
 	@Override
-	public final void onWiFiInternetChecked2(WifiStateMachine stateMachine) {
+	public final void onWiFiInternetChecked(WifiStateMachine stateMachine) {
 
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiInternetChecked() for: "+this.toString();

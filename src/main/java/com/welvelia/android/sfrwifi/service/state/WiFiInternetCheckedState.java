@@ -42,7 +42,7 @@ public class WiFiInternetCheckedState implements State {
 	 * Undefined events only build a verbose message and leave the state unchanged.
 	 */
 	@Override
-	public final void onAirplaneModeDisabled2(WifiStateMachine stateMachine) {
+	public final void onAirplaneModeDisabled(WifiStateMachine stateMachine) {
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onAirplaneModeDisabled() for: "+this.toString();
 		}		
@@ -86,17 +86,17 @@ public class WiFiInternetCheckedState implements State {
 	 * A plain WiFi connection here goes to stateWiFiConnected.
 	 */
 	@Override
-	public final void onWiFiConnected2(WifiStateMachine stateMachine) {
+	public final void onWiFiConnected(WifiStateMachine stateMachine) {
 		stateMachine.changeState(this, WifiStateMachine.stateWiFiConnected);
 		
 	}
 
 	/**
-	 * A connection reported by onSFRWiFiConnected2 goes to
+	 * A connection reported by onSFRWiFiConnected goes to
 	 * stateSFRWiFiConnected.
 	 */
 	@Override
-	public final void onSFRWiFiConnected2(WifiStateMachine stateMachine) {
+	public final void onSFRWiFiConnected(WifiStateMachine stateMachine) {
 		stateMachine.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
 	}
 
@@ -128,7 +128,7 @@ public class WiFiInternetCheckedState implements State {
 	}
 
 	@Override
-	public final void onWiFiInternetChecking2(WifiStateMachine stateMachine) {
+	public final void onWiFiInternetChecking(WifiStateMachine stateMachine) {
 
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiInternetChecking() for: "+this.toString();
@@ -137,7 +137,7 @@ public class WiFiInternetCheckedState implements State {
 	}
 
 	@Override
-	public final void onWiFiInternetChecked2(WifiStateMachine stateMachine) {
+	public final void onWiFiInternetChecked(WifiStateMachine stateMachine) {
 
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiInternetChecked() for: "+this.toString();

@@ -39,7 +39,7 @@ public class WiFiInternetCheckingState implements State {
 	}
 
 	@Override
-	public final void onAirplaneModeDisabled2(WifiStateMachine stateMachine) {
+	public final void onAirplaneModeDisabled(WifiStateMachine stateMachine) {
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onAirplaneModeDisabled() for: "+this.toString();
 		}		
@@ -83,14 +83,14 @@ public class WiFiInternetCheckingState implements State {
 	 * Connection events are ignored here apart from the verbose message; the state stays as it is.
 	 */
 	@Override
-	public final void onWiFiConnected2(WifiStateMachine stateMachine) {
+	public final void onWiFiConnected(WifiStateMachine stateMachine) {
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiConnected() for: "+this.toString();
 		}		
 	}
 
 	@Override
-	public final void onSFRWiFiConnected2(WifiStateMachine stateMachine) {
+	public final void onSFRWiFiConnected(WifiStateMachine stateMachine) {
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiConnected() for: "+this.toString();
 		}		
@@ -122,7 +122,7 @@ public class WiFiInternetCheckingState implements State {
 	}
 
 	@Override
-	public final void onWiFiInternetChecking2(WifiStateMachine stateMachine) {
+	public final void onWiFiInternetChecking(WifiStateMachine stateMachine) {
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiInternetChecking() for: "+this.toString();
 		}		
@@ -134,7 +134,7 @@ public class WiFiInternetCheckingState implements State {
 	 * not a connected one.
 	 */
 	@Override
-	public final void onWiFiInternetChecked2(WifiStateMachine stateMachine) {
+	public final void onWiFiInternetChecked(WifiStateMachine stateMachine) {
 		stateMachine.changeState(this, WifiStateMachine.stateWiFiInternetChecked);
 		
 	}

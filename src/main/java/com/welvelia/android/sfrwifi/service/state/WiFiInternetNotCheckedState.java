@@ -43,7 +43,7 @@ public class WiFiInternetNotCheckedState implements State {
 	}
 	
 	@Override
-	public final void onAirplaneModeDisabled2(WifiStateMachine stateMachine) {
+	public final void onAirplaneModeDisabled(WifiStateMachine stateMachine) {
 		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onAirplaneModeDisabled() for: "+this.toString();
@@ -86,7 +86,7 @@ public class WiFiInternetNotCheckedState implements State {
 	}
 	
 	@Override
-	public final void onWiFiConnected2(WifiStateMachine stateMachine) {
+	public final void onWiFiConnected(WifiStateMachine stateMachine) {
 		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiConnected() for: "+this.toString();
@@ -95,7 +95,7 @@ public class WiFiInternetNotCheckedState implements State {
 	}
 
 	@Override
-	public final void onSFRWiFiConnected2(WifiStateMachine stateMachine) {
+	public final void onSFRWiFiConnected(WifiStateMachine stateMachine) {
 		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiConnected() for: "+this.toString();
@@ -135,7 +135,7 @@ public class WiFiInternetNotCheckedState implements State {
 	}
 
 	@Override
-	public final void onWiFiInternetChecking2(WifiStateMachine stateMachine) {
+	public final void onWiFiInternetChecking(WifiStateMachine stateMachine) {
 
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiInternetChecking() for: "+this.toString();
@@ -144,7 +144,7 @@ public class WiFiInternetNotCheckedState implements State {
 	}
 
 	@Override
-	public final void onWiFiInternetChecked2(WifiStateMachine stateMachine) {
+	public final void onWiFiInternetChecked(WifiStateMachine stateMachine) {
 
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiInternetChecked() for: "+this.toString();
