@@ -33,7 +33,7 @@ public final class AppModuleList extends AbstractInitPresenter implements Module
 	/** App manager key */
 	private static final String appManagerKey = SecretLookup.lookup("APP_MANAGER_KEY");
 	/** Parent activity */
-	private final SFRWiFiMain activity2;
+	private final SFRWiFiMain mainActivity;
 	/** Application name */
 	private final String appName;
 
@@ -41,16 +41,16 @@ public final class AppModuleList extends AbstractInitPresenter implements Module
 		super(parent,parent);
 
 		// Keep track of the parent
-		this.activity2 = parent;
+		this.mainActivity = parent;
 
 		// Set app name from resource
-		this.appName = this.activity2.getResources().getString(R.string.app_name);
+		this.appName = this.mainActivity.getResources().getString(R.string.app_name);
 
 	}
 
 	@Override
 	public String getPackageName() {
-		return activity2.getPackageName();
+		return mainActivity.getPackageName();
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public final class AppModuleList extends AbstractInitPresenter implements Module
 		List<Module> modules = new ArrayList<Module>();
 
 		// Check modules
-		modules.add(new AppManagerInitialCheckModule(activity2.getString(R.string.module_label_preliminary_check),new LoginModuleListener() {
+		modules.add(new AppManagerInitialCheckModule(mainActivity.getString(R.string.module_label_preliminary_check),new LoginModuleListener() {
 
 			@Override
 			public void onLoginChecked(boolean firstLaunch) {
@@ -73,7 +73,7 @@ public final class AppModuleList extends AbstractInitPresenter implements Module
 				// On a first launch every stored preference is wiped so no leftover identity
 				// survives a reinstall.
 				if (firstLaunch) {
-					Prefs.clearAll(activity2);
+					Prefs.clearAll(mainActivity);
 				}
 			}
 
@@ -89,7 +89,7 @@ public final class AppModuleList extends AbstractInitPresenter implements Module
 
 				// A major or minor version change resets the whole configuration
 				if (installedVersion2.major < lastVersion2.major || installedVersion2.minor < lastVersion2.minor) {
-					Prefs.clearAll(activity2);
+					Prefs.clearAll(mainActivity);
 					// Returning true after clearing tells the caller the stored credentials were
 					// reset.
 					return true;
@@ -99,16 +99,16 @@ public final class AppModuleList extends AbstractInitPresenter implements Module
 			}
 		}));
 			// Test incompatibility softwares
-		modules.add(new AppManagerCompatibilityModule(activity2.getString(R.string.module_label_terminal_version_check),
+		modules.add(new AppManagerCompatibilityModule(mainActivity.getString(R.string.module_label_terminal_version_check),
 					new InitEventHandler(this, appManager)));
 					
 			// NPS compatibility module
-		modules.add(new NpsCompatibilityModule(activity2.getString(R.string.module_label_terminal_version_check),
+		modules.add(new NpsCompatibilityModule(mainActivity.getString(R.string.module_label_terminal_version_check),
 					new NpsResultHandler(this, appManager)));
 					
 		// AGS runs last so it sees the results of the compatibility checks; fetch errors it fires
 		// are routed to the InitErrorListener.
-		modules.add(new AgsInitModule(activity2.getString(R.string.module_title_sfrwifi_init),new InitErrorListener(this,appManager)));
+		modules.add(new AgsInitModule(mainActivity.getString(R.string.module_title_sfrwifi_init),new InitErrorListener(this,appManager)));
 
 		// Return module list
 		return modules;
@@ -131,7 +131,7 @@ public final class AppModuleList extends AbstractInitPresenter implements Module
     	String versionName = null;
 
 		try {
-			PackageInfo pi = activity2.getPackageManager().getPackageInfo(activity2.getPackageName(),0);
+			PackageInfo pi = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(),0);
 			versionName = pi.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			// The version name stays null
