@@ -64,7 +64,7 @@ public class AirplaneModeDisablingState implements State {
 
     @Override
 	public final void onInRange(final WifiStateMachine fsm) {
-    	// In range leads to the state held in stateSFRWiFiInRange, not to stateSFRWiFiAlreadyAuthentified.
+    	// In range leads to the state held in stateSFRWiFiInRange.
     	fsm.changeState(this, WifiStateMachine.stateSFRWiFiInRange);   
 	}	
     

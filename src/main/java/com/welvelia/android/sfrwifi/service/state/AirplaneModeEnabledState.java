@@ -59,7 +59,7 @@ public class AirplaneModeEnabledState implements State {
 
     @Override
     public final void onOutOfCoverage(final WifiStateMachine fsm) {
-        // Coverage changes are ignored while idle.
+        // Coverage changes are ignored while airplane mode is on.
         if (Constants.DEBUG_LEVEL > 0) {
             String trace = "[STATE]Transition not defined, onSFRWiFiOutCoverage() for: " + toString();
         }
@@ -67,7 +67,7 @@ public class AirplaneModeEnabledState implements State {
     
     @Override
 	public final void onInRange(final WifiStateMachine fsm) {
-        // Range changes are ignored while idle.
+        // Range changes are ignored while airplane mode is on.
         if (Constants.DEBUG_LEVEL > 0) {
             String trace = "[STATE]Transition not defined, onSFRWiFiInRange() for: " + toString();
         }
@@ -75,7 +75,7 @@ public class AirplaneModeEnabledState implements State {
    
     @Override
     public final void onWiFiConnected(final WifiStateMachine fsm) {
-    	// Connection events are ignored while idle.
+    	// Connection events are ignored while airplane mode is on.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiConnected() for: " + toString();
     	}
@@ -90,7 +90,7 @@ public class AirplaneModeEnabledState implements State {
 
     @Override
     public final void onAuthentifying(final WifiStateMachine fsm) {
-    	// Authentication events are ignored while idle.
+    	// Authentication events are ignored while airplane mode is on.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onSFRWiFiAuthentifying() for: " + toString();
     	}
@@ -113,7 +113,7 @@ public class AirplaneModeEnabledState implements State {
 
     @Override
     public final void onWiFiInternetChecking(final WifiStateMachine fsm) {
-    	// Internet checks are ignored while idle.
+    	// Internet checks are ignored while airplane mode is on.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiInternetChecking() for: " + toString();
     	}

@@ -89,7 +89,7 @@ public class SFRWiFiConnectedState implements State {
 
     @Override
     public final void onAuthentifying(WifiStateMachine controller) {
-        // A repeated authentifying event moves to stateSFRWiFiAuthentifying.
+        // An authentifying event moves to stateSFRWiFiAuthentifying.
         controller.changeState(this, WifiStateMachine.stateSFRWiFiAuthentifying);
     }
 

@@ -65,7 +65,7 @@ public class SFRWiFiFailedTryWithAnotherHotspotState implements State {
     @Override
     public final void onInRange(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
-            // Trace only; a further in-range event does not change state.
+            // Trace only; an in-range event does not change state.
             String trace = "[STATE]"+"Test for 1.0.1, onSFRWiFiInRange() for: " + this.toString();
         }
     }

@@ -130,8 +130,8 @@ public class WiFiInternetCheckingState implements State {
 	}
 
 	/**
-	 * Finishing the internet check from this state moves to stateWiFiInternetChecked,
-	 * not a connected one.
+	 * Finishing the internet check from this state moves on to
+	 * stateWiFiInternetChecked.
 	 */
 	@Override
 	public final void onWiFiInternetChecked(WifiStateMachine stateMachine) {
