@@ -24,7 +24,7 @@ public class AirplaneModeDisablingState implements State {
 	
     @Override
     public final void onAirplaneModeEnabled(final WifiStateMachine fsm) {     
-    	// A start event always returns to stateAirplaneModeEnabled.
+    	// Airplane mode enabled always returns to stateAirplaneModeEnabled.
     	fsm.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }   
     

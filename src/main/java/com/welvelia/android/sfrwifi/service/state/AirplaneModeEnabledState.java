@@ -23,7 +23,7 @@ public class AirplaneModeEnabledState implements State {
 	}		
 	
     /**
-     * Start is a no-op here; other states send start events to this state.
+     * Airplane mode enabled is a no-op here; other states move to this state on that event.
      */
     @Override
     public final void onAirplaneModeEnabled(final WifiStateMachine fsm) {            	

@@ -24,7 +24,7 @@ public class SFRWiFiAlreadyAuthentifiedState implements State {
 
     @Override
     public final void onAirplaneModeEnabled(final WifiStateMachine fsm) {
-        // Start resets to stateAirplaneModeEnabled, as in most states.
+        // Airplane mode enabled resets to stateAirplaneModeEnabled, as in most states.
         fsm.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
     

@@ -25,7 +25,7 @@ public class SFRWiFiAuthentFailedState implements State {
 	
     @Override
     public final void onAirplaneModeEnabled(final WifiStateMachine fsm) {          
-    	// Start resets to stateAirplaneModeEnabled.
+    	// Airplane mode enabled resets to stateAirplaneModeEnabled.
     	fsm.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);                
     }   
     

@@ -4,7 +4,7 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Its transitions match SFRWiFiAlreadyAuthentifiedState: start, Wi-Fi disabled, coverage loss and both connection
+ * Its transitions match SFRWiFiAlreadyAuthentifiedState: airplane mode enabled, Wi-Fi disabled, coverage loss and both connection
  * events.
  */
 public class SFRWiFiAuthentifiedState implements State {
@@ -25,7 +25,7 @@ public class SFRWiFiAuthentifiedState implements State {
 
     @Override
     public final void onAirplaneModeEnabled(final WifiStateMachine fsm) {
-    	// Start resets to stateAirplaneModeEnabled.
+    	// Airplane mode enabled resets to stateAirplaneModeEnabled.
     	fsm.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 

@@ -26,8 +26,8 @@ public class WiFiDisabledState implements State {
 	public final Status getStatus() { return info; }
 	
 	/**
-	 * Start always sends the machine to stateAirplaneModeEnabled, as from every state, so a restart
-	 * re-enters it through changeState.
+	 * Airplane mode enabled always sends the machine to stateAirplaneModeEnabled, as from every state,
+	 * through changeState.
 	 */
 	@Override
 	public final void onAirplaneModeEnabled(WifiStateMachine stateMachine) {

@@ -24,7 +24,7 @@ public class WiFiEnablingState implements State {
 	public final Status getStatus() { return info; }
 	
 	/**
-	 * Start resets to stateAirplaneModeEnabled from any state.
+	 * Airplane mode enabled resets to stateAirplaneModeEnabled from any state.
 	 */
 	@Override
 	public final void onAirplaneModeEnabled(WifiStateMachine stateMachine) {

@@ -24,7 +24,7 @@ public class WiFiInternetCheckedState implements State {
 	public final Status getStatus() { return info; }
 	
 	/**
-	 * Start always returns to stateAirplaneModeEnabled.
+	 * Airplane mode enabled always returns to stateAirplaneModeEnabled.
 	 */
 	@Override
 	public final void onAirplaneModeEnabled(WifiStateMachine stateMachine) {

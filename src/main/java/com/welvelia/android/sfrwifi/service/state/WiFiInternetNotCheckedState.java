@@ -24,7 +24,7 @@ public class WiFiInternetNotCheckedState implements State {
 	public final Status getStatus() { return info; }
 	
 	/**
-	 * Start always returns to stateAirplaneModeEnabled.
+	 * Airplane mode enabled always returns to stateAirplaneModeEnabled.
 	 */
 	@Override
 	public final void onAirplaneModeEnabled(WifiStateMachine stateMachine) {
@@ -105,7 +105,7 @@ public class WiFiInternetNotCheckedState implements State {
 
 	/**
 	 * Authentication progress events are also ignored here, so this state leaves only through
-	 * start, WiFi disabled or loss of coverage.
+	 * airplane mode enabled, WiFi disabled or loss of coverage.
 	 */
 	@Override
 	public final void onAuthentifying(WifiStateMachine stateMachine) {
