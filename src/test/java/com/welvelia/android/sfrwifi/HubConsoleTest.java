@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.welvelia.android.sfrwifi.service.SFRWiFiService;
 import com.welvelia.android.sfrwifi.service.WifiStateMachine;
-import com.welvelia.android.sfrwifi.service.state.StateDisconnected2;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAuthentifyingState;
 
 import org.junit.After;
 import org.junit.Test;
@@ -86,13 +86,13 @@ public class HubConsoleTest {
                 NetworkInfo.State.CONNECTED));
         app.sendBroadcast(connected);
         // Up to the broadcast only: the login's answer comes after it
-        for (int i = 0; i < 20 && !(SFRWiFiService.getCurrentState() instanceof StateDisconnected2); i++) {
+        for (int i = 0; i < 20 && !(SFRWiFiService.getCurrentState() instanceof SFRWiFiAuthentifyingState); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertEquals(main.getString(R.string.scanwifi_connecting), text(main, R.id.wificonsole_statustext));
 
         // What the service does when the login succeeds (code 7)
-        WifiStateMachine.stateOutOfCoverage.onAuthentified(controller.get());
+        WifiStateMachine.stateSFRWiFiAuthentifying.onAuthentified(controller.get());
         assertEquals(main.getString(R.string.scanwifi_internet_checked), text(main, R.id.wificonsole_statustext));
         assertEquals(main.getString(R.string.console_scanwifi_level_information, "SFR WiFi",
                 main.getString(R.string.wifi_level_5)), text(main, R.id.wificonsole_leveltext));

@@ -606,7 +606,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
                             if (cameraPosition.target.latitude == 0.0 && cameraPosition.target.longitude == 0.0) {
                                 return;
                             }
-                            final String key = ((SFRWiFiMain) MapScreen.this.activity).getGeoWiFiKey2();
+                            final String key = ((SFRWiFiMain) MapScreen.this.activity).getGeoWiFiKey();
                             final double latitude = cameraPosition.target.latitude;
                             final double longitude = cameraPosition.target.longitude;
                             final RangeMeters ray = RangeMeters.RAY_1500m;

@@ -1,24 +1,24 @@
 package com.welvelia.android.sfrwifi.service;
 
-import com.welvelia.android.sfrwifi.service.state.AuthState;
-import com.welvelia.android.sfrwifi.service.state.ConnectedState;
-import com.welvelia.android.sfrwifi.service.state.HotspotState;
-import com.welvelia.android.sfrwifi.service.state.IdleState;
-import com.welvelia.android.sfrwifi.service.state.SearchingState;
+import com.welvelia.android.sfrwifi.service.state.WiFiInternetNotCheckedState;
+import com.welvelia.android.sfrwifi.service.state.WiFiInternetCheckingState;
+import com.welvelia.android.sfrwifi.service.state.WiFiInternetCheckedState;
+import com.welvelia.android.sfrwifi.service.state.WiFiDisabledState;
+import com.welvelia.android.sfrwifi.service.state.WiFiEnablingState;
 import com.welvelia.android.sfrwifi.service.state.State;
-import com.welvelia.android.sfrwifi.service.state.StateAirplaneMode;
-import com.welvelia.android.sfrwifi.service.state.StateAuthentFailed;
-import com.welvelia.android.sfrwifi.service.state.StateAuthentified;
-import com.welvelia.android.sfrwifi.service.state.StateAuthentifying;
-import com.welvelia.android.sfrwifi.service.state.StateAuthenticating;
-import com.welvelia.android.sfrwifi.service.state.StateConnected;
-import com.welvelia.android.sfrwifi.service.state.StateDisconnected;
-import com.welvelia.android.sfrwifi.service.state.StateDisconnected2;
-import com.welvelia.android.sfrwifi.service.state.StateIdle;
-import com.welvelia.android.sfrwifi.service.state.StateInRange;
-import com.welvelia.android.sfrwifi.service.state.StateInRange2;
-import com.welvelia.android.sfrwifi.service.state.StateOutOfRange;
-import com.welvelia.android.sfrwifi.service.state.StateRetry;
+import com.welvelia.android.sfrwifi.service.state.NotStartedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiOutCoverageState;
+import com.welvelia.android.sfrwifi.service.state.WiFiConnectedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiConnectedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAuthentFailedState;
+import com.welvelia.android.sfrwifi.service.state.StartState;
+import com.welvelia.android.sfrwifi.service.state.AirplaneModeDisablingState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAuthentifyingState;
+import com.welvelia.android.sfrwifi.service.state.AirplaneModeEnabledState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAlreadyAuthentifiedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiFailedTryWithAnotherHotspotState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiInRangeState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiAuthentifiedState;
 
 /**
  * Contrôleur d'états : instances d'états uniques et partagées, et changements d'état.
@@ -28,54 +28,46 @@ public interface WifiStateMachine {
 		/*
 		 * etats
 		 */
-		public static final StateIdle stateIdle = new StateIdle();		
+		public static final AirplaneModeEnabledState stateAirplaneModeEnabled = new AirplaneModeEnabledState();		
 		
-		/**
-		 * Constant names do not match their types: each field's name, not its class, is what
-		 * transitions refer to.
-		 */
-		public static final StateDisconnected stateDisconnected = new StateDisconnected();
+		public static final AirplaneModeDisablingState stateAirplaneModeDisabling = new AirplaneModeDisablingState();
 		
-		/**
-		 * stateAwaitingAuthent holds an IdleState, distinct from stateIdle, which holds a
-		 * StateIdle.
-		 */
-		public static final IdleState stateAwaitingAuthent = new IdleState();
-		public static final SearchingState stateDisabled = new SearchingState();		
+		public static final WiFiDisabledState stateWiFiDisabled = new WiFiDisabledState();
+		public static final WiFiEnablingState stateWiFiEnabling = new WiFiEnablingState();		
 		
-		public static final StateAuthentFailed stateAlreadyAuthenticated = new StateAuthentFailed();
+		public static final SFRWiFiOutCoverageState stateSFRWiFiOutCoverage = new SFRWiFiOutCoverageState();
 		/**
-		 * stateAuthenticated is the target of onInRange; stateAlreadyAuthenticated is the target
+		 * stateSFRWiFiInRange is the target of onInRange; stateSFRWiFiOutCoverage is the target
 		 * of onOutOfCoverage.
 		 */
-		public static final StateOutOfRange stateAuthenticated = new StateOutOfRange();
-		public static final StateAuthentifying stateInternetChecking = new StateAuthentifying();
+		public static final SFRWiFiInRangeState stateSFRWiFiInRange = new SFRWiFiInRangeState();
+		public static final SFRWiFiConnectedState stateSFRWiFiConnected = new SFRWiFiConnectedState();
 		/**
-		 * stateAuthentFailed is reached from onWiFiConnected2, and stateInternetChecking from
-		 * onSFRWiFiConnected2.
+		 * stateWiFiConnected is reached from onWiFiConnected, and stateSFRWiFiConnected from
+		 * onSFRWiFiConnected.
 		 */
-		public static final StateAuthentified stateAuthentFailed = new StateAuthentified();	
+		public static final WiFiConnectedState stateWiFiConnected = new WiFiConnectedState();	
 		/**
-		 * stateOutOfCoverage is the target of onAuthentifying in StateAuthenticating.
+		 * stateSFRWiFiAuthentifying is the target of onAuthentifying in SFRWiFiAuthentFailedState.
 		 */
-		public static final StateDisconnected2 stateOutOfCoverage = new StateDisconnected2();	
-        public static final StateRetry stateInternetAvailable = new StateRetry();
-        public static final StateAuthenticating stateAuthenticating = new StateAuthenticating();
+		public static final SFRWiFiAuthentifyingState stateSFRWiFiAuthentifying = new SFRWiFiAuthentifyingState();	
+        public static final SFRWiFiAuthentifiedState stateSFRWiFiAuthentified = new SFRWiFiAuthentifiedState();
+        public static final SFRWiFiAuthentFailedState stateSFRWiFiAuthentFailed = new SFRWiFiAuthentFailedState();
 
-        public static final StateAirplaneMode stateAirplaneMode = new StateAirplaneMode();
+        public static final NotStartedState stateNotStarted = new NotStartedState();
 
-        public static final StateConnected stateInternetChecked = new StateConnected();	
+        public static final StartState stateStart = new StartState();	
 		
-		public static final StateInRange2 stateConnected = new StateInRange2();
-		public static final ConnectedState stateStarted = new ConnectedState();
-		public static final HotspotState stateFailedOtherHotspot = new HotspotState();
+		public static final SFRWiFiFailedTryWithAnotherHotspotState stateSFRWiFiFailedTryWithAnotherHotspot = new SFRWiFiFailedTryWithAnotherHotspotState();
+		public static final WiFiInternetCheckingState stateWiFiInternetChecking = new WiFiInternetCheckingState();
+		public static final WiFiInternetCheckedState stateWiFiInternetChecked = new WiFiInternetCheckedState();
 		/**
 		 * These are static singletons, so any per-state data, such as Status.message, is shared by
 		 * every user of the machine.
 		 */
-		public static final AuthState stateStopped = new AuthState();
+		public static final WiFiInternetNotCheckedState stateWiFiInternetNotChecked = new WiFiInternetNotCheckedState();
 		
-		public static final StateInRange stateInRange = new StateInRange();		
+		public static final SFRWiFiAlreadyAuthentifiedState stateSFRWiFiAlreadyAuthentified = new SFRWiFiAlreadyAuthentifiedState();		
 		
 		/**
 		 * Change d'état

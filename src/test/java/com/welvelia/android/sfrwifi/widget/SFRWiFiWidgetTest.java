@@ -25,8 +25,8 @@ import com.welvelia.android.sfrwifi.SFRWiFiMain;
 import com.welvelia.android.sfrwifi.service.SFRWiFiService;
 import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.sfrwifi.service.state.State;
-import com.welvelia.android.sfrwifi.service.state.StateAirplaneMode;
-import com.welvelia.android.sfrwifi.service.state.StateOutOfRange;
+import com.welvelia.android.sfrwifi.service.state.NotStartedState;
+import com.welvelia.android.sfrwifi.service.state.SFRWiFiInRangeState;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,7 +65,7 @@ public class SFRWiFiWidgetTest {
         if (controller != null) {
             controller.destroy();
         }
-        ReflectionHelpers.setStaticField(SFRWiFiService.class, "currentState", WifiStateMachine.stateAirplaneMode);
+        ReflectionHelpers.setStaticField(SFRWiFiService.class, "currentState", WifiStateMachine.stateNotStarted);
     }
 
     private static void idle() {
@@ -106,7 +106,7 @@ public class SFRWiFiWidgetTest {
         idle();
 
         // A hotspot is in range: the widget and the notification show the association
-        assertTrue(SFRWiFiService.getCurrentState() instanceof StateOutOfRange);
+        assertTrue(SFRWiFiService.getCurrentState() instanceof SFRWiFiInRangeState);
         icon = (ImageView) shadowOf(manager).getViewFor(widgetId).findViewById(R.id.icon);
         assertEquals(R.drawable.sfrwifi_widget_wifi_connection_1, iconOf(icon));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -118,7 +118,7 @@ public class SFRWiFiWidgetTest {
         assertEquals("com.welvelia.android.sfrwifi.intent.action.STOP", stop.getAction());
         controller.withIntent(stop).startCommand(0, 2);
         idle();
-        assertTrue(SFRWiFiService.getCurrentState() instanceof StateAirplaneMode);
+        assertTrue(SFRWiFiService.getCurrentState() instanceof NotStartedState);
         assertFalse(wifiManager.isWifiEnabled());
         assertEquals(0, shadowOf(notifications).size());
         icon = (ImageView) shadowOf(manager).getViewFor(widgetId).findViewById(R.id.icon);
@@ -149,7 +149,7 @@ public class SFRWiFiWidgetTest {
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         shadowOf(manager).bindAppWidgetId(5, new ComponentName(app, SFRWiFiWidget.class));
         // Searching, then Wi-Fi off; the GC runs between each broadcast and its redraw
-        for (State state : new State[] {WifiStateMachine.stateAuthenticated, WifiStateMachine.stateAwaitingAuthent}) {
+        for (State state : new State[] {WifiStateMachine.stateSFRWiFiInRange, WifiStateMachine.stateWiFiDisabled}) {
             ReflectionHelpers.setStaticField(SFRWiFiService.class, "currentState", state);
             WeakReference<SFRWiFiWidget> receiver = new WeakReference<>(new SFRWiFiWidget());
             receiver.get().onReceive(app, new Intent("com.welvelia.android.sfrwifi.intent.action.STATE_CHANGE"));

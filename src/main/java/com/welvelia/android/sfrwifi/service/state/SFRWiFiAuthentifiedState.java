@@ -4,17 +4,17 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Its transitions match StateInRange: start, Wi-Fi available, coverage loss and both connection
+ * Its transitions match SFRWiFiAlreadyAuthentifiedState: airplane mode enabled, Wi-Fi disabled, coverage loss and both connection
  * events.
  */
-public class StateRetry implements State {
+public class SFRWiFiAuthentifiedState implements State {
 
 	/**
-	 * Shared through the singleton stateInternetAvailable.
+	 * Shared through the singleton stateSFRWiFiAuthentified.
 	 */
 	private State.Status state = new State.Status();
 
-	public StateRetry() {
+	public SFRWiFiAuthentifiedState() {
 		state.message = "";
 	}
 
@@ -24,21 +24,21 @@ public class StateRetry implements State {
 	}
 
     @Override
-    public final void onStart(final WifiStateMachine fsm) {
-    	// Start resets to stateIdle.
-    	fsm.changeState(this, WifiStateMachine.stateIdle);
+    public final void onAirplaneModeEnabled(final WifiStateMachine fsm) {
+    	// Airplane mode enabled resets to stateAirplaneModeEnabled.
+    	fsm.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 
     @Override
     public final void onAuthentFailed(final WifiStateMachine fsm, final String msg) {
-        // A failure message is not stored here, unlike in StateAuthenticating.
+        // A failure message is not stored here, unlike in SFRWiFiAuthentFailedState.
         if (Constants.DEBUG_LEVEL > 0) {
             String trace = "[STATE]Transition not defined, onSFRWiFiAuthentFailed() for: " + toString();
         }
     }
 
 	@Override
-	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {
+	public final void onAirplaneModeDisabled(final WifiStateMachine fsm) {
 		// Airplane mode events are ignored.
 		if (Constants.DEBUG_LEVEL > 0) {
 		    String trace = "[STATE]Transition not defined, onAirplaneModeDisabled() for: " + toString();
@@ -53,15 +53,15 @@ public class StateRetry implements State {
     }
 
 	@Override
-	public final void onWiFiAvailable(final WifiStateMachine fsm) {
-        // Wi-Fi availability leads to stateAwaitingAuthent.
-        fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+	public final void onWiFiDisabled(final WifiStateMachine fsm) {
+        // Wi-Fi disabled leads to stateWiFiDisabled.
+        fsm.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	}
 
     @Override
     public final void onOutOfCoverage(final WifiStateMachine fsm) {
-        // Losing coverage goes to the state held in stateAlreadyAuthenticated.
-        fsm.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        // Losing coverage goes to the state held in stateSFRWiFiOutCoverage.
+        fsm.changeState(this, WifiStateMachine.stateSFRWiFiOutCoverage);
     }
 
     @Override
@@ -76,15 +76,15 @@ public class StateRetry implements State {
 	}
 
     @Override
-    public final void onWiFiConnected2(final WifiStateMachine fsm) {
-        // A generic Wi-Fi connection goes to the state held in stateAuthentFailed.
-        fsm.changeState(this, WifiStateMachine.stateAuthentFailed);
+    public final void onWiFiConnected(final WifiStateMachine fsm) {
+        // A generic Wi-Fi connection goes to the state held in stateWiFiConnected.
+        fsm.changeState(this, WifiStateMachine.stateWiFiConnected);
     }
 
     @Override
-    public final void onSFRWiFiConnected2(final WifiStateMachine fsm) {
-        // An SFR Wi-Fi connection goes to the state held in stateInternetChecking.
-        fsm.changeState(this, WifiStateMachine.stateInternetChecking);
+    public final void onSFRWiFiConnected(final WifiStateMachine fsm) {
+        // An SFR Wi-Fi connection goes to the state held in stateSFRWiFiConnected.
+        fsm.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class StateRetry implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecking2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecking(final WifiStateMachine fsm) {
         // Internet check events are ignored.
         if (Constants.DEBUG_LEVEL > 0) {
             String trace = "[STATE]Transition not defined, onWiFiInternetChecking() for: " + toString();
@@ -119,7 +119,7 @@ public class StateRetry implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecked2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecked(final WifiStateMachine fsm) {
         if (Constants.DEBUG_LEVEL > 0) {
             String trace = "[STATE]Transition not defined, onWiFiInternetChecked() for: " + toString();
         }
@@ -128,6 +128,6 @@ public class StateRetry implements State {
     @Override
     public String toString() {
         // Canonical class name used in the trace strings.
-        return StateRetry.class.getCanonicalName();
+        return SFRWiFiAuthentifiedState.class.getCanonicalName();
     }
 }

@@ -4,16 +4,16 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * <p><i>Compléments : une instance StateInRange est unique et partagée au niveau du contrôleur d'états.</i></p>
+ * <p><i>Compléments : une instance SFRWiFiAlreadyAuthentifiedState est unique et partagée au niveau du contrôleur d'états.</i></p>
  */
-public class StateInRange implements State {
+public class SFRWiFiAlreadyAuthentifiedState implements State {
 	
 	/**
-	 * Shared through the singleton stateInRange.
+	 * Shared through the singleton stateSFRWiFiAlreadyAuthentified.
 	 */
 	private Status state = new Status();	
 	
-	public StateInRange() {
+	public SFRWiFiAlreadyAuthentifiedState() {
 		state.message = "";
 	}
 
@@ -23,9 +23,9 @@ public class StateInRange implements State {
     }
 
     @Override
-    public final void onStart(final WifiStateMachine fsm) {
-        // Start resets to stateIdle, as in most states.
-        fsm.changeState(this, WifiStateMachine.stateIdle);
+    public final void onAirplaneModeEnabled(final WifiStateMachine fsm) {
+        // Airplane mode enabled resets to stateAirplaneModeEnabled, as in most states.
+        fsm.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
     
     @Override
@@ -36,8 +36,8 @@ public class StateInRange implements State {
     }    
 	
 	@Override
-	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {
-    	// Airplane mode events are ignored while in range.
+	public final void onAirplaneModeDisabled(final WifiStateMachine fsm) {
+    	// Airplane mode events are ignored while already authentified.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onAirplaneModeDisabled() for: " + toString();
     	}
@@ -51,15 +51,15 @@ public class StateInRange implements State {
     }	
     
 	@Override
-	public final void onWiFiAvailable(final WifiStateMachine fsm) {
-        // Wi-Fi availability sends the machine back to stateAwaitingAuthent.
-        fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+	public final void onWiFiDisabled(final WifiStateMachine fsm) {
+        // Wi-Fi disabled sends the machine back to stateWiFiDisabled.
+        fsm.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	}
 	
 	@Override
     public final void onOutOfCoverage(final WifiStateMachine fsm) {
-        // Losing coverage goes to the state held in stateAlreadyAuthenticated.
-        fsm.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        // Losing coverage goes to the state held in stateSFRWiFiOutCoverage.
+        fsm.changeState(this, WifiStateMachine.stateSFRWiFiOutCoverage);
     }
 
     @Override
@@ -74,15 +74,15 @@ public class StateInRange implements State {
 	}	
     
     @Override
-    public final void onWiFiConnected2(final WifiStateMachine fsm) {
-    	// A generic Wi-Fi connection goes to the state held in stateAuthentFailed.
-    	fsm.changeState(this, WifiStateMachine.stateAuthentFailed);
+    public final void onWiFiConnected(final WifiStateMachine fsm) {
+    	// A generic Wi-Fi connection goes to the state held in stateWiFiConnected.
+    	fsm.changeState(this, WifiStateMachine.stateWiFiConnected);
     }
 
     @Override
-    public final void onSFRWiFiConnected2(final WifiStateMachine fsm) {
-        // An SFR Wi-Fi connection goes to the state held in stateInternetChecking.
-        fsm.changeState(this, WifiStateMachine.stateInternetChecking);
+    public final void onSFRWiFiConnected(final WifiStateMachine fsm) {
+        // An SFR Wi-Fi connection goes to the state held in stateSFRWiFiConnected.
+        fsm.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class StateInRange implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecking2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecking(final WifiStateMachine fsm) {
         // Internet check events are ignored here.
         if (Constants.DEBUG_LEVEL > 0) {
             String trace = "[STATE]Transition not defined, onWiFiInternetChecking() for: " + toString();
@@ -117,7 +117,7 @@ public class StateInRange implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecked2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecked(final WifiStateMachine fsm) {
         if (Constants.DEBUG_LEVEL > 0) {
             String trace = "[STATE]Transition not defined, onWiFiInternetChecked() for: " + toString();
         }
@@ -126,6 +126,6 @@ public class StateInRange implements State {
     @Override
     public String toString() {
         // Canonical class name used in the trace strings.
-        return StateInRange.class.getCanonicalName();
+        return SFRWiFiAlreadyAuthentifiedState.class.getCanonicalName();
     }	
 }

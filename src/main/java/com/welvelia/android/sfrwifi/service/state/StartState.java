@@ -4,10 +4,10 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Transition table for the connected state; unlike the others, status.message is left null until
+ * Transition table for the start state; unlike the others, status.message is left null until
  * set elsewhere.
  */
-public class StateConnected implements State {
+public class StartState implements State {
     /**
      * No constructor sets message, so getStatus().message is null here rather than empty.
      */
@@ -19,8 +19,8 @@ public class StateConnected implements State {
     }
 
     @Override
-    public final void onStart(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateIdle);
+    public final void onAirplaneModeEnabled(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 
     @Override
@@ -32,9 +32,9 @@ public class StateConnected implements State {
 
 
     @Override
-    public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
-        // Only this state reacts to airplane mode being disabled, moving to stateAwaitingAuthent.
-        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+    public final void onAirplaneModeDisabled(WifiStateMachine controller) {
+        // Only this state reacts to airplane mode being disabled, moving to stateWiFiDisabled.
+        controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 
 
@@ -47,30 +47,30 @@ public class StateConnected implements State {
     }
 
     @Override
-    public final void onWiFiAvailable(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+    public final void onWiFiDisabled(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 
     @Override
     public final void onOutOfCoverage(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiOutCoverage);
     }
 
     @Override
     public final void onInRange(WifiStateMachine controller) {
-        // Being in range again from here leads to stateAuthenticated.
-        controller.changeState(this, WifiStateMachine.stateAuthenticated);
+        // Being in range again from here leads to stateSFRWiFiInRange.
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiInRange);
     }
 
     @Override
-    public final void onWiFiConnected2(WifiStateMachine controller) {
-        // Non-SFR connection maps to stateAuthentFailed, an SFR one to stateInternetChecking.
-        controller.changeState(this, WifiStateMachine.stateAuthentFailed);
+    public final void onWiFiConnected(WifiStateMachine controller) {
+        // Non-SFR connection maps to stateWiFiConnected, an SFR one to stateSFRWiFiConnected.
+        controller.changeState(this, WifiStateMachine.stateWiFiConnected);
     }
 
     @Override
-    public final void onSFRWiFiConnected2(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateInternetChecking);
+    public final void onSFRWiFiConnected(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
     }
 
     @Override
@@ -82,25 +82,25 @@ public class StateConnected implements State {
 
     @Override
     public final void onAuthentified(WifiStateMachine controller) {
-        // Same authentication targets as StateDisconnected2: stateInRange, and
-        // stateInternetAvailable when already authentified.
-        controller.changeState(this, WifiStateMachine.stateInRange);
+        // Same authentication targets as SFRWiFiAuthentifyingState: stateSFRWiFiAlreadyAuthentified, and
+        // stateSFRWiFiAuthentified when already authentified.
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiAlreadyAuthentified);
     }
 
     @Override
     public final void onAlreadyAuthentified(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateInternetAvailable);
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiAuthentified);
     }
 
     @Override
-    public final void onWiFiInternetChecking2(WifiStateMachine controller) {
+    public final void onWiFiInternetChecking(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecking() for: " + this.toString();
         }
     }
 
     @Override
-    public final void onWiFiInternetChecked2(WifiStateMachine controller) {
+    public final void onWiFiInternetChecked(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecked() for: " + this.toString();
         }
@@ -109,7 +109,7 @@ public class StateConnected implements State {
     @Override
     public String toString() {
         // getName, not getCanonicalName; both give the same text for this top-level class.
-        return StateConnected.class.getName();
+        return StartState.class.getName();
     }
 
 }

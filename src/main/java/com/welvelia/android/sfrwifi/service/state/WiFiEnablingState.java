@@ -4,19 +4,19 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Connected state of the WiFi state machine.
+ * WiFi enabling state of the WiFi state machine.
  */
-public class ConnectedState implements State {
-	
+public class WiFiEnablingState implements State {
+
 	/**
-	 * Single status instance shared with every getStatus caller.
+	 * Same instance is handed out by getStatus, so status updates are visible to all holders.
 	 */
 	private Status info = new Status(); // last info
 
 	/**
-	 * Message begins empty, not null.
+	 * Empty message keeps the status non-null from the first read.
 	 */
-	public ConnectedState(){
+	public WiFiEnablingState(){
 		info.message = "";
 	}
 
@@ -24,11 +24,11 @@ public class ConnectedState implements State {
 	public final Status getStatus() { return info; }
 	
 	/**
-	 * Start always returns to idle.
+	 * Airplane mode enabled resets to stateAirplaneModeEnabled from any state.
 	 */
 	@Override
-	public final void onStart(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateIdle);
+	public final void onAirplaneModeEnabled(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
 	}
 
 	@Override
@@ -38,13 +38,17 @@ public class ConnectedState implements State {
 		}		
 	}
 
+	/**
+	 * Unlike the other undefined events, this message is built whether or not verbose mode is on;
+	 * the event is still ignored.
+	 */
 	@Override
-	public final void onAirplaneModeDisabled2(WifiStateMachine stateMachine) {
-		if (Constants.VERBOOSE_MODE > 0) {
-			String msg = "[STATE]Transition not defined, onAirplaneModeDisabled() for: "+this.toString();
-		}		
-	}
+	public final void onAirplaneModeDisabled(WifiStateMachine stateMachine) {
 
+		String msg = "[STATE]Transition not defined, onAirplaneModeDisabled() for: "+this.toString();
+
+	}
+	
 	@Override
 	public final void onFailedTryAnotherHotspot(WifiStateMachine stateMachine, String reason) {
 		
@@ -53,52 +57,59 @@ public class ConnectedState implements State {
 		}		
 	}
 
-	/**
-	 * Available WiFi while connected goes back to awaiting authentication.
-	 */
 	@Override
-	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+	public final void onWiFiDisabled(WifiStateMachine stateMachine) {
 	
 	}
 
 	
 	
 	/**
-	 * Loss of coverage moves to disconnected.
+	 * Loss of coverage moves to stateAirplaneModeDisabling.
 	 */
 	@Override
 	public final void onOutOfCoverage(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateDisconnected);
-	}
-	
-	@Override
-	public final void onInRange(WifiStateMachine stateMachine) {
-		if (Constants.VERBOOSE_MODE > 0) {
-			String msg = "[STATE]Transition not defined, onSFRWiFiInRange() for: "+this.toString();
-		}		
+		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeDisabling);
 	}
 	
 	/**
-	 * Connection events are ignored here apart from the verbose message; the state stays as it is.
+	 * Coming in range while WiFi is enabling is the only path shown into stateSFRWiFiAlreadyAuthentified.
 	 */
 	@Override
-	public final void onWiFiConnected2(WifiStateMachine stateMachine) {
+	public final void onInRange(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateSFRWiFiAlreadyAuthentified);
+	}
+	
+	/**
+	 * A plain WiFi connection while WiFi is enabling builds the undefined-transition message in verbose
+	 * mode, yet still moves to stateWiFiConnected.
+	 */
+	@Override
+	public final void onWiFiConnected(WifiStateMachine stateMachine) {
+		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiConnected() for: "+this.toString();
 		}		
+		stateMachine.changeState(this, WifiStateMachine.stateWiFiConnected);
+
 	}
 
+	/**
+	 * A WiFi connection reported by onSFRWiFiConnected goes on to stateSFRWiFiConnected; the verbose
+	 * message is built before the change.
+	 */
 	@Override
-	public final void onSFRWiFiConnected2(WifiStateMachine stateMachine) {
+	public final void onSFRWiFiConnected(WifiStateMachine stateMachine) {
+		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiConnected() for: "+this.toString();
 		}		
-		
+		stateMachine.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
 	}
 
 	@Override
 	public final void onAuthentifying(WifiStateMachine stateMachine) {
+
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentifying() for: "+this.toString();
 		}		
@@ -107,6 +118,7 @@ public class ConnectedState implements State {
 
 	@Override
 	public final void onAuthentified(WifiStateMachine stateMachine) {
+
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentified() for: "+this.toString();
 		}		
@@ -115,6 +127,7 @@ public class ConnectedState implements State {
 
 	@Override
 	public final void onAlreadyAuthentified(WifiStateMachine stateMachine) {
+		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiAlreadyAuthentified() for: "+this.toString();
 		}		
@@ -122,25 +135,25 @@ public class ConnectedState implements State {
 	}
 
 	@Override
-	public final void onWiFiInternetChecking2(WifiStateMachine stateMachine) {
+	public final void onWiFiInternetChecking(WifiStateMachine stateMachine) {
+
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiInternetChecking() for: "+this.toString();
 		}		
 		
 	}
 
-	/**
-	 * Finishing the internet check from this state moves to the failed-try-another-hotspot state,
-	 * not a connected one.
-	 */
 	@Override
-	public final void onWiFiInternetChecked2(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateFailedOtherHotspot);
+	public final void onWiFiInternetChecked(WifiStateMachine stateMachine) {
+
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onWiFiInternetChecked() for: "+this.toString();
+		}		
 		
 	}
 
 	@Override
 	public String toString() {
-		return ConnectedState.class.getCanonicalName();
+		return WiFiEnablingState.class.getCanonicalName();
 	}
 }

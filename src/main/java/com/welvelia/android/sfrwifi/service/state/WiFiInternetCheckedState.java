@@ -4,19 +4,19 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Authentication state of the WiFi state machine.
+ * Internet checked state of the WiFi state machine.
  */
-public class AuthState implements State {
+public class WiFiInternetCheckedState implements State {
 
 	/**
-	 * Single status instance shared with every getStatus caller.
+	 * Single status instance returned by getStatus.
 	 */
 	private Status info = new Status(); // last info
 
 	/**
 	 * Message begins empty, not null.
 	 */
-	public AuthState(){
+	public WiFiInternetCheckedState(){
 		info.message = "";
 	}
 
@@ -24,32 +24,30 @@ public class AuthState implements State {
 	public final Status getStatus() { return info; }
 	
 	/**
-	 * Start always returns to idle.
+	 * Airplane mode enabled always returns to stateAirplaneModeEnabled.
 	 */
 	@Override
-	public final void onStart(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateIdle);
+	public final void onAirplaneModeEnabled(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
 	}
 
-	/**
-	 * Authentication failure is not handled in this state; it only builds a verbose message and
-	 * stays put.
-	 */
 	@Override
 	public final void onAuthentFailed(WifiStateMachine stateMachine, String reason) {
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentFailed() for: "+this.toString();
-		}
+		}		
 	}
-	
+
+	/**
+	 * Undefined events only build a verbose message and leave the state unchanged.
+	 */
 	@Override
-	public final void onAirplaneModeDisabled2(WifiStateMachine stateMachine) {
-		
+	public final void onAirplaneModeDisabled(WifiStateMachine stateMachine) {
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onAirplaneModeDisabled() for: "+this.toString();
 		}		
 	}
-
+	
 	@Override
 	public final void onFailedTryAnotherHotspot(WifiStateMachine stateMachine, String reason) {
 		
@@ -57,24 +55,23 @@ public class AuthState implements State {
 			String msg = "[STATE]Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: "+this.toString();
 		}		
 	}
-	
 
 	/**
-	 * Available WiFi moves to awaiting authentication.
+	 * WiFi disabled from this state moves on to stateWiFiDisabled.
 	 */
 	@Override
-	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+	public final void onWiFiDisabled(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	}
 
 	
 	
 	/**
-	 * Loss of coverage moves to disconnected.
+	 * Loss of coverage moves to stateAirplaneModeDisabling.
 	 */
 	@Override
 	public final void onOutOfCoverage(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateDisconnected);
+		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeDisabling);
 	}
 	
 	@Override
@@ -85,28 +82,24 @@ public class AuthState implements State {
 		}		
 	}
 	
+	/**
+	 * A plain WiFi connection here goes to stateWiFiConnected.
+	 */
 	@Override
-	public final void onWiFiConnected2(WifiStateMachine stateMachine) {
-		
-		if (Constants.VERBOOSE_MODE > 0) {
-			String msg = "[STATE]Transition not defined, onWiFiConnected() for: "+this.toString();
-		}		
-		
-	}
-
-	@Override
-	public final void onSFRWiFiConnected2(WifiStateMachine stateMachine) {
-		
-		if (Constants.VERBOOSE_MODE > 0) {
-			String msg = "[STATE]Transition not defined, onSFRWiFiConnected() for: "+this.toString();
-		}		
+	public final void onWiFiConnected(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateWiFiConnected);
 		
 	}
 
 	/**
-	 * Authentication progress events are also ignored here, so this state leaves only through
-	 * start, available WiFi or loss of coverage.
+	 * A connection reported by onSFRWiFiConnected goes to
+	 * stateSFRWiFiConnected.
 	 */
+	@Override
+	public final void onSFRWiFiConnected(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
+	}
+
 	@Override
 	public final void onAuthentifying(WifiStateMachine stateMachine) {
 
@@ -135,7 +128,7 @@ public class AuthState implements State {
 	}
 
 	@Override
-	public final void onWiFiInternetChecking2(WifiStateMachine stateMachine) {
+	public final void onWiFiInternetChecking(WifiStateMachine stateMachine) {
 
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiInternetChecking() for: "+this.toString();
@@ -144,7 +137,7 @@ public class AuthState implements State {
 	}
 
 	@Override
-	public final void onWiFiInternetChecked2(WifiStateMachine stateMachine) {
+	public final void onWiFiInternetChecked(WifiStateMachine stateMachine) {
 
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiInternetChecked() for: "+this.toString();
@@ -154,6 +147,6 @@ public class AuthState implements State {
 
 	@Override
 	public String toString() {
-		return AuthState.class.getCanonicalName();
+		return WiFiInternetCheckedState.class.getCanonicalName();
 	}
 }

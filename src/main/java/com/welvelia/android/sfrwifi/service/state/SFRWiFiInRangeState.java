@@ -4,12 +4,14 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Transition table after successful authentication; several events lead back to stateStarted.
+ * Same transitions as SFRWiFiFailedTryWithAnotherHotspotState, so a change to one table likely needs the matching change
+ * here.
  */
-public class StateAuthentified implements State {
+public class SFRWiFiInRangeState implements State {
+
     private Status status = new Status();
 
-    public StateAuthentified() {
+    public SFRWiFiInRangeState() {
         status.message = "";
     }
 
@@ -19,23 +21,24 @@ public class StateAuthentified implements State {
     }
 
     @Override
-    public final void onStart(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateIdle);
+    public final void onAirplaneModeEnabled(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 
     @Override
     public final void onAuthentFailed(WifiStateMachine controller, String msg) {
-        // The failure msg is not stored, so status keeps its previous message.
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentFailed() for: " + this.toString();
         }
-
+        // Failure text is kept but no transition is made; the message stays until overwritten.
+        status.message = msg;
     }
 
     @Override
-    public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
+    public final void onAirplaneModeDisabled(WifiStateMachine controller) {
 
     }
+
 
     @Override
     public final void onFailedTryAnotherHotspot(WifiStateMachine controller, String msg) {
@@ -45,33 +48,37 @@ public class StateAuthentified implements State {
     }
 
     @Override
-    public final void onWiFiAvailable(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+    public final void onWiFiDisabled(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 
     @Override
     public final void onOutOfCoverage(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        // The trace says undefined, yet the next line still changes state to
+        // stateSFRWiFiOutCoverage.
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiOutCoverage() for: " + this.toString();
+        }
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiOutCoverage);
     }
 
-    /**
-     * Empty body: in-range events are ignored with no trace.
-     */
     @Override
     public final void onInRange(WifiStateMachine controller) {
-    }
-
-    @Override
-    public final void onWiFiConnected2(WifiStateMachine controller) {
-        // Both a Wi-Fi connect and the start of an internet check lead to stateStarted.
-        controller.changeState(this, WifiStateMachine.stateStarted);
-    }
-
-    @Override
-    public final void onSFRWiFiConnected2(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
-            String trace = "[STATE]"+"Transition not defined, onSFRWiFiConnected() for: " + this.toString();
+            String trace = "[STATE]"+"Test for 1.0.1, onSFRWiFiInRange() for: " + this.toString();
         }
+    }
+
+    @Override
+    public final void onWiFiConnected(WifiStateMachine controller) {
+        // Non-SFR connection goes to stateWiFiConnected.
+        controller.changeState(this, WifiStateMachine.stateWiFiConnected);
+    }
+
+    @Override
+    public final void onSFRWiFiConnected(WifiStateMachine controller) {
+        // An SFR connection goes to stateSFRWiFiConnected.
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
     }
 
     @Override
@@ -96,12 +103,14 @@ public class StateAuthentified implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecking2(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateStarted);
+    public final void onWiFiInternetChecking(WifiStateMachine controller) {
+        if (Constants.LOG_LEVEL > 0) {
+            String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecking() for: " + this.toString();
+        }
     }
 
     @Override
-    public final void onWiFiInternetChecked2(WifiStateMachine controller) {
+    public final void onWiFiInternetChecked(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecked() for: " + this.toString();
         }
@@ -109,6 +118,6 @@ public class StateAuthentified implements State {
 
     @Override
     public String toString() {
-        return StateAuthentified.class.getCanonicalName();
+        return SFRWiFiInRangeState.class.getCanonicalName();
     }
 }

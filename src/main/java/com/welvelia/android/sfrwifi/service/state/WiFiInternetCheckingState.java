@@ -4,19 +4,19 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Searching state of the WiFi state machine.
+ * Internet checking state of the WiFi state machine.
  */
-public class SearchingState implements State {
-
+public class WiFiInternetCheckingState implements State {
+	
 	/**
-	 * Same instance is handed out by getStatus, so status updates are visible to all holders.
+	 * Single status instance shared with every getStatus caller.
 	 */
 	private Status info = new Status(); // last info
 
 	/**
-	 * Empty message keeps the status non-null from the first read.
+	 * Message begins empty, not null.
 	 */
-	public SearchingState(){
+	public WiFiInternetCheckingState(){
 		info.message = "";
 	}
 
@@ -24,11 +24,11 @@ public class SearchingState implements State {
 	public final Status getStatus() { return info; }
 	
 	/**
-	 * Start resets to idle from any state.
+	 * Airplane mode enabled always returns to stateAirplaneModeEnabled.
 	 */
 	@Override
-	public final void onStart(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateIdle);
+	public final void onAirplaneModeEnabled(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
 	}
 
 	@Override
@@ -38,17 +38,13 @@ public class SearchingState implements State {
 		}		
 	}
 
-	/**
-	 * Unlike the other undefined events, this message is built whether or not verbose mode is on;
-	 * the event is still ignored.
-	 */
 	@Override
-	public final void onAirplaneModeDisabled2(WifiStateMachine stateMachine) {
-
-		String msg = "[STATE]Transition not defined, onAirplaneModeDisabled() for: "+this.toString();
-
+	public final void onAirplaneModeDisabled(WifiStateMachine stateMachine) {
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onAirplaneModeDisabled() for: "+this.toString();
+		}		
 	}
-	
+
 	@Override
 	public final void onFailedTryAnotherHotspot(WifiStateMachine stateMachine, String reason) {
 		
@@ -57,59 +53,52 @@ public class SearchingState implements State {
 		}		
 	}
 
+	/**
+	 * WiFi disabled while checking goes back to stateWiFiDisabled.
+	 */
 	@Override
-	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
+	public final void onWiFiDisabled(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	
 	}
 
 	
 	
 	/**
-	 * Loss of coverage moves to disconnected.
+	 * Loss of coverage moves to stateAirplaneModeDisabling.
 	 */
 	@Override
 	public final void onOutOfCoverage(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateDisconnected);
+		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeDisabling);
 	}
 	
-	/**
-	 * Coming in range while searching is the only path shown into the in-range state.
-	 */
 	@Override
 	public final void onInRange(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateInRange);
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiInRange() for: "+this.toString();
+		}		
 	}
 	
 	/**
-	 * A plain WiFi connection while searching builds the undefined-transition message in verbose
-	 * mode, yet still moves to the authentication-failed state.
+	 * Connection events are ignored here apart from the verbose message; the state stays as it is.
 	 */
 	@Override
-	public final void onWiFiConnected2(WifiStateMachine stateMachine) {
-		
+	public final void onWiFiConnected(WifiStateMachine stateMachine) {
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiConnected() for: "+this.toString();
 		}		
-		stateMachine.changeState(this, WifiStateMachine.stateAuthentFailed);
-
 	}
 
-	/**
-	 * A WiFi connection reported by onSFRWiFiConnected2 goes on to internet checking; the verbose
-	 * message is built before the change.
-	 */
 	@Override
-	public final void onSFRWiFiConnected2(WifiStateMachine stateMachine) {
-		
+	public final void onSFRWiFiConnected(WifiStateMachine stateMachine) {
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiConnected() for: "+this.toString();
 		}		
-		stateMachine.changeState(this, WifiStateMachine.stateInternetChecking);
+		
 	}
 
 	@Override
 	public final void onAuthentifying(WifiStateMachine stateMachine) {
-
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentifying() for: "+this.toString();
 		}		
@@ -118,7 +107,6 @@ public class SearchingState implements State {
 
 	@Override
 	public final void onAuthentified(WifiStateMachine stateMachine) {
-
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentified() for: "+this.toString();
 		}		
@@ -127,7 +115,6 @@ public class SearchingState implements State {
 
 	@Override
 	public final void onAlreadyAuthentified(WifiStateMachine stateMachine) {
-		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiAlreadyAuthentified() for: "+this.toString();
 		}		
@@ -135,25 +122,25 @@ public class SearchingState implements State {
 	}
 
 	@Override
-	public final void onWiFiInternetChecking2(WifiStateMachine stateMachine) {
-
+	public final void onWiFiInternetChecking(WifiStateMachine stateMachine) {
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiInternetChecking() for: "+this.toString();
 		}		
 		
 	}
 
+	/**
+	 * Finishing the internet check from this state moves on to
+	 * stateWiFiInternetChecked.
+	 */
 	@Override
-	public final void onWiFiInternetChecked2(WifiStateMachine stateMachine) {
-
-		if (Constants.VERBOOSE_MODE > 0) {
-			String msg = "[STATE]Transition not defined, onWiFiInternetChecked() for: "+this.toString();
-		}		
+	public final void onWiFiInternetChecked(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateWiFiInternetChecked);
 		
 	}
 
 	@Override
 	public String toString() {
-		return SearchingState.class.getCanonicalName();
+		return WiFiInternetCheckingState.class.getCanonicalName();
 	}
 }

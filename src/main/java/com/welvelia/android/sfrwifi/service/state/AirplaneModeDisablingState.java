@@ -4,16 +4,16 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * <p><i>Compléments : une instance StateDisconnected est unique et partagée au niveau du contrôleur d'états.</i></p>
+ * <p><i>Compléments : une instance AirplaneModeDisablingState est unique et partagée au niveau du contrôleur d'états.</i></p>
  */
-public class StateDisconnected implements State {
+public class AirplaneModeDisablingState implements State {
 	
 	/**
 	 * One Status per instance; since the instance is shared, so is this status.
 	 */
 	private State.Status state = new State.Status();		
 	
-	public StateDisconnected() {
+	public AirplaneModeDisablingState() {
 		state.message ="";
 	}
 	
@@ -23,9 +23,9 @@ public class StateDisconnected implements State {
 	}		
 	
     @Override
-    public final void onStart(final WifiStateMachine fsm) {     
-    	// A start event always returns to stateIdle.
-    	fsm.changeState(this, WifiStateMachine.stateIdle);
+    public final void onAirplaneModeEnabled(final WifiStateMachine fsm) {     
+    	// Airplane mode enabled always returns to stateAirplaneModeEnabled.
+    	fsm.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }   
     
     @Override
@@ -38,9 +38,9 @@ public class StateDisconnected implements State {
     }
 
 	@Override
-	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {
-    	// Leaving airplane mode and Wi-Fi becoming available both lead to stateAwaitingAuthent.
-    	fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);   		
+	public final void onAirplaneModeDisabled(final WifiStateMachine fsm) {
+    	// Leaving airplane mode and Wi-Fi being disabled both lead to stateWiFiDisabled.
+    	fsm.changeState(this, WifiStateMachine.stateWiFiDisabled);   		
 	}
 
     @Override
@@ -51,33 +51,33 @@ public class StateDisconnected implements State {
     }
 
 	@Override
-	public final void onWiFiAvailable(final WifiStateMachine fsm) {
-    	fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+	public final void onWiFiDisabled(final WifiStateMachine fsm) {
+    	fsm.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	}
 
     @Override
     public final void onOutOfCoverage(final WifiStateMachine fsm) {
-        // The field name and the class differ; the transition goes to whatever
-        // stateAlreadyAuthenticated holds.
-        fsm.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        // The transition goes to whatever
+        // stateSFRWiFiOutCoverage holds.
+        fsm.changeState(this, WifiStateMachine.stateSFRWiFiOutCoverage);
     }
 
     @Override
 	public final void onInRange(final WifiStateMachine fsm) {
-    	// In range leads to the state held in stateAuthenticated, not to stateInRange.
-    	fsm.changeState(this, WifiStateMachine.stateAuthenticated);   
+    	// In range leads to the state held in stateSFRWiFiInRange.
+    	fsm.changeState(this, WifiStateMachine.stateSFRWiFiInRange);   
 	}	
     
     @Override
-    public final void onWiFiConnected2(final WifiStateMachine fsm) {
-    	// Connection events are ignored while disconnected.
+    public final void onWiFiConnected(final WifiStateMachine fsm) {
+    	// Connection events are ignored while airplane mode is being disabled.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiConnected() for: " + toString();
     	}
     }
 
     @Override
-    public final void onSFRWiFiConnected2(final WifiStateMachine fsm) {
+    public final void onSFRWiFiConnected(final WifiStateMachine fsm) {
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onSFRWiFiConnected() for: " + toString();
     	}
@@ -106,14 +106,14 @@ public class StateDisconnected implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecking2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecking(final WifiStateMachine fsm) {
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiInternetChecking() for: " + toString();
     	}
     }
 
     @Override
-    public final void onWiFiInternetChecked2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecked(final WifiStateMachine fsm) {
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiInternetChecked() for: " + toString();
     	}
@@ -122,6 +122,6 @@ public class StateDisconnected implements State {
     @Override
     public String toString() {
         // Used by the trace strings to identify the current state.
-        return StateDisconnected.class.getCanonicalName();
+        return AirplaneModeDisablingState.class.getCanonicalName();
     }  
 }

@@ -4,14 +4,12 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Same transitions as StateInRange2, so a change to one table likely needs the matching change
- * here.
+ * Transition table once connected to a WiFi network; several events lead on to stateWiFiInternetChecking.
  */
-public class StateOutOfRange implements State {
-
+public class WiFiConnectedState implements State {
     private Status status = new Status();
 
-    public StateOutOfRange() {
+    public WiFiConnectedState() {
         status.message = "";
     }
 
@@ -21,24 +19,23 @@ public class StateOutOfRange implements State {
     }
 
     @Override
-    public final void onStart(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateIdle);
+    public final void onAirplaneModeEnabled(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 
     @Override
     public final void onAuthentFailed(WifiStateMachine controller, String msg) {
+        // The failure msg is not stored, so status keeps its previous message.
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onSFRWiFiAuthentFailed() for: " + this.toString();
         }
-        // Failure text is kept but no transition is made; the message stays until overwritten.
-        status.message = msg;
+
     }
 
     @Override
-    public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
+    public final void onAirplaneModeDisabled(WifiStateMachine controller) {
 
     }
-
 
     @Override
     public final void onFailedTryAnotherHotspot(WifiStateMachine controller, String msg) {
@@ -48,37 +45,33 @@ public class StateOutOfRange implements State {
     }
 
     @Override
-    public final void onWiFiAvailable(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+    public final void onWiFiDisabled(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 
     @Override
     public final void onOutOfCoverage(WifiStateMachine controller) {
-        // The trace says undefined, yet the next line still changes state to
-        // stateAlreadyAuthenticated.
-        if (Constants.LOG_LEVEL > 0) {
-            String trace = "[STATE]"+"Transition not defined, onSFRWiFiOutCoverage() for: " + this.toString();
-        }
-        controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiOutCoverage);
     }
 
+    /**
+     * Empty body: in-range events are ignored with no trace.
+     */
     @Override
     public final void onInRange(WifiStateMachine controller) {
+    }
+
+    @Override
+    public final void onWiFiConnected(WifiStateMachine controller) {
+        // Both a Wi-Fi connect and the start of an internet check lead to stateWiFiInternetChecking.
+        controller.changeState(this, WifiStateMachine.stateWiFiInternetChecking);
+    }
+
+    @Override
+    public final void onSFRWiFiConnected(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
-            String trace = "[STATE]"+"Test for 1.0.1, onSFRWiFiInRange() for: " + this.toString();
+            String trace = "[STATE]"+"Transition not defined, onSFRWiFiConnected() for: " + this.toString();
         }
-    }
-
-    @Override
-    public final void onWiFiConnected2(WifiStateMachine controller) {
-        // Non-SFR connection is treated as an authentication failure.
-        controller.changeState(this, WifiStateMachine.stateAuthentFailed);
-    }
-
-    @Override
-    public final void onSFRWiFiConnected2(WifiStateMachine controller) {
-        // An SFR connection starts the internet check.
-        controller.changeState(this, WifiStateMachine.stateInternetChecking);
     }
 
     @Override
@@ -103,14 +96,12 @@ public class StateOutOfRange implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecking2(WifiStateMachine controller) {
-        if (Constants.LOG_LEVEL > 0) {
-            String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecking() for: " + this.toString();
-        }
+    public final void onWiFiInternetChecking(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateWiFiInternetChecking);
     }
 
     @Override
-    public final void onWiFiInternetChecked2(WifiStateMachine controller) {
+    public final void onWiFiInternetChecked(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecked() for: " + this.toString();
         }
@@ -118,6 +109,6 @@ public class StateOutOfRange implements State {
 
     @Override
     public String toString() {
-        return StateOutOfRange.class.getCanonicalName();
+        return WiFiConnectedState.class.getCanonicalName();
     }
 }

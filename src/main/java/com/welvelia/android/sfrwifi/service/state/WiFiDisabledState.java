@@ -4,19 +4,21 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Hotspot state of the WiFi state machine.
+ * WiFi disabled state of the WiFi state machine.
  */
-public class HotspotState implements State {
-
+public class WiFiDisabledState implements State {
+	
 	/**
-	 * Single status instance returned by getStatus.
+	 * Holds the status this state reports; the same instance is returned by every getStatus call,
+	 * so callers see later changes to it.
 	 */
 	private Status info = new Status(); // last info
 
 	/**
-	 * Message begins empty, not null.
+	 * Message starts empty rather than null, so readers of the status can use it without a null
+	 * check.
 	 */
-	public HotspotState(){
+	public WiFiDisabledState(){
 		info.message = "";
 	}
 
@@ -24,28 +26,26 @@ public class HotspotState implements State {
 	public final Status getStatus() { return info; }
 	
 	/**
-	 * Start always returns to idle.
+	 * Airplane mode enabled always sends the machine to stateAirplaneModeEnabled, as from every state,
+	 * through changeState.
 	 */
 	@Override
-	public final void onStart(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateIdle);
+	public final void onAirplaneModeEnabled(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
 	}
 
 	@Override
 	public final void onAuthentFailed(WifiStateMachine stateMachine, String reason) {
+		// Undefined transitions build a message only when verbose mode is on and change no state;
+		// the event is dropped.
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentFailed() for: "+this.toString();
-		}		
+		}	
 	}
 
-	/**
-	 * Undefined events only build a verbose message and leave the state unchanged.
-	 */
 	@Override
-	public final void onAirplaneModeDisabled2(WifiStateMachine stateMachine) {
-		if (Constants.VERBOOSE_MODE > 0) {
-			String msg = "[STATE]Transition not defined, onAirplaneModeDisabled() for: "+this.toString();
-		}		
+	public final void onAirplaneModeDisabled(WifiStateMachine stateMachine) {
+		
 	}
 	
 	@Override
@@ -57,47 +57,48 @@ public class HotspotState implements State {
 	}
 
 	/**
-	 * Available WiFi from this state moves on to awaiting authentication.
+	 * WiFi disabled is ignored here with no message, unlike the other undefined events.
 	 */
 	@Override
-	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+	public final void onWiFiDisabled(WifiStateMachine stateMachine) {
+		//FIXME: que se passe t’il ?
+		
 	}
 
 	
 	
 	/**
-	 * Loss of coverage moves to disconnected.
+	 * Losing coverage is one of the few events this state acts on, moving straight to stateAirplaneModeDisabling.
 	 */
 	@Override
 	public final void onOutOfCoverage(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateDisconnected);
+		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeDisabling);
 	}
 	
 	@Override
 	public final void onInRange(WifiStateMachine stateMachine) {
-		
+
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiInRange() for: "+this.toString();
 		}		
 	}
 	
-	/**
-	 * A plain WiFi connection here is treated as failed authentication.
-	 */
 	@Override
-	public final void onWiFiConnected2(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateAuthentFailed);
+	public final void onWiFiConnected(WifiStateMachine stateMachine) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onWiFiConnected() for: "+this.toString();
+		}		
 		
 	}
 
-	/**
-	 * A connection reported by onSFRWiFiConnected2 skips authentication and goes to internet
-	 * checking.
-	 */
 	@Override
-	public final void onSFRWiFiConnected2(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateInternetChecking);
+	public final void onSFRWiFiConnected(WifiStateMachine stateMachine) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onSFRWiFiConnected() for: "+this.toString();
+		}		
+		
 	}
 
 	@Override
@@ -128,7 +129,7 @@ public class HotspotState implements State {
 	}
 
 	@Override
-	public final void onWiFiInternetChecking2(WifiStateMachine stateMachine) {
+	public final void onWiFiInternetChecking(WifiStateMachine stateMachine) {
 
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiInternetChecking() for: "+this.toString();
@@ -137,7 +138,7 @@ public class HotspotState implements State {
 	}
 
 	@Override
-	public final void onWiFiInternetChecked2(WifiStateMachine stateMachine) {
+	public final void onWiFiInternetChecked(WifiStateMachine stateMachine) {
 
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiInternetChecked() for: "+this.toString();
@@ -145,8 +146,11 @@ public class HotspotState implements State {
 		
 	}
 
+	/**
+	 * The canonical class name identifies this state in every undefined-transition message.
+	 */
 	@Override
 	public String toString() {
-		return HotspotState.class.getCanonicalName();
+		return WiFiDisabledState.class.getCanonicalName();
 	}
 }

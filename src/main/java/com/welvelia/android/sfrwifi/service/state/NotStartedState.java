@@ -6,7 +6,7 @@ import com.welvelia.android.util2.Constants;
 /**
  * Aucune transition n'est définie depuis cet état.
  */
-public class StateAirplaneMode implements State {
+public class NotStartedState implements State {
 
     /**
      * The message is never set in this class, so it keeps the Status default.
@@ -19,7 +19,7 @@ public class StateAirplaneMode implements State {
     }
 
     @Override
-    public final void onStart(final WifiStateMachine fsm) {
+    public final void onAirplaneModeEnabled(final WifiStateMachine fsm) {
         // Every event is ignored; once here, the state can only change through a call made outside
         // this class.
         if (Constants.DEBUG_LEVEL > 0) {
@@ -35,7 +35,7 @@ public class StateAirplaneMode implements State {
     }
 
 	@Override
-	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {    	   		
+	public final void onAirplaneModeDisabled(final WifiStateMachine fsm) {    	   		
         // Even leaving airplane mode does not trigger a transition from this class.
         if (Constants.DEBUG_LEVEL > 0) {
             String trace = "[STATE]Transition not defined, onAirplaneModeDisabled() for: " + toString();
@@ -50,8 +50,8 @@ public class StateAirplaneMode implements State {
     }	
 
 	@Override
-	public final void onWiFiAvailable(final WifiStateMachine fsm) {
-    	// Wi-Fi availability is ignored, and the trace text names another event.
+	public final void onWiFiDisabled(final WifiStateMachine fsm) {
+    	// Wi-Fi disabled is ignored.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiDisabled() for: " + toString();
     	}
@@ -73,7 +73,7 @@ public class StateAirplaneMode implements State {
 	}	
     
     @Override
-    public final void onWiFiConnected2(final WifiStateMachine fsm) {
+    public final void onWiFiConnected(final WifiStateMachine fsm) {
     	// Connection events are ignored.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiConnected() for: " + toString();
@@ -81,7 +81,7 @@ public class StateAirplaneMode implements State {
     }
 
     @Override
-    public final void onSFRWiFiConnected2(final WifiStateMachine fsm) {
+    public final void onSFRWiFiConnected(final WifiStateMachine fsm) {
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onSFRWiFiConnected() for: " + toString();
     	}
@@ -110,7 +110,7 @@ public class StateAirplaneMode implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecking2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecking(final WifiStateMachine fsm) {
     	// Internet check events are ignored.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiInternetChecking() for: " + toString();
@@ -118,7 +118,7 @@ public class StateAirplaneMode implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecked2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecked(final WifiStateMachine fsm) {
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiInternetChecked() for: " + toString();
     	}
@@ -128,6 +128,6 @@ public class StateAirplaneMode implements State {
     public String toString() {
         // Uses getName, unlike the other states, which use getCanonicalName; for a top-level class
         // both give the same name.
-        return StateAirplaneMode.class.getName();
+        return NotStartedState.class.getName();
     }
 }

@@ -4,13 +4,13 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Transition table for the disconnected state; events with no transition only build a trace string
+ * Transition table while authentifying; events with no transition only build a trace string
  * and leave the state unchanged.
  */
-public class StateDisconnected2 implements State {
+public class SFRWiFiAuthentifyingState implements State {
     private Status status = new Status();
 
-    public StateDisconnected2() {
+    public SFRWiFiAuthentifyingState() {
         // Starts empty rather than null, so message is never null until a failure handler stores a
         // null msg.
         status.message = "";
@@ -27,8 +27,8 @@ public class StateDisconnected2 implements State {
     }
 
     @Override
-    public final void onStart(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateIdle);
+    public final void onAirplaneModeEnabled(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 
     @Override
@@ -40,11 +40,11 @@ public class StateDisconnected2 implements State {
         // text.
         status.message = msg;
         // forceState rather than changeState, here and on the hotspot failure below.
-        controller.forceState(this, WifiStateMachine.stateAuthenticating);
+        controller.forceState(this, WifiStateMachine.stateSFRWiFiAuthentFailed);
     }
 
     @Override
-    public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
+    public final void onAirplaneModeDisabled(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onAirplaneModeDisabled() for: " + this.toString();
         }
@@ -57,19 +57,19 @@ public class StateDisconnected2 implements State {
         }
         // Overwrites any earlier failure message; only the latest one is kept.
         status.message = msg;
-        controller.forceState(this, WifiStateMachine.stateConnected);
+        controller.forceState(this, WifiStateMachine.stateSFRWiFiFailedTryWithAnotherHotspot);
     }
 
     @Override
-    public final void onWiFiAvailable(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+    public final void onWiFiDisabled(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 
     @Override
     public final void onOutOfCoverage(WifiStateMachine controller) {
-        // Out-of-coverage leads to stateAlreadyAuthenticated, the same target used by most states
+        // Out-of-coverage leads to stateSFRWiFiOutCoverage, the same target used by most states
         // here.
-        controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiOutCoverage);
     }
 
     @Override
@@ -80,14 +80,14 @@ public class StateDisconnected2 implements State {
     }
 
     @Override
-    public final void onWiFiConnected2(WifiStateMachine controller) {
+    public final void onWiFiConnected(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onWiFiConnected() for: " + this.toString();
         }
     }
 
     @Override
-    public final void onSFRWiFiConnected2(WifiStateMachine controller) {
+    public final void onSFRWiFiConnected(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onSFRWiFiConnected() for: " + this.toString();
         }
@@ -102,31 +102,31 @@ public class StateDisconnected2 implements State {
 
     @Override
     public final void onAuthentified(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateInRange);
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiAlreadyAuthentified);
     }
 
     @Override
     public final void onAlreadyAuthentified(WifiStateMachine controller) {
-        // Both onAlreadyAuthentified and onWiFiInternetChecked2 end in stateInternetAvailable.
-        controller.changeState(this, WifiStateMachine.stateInternetAvailable);
+        // Both onAlreadyAuthentified and onWiFiInternetChecked end in stateSFRWiFiAuthentified.
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiAuthentified);
     }
 
     @Override
-    public final void onWiFiInternetChecking2(WifiStateMachine controller) {
+    public final void onWiFiInternetChecking(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecking() for: " + this.toString();
         }
     }
 
     @Override
-    public final void onWiFiInternetChecked2(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateInternetAvailable);
+    public final void onWiFiInternetChecked(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiAuthentified);
     }
 
     @Override
     public String toString() {
-        // Canonical name identifies the state in traces; StateConnected uses getName instead.
-        return StateDisconnected2.class.getCanonicalName();
+        // Canonical name identifies the state in traces; StartState uses getName instead.
+        return SFRWiFiAuthentifyingState.class.getCanonicalName();
     }
 
 }

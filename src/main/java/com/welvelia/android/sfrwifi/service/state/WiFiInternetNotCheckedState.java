@@ -4,21 +4,19 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Idle state of the WiFi state machine.
+ * Internet not checked state of the WiFi state machine.
  */
-public class IdleState implements State {
-	
+public class WiFiInternetNotCheckedState implements State {
+
 	/**
-	 * Holds the status this state reports; the same instance is returned by every getStatus call,
-	 * so callers see later changes to it.
+	 * Single status instance shared with every getStatus caller.
 	 */
 	private Status info = new Status(); // last info
 
 	/**
-	 * Message starts empty rather than null, so readers of the status can use it without a null
-	 * check.
+	 * Message begins empty, not null.
 	 */
-	public IdleState(){
+	public WiFiInternetNotCheckedState(){
 		info.message = "";
 	}
 
@@ -26,28 +24,32 @@ public class IdleState implements State {
 	public final Status getStatus() { return info; }
 	
 	/**
-	 * Start always sends the machine to the idle state, even from idle itself, so a restart
-	 * re-enters idle through changeState.
+	 * Airplane mode enabled always returns to stateAirplaneModeEnabled.
 	 */
 	@Override
-	public final void onStart(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateIdle);
+	public final void onAirplaneModeEnabled(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
 	}
 
+	/**
+	 * Authentication failure is not handled in this state; it only builds a verbose message and
+	 * stays put.
+	 */
 	@Override
 	public final void onAuthentFailed(WifiStateMachine stateMachine, String reason) {
-		// Undefined transitions build a message only when verbose mode is on and change no state;
-		// the event is dropped.
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiAuthentFailed() for: "+this.toString();
-		}	
-	}
-
-	@Override
-	public final void onAirplaneModeDisabled2(WifiStateMachine stateMachine) {
-		
+		}
 	}
 	
+	@Override
+	public final void onAirplaneModeDisabled(WifiStateMachine stateMachine) {
+		
+		if (Constants.VERBOOSE_MODE > 0) {
+			String msg = "[STATE]Transition not defined, onAirplaneModeDisabled() for: "+this.toString();
+		}		
+	}
+
 	@Override
 	public final void onFailedTryAnotherHotspot(WifiStateMachine stateMachine, String reason) {
 		
@@ -55,37 +57,36 @@ public class IdleState implements State {
 			String msg = "[STATE]Transition not defined, onSFRWiFiFailedTryWithAnotherHotspot() for: "+this.toString();
 		}		
 	}
+	
 
 	/**
-	 * Available WiFi is ignored here with no message, unlike the other undefined events.
+	 * WiFi disabled moves to stateWiFiDisabled.
 	 */
 	@Override
-	public final void onWiFiAvailable(WifiStateMachine stateMachine) {
-		//FIXME: que se passe t’il ?
-		
+	public final void onWiFiDisabled(WifiStateMachine stateMachine) {
+		stateMachine.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	}
 
 	
 	
 	/**
-	 * Losing coverage is one of the few events idle acts on, moving straight to the disconnected
-	 * state.
+	 * Loss of coverage moves to stateAirplaneModeDisabling.
 	 */
 	@Override
 	public final void onOutOfCoverage(WifiStateMachine stateMachine) {
-		stateMachine.changeState(this, WifiStateMachine.stateDisconnected);
+		stateMachine.changeState(this, WifiStateMachine.stateAirplaneModeDisabling);
 	}
 	
 	@Override
 	public final void onInRange(WifiStateMachine stateMachine) {
-
+		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiInRange() for: "+this.toString();
 		}		
 	}
 	
 	@Override
-	public final void onWiFiConnected2(WifiStateMachine stateMachine) {
+	public final void onWiFiConnected(WifiStateMachine stateMachine) {
 		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiConnected() for: "+this.toString();
@@ -94,7 +95,7 @@ public class IdleState implements State {
 	}
 
 	@Override
-	public final void onSFRWiFiConnected2(WifiStateMachine stateMachine) {
+	public final void onSFRWiFiConnected(WifiStateMachine stateMachine) {
 		
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onSFRWiFiConnected() for: "+this.toString();
@@ -102,6 +103,10 @@ public class IdleState implements State {
 		
 	}
 
+	/**
+	 * Authentication progress events are also ignored here, so this state leaves only through
+	 * airplane mode enabled, WiFi disabled or loss of coverage.
+	 */
 	@Override
 	public final void onAuthentifying(WifiStateMachine stateMachine) {
 
@@ -130,7 +135,7 @@ public class IdleState implements State {
 	}
 
 	@Override
-	public final void onWiFiInternetChecking2(WifiStateMachine stateMachine) {
+	public final void onWiFiInternetChecking(WifiStateMachine stateMachine) {
 
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiInternetChecking() for: "+this.toString();
@@ -139,7 +144,7 @@ public class IdleState implements State {
 	}
 
 	@Override
-	public final void onWiFiInternetChecked2(WifiStateMachine stateMachine) {
+	public final void onWiFiInternetChecked(WifiStateMachine stateMachine) {
 
 		if (Constants.VERBOOSE_MODE > 0) {
 			String msg = "[STATE]Transition not defined, onWiFiInternetChecked() for: "+this.toString();
@@ -147,11 +152,8 @@ public class IdleState implements State {
 		
 	}
 
-	/**
-	 * The canonical class name identifies this state in every undefined-transition message.
-	 */
 	@Override
 	public String toString() {
-		return IdleState.class.getCanonicalName();
+		return WiFiInternetNotCheckedState.class.getCanonicalName();
 	}
 }

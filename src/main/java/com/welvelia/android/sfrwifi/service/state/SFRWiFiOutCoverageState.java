@@ -4,12 +4,12 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Transition table after a failed authentication; a new failure message is not recorded here.
+ * Transition table once out of SFR WiFi coverage; a new failure message is not recorded here.
  */
-public class StateAuthentFailed implements State {
+public class SFRWiFiOutCoverageState implements State {
     private Status status = new Status();
 
-    public StateAuthentFailed() {
+    public SFRWiFiOutCoverageState() {
         status.message = "";
     }
 
@@ -19,8 +19,8 @@ public class StateAuthentFailed implements State {
     }
 
     @Override
-    public final void onStart(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateIdle);
+    public final void onAirplaneModeEnabled(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class StateAuthentFailed implements State {
 
 
     @Override
-    public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
+    public final void onAirplaneModeDisabled(WifiStateMachine controller) {
 
     }
 
@@ -46,8 +46,8 @@ public class StateAuthentFailed implements State {
     }
 
     @Override
-    public final void onWiFiAvailable(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+    public final void onWiFiDisabled(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 
     /**
@@ -59,20 +59,20 @@ public class StateAuthentFailed implements State {
 
     @Override
     public final void onInRange(WifiStateMachine controller) {
-        // Back in range, the machine moves to stateAuthenticated.
-        controller.changeState(this, WifiStateMachine.stateAuthenticated);
+        // Back in range, the machine moves to stateSFRWiFiInRange.
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiInRange);
     }
 
     @Override
-    public final void onWiFiConnected2(WifiStateMachine controller) {
-        // A Wi-Fi connect targets stateAuthentFailed again; changeState receives this same state
+    public final void onWiFiConnected(WifiStateMachine controller) {
+        // A Wi-Fi connect targets stateWiFiConnected again; changeState receives this same state
         // as target.
-        controller.changeState(this, WifiStateMachine.stateAuthentFailed);
+        controller.changeState(this, WifiStateMachine.stateWiFiConnected);
     }
 
     @Override
-    public final void onSFRWiFiConnected2(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateInternetChecking);
+    public final void onSFRWiFiConnected(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
     }
 
     @Override
@@ -97,21 +97,21 @@ public class StateAuthentFailed implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecking2(WifiStateMachine controller) {
+    public final void onWiFiInternetChecking(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecking() for: " + this.toString();
         }
     }
 
     @Override
-    public final void onWiFiInternetChecked2(WifiStateMachine controller) {
-        // A finished internet check from here leads to stateFailedOtherHotspot.
-        controller.changeState(this, WifiStateMachine.stateFailedOtherHotspot);
+    public final void onWiFiInternetChecked(WifiStateMachine controller) {
+        // A finished internet check from here leads to stateWiFiInternetChecked.
+        controller.changeState(this, WifiStateMachine.stateWiFiInternetChecked);
     }
 
     @Override
     public String toString() {
-        return StateAuthentFailed.class.getCanonicalName();
+        return SFRWiFiOutCoverageState.class.getCanonicalName();
     }
 
 }

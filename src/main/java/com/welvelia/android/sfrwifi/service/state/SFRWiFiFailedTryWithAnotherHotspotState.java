@@ -4,13 +4,13 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Transition table once in range; StateOutOfRange has the same transitions.
+ * Transition table after a failed try with another hotspot; SFRWiFiInRangeState has the same transitions.
  */
-public class StateInRange2 implements State {
+public class SFRWiFiFailedTryWithAnotherHotspotState implements State {
 
     private Status status = new Status();
 
-    public StateInRange2() {
+    public SFRWiFiFailedTryWithAnotherHotspotState() {
         status.message = "";
     }
 
@@ -20,8 +20,8 @@ public class StateInRange2 implements State {
     }
 
     @Override
-    public final void onStart(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateIdle);
+    public final void onAirplaneModeEnabled(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class StateInRange2 implements State {
     }
 
     @Override
-    public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
+    public final void onAirplaneModeDisabled(WifiStateMachine controller) {
 
     }
 
@@ -49,8 +49,8 @@ public class StateInRange2 implements State {
     }
 
     @Override
-    public final void onWiFiAvailable(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+    public final void onWiFiDisabled(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 
     @Override
@@ -59,27 +59,27 @@ public class StateInRange2 implements State {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onSFRWiFiOutCoverage() for: " + this.toString();
         }
-        controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiOutCoverage);
     }
 
     @Override
     public final void onInRange(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
-            // Trace only; a further in-range event does not change state.
+            // Trace only; an in-range event does not change state.
             String trace = "[STATE]"+"Test for 1.0.1, onSFRWiFiInRange() for: " + this.toString();
         }
     }
 
     @Override
-    public final void onWiFiConnected2(WifiStateMachine controller) {
-        // A plain Wi-Fi connection leads to stateAuthentFailed, while onSFRWiFiConnected2 goes on
-        // to checking.
-        controller.changeState(this, WifiStateMachine.stateAuthentFailed);
+    public final void onWiFiConnected(WifiStateMachine controller) {
+        // A plain Wi-Fi connection leads to stateWiFiConnected, while onSFRWiFiConnected goes on
+        // to stateSFRWiFiConnected.
+        controller.changeState(this, WifiStateMachine.stateWiFiConnected);
     }
 
     @Override
-    public final void onSFRWiFiConnected2(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateInternetChecking);
+    public final void onSFRWiFiConnected(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiConnected);
     }
 
     @Override
@@ -104,14 +104,14 @@ public class StateInRange2 implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecking2(WifiStateMachine controller) {
+    public final void onWiFiInternetChecking(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecking() for: " + this.toString();
         }
     }
 
     @Override
-    public final void onWiFiInternetChecked2(WifiStateMachine controller) {
+    public final void onWiFiInternetChecked(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecked() for: " + this.toString();
         }
@@ -119,7 +119,7 @@ public class StateInRange2 implements State {
 
     @Override
     public String toString() {
-        return StateInRange2.class.getCanonicalName();
+        return SFRWiFiFailedTryWithAnotherHotspotState.class.getCanonicalName();
     }
 
 

@@ -4,9 +4,9 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * <p><i>Compléments : une instance StateAuthenticating est unique et partagée au niveau du contrôleur d'états.</i></p>
+ * <p><i>Compléments : une instance SFRWiFiAuthentFailedState est unique et partagée au niveau du contrôleur d'états.</i></p>
  */
-public class StateAuthenticating implements State {
+public class SFRWiFiAuthentFailedState implements State {
 	
 	/**
 	 * The message is written by onAuthentFailed and persists across visits because the instance is
@@ -14,7 +14,7 @@ public class StateAuthenticating implements State {
 	 */
 	private Status state = new State.Status();		
 	
-	public StateAuthenticating() {
+	public SFRWiFiAuthentFailedState() {
 		state.message = "";
 	}
 	
@@ -24,9 +24,9 @@ public class StateAuthenticating implements State {
 	}		
 	
     @Override
-    public final void onStart(final WifiStateMachine fsm) {          
-    	// Start resets to stateIdle.
-    	fsm.changeState(this, WifiStateMachine.stateIdle);                
+    public final void onAirplaneModeEnabled(final WifiStateMachine fsm) {          
+    	// Airplane mode enabled resets to stateAirplaneModeEnabled.
+    	fsm.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);                
     }   
     
     /*
@@ -43,7 +43,7 @@ public class StateAuthenticating implements State {
     }
 
 	@Override
-	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {
+	public final void onAirplaneModeDisabled(final WifiStateMachine fsm) {
 		// Airplane mode events are ignored.
 		if (Constants.DEBUG_LEVEL > 0) {
 		    String trace = "[STATE]Transition not defined, onAirplaneModeDisabled() for: " + toString();
@@ -58,33 +58,33 @@ public class StateAuthenticating implements State {
     }
 
 	@Override
-	public final void onWiFiAvailable(final WifiStateMachine fsm) {
-        // Wi-Fi availability moves back to stateAwaitingAuthent.
-        fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+	public final void onWiFiDisabled(final WifiStateMachine fsm) {
+        // Wi-Fi disabled moves back to stateWiFiDisabled.
+        fsm.changeState(this, WifiStateMachine.stateWiFiDisabled);
 	}
 
     @Override
     public final void onOutOfCoverage(final WifiStateMachine fsm) {
-        // Losing coverage goes to the state held in stateAlreadyAuthenticated.
-        fsm.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        // Losing coverage goes to the state held in stateSFRWiFiOutCoverage.
+        fsm.changeState(this, WifiStateMachine.stateSFRWiFiOutCoverage);
     }
 
     @Override
 	public final void onInRange(final WifiStateMachine fsm) {
-        // In range goes to the state held in stateAuthenticated.
-        fsm.changeState(this, WifiStateMachine.stateAuthenticated);
+        // In range goes to the state held in stateSFRWiFiInRange.
+        fsm.changeState(this, WifiStateMachine.stateSFRWiFiInRange);
 	}	
     
     @Override
-    public final void onWiFiConnected2(final WifiStateMachine fsm) {
-    	// Connection events are ignored during authentication.
+    public final void onWiFiConnected(final WifiStateMachine fsm) {
+    	// Connection events are ignored after an authentication failure.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiConnected() for: " + toString();
     	}
     }
 
     @Override
-    public final void onSFRWiFiConnected2(final WifiStateMachine fsm) {
+    public final void onSFRWiFiConnected(final WifiStateMachine fsm) {
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onSFRWiFiConnected() for: " + toString();
     	}
@@ -92,8 +92,8 @@ public class StateAuthenticating implements State {
 
     @Override
     public final void onAuthentifying(final WifiStateMachine fsm) {
-        // onAuthentifying moves to the state held in stateOutOfCoverage.
-        fsm.changeState(this, WifiStateMachine.stateOutOfCoverage);          
+        // onAuthentifying moves to the state held in stateSFRWiFiAuthentifying.
+        fsm.changeState(this, WifiStateMachine.stateSFRWiFiAuthentifying);          
     }
 
     @Override
@@ -113,7 +113,7 @@ public class StateAuthenticating implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecking2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecking(final WifiStateMachine fsm) {
     	// Internet check events are ignored.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiInternetChecking() for: " + toString();
@@ -121,7 +121,7 @@ public class StateAuthenticating implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecked2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecked(final WifiStateMachine fsm) {
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiInternetChecked() for: " + toString();
     	}
@@ -130,6 +130,6 @@ public class StateAuthenticating implements State {
     @Override
     public String toString() {
         // Canonical class name used in the trace strings.
-        return StateAuthenticating.class.getCanonicalName();
+        return SFRWiFiAuthentFailedState.class.getCanonicalName();
     }  
 }

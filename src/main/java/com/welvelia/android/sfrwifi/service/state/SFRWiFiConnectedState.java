@@ -4,14 +4,14 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * Transition table while authentication is in progress; most events only trace and keep this
+ * Transition table once connected to an SFR WiFi hotspot; most events only trace and keep this
  * state.
  */
-public class StateAuthentifying implements State {
+public class SFRWiFiConnectedState implements State {
 
     private Status status = new Status();
 
-    public StateAuthentifying() {
+    public SFRWiFiConnectedState() {
         status.message = "";
     }
 
@@ -21,23 +21,23 @@ public class StateAuthentifying implements State {
     }
 
     @Override
-    public final void onStart(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateIdle);
+    public final void onAirplaneModeEnabled(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateAirplaneModeEnabled);
     }
 
     @Override
     public final void onAuthentFailed(WifiStateMachine controller, String msg) {
-        // Unlike StateInRange2 and StateOutOfRange, a failure here both records the message and
+        // Unlike SFRWiFiFailedTryWithAnotherHotspotState and SFRWiFiInRangeState, a failure here both records the message and
         // forces a transition.
         status.message = msg;
-        controller.forceState(this, WifiStateMachine.stateAuthenticating);
+        controller.forceState(this, WifiStateMachine.stateSFRWiFiAuthentFailed);
     }
 
     /**
      * Intentionally empty: airplane-mode events are ignored in this state, with no trace.
      */
     @Override
-    public final void onAirplaneModeDisabled2(WifiStateMachine controller) {
+    public final void onAirplaneModeDisabled(WifiStateMachine controller) {
 
     }
 
@@ -50,13 +50,13 @@ public class StateAuthentifying implements State {
     }
 
     @Override
-    public final void onWiFiAvailable(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAwaitingAuthent);
+    public final void onWiFiDisabled(WifiStateMachine controller) {
+        controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 
     @Override
     public final void onOutOfCoverage(WifiStateMachine controller) {
-        controller.changeState(this, WifiStateMachine.stateAlreadyAuthenticated);
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiOutCoverage);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class StateAuthentifying implements State {
     }
 
     @Override
-    public final void onWiFiConnected2(WifiStateMachine controller) {
+    public final void onWiFiConnected(WifiStateMachine controller) {
         // Both traces are built under the same condition and discarded; no transition happens on
         // Wi-Fi connect.
         if (Constants.LOG_LEVEL > 0) {
@@ -83,14 +83,14 @@ public class StateAuthentifying implements State {
      * Empty body: a connection event leaves this state unchanged and builds no trace.
      */
     @Override
-    public final void onSFRWiFiConnected2(WifiStateMachine controller) {
+    public final void onSFRWiFiConnected(WifiStateMachine controller) {
 
     }
 
     @Override
     public final void onAuthentifying(WifiStateMachine controller) {
-        // A repeated authentifying event moves to stateOutOfCoverage.
-        controller.changeState(this, WifiStateMachine.stateOutOfCoverage);
+        // An authentifying event moves to stateSFRWiFiAuthentifying.
+        controller.changeState(this, WifiStateMachine.stateSFRWiFiAuthentifying);
     }
 
     @Override
@@ -108,14 +108,14 @@ public class StateAuthentifying implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecking2(WifiStateMachine controller) {
+    public final void onWiFiInternetChecking(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecking() for: " + this.toString();
         }
     }
 
     @Override
-    public final void onWiFiInternetChecked2(WifiStateMachine controller) {
+    public final void onWiFiInternetChecked(WifiStateMachine controller) {
         if (Constants.LOG_LEVEL > 0) {
             String trace = "[STATE]"+"Transition not defined, onWiFiInternetChecked() for: " + this.toString();
         }
@@ -123,6 +123,6 @@ public class StateAuthentifying implements State {
 
     @Override
     public String toString() {
-        return StateAuthentifying.class.getCanonicalName();
+        return SFRWiFiConnectedState.class.getCanonicalName();
     }
 }

@@ -4,16 +4,16 @@ import com.welvelia.android.sfrwifi.service.WifiStateMachine;
 import com.welvelia.android.util2.Constants;
 
 /**
- * <p><i>Compléments : une instance StateIdle est unique et partagée au niveau du contrôleur d'états.</i></p>
+ * <p><i>Compléments : une instance AirplaneModeEnabledState est unique et partagée au niveau du contrôleur d'états.</i></p>
  */
-public class StateIdle implements State {
+public class AirplaneModeEnabledState implements State {
 	
 	/**
-	 * Shared with every user of stateIdle through the singleton.
+	 * Shared with every user of stateAirplaneModeEnabled through the singleton.
 	 */
 	private State.Status state = new State.Status();		
 	
-	public StateIdle() {
+	public AirplaneModeEnabledState() {
 		state.message ="";
 	}
 	
@@ -23,10 +23,10 @@ public class StateIdle implements State {
 	}		
 	
     /**
-     * Start is a no-op here; other states send start events to this state.
+     * Airplane mode enabled is a no-op here; other states move to this state on that event.
      */
     @Override
-    public final void onStart(final WifiStateMachine fsm) {            	
+    public final void onAirplaneModeEnabled(final WifiStateMachine fsm) {            	
     }
     
     @Override
@@ -37,9 +37,9 @@ public class StateIdle implements State {
     }
 
 	@Override
-	public final void onAirplaneModeDisabled2(final WifiStateMachine fsm) {
-    	// Airplane mode disabled is the only event that leaves stateIdle.
-    	fsm.changeState(this, WifiStateMachine.stateAwaitingAuthent);   		
+	public final void onAirplaneModeDisabled(final WifiStateMachine fsm) {
+    	// Airplane mode disabled is the only event that leaves stateAirplaneModeEnabled.
+    	fsm.changeState(this, WifiStateMachine.stateWiFiDisabled);   		
 	}
 
     @Override
@@ -50,16 +50,16 @@ public class StateIdle implements State {
     }
 
 	/**
-	 * Unlike the other states, Wi-Fi availability does not move out of stateIdle.
+	 * Unlike the other states, Wi-Fi disabled does not move out of stateAirplaneModeEnabled.
 	 */
 	@Override
-	public final void onWiFiAvailable(final WifiStateMachine fsm) {
+	public final void onWiFiDisabled(final WifiStateMachine fsm) {
     	
 	}
 
     @Override
     public final void onOutOfCoverage(final WifiStateMachine fsm) {
-        // Coverage changes are ignored while idle.
+        // Coverage changes are ignored while airplane mode is on.
         if (Constants.DEBUG_LEVEL > 0) {
             String trace = "[STATE]Transition not defined, onSFRWiFiOutCoverage() for: " + toString();
         }
@@ -67,22 +67,22 @@ public class StateIdle implements State {
     
     @Override
 	public final void onInRange(final WifiStateMachine fsm) {
-        // Range changes are ignored while idle.
+        // Range changes are ignored while airplane mode is on.
         if (Constants.DEBUG_LEVEL > 0) {
             String trace = "[STATE]Transition not defined, onSFRWiFiInRange() for: " + toString();
         }
 	}	
    
     @Override
-    public final void onWiFiConnected2(final WifiStateMachine fsm) {
-    	// Connection events are ignored while idle.
+    public final void onWiFiConnected(final WifiStateMachine fsm) {
+    	// Connection events are ignored while airplane mode is on.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiConnected() for: " + toString();
     	}
     }
 
     @Override
-    public final void onSFRWiFiConnected2(final WifiStateMachine fsm) {
+    public final void onSFRWiFiConnected(final WifiStateMachine fsm) {
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onSFRWiFiConnected() for: " + toString();
     	}
@@ -90,7 +90,7 @@ public class StateIdle implements State {
 
     @Override
     public final void onAuthentifying(final WifiStateMachine fsm) {
-    	// Authentication events are ignored while idle.
+    	// Authentication events are ignored while airplane mode is on.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onSFRWiFiAuthentifying() for: " + toString();
     	}
@@ -112,15 +112,15 @@ public class StateIdle implements State {
     }
 
     @Override
-    public final void onWiFiInternetChecking2(final WifiStateMachine fsm) {
-    	// Internet checks are ignored while idle.
+    public final void onWiFiInternetChecking(final WifiStateMachine fsm) {
+    	// Internet checks are ignored while airplane mode is on.
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiInternetChecking() for: " + toString();
     	}
     }
 
     @Override
-    public final void onWiFiInternetChecked2(final WifiStateMachine fsm) {
+    public final void onWiFiInternetChecked(final WifiStateMachine fsm) {
     	if (Constants.DEBUG_LEVEL > 0) {
     	    String trace = "[STATE]Transition not defined, onWiFiInternetChecked() for: " + toString();
     	}
@@ -129,6 +129,6 @@ public class StateIdle implements State {
     @Override
     public String toString() {
         // The canonical class name is what appears in the trace strings.
-        return StateIdle.class.getCanonicalName();
+        return AirplaneModeEnabledState.class.getCanonicalName();
     }  
 }
