@@ -34,7 +34,7 @@ public final class SFRWiFiApplication extends BaseNavigationApplication {
     private String adslLogin = "";
     private String adslPassword = "";
     private TaskExecutor dataStore = null;
-    public AdLoader languageManager = null;
+    public AdLoader adLoader = null;
     private AdService serviceManager = null;
 
     // used to launch and manage tasks
@@ -163,14 +163,14 @@ public final class SFRWiFiApplication extends BaseNavigationApplication {
      *
      * @return
      */
-    public final AdLoader getLanguageManager() {
+    public final AdLoader getAdLoader() {
         // Created lazily and only once; serviceManager and dataStore must already exist, so calls
         // before onCreate get an AdLoader built with nulls.
-        if (languageManager == null) {
-            languageManager = new AdLoader(this, serviceManager, dataStore);
-            languageManager.setLanguage(getString(R.string.lang));
+        if (adLoader == null) {
+            adLoader = new AdLoader(this, serviceManager, dataStore);
+            adLoader.setLanguage(getString(R.string.lang));
         }
-        return languageManager;
+        return adLoader;
     }
 
     /**

@@ -76,7 +76,7 @@ public class HubBannerTest {
         activity.setContentView(hub);
         container = hub.findViewById(R.id.simple_banner);
         container.setVisibility(View.VISIBLE);
-        banner = new BannerView(activity, app.getLanguageManager(), app.getTracker(), container);
+        banner = new BannerView(activity, app.getAdLoader(), app.getTracker(), container);
     }
 
     @After

@@ -173,7 +173,7 @@ public class HubController extends BasePage implements DisplayZoneListener
                 bannerView.setVisibility(View.VISIBLE);
                 // A new banner is built on every call while the panel is kept, replacing any
                 // earlier one.
-                banner = new BannerView(activity, ((SFRWiFiApplication) app).getLanguageManager(), ((SFRWiFiApplication) app).getTracker(), bannerView);
+                banner = new BannerView(activity, ((SFRWiFiApplication) app).getAdLoader(), ((SFRWiFiApplication) app).getTracker(), bannerView);
                 // The new banner has no request yet, whatever the earlier one had pending.
                 pending = false;
 
