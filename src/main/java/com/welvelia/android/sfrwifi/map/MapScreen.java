@@ -96,7 +96,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
     SFRInfoDialog locationDisabledDialog;
     protected Timer locationTimer;
     final Random random;
-    private boolean screenActive;
+    private boolean locationConnected;
     private RequestQueue volleyRequestQueue;
 
     static {
@@ -116,7 +116,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
         this.locationDisabledDialog = null;
         this.locationTimer = null;
         this.random = new Random();
-        this.screenActive = false;
+        this.locationConnected = false;
         this.volleyRequestQueue = null;
         // Constants.ZERO gates debug strings that are built but never emitted; the same pattern
         // appears throughout.
@@ -324,9 +324,9 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
                                 sfrToast.setText(R.string.location_pending);
                                 sfrToast.show();
                                 // The client's last location is only read after the connection
-                                // callback onConnected() has set screenActive; before that only the toast
+                                // callback onConnected() has set locationConnected; before that only the toast
                                 // shows.
-                                if (MapScreen.this.screenActive) {
+                                if (MapScreen.this.locationConnected) {
                                     MapScreen.this.lastLocation = MapScreen.this.locationClient.getLastLocation();
                                     if (MapScreen.this.lastLocation != null) {
                                         if (Constants.ZERO >= 5) {
@@ -399,7 +399,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
      */
     @Override
     public final void onConnected() {
-        this.screenActive = true;
+        this.locationConnected = true;
     }
 
     /**
@@ -637,9 +637,8 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
                             MapScreen.this.addVolleyRequest(new JsonObjectRequest(url.toString(), new Response.Listener<JSONObject>() {
                                 @Override
                                 public final void onResponse(final JSONObject response) {
-                                    final JSONObject json = (JSONObject) response;
                                     try {
-                                        final List list = HotspotParser.parseHotspots(json);
+                                        final List list = HotspotParser.parseHotspots(response);
                                         if (Constants.ZERO >= 4) {
                                             final String message = "mSFRWiFiHotspotItemList " + list.size();
                                         }
@@ -714,7 +713,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
 
     @Override
     public final void onDisconnected() {
-        this.screenActive = false;
+        this.locationConnected = false;
     }
 
     @Override
