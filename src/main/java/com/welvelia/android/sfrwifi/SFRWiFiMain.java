@@ -336,7 +336,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 
 		final ActionMenuItem overflowItem = overflowMenu.getItem();
 		overflowItem.setIcon(R.drawable.theme_actionbar_overflow);
-		overflowItem.setShowAsAction(2);
+		overflowItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		// optionsMenu was just assigned from menu, so this check only fails when menu itself is
 		// null; the overflow item stays hidden until showOverflowItem makes it visible.

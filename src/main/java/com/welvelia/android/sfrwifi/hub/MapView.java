@@ -91,8 +91,8 @@ public final class MapView implements ViewProvider {
 		this.centerButton.setTag(tag);
 	}
 
-	public void setMapModeListener(final IcsAdapterView.OnItemSelectedListener mapModelistener) {
-		this.mapModeSpinner.setOnItemSelectedListener(mapModelistener);
+	public void setMapModeListener(final IcsAdapterView.OnItemSelectedListener mapModeListener) {
+		this.mapModeSpinner.setOnItemSelectedListener(mapModeListener);
 	}
 
 	public void setGooglePlayButtonListener(View.OnClickListener onClickListener, Object tag) {
