@@ -33,7 +33,7 @@ public class StartState implements State {
 
     @Override
     public final void onAirplaneModeDisabled(WifiStateMachine controller) {
-        // Only this state reacts to airplane mode being disabled, moving to stateWiFiDisabled.
+        // Airplane mode being disabled moves to stateWiFiDisabled.
         controller.changeState(this, WifiStateMachine.stateWiFiDisabled);
     }
 

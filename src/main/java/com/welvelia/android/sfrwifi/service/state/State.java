@@ -21,7 +21,7 @@ public interface State {
     Status getStatus();
 
     /**
-     * Every implementation shown routes onAirplaneModeEnabled to stateAirplaneModeEnabled, whatever the current state.
+     * Every implementation but AirplaneModeEnabledState and NotStartedState routes onAirplaneModeEnabled to stateAirplaneModeEnabled.
      */
     void onAirplaneModeEnabled(WifiStateMachine controller);
 

@@ -73,7 +73,7 @@ public class WiFiEnablingState implements State {
 	}
 	
 	/**
-	 * Coming in range while WiFi is enabling is the only path shown into stateSFRWiFiAlreadyAuthentified.
+	 * Coming in range while WiFi is enabling moves to stateSFRWiFiAlreadyAuthentified.
 	 */
 	@Override
 	public final void onInRange(WifiStateMachine stateMachine) {
