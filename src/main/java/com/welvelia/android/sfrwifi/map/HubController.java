@@ -185,7 +185,7 @@ public class HubController extends BasePage implements DisplayZoneListener
             }
         }
 
-        ((SFRWiFiMain) activity).setTitle(R.string.app_name);
+        activity.setTitle(R.string.app_name);
 
         // Runs after the banner exists so the first request can be dispatched.
         refresh();

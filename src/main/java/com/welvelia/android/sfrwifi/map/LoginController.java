@@ -54,7 +54,7 @@ public final class LoginController extends BasePage implements View.OnClickListe
             {
                 ServiceStateLogger.logEvent((SFRWiFiApplication) app, "sfrwifi_login_mode_view", null);
             }
-            ((SFRWiFiMain) activity).setTitle(R.string.sfrwifi_hub_layout_header_2_switch_2);
+            activity.setTitle(R.string.sfrwifi_hub_layout_header_2_switch_2);
         }
         else if (aZone == PageLevel.HUB && LayoutUtils.isTablet(activity) && "/login".equals(((SFRWiFiMain) activity).getScreenManager().getCurrentPath()))
         {
@@ -62,7 +62,7 @@ public final class LoginController extends BasePage implements View.OnClickListe
             {
                 ServiceStateLogger.logEvent((SFRWiFiApplication) app, "sfrwifi_login_mode_view", null);
             }
-            ((SFRWiFiMain) activity).setTitle(R.string.app_name);
+            activity.setTitle(R.string.app_name);
         }
     }
 
@@ -105,7 +105,7 @@ public final class LoginController extends BasePage implements View.OnClickListe
             loginView.loadData(((SFRWiFiApplication) app).getAdslLogin(), ((SFRWiFiApplication) app).getAdslPassword(), Prefs.getPersistentBoolean(activity,
                     "sfrwifi.remember_password"));
         }
-        ((SFRWiFiMain) activity).setTitle(R.string.sfrwifi_hub_layout_header_2_switch_2);
+        activity.setTitle(R.string.sfrwifi_hub_layout_header_2_switch_2);
         return loginView;
     }
 

@@ -469,14 +469,14 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
                 ServiceStateLogger.logView((SFRWiFiApplication) this.app, "sfrwifi_map_view", null);
                 this.manageLocation();
             }
-            ((SFRWiFiMain) this.activity).setTitle(R.string.sfrwifi_hub_layout_header_3_switch_1);
+            this.activity.setTitle(R.string.sfrwifi_hub_layout_header_3_switch_1);
         } else if (zone == Page.PageLevel.HUB && LayoutUtils.isTablet(this.activity)
                 && "/map".equals(((SFRWiFiMain) this.activity).getScreenManager().getCurrentPath())) {
             if (this.currentView != null) {
                 ServiceStateLogger.logView((SFRWiFiApplication) this.app, "sfrwifi_map_view", null);
                 this.manageLocation();
             }
-            ((SFRWiFiMain) this.activity).setTitle(R.string.app_name);
+            this.activity.setTitle(R.string.app_name);
         } else {
             this.cancelLocationTimer();
             if (this.volleyRequestQueue != null) {
@@ -701,7 +701,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
                 }
             }
         }
-        ((SFRWiFiMain) this.activity).setTitle(R.string.sfrwifi_hub_layout_header_3_switch_1);
+        this.activity.setTitle(R.string.sfrwifi_hub_layout_header_3_switch_1);
         // The client connects on every build while Play Services are ready; reset disconnects it.
         if (this.locationClient != null) {
             if (SFRWiFiMain.isGooglePlayServicesReady()) {

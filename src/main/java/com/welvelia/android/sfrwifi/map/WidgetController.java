@@ -55,7 +55,7 @@ public final class WidgetController extends BasePage implements DisplayZoneListe
 				ServiceStateLogger.logEvent((SFRWiFiApplication) app,
 						"sfrwifi_widget_mode_view", null);
 			}
-			((SFRWiFiMain) activity).setTitle(R.string.app_name);
+			activity.setTitle(R.string.app_name);
 		}
 	}
 

@@ -37,7 +37,7 @@ public final class EspacesController extends BasePage implements View.OnClickLis
         // Back on the inner zone while "/espaces" is current, the page title is restored.
         if (aZone == PageLevel.INNER && "/espaces".equals(((SFRWiFiMain) activity).getScreenManager().getCurrentPath()))
         {
-            ((SFRWiFiMain) activity).setTitle(R.string.sfrwifi_hub_layout_header_3_switch_1);
+            activity.setTitle(R.string.sfrwifi_hub_layout_header_3_switch_1);
         }
     }
 
@@ -60,7 +60,7 @@ public final class EspacesController extends BasePage implements View.OnClickLis
             currentView = unavailableView;
             ((SFRWiFiMain) activity).getScreenManager().getDisplayZoneManager().addListener(this);
         }
-        ((SFRWiFiMain) activity).setTitle(R.string.sfrwifi_hub_layout_header_3_switch_1);
+        activity.setTitle(R.string.sfrwifi_hub_layout_header_3_switch_1);
         return unavailableView;
     }
 

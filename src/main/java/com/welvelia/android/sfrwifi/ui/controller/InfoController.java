@@ -13,7 +13,6 @@ import com.welvelia.android.navigation.ViewProvider;
 import com.welvelia.android.navigation.pages.base.BasePage;
 import com.welvelia.android.sfrwifi.R;
 import com.welvelia.android.sfrwifi.SFRWiFiApplication;
-import com.welvelia.android.sfrwifi.SFRWiFiMain;
 import com.welvelia.android.sfrwifi.hub.GooglePlayLicenseView;
 import com.welvelia.android.theme.view.FooterView;
 
@@ -51,7 +50,7 @@ public final class InfoController extends BasePage
 
         if ("/aide/version".equals(aTag))
         {
-            ((SFRWiFiMain) activity).setTitle(R.string.menu_help_home_about);
+            activity.setTitle(R.string.menu_help_home_about);
             if (((SFRWiFiApplication) app).isPlayServicesAvailable())
             {
                 final GooglePlayLicenseView licenseView = new GooglePlayLicenseView(activity);
@@ -64,7 +63,7 @@ public final class InfoController extends BasePage
         }
         else
         {
-            ((SFRWiFiMain) activity).setTitle(R.string.menu_help_home_help);
+            activity.setTitle(R.string.menu_help_home_help);
             final TextView text = (TextView) LayoutInflater.from(activity).inflate(R.layout.sfrwifi_help_text, content, false);
             // The login form's help has its own text; every other topic shows the general help.
             text.setText("/aide/aide/login".equals(aTag) ? R.string.help_login_text : R.string.help_text);

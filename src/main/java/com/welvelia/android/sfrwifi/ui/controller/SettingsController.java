@@ -8,7 +8,6 @@ import com.welvelia.android.navigation.Page.PageLevel;
 import com.welvelia.android.navigation.ViewProvider;
 import com.welvelia.android.navigation.pages.base.BasePage;
 import com.welvelia.android.sfrwifi.R;
-import com.welvelia.android.sfrwifi.SFRWiFiMain;
 import com.welvelia.android.sfrwifi.hub.HelpPrefsView;
 
 /**
@@ -45,7 +44,7 @@ public final class SettingsController extends BasePage implements View.OnClickLi
         }
         // The checkbox follows the stored choice, which the map's location dialog may have changed.
         prefsView.setAutoLocateEnabled(Prefs.getBoolean(activity, "sfrwifi.enable_location", false));
-        ((SFRWiFiMain) activity).setTitle(R.string.menu_help_home_prefs);
+        activity.setTitle(R.string.menu_help_home_prefs);
         return prefsView;
     }
 
