@@ -234,7 +234,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                                     "connect_retry",
                                     "");
                     // Same start sequence as the connect branch, done without checking
-                    // credentials. Clearing currentState makes the next scanning or searching
+                    // credentials. Clearing currentState makes the next scanning or WiFi enabling
                     // state start a new association timeout.
                     currentState = null;
                     SFRWiFiService.addListener(HubPanel.this);
@@ -465,8 +465,8 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                         // Then display the error
                         actionButton.setText(R.string.scanwifi_button_retry);
                         // The message depends on currentState when the timeout fires, not when it
-                        // was started. Out of range and in range (second kind) both mean a hotspot
-                        // was seen; any other state means none was found.
+                        // was started. In range and failed-try-with-another-hotspot both mean a
+                        // hotspot was seen; any other state means none was found.
                         if (currentState instanceof SFRWiFiInRangeState) {
                             statusText
                                     .setText(R.string.scanwifi_alarm_cancels_association_with_hotspot);
@@ -562,8 +562,8 @@ final public class HubPanel implements ViewProvider, ServiceListener {
             String message = "stateChanged : previousState : " + currentState
                     + "   newState : " + newState;
         }
-        // These three states count as "connected and checked". The suspend and out-of-range logic
-        // tests the same three types, so they must be changed together.
+        // These three states count as "connected and checked". The suspend and connection-lost
+        // logic tests the same three types, so they must be changed together.
         if (newState instanceof SFRWiFiAuthentifiedState
                 || newState instanceof SFRWiFiAlreadyAuthentifiedState
                 || newState instanceof WiFiInternetCheckedState) {
@@ -767,7 +767,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
             consoleLayout.setVisibility(View.GONE);
 
         } else if (newState instanceof SFRWiFiInRangeState) {
-            // Out of range after one of the connected states means the connection was lost. The
+            // In range after one of the connected states means the connection was lost. The
             // service is stopped, not paused, and no timeout is started.
             if (currentState instanceof SFRWiFiAuthentifiedState
                     || currentState instanceof SFRWiFiAlreadyAuthentifiedState
@@ -789,7 +789,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
             } else {
                 // Then update state
                 currentState = newState;
-                // In every other case, out of range means a hotspot was seen and association is
+                // In every other case, in range means a hotspot was seen and association is
                 // under way, so a new association timeout starts.
                 statusText.setText(R.string.scanwifi_hotspot_in_range);
                 actionButton.setText(R.string.scanwifi_button_cancel);
@@ -820,7 +820,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                 consoleLayout.setVisibility(View.GONE);
                 actionButton.setVisibility(View.VISIBLE);
             } else if (currentState instanceof SFRWiFiAuthentFailedState) {
-                // Back to scanning after an authentication: stop the service
+                // Back to scanning after a failed authentication: stop the service
                 currentState = newState;
                 SFRWiFiService.sendAction(activity, "com.welvelia.android.sfrwifi.intent.action.STOP");
                 actionButton.setText(R.string.scanwifi_button_retry);
@@ -874,8 +874,8 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                 consoleLayout.setVisibility(View.GONE);
                 actionButton.setVisibility(View.VISIBLE);
             } else {
-                // The authentication timer is not restarted when coming from authentified,
-                // disconnected (second kind) or connected, so it keeps counting through those
+                // The authentication timer is not restarted when coming from WiFi connected,
+                // authentifying or internet checking, so it keeps counting through those
                 // steps. Coming from any other state, including SFRWiFiConnectedState itself, it is
                 // restarted.
                 if (!(currentState instanceof WiFiConnectedState
@@ -948,7 +948,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                 resetButton.setVisibility(View.GONE);
             }
         } else if (newState instanceof WiFiEnablingState) {
-            // As with scanning, only the first searching state starts the association timeout.
+            // As with scanning, only the first WiFi enabling state starts the association timeout.
             if (!(currentState instanceof WiFiEnablingState)) {
                 startAssociationTimeout();
             }
@@ -1005,7 +1005,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
             consoleLayout.setVisibility(View.GONE);
             actionButton.setVisibility(View.VISIBLE);
             resetButton.setVisibility(View.GONE);
-            // Same screen as the searching state, but no association timeout is started.
+            // Same screen as the WiFi enabling state, but no association timeout is started.
             activity.acquireWifiLock();
         } else if (newState instanceof NotStartedState) {
             // Then update state

@@ -74,7 +74,7 @@ public class SFRWiFiWidget extends AppWidgetProvider {
      * Le message est envoyé du thread courant sans passer par un broadcast intent.
      */
     public final void sendInitialUpdate() {
-        // Primes lastState with the checked-internet state, so a following STATE_CHANGE carrying
+        // Primes lastState with the start state, so a following STATE_CHANGE carrying
         // that same state is treated as unchanged and dropped.
         lastState = WifiStateMachine.stateStart;
         // The message is posted rather than run inline, so the redraw happens on the handler's
@@ -141,7 +141,7 @@ public class SFRWiFiWidget extends AppWidgetProvider {
                     int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
                     onUpdate(context, appWidgetManager, allWidgetIds);
                 } else {
-                    // While the service is in airplane mode, any unlisted action redraws all
+                    // While the service is not started, any unlisted action redraws all
                     // instances and clears notification 19618.
                     if (SFRWiFiService.getCurrentState() instanceof NotStartedState) {
                         // listen flight mode change
@@ -283,7 +283,7 @@ public class SFRWiFiWidget extends AppWidgetProvider {
                         if (state instanceof StartState) {
                             // Not drawn here. sendInitialUpdate resets lastState and posts a start
                             // message, and its onUpdate draws StartState itself, so this does
-                            // not loop while the current state stays connected.
+                            // not loop while the current state stays StartState.
                             widget.sendInitialUpdate();
                         } else if (state instanceof NotStartedState) {
                             views.setImageViewBitmap(R.id.icon, ((BitmapDrawable) widget.context.getResources().getDrawable(R.drawable.sfrwifi_widget_wifi_deconnecte)).getBitmap());
