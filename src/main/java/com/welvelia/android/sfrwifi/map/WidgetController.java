@@ -43,8 +43,7 @@ public final class WidgetController extends BasePage implements DisplayZoneListe
 				ServiceStateLogger.logEvent((SFRWiFiApplication) app,
 						"sfrwifi_widget_mode_view", null);
 			}
-			((SFRWiFiMain) activity)
-					.setTitle(R.string.sfrwifi_hub_layout_header_3_switch_2);
+			activity.setTitle(R.string.sfrwifi_hub_layout_header_3_switch_2);
 		} else if (aZone == PageLevel.HUB
 				&& LayoutUtils.isTablet(activity)
 				&& "/widget".equals(((SFRWiFiMain) activity).getScreenManager()
@@ -75,8 +74,7 @@ public final class WidgetController extends BasePage implements DisplayZoneListe
 			currentView = widgetView;
 			((SFRWiFiMain) activity).getScreenManager().getDisplayZoneManager().addListener(this);
 		}
-		((SFRWiFiMain) activity)
-				.setTitle(R.string.sfrwifi_hub_layout_header_3_switch_2);
+		activity.setTitle(R.string.sfrwifi_hub_layout_header_3_switch_2);
 		return widgetView;
 	}
 
