@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
@@ -25,9 +26,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.welvelia.android.appmanager.ApplicationManager;
 import com.welvelia.android.appmanager.util.ActivityTimeoutManager;
@@ -744,7 +747,7 @@ public class SFRWiFiMain extends FragmentActivity implements
         
         // white background
         getWindow().setBackgroundDrawable(new ColorDrawable(
-                0xffffffff));
+                Color.WHITE));
         setTitle(R.string.app_name);
         if (application.isPlayServicesAvailable()) {
             application.navigate("/map", null);
@@ -943,7 +946,7 @@ public class SFRWiFiMain extends FragmentActivity implements
             // The crash handler is installed first so that failures in the rest of the setup are
             // also reported.
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
-            this.actionBarDelegate.requestFeature(5);
+            this.actionBarDelegate.requestFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
             application = (SFRWiFiApplication) getApplication();
             errorHelper = new ErrorDialogHelper(this);
             application.setLoadingDialog(new SFRDimDialog(this));
@@ -1209,7 +1212,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 		int servicesState = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 		// Any status other than 0 (success) marks Play Services as not ready; the flag is
 		// refreshed on every resume.
-		if (servicesState != 0) {
+		if (servicesState != ConnectionResult.SUCCESS) {
 			setGooglePlayServicesStatus(false);
 			if (Constants.LOG_LEVEL > 0) {
 				String message = "pb with GooglePlayServices " + servicesState + " " + GooglePlayServicesUtil.getErrorString(servicesState);

@@ -49,7 +49,7 @@ public final class HelpPrefsView implements ViewProvider {
 				break;
 			}
 			// L'id est retiré pour que la recherche suivante trouve le lien suivant.
-			child.setId(-1);
+			child.setId(View.NO_ID);
 			final Object tag = child.getTag();
 			if (Constants.LOG_LEVEL >= 4) {
 				final String message = "child with tag=" + tag;

@@ -2,6 +2,7 @@ package com.welvelia.android.sfrwifi.hub;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -290,7 +291,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                 dialog.setTitle(R.string.alert_scanwifi_information_title);
                 ScrollView view = new ScrollView(activity);
                 SFRTextView text = new SFRTextView(activity);
-                text.setBackgroundColor(0xffffffff);
+                text.setBackgroundColor(Color.WHITE);
                 text.setTextSize(14);
                 text.setPadding(15, 5, 10, 5);
                 text.setText(infoMessage);

@@ -159,14 +159,14 @@ public final class LoginController extends BasePage implements View.OnClickListe
             // refused, otherwise the password must not be empty.
             if (TextUtils.isEmpty(login))
             {
-                SFRToast.createToast(activity, R.string.error_identification_empty, 0).show();
+                SFRToast.createToast(activity, R.string.error_identification_empty, SFRToast.LENGTH_SHORT).show();
                 validform = false;
             }
             else if (!login.startsWith("06") && !login.startsWith("07"))
             {
                 if (TextUtils.isEmpty(password1))
                 {
-                    SFRToast.createToast(activity, R.string.error_identification_empty, 0).show();
+                    SFRToast.createToast(activity, R.string.error_identification_empty, SFRToast.LENGTH_SHORT).show();
                     validform = false;
                 }
                 else

@@ -3,6 +3,7 @@ package com.welvelia.android.sfrwifi.map;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -144,7 +145,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
             if (networkEnabled) {
                 final ScrollView scrollView = new ScrollView(this.activity);
                 final SFRTextView sfrTextView = new SFRTextView(this.activity);
-                sfrTextView.setBackgroundColor(-1);
+                sfrTextView.setBackgroundColor(Color.WHITE);
                 sfrTextView.setTextSize(14.0f);
                 sfrTextView.setPadding(15, 5, 10, 5);
                 sfrTextView.setText(R.string.alert_location_failure_description);
@@ -153,7 +154,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
             } else {
                 final ScrollView scrollView = new ScrollView(this.activity);
                 final SFRTextView sfrTextView = new SFRTextView(this.activity);
-                sfrTextView.setBackgroundColor(-1);
+                sfrTextView.setBackgroundColor(Color.WHITE);
                 sfrTextView.setTextSize(14.0f);
                 sfrTextView.setPadding(15, 5, 10, 5);
                 sfrTextView.setText(R.string.alert_location_failure_description_gps_only);
@@ -235,7 +236,8 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
                     .inflate(R.layout.sfrwifi_map_layout_alert_location_checkbox, null);
             final CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.checkbox_location_auto);
             checkBox.setChecked(false);
-            this.autoLocationDialog.addContentView(inflate, new RelativeLayout.LayoutParams(-1, -1));
+            this.autoLocationDialog.addContentView(inflate, new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             this.autoLocationDialog.setNegativeButton(R.string.alert_button_activate, new View.OnClickListener() {
                 @Override
                 public final void onClick(final View view) {
