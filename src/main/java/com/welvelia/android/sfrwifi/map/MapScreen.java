@@ -433,7 +433,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
      * dropped silently.
      */
     public final void addVolleyRequest(final Request request) {
-        request.setTag((Object) "SFRWIFI_VOLLEY_REQUEST_TAG");
+        request.setTag("SFRWIFI_VOLLEY_REQUEST_TAG");
         if (this.volleyRequestQueue != null) {
             this.volleyRequestQueue.add(request);
         }
