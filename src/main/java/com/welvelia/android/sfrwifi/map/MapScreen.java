@@ -232,11 +232,11 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
                     MapScreen.this.autoLocationDialog = null;
                 }
             });
-            final View inflate = ((LayoutInflater) this.activity.getSystemService("layout_inflater"))
+            final View checkBoxLayout = ((LayoutInflater) this.activity.getSystemService("layout_inflater"))
                     .inflate(R.layout.sfrwifi_map_layout_alert_location_checkbox, null);
-            final CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.checkbox_location_auto);
+            final CheckBox checkBox = (CheckBox) checkBoxLayout.findViewById(R.id.checkbox_location_auto);
             checkBox.setChecked(false);
-            this.autoLocationDialog.addContentView(inflate, new RelativeLayout.LayoutParams(
+            this.autoLocationDialog.addContentView(checkBoxLayout, new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             this.autoLocationDialog.setNegativeButton(R.string.alert_button_activate, new View.OnClickListener() {
                 @Override
@@ -488,7 +488,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
     }
 
     @Override
-    public final void release(final String s) {
+    public final void release(final String tag) {
         // Released: pending work is stopped, and location handling waits for the next zone
         // change.
         this.cancelLocationTimer();
@@ -498,9 +498,9 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
     }
 
     @Override
-    public final ViewProvider createViewFor(final String s) {
+    public final ViewProvider createViewFor(final String tag) {
         if (Constants.ZERO >= 4) {
-            final String message = "buildSFRScreen " + s;
+            final String message = "buildSFRScreen " + tag;
         }
         // A queue is fetched on every build; requests tagged earlier stay on whichever queue they
         // were added to.
