@@ -94,7 +94,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 	ActionMenu optionsMenu = null;
 
     /** The application manager */
-    private ApplicationManager serviceController = null;
+    private ApplicationManager applicationManager = null;
 
     /** Indicates if the hub is shown */
     private boolean homeVisible = false;
@@ -109,7 +109,7 @@ public class SFRWiFiMain extends FragmentActivity implements
     /** The application */
     private SFRWiFiApplication application;
     /** The initialisation screen */
-    private WizardScreenProvider hubController;
+    private WizardScreenProvider wizardProvider;
     /** The controller of the hub session */
     private HubController sessionHandler;
     /** The screen manager */
@@ -472,7 +472,7 @@ public class SFRWiFiMain extends FragmentActivity implements
     /** {@inheritDoc} */
     @Override
     public final InitHost getHost() {
-        return hubController;
+        return wizardProvider;
     }
 
     /**
@@ -974,14 +974,14 @@ public class SFRWiFiMain extends FragmentActivity implements
             rootgroup.requestTransparentRegion(rootgroup);
 
             // manage wizard
-            hubController = new WizardScreenProvider(this, this);
+            wizardProvider = new WizardScreenProvider(this, this);
 
             // manage hub
             sessionHandler = new HubController(this);
 
             // register controllers
             screenManager.registerControllers(
-                    hubController,
+                    wizardProvider,
                     new NpsScreen(this),
                     sessionHandler,
                     new LoginController(this),
@@ -1012,17 +1012,17 @@ public class SFRWiFiMain extends FragmentActivity implements
 
             AppModuleList moduleList = new AppModuleList(this);
 
-            this.serviceController = new ApplicationManager(application, moduleList,
+            this.applicationManager = new ApplicationManager(application, moduleList,
                     application.getServiceManager(),
                     application.getTracker(),
                     moduleList);
 
             // The state store of the application manager becomes the application's error handler
             // before the manager is started.
-            InitAppManager initHandler = serviceController.getStateStore();
+            InitAppManager initHandler = applicationManager.getStateStore();
             ((BaseNavigationApplication)getApplication()).setErrorHandler(initHandler);
 
-            serviceController.start();
+            applicationManager.start();
 
             String adslPwd = application.getAdslPassword();
             if (Constants.LOG_LEVEL > 0) {
@@ -1056,7 +1056,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 	@Override
     protected void onDestroy() {
         setScreenLock(false);
-        hubController = null;
+        wizardProvider = null;
         screenManager.releaseControllers();
 
 		if (surveyDialog != null) {
@@ -1072,7 +1072,7 @@ public class SFRWiFiMain extends FragmentActivity implements
         ActivityTimeoutManager.cancelTimeout((Object) this);
         application.setLoadingDialog(null);
 
-        serviceController.terminate();
+        applicationManager.terminate();
 
         // The crash handler installed in onCreate is removed when the activity is destroyed.
         Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler);
@@ -1164,7 +1164,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 
         // delegate to screen manager
         screenManager.pauseControllers();
-		serviceController.enableWaiting();
+		applicationManager.enableWaiting();
 
 		// keepScreenOn is never set in this class, so these checks and the one in onResume never
 		// apply.
@@ -1221,7 +1221,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 			setGooglePlayServicesStatus(true);
 		}
 
-        serviceController.resumeModules();
+        applicationManager.resumeModules();
         screenManager.resumeControllers();
 	}
 
@@ -1273,9 +1273,9 @@ public class SFRWiFiMain extends FragmentActivity implements
 
     public final int getSignalLevel() {
         final WifiManager wiFiService = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        final WifiInfo asuId = wiFiService.getConnectionInfo();
+        final WifiInfo wifiInfo = wiFiService.getConnectionInfo();
         // Maps the RSSI onto 5 levels, 0 to 4.
-        return WifiManager.calculateSignalLevel(asuId.getRssi(), 5);
+        return WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
     }
 
     /**

@@ -20,7 +20,7 @@ public class SessionUploadTest {
 		controller.pause().stop();
 
 		// The request the start-up chain posts to the init web service (its address is hidden)
-		final ApplicationManager manager = ReflectionHelpers.getField(controller.get(), "serviceController");
+		final ApplicationManager manager = ReflectionHelpers.getField(controller.get(), "applicationManager");
 		final String xml = ReflectionHelpers.callInstanceMethod(manager.getStateStore(), "buildInitAppXml",
 				ReflectionHelpers.ClassParameter.from(boolean.class, false),
 				ReflectionHelpers.ClassParameter.from(boolean.class, true));
