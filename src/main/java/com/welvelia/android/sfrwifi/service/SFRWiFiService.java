@@ -1888,10 +1888,10 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
      * Shows or updates the service notification, only when started from the widget.
      * The type selects the icon: 1 authenticated (with text), 3 error, others searching.
      */
-    private void showNotification(String notificationTitle, String notificationText, int visilibilty) {
+    private void showNotification(String notificationTitle, String notificationText, int iconType) {
         if (startedFromWidget) {
             if (D >= 4) {
-                String msg = "showNotification Received : " + notificationTitle + " " + notificationText + " " + visilibilty;
+                String msg = "showNotification Received : " + notificationTitle + " " + notificationText + " " + iconType;
             }
             if (!stopped) {
                 if (D >= 4) {
@@ -1902,12 +1902,12 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                     lastNotificationTitle = notificationTitle;
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
                             getApplicationContext());
-                    if (visilibilty == 1) {
+                    if (iconType == 1) {
                         notificationBuilder.setSmallIcon(R.drawable.sfrwifi_icn_notification_wifi_on);
                         notificationBuilder.setContentText(notificationText);
-                    } else if (visilibilty == 2) {
+                    } else if (iconType == 2) {
                         notificationBuilder.setSmallIcon(R.drawable.sfrwifi_icn_notification_wifi_search);
-                    } else if (visilibilty == 3) {
+                    } else if (iconType == 3) {
                         notificationBuilder.setSmallIcon(R.drawable.sfrwifi_icn_notification_wifi_off);
                     } else {
                         notificationBuilder.setSmallIcon(R.drawable.sfrwifi_icn_notification_wifi_search);
