@@ -312,10 +312,10 @@ public final class SFRWiFiApplication extends BaseNavigationApplication {
         /**
          * Held softly so the handler does not by itself keep the application alive.
          */
-        SoftReference<Application> bug = null;
+        SoftReference<Application> applicationRef = null;
 
-        public CrashHandler(Application a) {
-            bug = new SoftReference<Application>(a);
+        public CrashHandler(Application application) {
+            applicationRef = new SoftReference<Application>(application);
         }
 
         @Override
@@ -323,11 +323,11 @@ public final class SFRWiFiApplication extends BaseNavigationApplication {
             try {
                 int logLevel = Constants.ZERO;
 
-                Application b = bug.get();
-                if (b != null) {
+                Application application = applicationRef.get();
+                if (application != null) {
                     // Shuts down the workers before exiting; any failure there is ignored so the
                     // exit still happens.
-                    b.onTerminate();
+                    application.onTerminate();
                 }
 
             } catch (Throwable tt) {
@@ -341,7 +341,7 @@ public final class SFRWiFiApplication extends BaseNavigationApplication {
     final class ReinitDataTask extends ProgressTask {
 
         /** value passed to the app manager login preference */
-        boolean truncKeys = false;
+        boolean loginEnabled = false;
 
         /**
          * Constructor
@@ -350,7 +350,7 @@ public final class SFRWiFiApplication extends BaseNavigationApplication {
          */
         public ReinitDataTask(String taskId, boolean autoConnection) {
             super(taskId);
-            truncKeys = autoConnection;
+            loginEnabled = autoConnection;
         }
 
         @Override
@@ -361,7 +361,7 @@ public final class SFRWiFiApplication extends BaseNavigationApplication {
             startWidgetService();
 
             // The task's constructor flag is written as the login-enabled preference.
-            AppManagerPreferences.setLoginEnabled(SFRWiFiApplication.this, truncKeys);
+            AppManagerPreferences.setLoginEnabled(SFRWiFiApplication.this, loginEnabled);
 
             logLevel = Constants.ZERO;
             // Removes the stored login and password keys.
