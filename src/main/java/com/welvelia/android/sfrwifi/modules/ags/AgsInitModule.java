@@ -62,7 +62,7 @@ public final class AgsInitModule extends Module {
 	/**
 	 * Error code and error text, always set by requestAgsSecrets on a non-zero result.
 	 */
-	private String[] agsSecrets;
+	private String[] agsErrors;
 
 	public AgsInitModule(String progressLabel, ModuleListener owner) {
 		super(ModuleId.APPLICATION_MODULE, 1, progressLabel, owner);
@@ -117,9 +117,9 @@ public final class AgsInitModule extends Module {
 
 				// Initiate AGS tokens and secret
 				agsTokens = new String[2];
-				agsSecrets = new String[2];
+				agsErrors = new String[2];
 
-				agsResultCode = requestAgsSecrets(httpClient, agsUrl, agsMethodName, agsServiceId, agsTokens, agsSecrets);
+				agsResultCode = requestAgsSecrets(httpClient, agsUrl, agsMethodName, agsServiceId, agsTokens, agsErrors);
 
 				if (Constants.LOG_LEVEL >= 2) {
 					String message = "agsResultCode : " + agsResultCode;
@@ -127,14 +127,14 @@ public final class AgsInitModule extends Module {
 
 				if (agsResultCode != 0) {
 					if (Constants.LOG_LEVEL > 0) {
-						String message = "SFR WIFI AGS error '" + agsResultCode + "' agsErrors[0] : " + this.agsSecrets[0] + " agsErrors[1] : " + this.agsSecrets[1];
+						String message = "SFR WIFI AGS error '" + agsResultCode + "' agsErrors[0] : " + this.agsErrors[0] + " agsErrors[1] : " + this.agsErrors[1];
 					}
-					ServiceStateLogger.trackServiceError("ws_ags_modto_initialisation2",agsSecrets[0],agsSecrets[1]);
+					ServiceStateLogger.trackServiceError("ws_ags_modto_initialisation2",agsErrors[0],agsErrors[1]);
 
 					// Fault 106 is treated as a final answer: the device is marked not eligible
 					// and empty credentials are stored, so later launches skip the fetch because
 					// credentials now load.
-					if (this.agsSecrets[0].trim().equals("106"))
+					if (this.agsErrors[0].trim().equals("106"))
 					{
 						// Error 106: mark as not eligible and store empty credentials
 						Prefs.putIdentifiedString( getAppManager().getContext(), "sfrwifi.is_sfrwifi_eligible", "false");
