@@ -15,11 +15,11 @@ import com.welvelia.android.util2.Constants;
  */
 public final class InitErrorListener extends DefaultModuleListener {
 
-	private final AbstractInitPresenter module;
+	private final AbstractInitPresenter presenter;
 	private final ApplicationManager eventSink;
 
-	public InitErrorListener(final AbstractInitPresenter module, final ApplicationManager eventSink) {
-		this.module = module;
+	public InitErrorListener(final AbstractInitPresenter presenter, final ApplicationManager eventSink) {
+		this.presenter = presenter;
 		this.eventSink = eventSink;
 	}
 
@@ -69,13 +69,13 @@ public final class InitErrorListener extends DefaultModuleListener {
 				// Each HTTP code maps to one message string; any code not listed falls through to
 				// the generic session error.
 				if (httpCode == 500) {
-					this.module.showMessage(R.string.error_init_airplane_mode_activated);
+					this.presenter.showMessage(R.string.error_init_airplane_mode_activated);
 				} else if (httpCode == 101 || httpCode == 106) {
-					this.module.showMessage(R.string.error_init_no_eligible_to_sfrwifi);
+					this.presenter.showMessage(R.string.error_init_no_eligible_to_sfrwifi);
 				} else if (httpCode == -2 || httpCode == -3) {
-					this.module.showMessage(R.string.error_init_ssl_handshake_error);
+					this.presenter.showMessage(R.string.error_init_ssl_handshake_error);
 				} else {
-					this.module.showMessage(R.string.event_init_session_error);
+					this.presenter.showMessage(R.string.event_init_session_error);
 				}
 
 				// The message keeps its quit button; the module waiting for this answer ends
