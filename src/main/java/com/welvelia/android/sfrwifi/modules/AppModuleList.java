@@ -84,11 +84,11 @@ public final class AppModuleList extends AbstractInitPresenter implements Module
 					String message = "****** onNewVersion("+installedVersion+", "+lastVersion+")";
 				}
 
-				AppVersion installedVersion2 = new AppVersion(installedVersion);
-				AppVersion lastVersion2 = new AppVersion(lastVersion);
+				AppVersion installedAppVersion = new AppVersion(installedVersion);
+				AppVersion lastAppVersion = new AppVersion(lastVersion);
 
 				// A major or minor version change resets the whole configuration
-				if (installedVersion2.major < lastVersion2.major || installedVersion2.minor < lastVersion2.minor) {
+				if (installedAppVersion.major < lastAppVersion.major || installedAppVersion.minor < lastAppVersion.minor) {
 					Prefs.clearAll(mainActivity);
 					// Returning true after clearing tells the caller the stored credentials were
 					// reset.
