@@ -303,7 +303,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                         new OnClickListener() {
 
                     @Override
-                    public void onClick(final View arg0) {
+                    public void onClick(final View v) {
                         dialog.dismiss();
                     }
                 });
