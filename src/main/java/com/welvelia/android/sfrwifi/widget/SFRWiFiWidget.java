@@ -64,9 +64,9 @@ public class SFRWiFiWidget extends AppWidgetProvider {
      */
     private Context context = null;
 
-    private void bindOpenAppIntent(final RemoteViews views, final int widget) {
+    private void bindOpenAppIntent(final RemoteViews views, final int viewId) {
         final Intent i = new Intent(context, SFRWiFiMain.class);
-        views.setOnClickPendingIntent(widget, PendingIntent.getActivity(context, 2, i, 0));
+        views.setOnClickPendingIntent(viewId, PendingIntent.getActivity(context, 2, i, 0));
     }
 
     /**
