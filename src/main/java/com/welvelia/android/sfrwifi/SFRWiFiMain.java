@@ -181,7 +181,7 @@ public class SFRWiFiMain extends FragmentActivity implements
                 if (msg.length() > 1000) {
                     msg = msg.substring(0, 1000);
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 msg = error.toString();
             }
 
