@@ -1,12 +1,14 @@
 package com.welvelia.android.sfrwifi.map;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,11 +137,11 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
             this.locationFailureDialog = new SFRInfoDialog(this.activity);
             this.locationFailureDialog.setCancelable(false);
             this.locationFailureDialog.setTitle(R.string.alert_title_generic);
-            final LocationManager locationManager = (LocationManager) this.activity.getSystemService("location");
+            final LocationManager locationManager = (LocationManager) this.activity.getSystemService(Context.LOCATION_SERVICE);
             boolean networkEnabled = false;
             // A failing provider query counts as disabled, so the GPS-only message is shown.
             try {
-                networkEnabled = locationManager.isProviderEnabled("network");
+                networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             } catch (Exception ex) {
             }
             if (networkEnabled) {
@@ -194,7 +196,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
                 public final void onClick(final View view) {
                     ServiceStateLogger.logEvent(MapScreen.this.app, "clic_on_location_disabled_accept_key_action", "");
                     MapScreen.this.locationDisabledDialog.dismiss();
-                    final Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                    final Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     MapScreen.this.activity.startActivity(intent);
                 }
             });
@@ -232,7 +234,7 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
                     MapScreen.this.autoLocationDialog = null;
                 }
             });
-            final View checkBoxLayout = ((LayoutInflater) this.activity.getSystemService("layout_inflater"))
+            final View checkBoxLayout = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.sfrwifi_map_layout_alert_location_checkbox, null);
             final CheckBox checkBox = (CheckBox) checkBoxLayout.findViewById(R.id.checkbox_location_auto);
             checkBox.setChecked(false);
@@ -302,13 +304,13 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
                     if (SFRWiFiMain.isGooglePlayServicesReady()) {
                         Boolean gpsEnabled = false;
                         Boolean networkEnabled = false;
-                        final LocationManager locationManager = (LocationManager) MapScreen.this.activity.getSystemService("location");
+                        final LocationManager locationManager = (LocationManager) MapScreen.this.activity.getSystemService(Context.LOCATION_SERVICE);
                         try {
-                            gpsEnabled = locationManager.isProviderEnabled("gps");
+                            gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                         } catch (Exception ex) {
                         }
                         try {
-                            networkEnabled = locationManager.isProviderEnabled("network");
+                            networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                         } catch (Exception ex) {
                         }
                         // Both providers off, including failed queries, leads to the settings
@@ -785,10 +787,10 @@ public final class MapScreen extends BasePage implements View.OnClickListener, G
                         // The store app is tried first, and the web page is used when no activity
                         // handles market links.
                         try {
-                            this.activity.startActivity(new Intent("android.intent.action.VIEW",
+                            this.activity.startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=com.google.android.gms")));
                         } catch (ActivityNotFoundException ex) {
-                            this.activity.startActivity(new Intent("android.intent.action.VIEW",
+                            this.activity.startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("http://play.google.com/store/apps/details?id=com.google.android.gms")));
                         }
                         break;
