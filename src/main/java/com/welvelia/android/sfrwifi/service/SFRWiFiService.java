@@ -554,7 +554,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                         || (currentState instanceof WiFiInternetCheckedState)) {
                     // update display
                     for (ServiceListener l : listeners) {
-                        l.onStatusChanged(intent.getIntExtra("newRssi", 0));
+                        l.onStatusChanged(intent.getIntExtra(WifiManager.EXTRA_NEW_RSSI, 0));
                         if (D >= 5) {
                             String msg = "listener : " + l.toString();
                         }
@@ -575,7 +575,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                 // Nothing to do
             } else if (WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION.equals(intentAction)) {
                 // Nothing to do
-            } else if ("android.intent.action.AIRPLANE_MODE".equals(intentAction)) {
+            } else if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(intentAction)) {
                 // Check in what mode you are
                 Boolean airplaneModeEnabled = isAirplaneModeOn(getApplicationContext());
                 if (airplaneModeEnabled) {
