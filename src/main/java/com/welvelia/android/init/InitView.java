@@ -24,14 +24,14 @@ public interface InitView {
     public void setAppManagerRunning(final boolean running);
 
     /**
-     * Hide the loading screen
+     * Shows the dialog that invites the user to the survey
      */
-    public void hideLoading();
+    public void showSurveyDialog();
 
     /**
-     * Shows the loading screen
+     * Shows the dialog that invites the user to rate the app in the store
      */
-    public void showLoading();
+    public void showRatingDialog();
 
     /**
      * Shows the initialization error, when the application is blocked.

@@ -643,7 +643,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 
     /** {@inheritDoc} */
     @Override
-    public final void showLoading() {
+    public final void showRatingDialog() {
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {
@@ -691,7 +691,7 @@ public class SFRWiFiMain extends FragmentActivity implements
 
 
     @Override
-    public final void hideLoading() {
+    public final void showSurveyDialog() {
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {

@@ -29,7 +29,7 @@ public class NpsPageTest {
 	@Test
 	public void theSurveyToastOpensTheFormWhoseAnswerGoesToTheTracker() throws Exception {
 		final SFRWiFiMain main = HubStarter.startToHub(null).get();
-		main.hideLoading();
+		main.showSurveyDialog();
 		HubStarter.idle(0);
 		final Dialog toast = ShadowDialog.getLatestDialog();
 		assertTrue(toast.isShowing());
@@ -60,7 +60,7 @@ public class NpsPageTest {
 	@Test
 	public void theRatingDialogOffersTheStore() throws Exception {
 		final SFRWiFiMain main = HubStarter.startToHub(null).get();
-		main.showLoading();
+		main.showRatingDialog();
 		HubStarter.idle(0);
 		final Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());

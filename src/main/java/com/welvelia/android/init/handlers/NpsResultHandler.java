@@ -32,12 +32,12 @@ public final class NpsResultHandler extends NetPromoterScoreListener {
 
     @Override
     public final void onNpsRequested(final NpsPosition position) {
-        // Update loading screen
+        // Offer the rating or the survey
         if (position != null && position == NpsPosition.NPS_Y) {
-            // Loading is shown only for NPS_Y; null or any other position hides it.
-            this.presenter.getInitView().showLoading();
+            // The rating dialog is shown only for NPS_Y; null or any other position shows the survey.
+            this.presenter.getInitView().showRatingDialog();
         } else {
-            this.presenter.getInitView().hideLoading();
+            this.presenter.getInitView().showSurveyDialog();
         }
     }
 }

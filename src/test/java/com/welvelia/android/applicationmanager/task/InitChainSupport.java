@@ -93,8 +93,8 @@ final class InitChainSupport {
         final RecordingDialog dialog = new RecordingDialog();
 
         @Override public void setAppManagerRunning(final boolean running) { calls.add("running:" + running); }
-        @Override public void hideLoading() { calls.add("hideLoading"); }
-        @Override public void showLoading() { calls.add("showLoading"); }
+        @Override public void showSurveyDialog() { calls.add("showSurveyDialog"); }
+        @Override public void showRatingDialog() { calls.add("showRatingDialog"); }
         @Override public void showInitError() { calls.add("showInitError"); }
         @Override public void showError() { calls.add("showError"); }
         @Override public void showNextScreen() { calls.add("showNextScreen"); }

@@ -59,6 +59,6 @@ public class NpsSchedulingTest {
         assertEquals(NpsPosition.NPS_X, launch().getNpsType());
         assertEquals(NpsPosition.NPS_Y, launch().getNpsType());
         assertFalse(launch().hasNpsSelection());
-        assertEquals(Arrays.asList("hideLoading", "showLoading"), view.calls);
+        assertEquals(Arrays.asList("showSurveyDialog", "showRatingDialog"), view.calls);
     }
 }
