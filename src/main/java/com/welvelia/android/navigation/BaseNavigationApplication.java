@@ -27,7 +27,7 @@ abstract public class BaseNavigationApplication extends Application implements N
 	}
 
 	@SuppressWarnings("unused")
-	abstract public void setDebugMode(boolean enabled);
+	abstract public void resetAllData(boolean enabled);
 
 	@Deprecated
 	private boolean initialized = false;

@@ -64,7 +64,7 @@ public final class SFRWiFiApplication extends BaseNavigationApplication {
      * @param value
      */
     @Override
-    public final void setDebugMode(boolean value) {
+    public final void resetAllData(boolean value) {
         if (Constants.ZERO >= 5) {
             String message = "resetAllData called " + value;
         }

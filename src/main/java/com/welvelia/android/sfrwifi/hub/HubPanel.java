@@ -265,7 +265,7 @@ final public class HubPanel implements ViewProvider, ServiceListener {
                         "reset", "");
 
                 ((SFRWiFiApplication) activity.getApplicationContext())
-                        .setDebugMode(true);
+                        .resetAllData(true);
             }
         });
 

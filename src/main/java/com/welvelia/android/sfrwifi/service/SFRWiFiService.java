@@ -1644,7 +1644,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                                     serviceObject.tracker.trackEvent("reset", "reset_error_ws", null);
                                 }
                                 serviceObject.onDestroy();
-                                ((SFRWiFiApplication) serviceObject.getApplicationContext()).setDebugMode(true);
+                                ((SFRWiFiApplication) serviceObject.getApplicationContext()).resetAllData(true);
                             }
 
                         } else if (errMsg.equals("ERROR_BAD_CREDENTIALS_ADSL_ID")) {
@@ -1657,7 +1657,7 @@ public class SFRWiFiService extends Service implements WifiStateMachine {
                                     serviceObject.tracker.trackEvent("reset", "reset_error_ws", null);
                                 }
                                 serviceObject.onDestroy();
-                                ((SFRWiFiApplication) serviceObject.getApplicationContext()).setDebugMode(true);
+                                ((SFRWiFiApplication) serviceObject.getApplicationContext()).resetAllData(true);
                             }
 
                         } else if (errMsg.equals("nopeercertificate_exception")) {
