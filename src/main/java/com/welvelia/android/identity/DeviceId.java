@@ -44,25 +44,21 @@ public final class DeviceId extends PrefsStore {
 
         // Values listed in ignoredDeviceIds are treated as absent before the stored-value check.
         if (cache.androidId == null) {
-            if (cache.androidId == null) {
-                cache.androidId = AndroidIdProvider.getAndroidId(context);
-                if (Arrays.asList(ignoredDeviceIds).contains(cache.androidId)) {
-                    cache.androidId = null;
-                }
-                cache.androidId = resolveStoredId(context, "Device.AID", cache.androidId);
+            cache.androidId = AndroidIdProvider.getAndroidId(context);
+            if (Arrays.asList(ignoredDeviceIds).contains(cache.androidId)) {
+                cache.androidId = null;
             }
+            cache.androidId = resolveStoredId(context, "Device.AID", cache.androidId);
         }
 
         // The serial number follows the same rule: a listed value counts as missing, then it is
         // checked against the stored one.
         if (cache.serialId == null) {
-            if (cache.serialId == null) {
-                cache.serialId = DeviceInfo.getSerialNumberChecked();
-                if (Arrays.asList(ignoredSids).contains(cache.serialId)) {
-                    cache.serialId = null;
-                }
-                cache.serialId = resolveStoredId(context, "Device.SID", cache.serialId);
+            cache.serialId = DeviceInfo.getSerialNumberChecked();
+            if (Arrays.asList(ignoredSids).contains(cache.serialId)) {
+                cache.serialId = null;
             }
+            cache.serialId = resolveStoredId(context, "Device.SID", cache.serialId);
         }
 
         if (cache.installationId == null) {

@@ -37,53 +37,41 @@ public final class UserId extends PrefsStore {
                     "User.ID", null);
         }
         if (cache.subscriberId == null) {
-            if (cache.subscriberId == null) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                if (telephonyManager != null) {
-                    try {
-                        cache.subscriberId = telephonyManager.getSubscriberId();
-                    } catch (SecurityException e) {
-                        // Without the right to read it, the subscriber id counts as unavailable.
-                    }
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager != null) {
+                try {
+                    cache.subscriberId = telephonyManager.getSubscriberId();
+                } catch (SecurityException e) {
+                    // Without the right to read it, the subscriber id counts as unavailable.
                 }
-                final String subscriberId = cache.subscriberId;
-
-                String storedId = getEncrypted(context, "com.welvelia.android.prefs.persistent",
-                        "User.SID", null);
-
-                // A different subscriber id clears the user identity in memory and in storage
-                // before throwing.
-                if (storedId != null && subscriberId != null && !storedId.equals(subscriberId)) {
-                    cache.userId = null;
-                    cache.subscriberId = null;
-                    cache.nid = null;
-                    cache.gid = null;
-                    cache.installationId = null;
-                    removeEncrypted(context, "com.welvelia.android.prefs.persistent",
-                            "User.ID", "User.SID",
-                            "User.NID", "User.GID");
-                    throw new IdentityException("value is spoofed");
-                } else if (storedId == null && subscriberId != null) {
-                    putEncrypted(context, "com.welvelia.android.prefs.persistent",
-                            "User.SID", subscriberId);
-                }
-                
-                // When no live subscriber id is available, the stored one is used.
-                cache.subscriberId = (((subscriberId == null) && (storedId != null)) ? storedId : subscriberId);
             }
+            final String subscriberId = cache.subscriberId;
+
+            String storedId = getEncrypted(context, "com.welvelia.android.prefs.persistent",
+                    "User.SID", null);
+
+            // A different subscriber id clears the user identity in memory and in storage
+            // before throwing.
+            if (storedId != null && subscriberId != null && !storedId.equals(subscriberId)) {
+                cache.userId = null;
+                cache.subscriberId = null;
+                cache.nid = null;
+                cache.gid = null;
+                cache.installationId = null;
+                removeEncrypted(context, "com.welvelia.android.prefs.persistent",
+                        "User.ID", "User.SID",
+                        "User.NID", "User.GID");
+                throw new IdentityException("value is spoofed");
+            } else if (storedId == null && subscriberId != null) {
+                putEncrypted(context, "com.welvelia.android.prefs.persistent",
+                        "User.SID", subscriberId);
+            }
+            
+            // When no live subscriber id is available, the stored one is used.
+            cache.subscriberId = (((subscriberId == null) && (storedId != null)) ? storedId : subscriberId);
         }
         // nid and gid are never filled here, so the fallback chain goes from subscriber id to
         // installation id.
-        if (cache.nid == null) {
-            if (cache.nid == null) {
-                cache.nid = null;
-            }
-        }
-        if (cache.gid == null) {
-            if (cache.gid == null) {
-                cache.gid = null;
-            }
-        }
         if (cache.installationId == null) {
             cache.installationId = InstallationId.getInstallationId(context);
         }
